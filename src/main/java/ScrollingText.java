@@ -1,0 +1,402 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows text one line at a time. Mode 1 scrolls by pixels, mode 2 reveals lines over time, and any
+ * other mode steps by whole lines. Most state is static, so only one text can be active at a time.
+ */
+final class ScrollingText {
+  private int mode;
+  
+  private int minutesPart;
+  
+  private int secondsPart;
+  
+  private int startTick;
+  
+  private int duration;
+  
+  private int level;
+  
+  long timeMillis;
+  
+  private boolean started = false;
+  
+  boolean centered = false;
+  
+  boolean repeat = false;
+  
+  private boolean paused = false;
+  
+  private static String text;
+  
+  private static int textLength;
+  
+  private static int startIndex;
+  
+  static int visibleCount;
+  
+  private static int textOffset;
+  
+  /**
+   * Per-line character counts, filled in lazily by layout; -1 means not yet measured. At most 156
+   * lines.
+   */
+  private static short[] charWidths = new short[156];
+  
+  private static int lastTick;
+  
+  private static int pixelOffset;
+  
+  private static int delayTicks;
+  
+  private static int extraDelay;
+  
+  private static int charProgress;
+  
+  private static int charIndex;
+  
+  private static int pixelProgress;
+  
+  private static int pixelCarry;
+  
+  private static boolean scrolling;
+  
+  private static boolean rightToLeft;
+  
+  ScrollingText(int mode) {
+    this.mode = mode;
+  }
+  
+  final int getMode() {
+    return this.mode;
+  }
+  
+  final void enable(boolean value) {
+    this.started = true;
+    lastTick = GameMain.getTicks();
+  }
+  
+  static final int getDelayTicks() {
+    return delayTicks;
+  }
+  
+  static final void clearExtraDelay(int value) {
+    extraDelay = 0;
+  }
+  
+  public final void draw(Graphics graphics) {
+    int x = 0;
+    int y = 0;
+    Graphics g = graphics;
+    ScrollingText scroller = this;
+    GameMain.setClipArea(this.timeMillis, 0, 0);
+    int align = scroller.centered ? 17 : 20;  
+    if (scroller.mode == 2 && !scroller.isAtEnd()) {
+      if (GameMain.needsFullRedraw())
+        GameMain.drawText(g, 0, 0, text, textOffset, charWidths, -1, startIndex, charIndex - startIndex, scroller.duration, scroller.startTick, align, rightToLeft); 
+      GameMain.drawText(g, 0, pixelCarry, text, pixelProgress, charWidths, charProgress, charIndex, 1, scroller.duration, scroller.startTick, align, rightToLeft);
+    } else {
+      // pixelOffset rests at -1, and one is added so an unscrolled text draws at delayTicks.
+      GameMain.drawText(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.duration, scroller.startTick, align, rightToLeft);
+    } 
+    GameMain.resetClipArea();
+  }
+  
+  public final void advance() {
+    if (!isAtEnd()) {
+      // Skips the reveal: every visible line is counted as shown and the last one is set to fully
+      // shown.
+      for (int i = charIndex; i < startIndex + visibleCount - 1; i++)
+        pixelProgress += this.charWidths[i]; 
+      charIndex = startIndex + visibleCount - 1;
+      charProgress = this.charWidths[charIndex];
+    } else {
+      // A pending start delay is cancelled first; a later call moves to the next page.
+      if (delayTicks > 0) {
+        delayTicks = 0;
+      } else {
+        startIndex += visibleCount;
+        if (this.mode == 2) {
+          charProgress = 0;
+          for (int i = charIndex; i < startIndex; i++)
+            pixelProgress += this.charWidths[i]; 
+          charIndex = startIndex;
+          pixelCarry = 0;
+        } 
+        if (this.mode == 1) {
+          pixelOffset = -1;
+          // In mode 1 the last, partly shown line is drawn again at the top of the new page.
+          startIndex--;
+        } 
+      } 
+      layout();
+    } 
+    lastTick = GameMain.getTicks();
+    GameMain.setDirty(true);
+  }
+  
+  private boolean isAtEnd() {
+    boolean atEnd = true;
+    if (this.mode == 2) {
+      // Only mode 2 can be mid-reveal; the other modes always count as at the end.
+      boolean onLastLine = (charIndex == startIndex + visibleCount - 1) ? true : false;
+      boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
+      atEnd = (onLastLine && lineDone) ? true : false;
+    } 
+    return atEnd;
+  }
+  
+  public static boolean isScrolling() {
+    return scrolling;
+  }
+  
+  public static boolean isScrolledOff() {
+    return (startIndex > 0 || pixelOffset < -1);
+  }
+  
+  public final int getLevel() {
+    ScrollingText scroller = this;
+    // -128 is returned once enabled, or when nothing scrolls and the reveal is done.
+    return (scrolling || !isAtEnd()) ? (!scroller.started ? scroller.level : -128) : -128;
+  }
+  
+  final void init(long area, int startTick, int duration, int level) {
+    this.timeMillis = area;
+    this.minutesPart = GameMain.unpackWidth(area);
+    this.secondsPart = GameMain.unpackHeight(area);
+    this.startTick = startTick;
+    this.duration = duration;
+    startIndex = 0;
+    textOffset = 0;
+    scrolling = true;
+    this.level = level;
+    clearCharWidths();
+  }
+  
+  final void setText(String value) {
+    text = value;
+    textLength = value.length();
+    // trailing separators and spaces are not counted
+    for (int i = value.length() - 1; i >= 0; i--) {
+      char c = value.charAt(i);
+      if (c != '|' && c != ' ')
+        break; 
+      textLength--;
+    } 
+    rightToLeft = GameMain.isRightToLeft(value);
+    clearCharWidths();
+    ScrollingText scroller1 = this;
+    startIndex = 0;
+    textOffset = 0;
+    scrolling = true;
+    pixelOffset = -1;
+    if (scroller1.repeat) {
+      // Repeating text waits the area height plus any extra delay before it scrolls.
+      delayTicks = scroller1.secondsPart + extraDelay;
+      scroller1.enable(true);
+    } else {
+      delayTicks = 0;
+    } 
+    charProgress = 0;
+    charIndex = 0;
+    pixelProgress = 0;
+    pixelCarry = 0;
+    lastTick = GameMain.getTicks();
+    scroller1.layout();
+  }
+  
+  static String getText() {
+    return text;
+  }
+  
+  static void clearText() {
+    text = null;
+    textLength = 0;
+  }
+  
+  
+  final void tick() {
+    switch (this.mode) {
+      case 1: {
+        ScrollingText scroller1 = this;
+        if (!scroller1.started) {
+          int j = GameMain.getKeyAction();
+          int k = pixelOffset;
+          int m = delayTicks;
+          int n = GameMain.fontHeight(GameMain.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+          if (delayTicks > 0) {
+            // Key action 1 scrolls back and 4 scrolls forward, 2 pixels per press; while a start
+            // delay remains, the presses change the delay instead.
+            if (j == 1 && isScrolledOff()) {
+              delayTicks += 2;
+            } else if (j == 4 && scrolling) {
+              delayTicks -= 2;
+            } 
+          } else if (j == 1 && isScrolledOff()) {
+            pixelOffset += 2;
+          } else if (j == 4 && scrolling) {
+            pixelOffset -= 2;
+          } 
+          if (pixelOffset != k) {
+            if (pixelOffset < k) {
+              if (scrolling) {
+                // Once a line has scrolled fully above the top, the next line becomes the first
+                // and the overshoot carries into the offset.
+                if (n + pixelOffset < 0) {
+                  startIndex++;
+                  pixelOffset = n + pixelOffset;
+                } 
+              } else {
+                pixelOffset = k;
+              } 
+            } else if (pixelOffset >= 0) {
+              if (startIndex > 0) {
+                startIndex--;
+                computeOffset();
+                pixelOffset = -GameMain.fontHeight(GameMain.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick)) + pixelOffset;
+              } else {
+                pixelOffset = -1;
+              } 
+            } 
+          } 
+          if (pixelOffset != k || delayTicks != m) {
+            scroller1.layout();
+            GameMain.setDirty(true);
+          } 
+          return;
+        } 
+        int i = GameMain.getTicks();     
+        if (scrolling) {
+          // Moves at least one pixel per tick even when less than scrollDelay has passed.
+          int j = GameMain.max((i - lastTick) / GameMain.scrollDelay, 1);
+          lastTick = i;            
+          if (delayTicks > 0) {
+            delayTicks -= j;
+          } else {
+            pixelOffset -= j;
+            int n = GameMain.fontHeight(GameMain.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+            if (n + pixelOffset < 0) {
+              startIndex++;
+              pixelOffset = n + pixelOffset;
+            } 
+          } 
+          scroller1.layout();
+          GameMain.setDirty(true);
+        } 
+        return; 
+      }
+      case 2: {
+        ScrollingText scroller2 = this;
+        if (isAtEnd())
+          return; 
+        boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
+        if (lineDone) {
+          charProgress = 0;
+          int k = GameMain.lineFont(-1, text, pixelProgress, scroller2.duration, scroller2.startTick);
+          pixelCarry += GameMain.fontHeight(k);
+          pixelProgress += this.charWidths[charIndex];
+          charIndex++;
+        } else {
+          int i = GameMain.getTicks();
+          // Reveals one unit of the current line every 30 ticks; lastTick only moves after a step,
+          // so leftover time keeps counting.
+          int j = (i - lastTick) / 30;
+          charProgress = GameMain.min(charProgress + j, this.charWidths[charIndex]);
+          if (j > 0)
+            lastTick = i; 
+        } 
+        if (scroller2.isAtEnd()) {
+          GameMain.onTextStateChanged();
+          GameMain.setDirty(true);
+        } else {
+          GameMain.setDirty(false);
+        } 
+        return;
+      }
+      default: {
+        ScrollingText scroller1 = this;
+        int i;
+        // Line stepping repeats at most once every 800 ticks; it cannot move forward once the text
+        // fits.
+        if ((i = GameMain.timeIfElapsed(lastTick, 800)) >= 0) {
+          int j = GameMain.getKeyAction();
+          int k = startIndex;
+          if (j == 1) {
+            startIndex--;
+          } else if (j == 4) {
+            startIndex++;
+          } 
+          if (startIndex < 0) {
+            startIndex = 0;
+          } else if (startIndex > k && !scrolling) {
+            startIndex = k;
+          } 
+          if (startIndex != k) {
+            scroller1.layout();
+            GameMain.setDirty(true);
+            lastTick = i;
+          } 
+        } 
+        return;
+      }
+    } 
+  }
+  
+ 
+  private void layout() {
+    int i = pixelOffset + 1;
+    visibleCount = 0;
+    computeOffset();
+    int j = textOffset;
+    int k = -1;
+    // Fills lines until the text ends, the area height is full, or the 156-line table is full.
+    while (j < textLength && i < this.secondsPart && 
+      startIndex + visibleCount < 156) {
+      k = GameMain.lineFont(k, text, j, this.duration, this.startTick);
+      if (this.charWidths[startIndex + visibleCount] < 0)
+        this.charWidths[startIndex + visibleCount] = (short)GameMain.lineLength(k, this.minutesPart, text, j); 
+      i += GameMain.fontHeight(k);
+      // Mode 1 also counts a line that only partly fits but does not advance past it; the other
+      // modes count only whole lines.
+      if ((this.mode == 1) ? (i < this.secondsPart) : (i <= this.secondsPart)) {
+        j += this.charWidths[startIndex + visibleCount];
+        if (this.mode != 1)
+          visibleCount++; 
+      } 
+      if (this.mode == 1)
+        visibleCount++; 
+      int m = j - this.charWidths[startIndex + visibleCount - 1];
+      GameMain.tagRange(text, 'p', m, j);
+    } 
+    // Scrolling stays on while text remains beyond the visible lines, or, for repeating mode 1,
+    // until the last line has scrolled out.
+    if (j < textLength && startIndex + visibleCount < 156) {
+      setScrolling(true);
+    } else if (this.mode == 1 && this.repeat && textOffset < textLength) {
+      setScrolling(true);
+    } else {
+      setScrolling(false);
+    } 
+  }
+  
+  /**
+   * Sums the widths of earlier lines, so every line before startIndex must already be measured.
+   */
+  private static void computeOffset() {
+    textOffset = 0;
+    for (int i = 0; i < startIndex; i++)
+      textOffset += charWidths[i]; 
+  }
+  
+  private static void setScrolling(boolean value) {
+    if (value != scrolling) {
+      scrolling = value;
+      GameMain.onTextStateChanged();
+    } 
+  }
+  
+  private static void clearCharWidths() {
+    for (int i = 0; i < 156; i++)
+      charWidths[i] = -1; 
+  }
+}
