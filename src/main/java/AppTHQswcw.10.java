@@ -5,83 +5,19 @@ import javax.microedition.midlet.MIDlet;
  */
 public class AppTHQswcw extends MIDlet implements Runnable {
 
-    public static int speed = 70;
-    private static int[] frameTable = new int[72];
-    private static final int[] eventQueue = new int[16];
-    private static boolean paused;
-    private static boolean paused2;
-    public static int frameCount;
-    private static boolean dirty;
-    public static int activeIndex;
 
-    public static int health;
-    public static int baseCount;
-    public static int cursorX3;
-    public static int flagSelected;
-    public static int cursorRow4;
-    public static int bonus2;
-    public static int targetX;
-    public static int targetY;
-    public static int fadeLevel;
-    public static int mapWidth;
-    public static int mapHeight;
-    public static final int ROW_COUNT;
-    public static final int COL_COUNT;
-    public static int charWidth;
-    public static byte[] compressedBuffer;
-    public static int currentPlayer;
-    public static int activeUnit;
-    public static int gridZ;
-    public static final int[] cellX;
-    public static final int[] cellY;
-    public static int offsetX;
-    public static int actionCount;
-    public static int bonusPoints;
-    public static int coinCount;
-    public static int delayTicks;
-    public static boolean animating;
-    public static int bonusTime;
-    public static int lastAction;
-    public static boolean blockedByUnit;
-    public static boolean flagSet;
-    public static boolean hasWeapon;
-    public static boolean guardActive;
-    public static boolean bossFlag;
-    public static int currentTile;
-    public static boolean isLocked;
-    public static boolean isAttacking;
-    public static int slotA;
-    public static int slotB;
-    public static int slotC;
-    public static int hintStep;
 
-    public static int entryCount;
     /**
      * ammoStock, entryTypes and coinStock are parallel arrays of 8 slots indexed alike. An
      * ammoStock value of -1 marks a free slot.
      */
     public static final int[] ammoStock;
-    public static final int[] entryTypes;
-    public static final int[] coinStock;
     /**
      * 32 slots, -1 meaning free. releaseSlot2 scans exactly 32.
      */
     public static final int[] pendingSlots;
     public static int scriptStep;
     public static int scriptTimer;
-    /**
-     * -1 means trackSwipe is idle; otherwise this holds the value at which tracking started.
-     */
-    public static int currentIndex;
-    public static boolean chainFlag;
-    public static boolean isItemSelected;
-    public static boolean gameLost;
-    public static int colorIndex;
-    public static boolean comboArmed;
-    /**
-     * Step counter of the level 27 combo in handleEvent.
-     */
-    public static int colorShift;
     public static int pendingKey;
 
     /**

@@ -2,48 +2,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppTHQswcw extends MIDlet implements Runnable
 {
-	public static int speed = 70;
 
-	private static int[] channelState = {0, 1, 0};
-	public static int activeIndex;
-	private static long randomSeed;
-	public static int rowCount;
-	public static int colCount;
-	public static int cursorY2;
-	public static int flagSelected;
-	public static int cursorRow4;
-	public static int turnCount;
-	private static boolean paused3;
-	public static int targetX;
-	public static int targetY;
-	public static int currentPlayer;
-	public static int activeUnit;
-	public static int gridZ;
-	public static final byte[] cellRange;
-	public static int offsetX;
-	public static int offsetY;
-	public static int actionCount;
-	public static int bonusPoints;
-	public static int coinCount;
-	public static int delayTicks;
-	public static boolean animating;
-	public static boolean flagSet;
-	public static boolean blockedByEnemy;
-	public static boolean guardActive;
-	public static boolean canBuy;
-	public static boolean bossFlag;
-	public static int currentTick;
-	public static int slotA;
-	public static int slotB;
-	public static int slotC;
-	public static int menuOpen;
-	public static int entryCount;
-	public static int lastSlot;
-	public static int currentIndex;
-	public static boolean chainFlag;
-	public static boolean gameLost;
-	public static int colorIndex;
-	public static int animStep3;
 
 	// Calls commitFrame at most once every 20 ticks.
 	private static void throttleRefresh()

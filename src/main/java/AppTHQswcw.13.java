@@ -5,72 +5,32 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppTHQswcw extends MIDlet implements Runnable {
    public static int baseValue = 70;
-   public static AppTHQswcw instance;
    public static int modeValue;
-   public static Graphics screenGraphics;
-   public static int phase;
-   public static int clipHeight;
-   public static int counter;
    private static final int[] flagTable = new int[16];
    private static int[] markers = {-1, -1, -1};
    private static final int[] dataTable = new int[377];
    public static final int[] lookupTable = new int[129];
    public static int index;
-   private static Image[] images;
-   private static byte[] resourceData;
-   private static Font[] fonts;
    public static int state;
    public static int subState;
-   private static long randomSeed;
-   private static byte[] buffer;
    public static int mode;
    public static short[] shortTable;
-   public static int cursorY2;
-   public static int cursorRow4;
-   public static int bonus2;
-   private static Block currentBlock;
-   private static volatile String pendingMessage;
-   public static byte[] statData;
+   private static ScrollingText currentBlock;
    public static final int limit;
-   public static byte levelCount;
-   public static byte boxCount;
-   public static byte slotCount;
-   public static byte[] boxIndex;
-   public static byte[] dataB;
    public static final byte[] fixedData;
    public static final byte[] layoutData;
-   public static final int[] colorTable;
    public static final byte[] charData;
    public static final byte[] keyData;
-   public static int actionCount;
    public static boolean enabled;
    public static int statusMode;
-   public static int bonusCount;
-   public static int frameIndex;
-   public static int animFrame;
-   public static int animDelay;
    public static boolean sessionFlag;
-   public static int currentChoice;
    public static int[] choiceIndices;
-   public static int currentTile;
-   public static int levelBonus;
-   public static boolean isLocked;
-   public static String statusText;
    public static int startX;
    public static int startY;
    public static int endX;
    public static int endY;
-   public static int stepCount;
-   public static final int capacity;
-   public static int posX;
-   public static int posY;
    public static int speedX;
    public static int speedY;
-   public static int timer;
-   public static int[] bufferData;
-   public static int bufferLength;
-   public static int bufferParamA;
-   public static int bufferParamB;
    private static int lastRow;
    private static int lastCol;
    private static int savedClipWidth;
@@ -79,23 +39,8 @@ public class AppTHQswcw extends MIDlet implements Runnable {
    private static int outerClipY;
    private static int outerClipWidth;
    private static int outerClipHeight;
-   public static int fireCooldown;
-   public static int reloadTimer;
-   public static int hudOffsetX;
-   public static int ammoInClip;
-   public static int clipSize;
-   public static int fireRate;
-   public static int fadeDuration;
-   public static int hitRadius;
    public static int hoverY2;
-   public static int savedIndex;
-   public static boolean isAnimating;
-   public static int poisonTime;
-   public static int poisonDamage;
-   public static boolean isBusy;
-   public static int activeIndex;
    public static String fallbackText;
-   public static int repeatCount;
 
    public static final void ensureBuffer(int length, int startColor, int endColor) {
       // The gradient is rebuilt only when the length or either colour differs from the cached
@@ -238,12 +183,12 @@ public class AppTHQswcw extends MIDlet implements Runnable {
    }
 
    public static boolean isSessionActive() {
-      Block slot = getCurrentSlot();
-      return slot == null ? false : Block.isHighlightA();
+      ScrollingText slot = getCurrentSlot();
+      return slot == null ? false : ScrollingText.isHighlightA();
    }
 
    public static final boolean drawMenuPanel(long panelRect, long firstRect, long secondRect, int offsetX, int offsetY, boolean active, boolean centerText, int maxLines) {
-      Block slot;
+      ScrollingText slot;
       // With no current slot, nothing is drawn and false is returned.
       if ((slot = getCurrentSlot()) == null) {
          return false;
@@ -257,7 +202,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
          // height of 40 with 12-pixel lines gives 2.
          int shift = height % getFontHeight(1) >> 1;
          int textHeight;
-         if (centerText && (textHeight = isInCircle(width, height, Block.getMaxWidth(), maxLines, maxLines)) < height) {
+         if (centerText && (textHeight = isInCircle(width, height, ScrollingText.getMaxWidth(), maxLines, maxLines)) < height) {
             shift = height - textHeight >> 1;
          }
 
@@ -277,7 +222,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
             slot.bounds = packRect(x, y, width, height);
          }
 
-         if (Block.isHighlightA()) {
+         if (ScrollingText.isHighlightA()) {
             drawPackedAt(firstRect, offsetX, offsetY);
             if (slot.mode != 2) {
                // Four copies offset one pixel in each direction, then a copy two pixels smaller at
@@ -294,7 +239,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
             popClipRect();
          }
 
-         if (Block.isHighlightB()) {
+         if (ScrollingText.isHighlightB()) {
             drawPackedAt(secondRect, offsetX, offsetY + 0);
             if (slot.mode != 2) {
                drawFallingSnow(screenGraphics, -1, 0, phase, clipHeight, 1118481, 1);

@@ -3,43 +3,6 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppTHQswcw extends MIDlet implements Runnable {
 
-    public static int speed = 70;
-    public static Graphics screenGraphics;
-    public static int phase;
-    private static int[] channelState = new int[]{0, 1, 0};
-    public static final int[] colorTable = new int[129];
-    public static int[] loadStats;
-    public static int frameIndex3;
-    private static byte[] dataBuffer;
-    private static boolean hasPrevFrame;
-    private static long elapsedMillis;
-    private static byte[] spriteData;
-    public static int baseCount;
-    public static int[] colors;
-    private static short[] shortBuffer;
-    public static int colCount;
-    public static final byte[] saveBuffer;
-    public static boolean dirty4;
-    public static boolean dirty5;
-    public static byte[] dataB;
-    public static final byte[] cellTypeIndex;
-    public static final int[] cellNext;
-    public static final byte[] charWidths;
-    public static int animFrame;
-    public static int queueTail;
-    public static int cursorCol;
-    public static int bestMoves;
-    public static int currentLevel;
-    public static int barHeight;
-    public static int barX;
-    public static int barColor;
-    public static int hitBottom;
-    public static int hitLeft;
-    public static int hitRadius;
-    private static int pendingFlags;
-    public static int modeMask;
-    public static boolean modeChangePending;
-    public static boolean exitPending;
 
     public final void showMainMenu() {
         incrementTick();

@@ -8,63 +8,18 @@ import javax.microedition.midlet.MIDlet;
  * Holds static game state and a one-cell sound mixer driven by a queue of packed events.
  */
 public class AppTHQswcw extends MIDlet implements Runnable {
-    public static byte[] buffer;
-    public static Graphics screenGraphics;
-    public static AppTHQswcw instance;
-    public static Display display;
-    public static int speed = 70;
-    public static GameScreen screen;
-    public static int counter;
-    public static int comboCount;
-    public static int phase;
     public static int bombCount;
-    public static final Object[] objectPool = new Object[20];
-    public static final SlotInfo[] slots = new SlotInfo[20];
-    public static final Cell[] cellHolders = new Cell[1];
-    public static final String[] stringTable = new String[377];
-    private static final int[] stringOffsets = new int[377];
-    private static String checkResult;
-    public static final int[] colorTable = new int[129];
-    public static int[] loadStats;
-    public static final byte[] fontData;
-    public static DataInputStream dataStream;
-    public static int filterMask;
-    public static int frameCount;
-    public static int frameIndex3;
-    public static int[] counters;
-    private static byte[][] frameData;
-    private static byte[][] frameHeaders;
-    private static byte[][] paletteData;
-    private static byte[] buffer2;
-    private static byte[][] glyphValues;
-    private static short[][] glyphExtraRanges;
-    private static short[][] animMeta;
-    public static int activeIndex;
-    public static int health;
-    private static long heldKeys;
     public static int index2;
     public static int progress2;
-    public static short[] chunkOffsets;
     public static int progress3;
     public static int index4;
     public static int bonus3;
     public static int index5;
     public static int progress4;
-    private static Thread[] threads;
-    private static boolean loading;
-    private static boolean finished2;
     public static int countdownTimer;
     public static int areaCount2;
     public static int totalA;
-    public static int rowCount;
-    public static int colCount;
-    public static int cursorX3;
-    public static int cursorY2;
-    public static boolean flagC2;
-    public static int ammoCount2;
 
-    private static final int[] eventQueue = new int[16];
-    private static int lastTick2;
     public static final int getChannelState() {
         return channelState[1];
     }
@@ -219,7 +174,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         // A pending shared slot is stopped and started again directly with its argument, without
         // going through the queue.
         for (int i = 0; i < 1; i++) {
-            Cell cell;
+            PlayerChannel cell;
             if (
                 (cell = cellHolders[0]) != null
                     && cell.slot != null
@@ -283,7 +238,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
             ) {
                 if (paused2)
                     return false;
-                Cell cell;
+                PlayerChannel cell;
                 if ((cell = findChannelForSlot(priority)) != null) {
                     cell.setLevel(slot);
                     return true;
@@ -315,10 +270,10 @@ public class AppTHQswcw extends MIDlet implements Runnable {
                 return true;
 
             // look for an idle cell, preferring one that already holds this slot
-            Cell sameSlot = null;
+            PlayerChannel sameSlot = null;
             // There is only one cell, so this loop and the other cellHolders loops run once.
             for (int i = 0; i < 1; i++) {
-                Cell cell;
+                PlayerChannel cell;
                 if ((cell = cellHolders[0]) != null
                     && !cell.tick(true)) {
                     // An idle cell already bound to this slot is started at once. Any other idle
@@ -337,7 +292,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
             }
 
             // no idle cell: try to take one from a playing slot
-            Cell cell;
+            PlayerChannel cell;
             if (sameSlot != null)
                 cell = sameSlot;
             else
@@ -396,8 +351,8 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     }
 
     // Picks the playing cell with the lowest priority that the given slot may take over.
-    private static final Cell findFreeChannel(int a) {
-        SlotInfo e = slots[a];
+    private static final PlayerChannel findFreeChannel(int a) {
+        SoundClip e = slots[a];
         int priority = e.priority;
         int type     = e.kind;
         int idx = -1;
@@ -574,7 +529,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
      * The stream only moves forward, skipping offset minus frameIndex3, so slots must be read in
      * rising offset order. Example: offset 10 and length 100 leave frameIndex3 at 114.
      */
-    private static final byte[] readSlotData(SlotInfo slotInfo) {
+    private static final byte[] readSlotData(SoundClip slotInfo) {
         try {
             dataStream.skipBytes(slotInfo.offset - frameIndex3);
             int len = dataStream.readInt();
@@ -672,10 +627,10 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         int j;
         if ((j = channelSlot[a]) == -1)
             return;
-        SlotInfo info;
+        SoundClip info;
         if ((info = slots[j]) == null)
             return;
-        Cell cell;
+        PlayerChannel cell;
         if ((cell = findChannelForSlot(j)) == null)
             return;
         int k = cell.argument;
@@ -715,9 +670,9 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         }
     }
 
-    private static final Cell findChannelForSlot(int id) {
+    private static final PlayerChannel findChannelForSlot(int id) {
         for (int i = 0; i < 1; i++) {
-            Cell cell;
+            PlayerChannel cell;
             if ((cell = cellHolders[0]) != null
                 && cell.slot != null
                 && cell.slot.id == id
@@ -787,44 +742,15 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         return false;
     }
 
-    /**
-     * Channel 1 starts on with mode 1; channels 0 and 2 start off.
-     */
-    private static boolean[] channelOn = new boolean[]{
-        false,
-        true,
-        false
-    };
 
-    private static boolean paused;
-    private static boolean paused2;
-    private static int[] channelState = new int[]{
-        0,
-        1,
-        0
-    };
 
-    private static int[] channelResume = new int[]{
-        0,
-        1,
-        0
-    };
 
-    private static boolean[] channelDirty = new boolean[3];
-    /**
-     * Holds the slot id playing on each channel, or -1. Only channels 1 and 2 are written.
-     */
-    private static int[] channelSlot = new int[]{
-        -1,
-        -1,
-        -1
-    };
 
-    public static Cell createChannel() {
-        return new DefaultCell();
+    public static PlayerChannel createChannel() {
+        return new MediaChannel();
     }
 
-    public static SlotInfo createSlot(
+    public static SoundClip createSlot(
         int id,
         int kind,
         int priority,
@@ -833,7 +759,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         boolean extraFlag,
         int rootId,
         int offset) {
-        return new SlotInfo(id, kind, priority, parentId, shared, extraFlag, rootId, offset);
+        return new SoundClip(id, kind, priority, parentId, shared, extraFlag, rootId, offset);
     }
 
     public static final long getKeyMask(int a) {

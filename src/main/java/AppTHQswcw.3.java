@@ -7,28 +7,18 @@ import javax.microedition.rms.RecordStore;
 
 public class AppTHQswcw extends MIDlet implements Runnable {
     public static int timerDelay = 70;
-    public static AppTHQswcw instance;
     public static int gameState;
-    public static Graphics screenGraphics;
     public static int keyStates;
     public static int keyPressedStates;
     public static int keyReleasedStates;
-    public static final String[] stringTable = new String[377];
     public static final int[] valueTable = new int[129];
-    public static final byte[] dataBuffer;
-    public static int frameCount;
     private static byte[] mapData;
     private static short[][] shortTables;
     private static byte[][] imageData;
     private static byte[] tileData;
-    private static byte[] spriteData;
     public static int baseTableCount;
     public static int gameTableCount;
-    public static byte[][] chunkData;
-    public static byte[][] animData;
-    public static short[] chunkOffsets;
     public static int[] rgbBuffer;
-    private static final Block[] layers;
     private static short[] shortValues;
     private static char lastChar;
     public static int viewX;
@@ -36,26 +26,15 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static int viewWidth;
     public static int viewHeight;
     public static int scrollSpeed;
-    private static Thread[] threads;
-    public static final String[] labels;
     public static int elapsedTime;
     public static volatile boolean running;
-    private static byte[][] paletteData;
     private static final Panel panel;
-    private static Block activeBlock;
-    public static int cameraX;
-    public static int cameraY;
-    public static int targetX;
-    public static int targetY;
-    public static int offsetX;
-    public static int offsetY;
+    private static ScrollingText activeBlock;
     public static int levelIndex;
     public static int score;
-    public static int lives;
     public static final byte[] settingsData;
     public static boolean soundEnabled;
     public static final int[] keyMap;
-    public static int[] colorTable;
     public static int selectedItem;
     public static int menuPosition;
     public static boolean vibrationEnabled;
@@ -67,11 +46,6 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static final byte[] textData;
     public static final int[] stateTable;
     public static final int[] depthTable;
-    public static int dialogX;
-    public static int dialogY;
-    public static boolean dirty;
-    public static byte difficulty;
-    public static int bonus;
     /**
      * All record store names get this prefix.
      */
@@ -341,8 +315,6 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    private Timer timer;
-    private FrameTask frameTask;
 
     public static void paintFrame(final Graphics g, final int width, final int height) {
         // While paused, nothing is updated, but the frame is still drawn.
@@ -508,10 +480,6 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         }
     }
 
-    private static int languageCount;
-    private static String currentLanguage;
-    private static int languageIndex;
-    private static String availableLanguages;
     static final String STORE_NAME_LANGUAGE = "la";
 
 
@@ -815,7 +783,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     }
 
 
-    public static final Block getCurrentSlot() {
+    public static final ScrollingText getCurrentSlot() {
         final int d = readPackedValue(0, getStateId(), 2);
         // Column 2 of table 0 packs a type in byte 0, the layer index in byte 1 and a text id in
         // byte 2. Only type 1 has a slot.
@@ -826,14 +794,14 @@ public class AppTHQswcw extends MIDlet implements Runnable {
 
     public static final void updateSlot() {
         // Callers must ensure the current state has a slot, since g is used without a null check.
-        final Block g = getCurrentSlot();
+        final ScrollingText g = getCurrentSlot();
         setInputTarget(g);
         final int f = (readPackedValue(0, getStateId(), 2) >> 16) & 0xff;
         // Text id 0 shows describeState; any other id n shows string 110 + n.
         g.setText(f == 0 ? instance.describeState() : getString(110 + f));
     }
 
-    public static final void setSlot(final Block block, final int pos, final long c, final int f, final int x, final int y) {
+    public static final void setSlot(final ScrollingText block, final int pos, final long c, final int f, final int x, final int y) {
         block.init(c, f, x, y);
         layers[pos] = block;
     }

@@ -5,65 +5,16 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppTHQswcw extends MIDlet implements Runnable {
 
-    //<editor-fold defaultstate="collapsed" desc="Global variables">
-    public static int speed = 70;
-    public static GameScreen screen;
-    public static Display display;
-    public static AppTHQswcw instance;
-    public static final Object lock = new Object();
-    public static int bonusCount2;
-    public static Graphics screenGraphics;
-    public static int phase;
-    public static int counter;
     public static int stepCount;
-    private static boolean paused;
-    public static int frameCount;
     public static int selectionIndex;
-    private static byte[] dataBuffer;
-    public static int activeIndex;
-    private static byte[] spriteData;
-    public static int offsetX;
-    public static int offsetY;
-    public static byte[][] chunkData;
-    private static short[] shortBuffer;
-    private static char charBuffer;
-    private static int mapWidth2;
-    public static int colCount;
-    public static int cursorX3;
-    public static int cursorY2;
-    public static int flagSelected;
-    public static int cursorRow4;
-    public static int bonus2;
 
-    // Threads
-    private static Thread[] threads;
 
-    // Some states
-    public static final String[] labels;
 
-    // Loading
-    private static Image[] icons; // Loading screens
 
-    private static int bannerX;
-    private static int bannerY;
-    private static long lastFrameTime;
 
-    public static int turnCount;
-    public static volatile int runState; // Is the game paused? 0 = not started, 1 = running, 2 = paused
-    private static boolean loading;
-    private static boolean finished2;
 
-    public static volatile boolean loaded; // Are all vital resources loaded yet?
 
-    // Utility
-    private static final SeededRandom actionPad;
-    private static int currentScene;
-    private static int baseTime;
-    private static int bestDistance;
-    private static boolean paused3;
-    private static volatile String errorText;
 
-    public static int zoom;
     public static int menuIndex;
     public static int menuTop;
     public static int menuCount;
@@ -75,16 +26,11 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static int bufferHeight;
     public static boolean bufferReady;
     public static boolean softKeysVisible;
-    public static int keyStates;
     public static int keyPressed;
-    public static byte[] saveData;
-    public static final int baseValue;
     public static final int stepValue;
     public static final int capValue;
-    public static StringBuffer textBuffer;
     public static int textX;
     public static int textY;
-    public static int[] valueTable;
     public static int posX;
     public static int posY;
     public static int posZ;
@@ -92,24 +38,16 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static final byte[] fontHeights;
     public static final byte[] fontSpacing;
     public static final int[] palette;
-    public static final int[] colorTable;
     public static final int[] offsetTable;
     public static final int[] sizeTable;
     public static final int[] speedTable;
     public static final int[] scoreTable;
     public static final int[] timeTable;
-    public static final byte[] levelData;
-    public static final byte[] mapData;
     public static final int[] xTable;
     public static final int[] yTable;
-    public static int score;
-    public static int lives;
     public static int level;
     public static int bestScore;
-    public static int bonus;
-    public static boolean soundOn;
     public static boolean vibraOn;
-    public static boolean gameOver;
     public static boolean levelDone;
     public static boolean showHelp;
     public static byte language;
@@ -118,7 +56,6 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static int[] objType;
     public static int[] objState;
     public static boolean saved;
-    public static byte difficulty;
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc="Text rendering">
@@ -510,8 +447,8 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     }
     //</editor-fold>
 
-    public static Block newBlock() {
-        return new Block(0);
+    public static ScrollingText newBlock() {
+        return new ScrollingText(0);
     }
 
     public static void initData() {

@@ -8,22 +8,16 @@ public class AppTHQswcw extends MIDlet implements Runnable {
      * compare against the literal 70, so change all three together.
      */
     public static int branchBase = 70;
-    public static Display display;
-    public static AppTHQswcw instance;
     public static int canvasWidth;
     public static int canvasHeight;
     public static int frameCounter;
     private static int keyHoldTime;
     private static int lastKeyCode;
-    public static int gameState;
     private static int scrollOffset;
     private static int scrollTarget;
     private static int textLineCount;
     private static int textPage;
     private static long startTime;
-    private static byte[] saveData;
-    private static byte[] settingsData;
-    private static int languageIndex;
     private static String languageCode;
     private static int loadProgress;
     private static int loadStep;
@@ -31,7 +25,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     // One bit per command that may be shown on each screen (9 bytes = 72 commands)
     private static byte[][] screenItemMasks;
     private static int[] menuSelection;
-    private static final Scheduler scheduler;
+    private static final SeededRandom scheduler;
     private static int currentScreen;
     private static int pendingCommand;
     // Soft key slots holding command ids, -128 when empty
@@ -44,7 +38,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     private static boolean repaintNeeded;
     private static boolean fullRepaintRequested;
     private static boolean fullRepaint;
-    private static Popup popup;
+    private static ScrollingText popup;
     private static int listSize;
     private static int listIndex;
     private static boolean exitActionDone;
@@ -55,75 +49,45 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     // Screen to return to when going back from each screen
     private static int[] previousScreen;
     private static volatile String pendingMessage;
-    public static int score;
-    public static int level;
-    public static int lives;
     public static int stage;
-    public static int bonus;
     public static int highScore;
-    public static int difficulty;
     public static int soundVolume;
     public static byte soundMode;
     public static byte vibraMode;
     public static final byte[] stageData;
     public static final byte[] unlockData;
     public static final byte[] statData;
-    public static final int[] colorTable;
-    public static final int[] offsetTable;
-    public static final int[] speedTable;
-    public static final int[] scoreTable;
-    public static final int[] timeTable;
     public static final int[] rewardTable;
     public static final byte[] typeTable;
     public static final int[] widthTable;
     public static final int[] heightTable;
-    public static final int[] frameTable;
     public static final int[] delayTable;
-    public static final byte[] flagTable;
-    public static int cursorX;
-    public static int cursorY;
-    public static int viewX;
-    public static int viewY;
-    public static int viewWidth;
-    public static int viewHeight;
     public static int tickCount;
     public static boolean gameStarted;
     public static boolean gamePaused;
-    public static boolean gameOver;
     public static final int[] levelScores;
     public static int selectedLevel;
     public static int selectedMode;
     public static int unlockedLevels;
-    public static boolean soundEnabled;
     public static int musicTrack;
     public static byte controlScheme;
     public static int[] bestTimes;
     public static int timeLeft;
     public static final int[] starCounts;
-    public static boolean vibrationEnabled;
     public static int playerX;
     public static int playerY;
     public static int playerSpeed;
     public static boolean playerJumping;
     public static boolean playerFalling;
-    public static int cameraX;
-    public static int cameraY;
-    public static int mapWidth;
-    public static int mapHeight;
     public static boolean levelComplete;
     public static boolean levelFailed;
     public static boolean bossActive;
     public static boolean tutorialShown;
-    public static int health;
     public static int maxHealth;
     public static int ammo;
     public static int coins;
     public static int keys;
-    public static int combo;
-    public static int multiplier;
-    public static boolean cheatsEnabled;
     public static boolean demoMode;
-    public static int enemyCount;
     public static int enemiesKilled;
     public static int itemsCollected;
     public static int itemsTotal;
@@ -136,18 +100,13 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static int hudX;
     public static int hudY;
     public static int hudWidth;
-    public static int hudHeight;
     public static int messageX;
     public static int messageY;
-    public static int dialogX;
-    public static int dialogY;
-    public static int dialogWidth;
     public static int dialogHeight;
     public static int dialogLines;
     public static int fontHeight;
     public static int lineSpacing;
     public static int titleY;
-    public static int menuTop;
     public static int menuItemHeight;
     public static int menuVisibleItems;
     public static int arrowUpY;
@@ -155,10 +114,8 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static int softKeyY;
     public static int softKeyHeight;
     public static int backgroundColor;
-    private static int animFrame;
     private static int animTimer;
     private static int blinkTimer;
-    private static int fadeLevel;
     private static int transitionStep;
     private static int transitionDir;
     public static int textColor;
@@ -257,7 +214,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         scheduler.pause();
     }
 
-    public static final void setPopup(Popup popup) {
+    public static final void setPopup(ScrollingText popup) {
         AppTHQswcw.popup = popup;
     }
 
@@ -1035,7 +992,7 @@ public class AppTHQswcw extends MIDlet implements Runnable {
         if (popup != null) {
             // The popup is disposed through a static call, and the field is cleared even when it
             // was already null.
-            Popup.dispose();
+            ScrollingText.dispose();
         }
         popup = null;
         listSize = 0;

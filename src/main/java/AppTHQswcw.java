@@ -10,7 +10,7 @@ public class AppTHQswcw
 extends MIDlet
 implements Runnable {
     public static int speed = 70;
-    public static GameScreen screen;
+    public static GameCanvas screen;
     public static Display display;
     public static AppTHQswcw instance;
     public static final Object lock = new Object();
@@ -26,8 +26,8 @@ implements Runnable {
     private static final int[] eventQueue;
     private static int lastTick2;
     public static final Object[] objectPool;
-    public static final SlotInfo[] slots;
-    public static final Cell[] cellHolders;
+    public static final SoundClip[] slots;
+    public static final PlayerChannel[] cellHolders;
     private static boolean[] channelOn;
     private static boolean paused;
     private static boolean paused2;
@@ -96,7 +96,7 @@ implements Runnable {
     private static String currentLanguage;
     private static int languageIndex;
     private static String availableLanguages;
-    private static final Block[] layers;
+    private static final ScrollingText[] layers;
     private static short[] shortBuffer;
     private static char charBuffer;
     private static int mapWidth2;
@@ -131,7 +131,7 @@ implements Runnable {
     private static boolean dirty3;
     private static boolean paused3;
     private static boolean drawing;
-    private static Block activeLayer;
+    private static ScrollingText activeLayer;
     private static int fadeLevel2;
     private static int fadeTarget;
     private static boolean firedOnce;
@@ -509,8 +509,8 @@ implements Runnable {
         frameTable = new int[72];
         eventQueue = new int[16];
         objectPool = new Object[20];
-        slots = new SlotInfo[20];
-        cellHolders = new Cell[1];
+        slots = new SoundClip[20];
+        cellHolders = new PlayerChannel[1];
         channelOn = new boolean[] { false, true, false };
         channelState = new int[] { 0, 1, 0 };
         channelResume = new int[] { 0, 1, 0 };
@@ -554,7 +554,7 @@ implements Runnable {
         // for '1', 42 for '*' and 35 for '#'.
         int[] keyCodes = { 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35 };
         colors = new int[9720];
-        layers = new Block[3];
+        layers = new ScrollingText[3];
         shortBuffer = new short[20];
         threads = new Thread[4];
         labels = new String[5];
@@ -750,7 +750,7 @@ implements Runnable {
     public static final void initialize(final AppTHQswcw instance) {
         AppTHQswcw.instance = instance;
         AppTHQswcw.display = Display.getDisplay(instance.getMidlet());
-        AppTHQswcw.screen = new GameScreen();
+        AppTHQswcw.screen = new GameCanvas();
     }
 
     /**

@@ -17,24 +17,24 @@ final class GameCanvas extends FullCanvas {
       if (this.repaintPending)
         this.repaintPending = false; 
     } 
-    GameMain.paintScreen(g, getWidth(), getHeight());
+    AppTHQswcw.paintScreen(g, getWidth(), getHeight());
   }
   
   protected final void showNotify() {
-    GameMain.onShow();
+    AppTHQswcw.onShow();
   }
   
   protected final void hideNotify() {
-    GameMain.onHide();
+    AppTHQswcw.onHide();
   }
   
   protected final void keyPressed(int keyCode) {
     InputHandler.registerKeyPress();
-    GameMain.onKeyPressed(keyCode);
+    AppTHQswcw.onKeyPressed(keyCode);
   }  
   
   protected final void keyReleased(int keyCode) {
-    GameMain.onKeyReleased(keyCode);
+    AppTHQswcw.onKeyReleased(keyCode);
   }
   
   /**
@@ -46,7 +46,7 @@ final class GameCanvas extends FullCanvas {
       this.width = w;
       this.height = h;
     } 
-    GameMain.setDirty(true);
+    AppTHQswcw.setDirty(true);
     repaint();
   }
 }

@@ -6,83 +6,33 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Runnable {
+public class AppTHQswcw extends MIDlet implements Runnable {
 
-	public static int frameDelay = 70;
-	public static GameCanvas screen;
-	public static final Object lock = new Object();
-	public static int frameCounter;
-	public static Graphics screenGraphics;
 	public static int displayWidth;
 	public static int displayHeight;
 	public static int displayMode;
-	public static final byte[] fontData;
-	public static int offsetX;
-	public static int offsetY;
 	private static byte[] scratchBytes;
 	private static byte[] spareBytes;
 
-	/** base and extended character map entries */
-	private static byte[][] glyphValues;
-	private static short[][] glyphRanges;
-	private static byte[][] glyphExtras;
-	private static short[][] glyphExtraRanges;
 
-	/** font metadata for each font index */
-	private static byte[][] fontInfo;
 
 	/** per-style advance overrides */
 	private static byte[][] advanceValues;
 	private static short[][] advanceRanges;
 
-	private static Font[] fonts;
-	public static String appName;
-	public static int activeIndex;
-	public static int health;
 	private static int sequence;
 	private static long heldActions;
 	private static long pressedActions;
 	private static long releasedActions;
 
-	/** bit set of held key codes */
-	private static byte[] outputBuffer;
 	private static byte[] pressedKeys;
 	private static byte[] releasedKeys;
 	private static int pressTime;
 	private static int releaseTime;
-	public static int levelIndex;
-	public static int menuIndex;
-	public static byte[][] dataBlocks;
-	public static short[] shortTable;
-	private Timer timer;
-	private static String statusText;
 
-	private static final Block[] layers;
 	public static int itemCount;
-	public static int selectedItem;
-	public static int scrollPos;
-	public static int stage;
-	private static Thread[] threads;
 	public static int threadCount;
 	private static byte[][] rawChunks;
-	private static boolean paused;
-	public static int ammoCount2;
-	public static int optionIndex;
-	public static int zoom;
-	public static boolean exitRequested;
-	public static byte[] cellData;
-	public static final int[] angleTable;
-	public static final int[] angleCosTable;
-	public static boolean soundEnabled;
-	public static boolean vibrationEnabled;
-	public static byte[] saveData;
-	public static final int[] actionCodes;
-	public static int[] palette;
-	public static boolean keyLocked;
-	public static boolean loaded;
-	public static final byte[] gravityTable;
-	public static int flagSelected;
-	public static int cursorX3;
 
 	private static final void drawTile(Graphics gc, int frame, byte[] data, int x, int y, int time) {
 		x += getFrameWidth(frame);

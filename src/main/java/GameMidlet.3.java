@@ -3,81 +3,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Runnable {
-    public static int speed = 70;
-    public static Display display;
-    public static GameMidlet instance;
-    public static int bonusCount2;
-    public static Graphics screenGraphics;
-    public static int phase;
-    public static int clipHeight;
-    public static int counter;
-    private static boolean paused;
-    private static boolean paused2;
-    public static int frameCount;
-    public static int frameIndex3;
-    private static byte[] buffer2;
-    private static byte[] dataBuffer;
-    public static int activeIndex;
-    private static long randomSeed;
-    private static byte[] spriteData;
-    public static int baseCount;
-    public static int rowCount;
-    public static byte[][] animData;
-    public static int bonus2;
-    public static int turnCount;
-    private static final SeededRandom actionPad;
-    private static int currentScene;
-    private static int[] lineBuffer;
-    private static int fadeStep;
-    private static int baseTime;
-    private static int bestDistance;
-    private static volatile String errorText;
-    public static int cursorRow;
-    public static int targetX;
-    public static int targetY;
-    public static final byte[] saveBuffer;
-    public static int mapWidth;
-    public static int mapHeight;
-    public static Image bannerImage;
-    public static Graphics backBuffer;
+public class AppTHQswcw extends MIDlet implements Runnable {
     public static int tileScrollX;
     public static int tileScrollY;
-    public static boolean debugEnabled;
-    public static boolean flagC2;
-    public static boolean dirty4;
-    public static int dirtyX0;
-    public static int optionIndex;
-    public static int pageIndex;
-    public static int dirtyY1;
-    public static boolean exitRequested;
-    public static byte[] cellFlags;
-    public static byte[] cellData;
-    public static final int[] drawOrder;
     public static final int[] neighbourTiles;
     public static int[] particles;
     public static int particleCount;
-    public static final StringBuffer textBuffer;
     public static byte currentMode;
-    public static final byte[] cellKind;
-    public static final byte[] hashBytes;
-    public static final int[] lastX;
-    public static final int[] cooldownTable;
-    public static final int[] facing;
     public static final int[] unitValues;
-    public static final int[] cellX;
-    public static final int[] cellY;
     public static boolean menuActive;
     public static boolean keyHeld;
-    public static boolean levelDone;
-    public static boolean gameOver;
     public static boolean redrawHud;
     public static byte[] levelFlags;
     public static boolean hintVisible;
-    public static char[] textChars;
     public static int tileTheme;
     public static boolean saveExists;
-    public static byte[] scratchBytes;
 
     private static final void updateRange() {
         actionPad.advance();
@@ -613,7 +553,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             case 15:
                 drawSprite(g, 64, px + 6, py + 12, type - 11);
                 if (theme == 1 && (col >= tileScrollX || col < tileScrollX + 12 || row >= tileScrollY || row < tileScrollY + 15)
-                        && (cellFlags[row * mapWidth + col] & 0xff & 0x80) == 0) {
+                        && (byteBuffer[row * mapWidth + col] & 0xff & 0x80) == 0) {
                     spawnEffect(tileCenter(col), tileCenter(row) - scaleValue(26), row, col);
                 }
                 break;

@@ -2,58 +2,31 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Runnable {
-    public static int speed = 70;
+public class AppTHQswcw extends MIDlet implements Runnable {
     public static byte[] resourceBytes;
-    public static int displayWidth;
-    public static int displayHeight;
-    public static int keyStates;
     public static int keyTriggers;
     private static int[] spriteOffsets = new int[72];
-    private static final int[] paletteColors = new int[16];
     public static final Object[] resourceCache = new Object[20];
     private static int[] soundLoops = {0, 1, 0};
     private static int[] soundPriorities = {0, 1, 0};
     private static int[] soundIds = {-1, -1, -1};
-    private static final int[] lookupTable = new int[377];
-    public static final int[] angleTable = (int[]) new int[129];
-    public static int viewX;
-    public static int viewY;
     private static boolean initialized;
-    private static byte[] textData;
     private static boolean textsLoaded;
     private static byte[][] languageData;
-    public static int languageIndex;
-    private static long startTime;
-    private static byte[] levelData;
-    private static byte[] spriteData;
     private static byte[] soundData;
-    public static int frameTime;
-    private GameScreen screen;
     public static int vibrationSetting;
     public static int soundEnabledState;
-    public static int cameraX;
-    public static int cameraY;
-    public static volatile int pendingCommand;
     private static boolean pauseRequested;
     private static boolean resumeRequested;
-    public static volatile boolean running;
     private static byte[][] languageTexts;
-    private static boolean repaintNeeded;
     private static boolean hudDirty;
     private static boolean mapDirty;
-    private static boolean menuVisible;
     private static boolean dialogVisible;
     private static boolean soundReady;
     private static boolean loadingDone;
     private static volatile String statusMessage;
-    public static int scrollX;
-    public static int scrollY;
-    public static int scrollSpeed;
     public static int foundX;
     public static int foundY;
-    public static int mapWidth;
-    public static int mapHeight;
     public static boolean keyRepeat;
     public static byte[] tileMap;
     public static byte[] objectMap;
@@ -64,8 +37,6 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int ambientInterval;
     public static boolean soundIdle;
     public static byte savedSoundSetting;
-    public static byte difficulty;
-    public static byte stageCount;
     public static int playerEntity;
     public static int activeCount;
     public static final byte[] entityState;
@@ -96,7 +67,6 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static final int[] segmentDelay;
     public static final int[] segmentTarget;
     public static final int[] segmentPhase;
-    public static final byte[] markerType;
     public static final int[] markerValue;
     public static final int[] positionId;
     public static final int[] positionX;
@@ -105,34 +75,20 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int selectedEntity;
     public static int livesLeft;
     public static int animationStage;
-    public static int levelTime;
     public static int levelTimeLimit;
-    public static int bonusTime;
-    public static int comboCount;
     public static int comboTimer;
     public static boolean introShown;
     public static String titleText;
-    public static int menuIndex;
-    public static boolean menuOpen;
     public static boolean confirmOpen;
     public static byte[] levelLayout;
-    public static int menuTop;
     public static int menuLeft;
     public static int menuWidth;
     public static int menuHeight;
-    public static int menuScroll;
-    public static int menuItems;
     public static boolean showGrid;
     public static int levelNumber;
     public static byte savedVibrationSetting;
     public static boolean effectsEnabled;
     public static final byte[] directionDeltas;
-    public static int totalScore;
-    public static int fontHeight;
-    public static int[] stageScores;
-    public static int hudHeight;
-    public static int hudWidth;
-    public static byte gameMode;
     public static String scoreText;
     public static int loadedScore;
     public static String timeText;
@@ -141,16 +97,11 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int currentStage;
     public static int stageScore;
     public static int theme;
-    public static String messageText;
     public static int scale;
     public static int largeScale;
     public static boolean largeScreen;
-    public static int textColor;
-    public static int bestScore;
-    public static int backgroundColor;
     public static String versionText;
     private static Image backgroundImage;
-    public static byte[] saveBuffer;
     public static byte[] loadBuffer;
 
     public static final void drawTileObject(Graphics graphics, int tileX, int tileY, int x, int y) {
@@ -700,7 +651,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         // back negative.
         bs[offset++] = (byte) currentStage;
         int next = writeInt(bs, offset, stageScore);
-        int stage = GameMidlet.stageCount;
+        int stage = AppTHQswcw.stageCount;
         while (--stage >= 0) {
             next = writeInt(bs, next, stageScores[stage]);
         }
@@ -715,7 +666,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         currentStage = bs[offset++];
         stageScore = readInt(bs, offset);
         offset += 4;
-        int stage = GameMidlet.stageCount;
+        int stage = AppTHQswcw.stageCount;
         // Stage scores are read from the last stage down, matching the order writeProgress wrote
         // them.
         while (--stage >= 0) {
@@ -738,7 +689,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         bonusUnlocked = false;
         currentStage = 0;
         stageScore = 0;
-        int stage = GameMidlet.stageCount;
+        int stage = AppTHQswcw.stageCount;
         while (--stage >= 0) {
             stageScores[stage] = 0;
         }
@@ -769,7 +720,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     // A type of -128 marks a free slot.
     public static final void clearMarker(int marker) {
-        markerType[marker] = -128;
+        charWidths[marker] = -128;
         markerValue[marker] = 0;
     }
 
@@ -889,7 +840,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final int findFreeMarker() {
         for (int marker = 15; marker >= 0; marker--) {
-            if (markerType[marker] == -128) {
+            if (charWidths[marker] == -128) {
                 return marker;
             }
         }
@@ -953,7 +904,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             // for this reason.
             positionX[slot + 32] = x;
             positionY[slot + 32] = y;
-            markerType[slot] = type;
+            charWidths[slot] = type;
             markerValue[slot] = value;
         }
         return slot;
@@ -962,7 +913,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static final void removeMarker(int x, int y, byte type) {
         int marker = 16;
         while (--marker >= 0) {
-            if (markerType[marker] == type && positionX[marker + 32] == x && positionY[marker + 32] == y) {
+            if (charWidths[marker] == type && positionX[marker + 32] == x && positionY[marker + 32] == y) {
                 clearMarker(marker);
                 return;
             }

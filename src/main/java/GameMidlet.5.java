@@ -1,44 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Runnable {
-    public static int frameDelay = 70;
-    public static int canvasWidth;
+public class AppTHQswcw extends MIDlet implements Runnable {
     public static Graphics graphics;
-    public static int canvasHeight;
-    public static int viewX;
-    public static int viewY;
-    private static boolean soundEnabled;
     public static final int[] sineTable = new int[129];
-    public static int viewWidth;
-    public static int viewHeight;
-    private static byte[][] imageData;
-    public static int keyState;
-    public static int keyPressed;
-    private static byte[] resourceData;
-    public static int menuIndex;
-    public static int menuCount;
-    public static byte[][] levelData;
     public static short[] textOffsets;
     private static String resourceName;
     public static int steeringMode;
-    public static int gameState;
     public static int nextState;
-    public static int currentLevel;
-    public static int levelCount;
-    private static boolean vibrationEnabled;
-    private static boolean paused;
-    private static boolean loaded;
     public static int tileCount;
-    public static int targetX;
-    public static int targetY;
-    public static final int mapWidth;
-    public static final int mapHeight;
     public static final int maxEntities;
     public static int entityCount;
     public static byte[] missionTypes;
     public static int playerTeam;
-    public static int playerEntity;
     public static final byte[] eventEntity;
     public static final byte[] teamRank;
     public static final int[] eventAngle;
@@ -46,11 +20,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static final int[] entityAngle;
     public static final int[] entitySpeed;
     public static final int[] entityTimer;
-    public static final int[] entityX;
-    public static final int[] entityY;
     public static int facingX;
     public static int facingY;
-    public static int cameraX;
     public static int turnStartTime;
     public static int aimAngle;
     public static int coneLeftX;
@@ -58,7 +29,6 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int coneRightX;
     public static int coneRightY;
     public static int lockedTarget;
-    public static int health;
     public static int dropX;
     public static int dropY;
     public static int dropSprite;
@@ -67,14 +37,10 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static boolean dropDescending;
     public static int dropKind;
     public static boolean cargoReleased;
-    public static int stage;
-    public static int maxHealth;
     public static int enemyHits;
     public static int playerHits;
     public static boolean hudVisible;
-    public static boolean levelComplete;
     public static boolean dropSkipIntro;
-    public static int bonusTimer;
     public static int lastTurnDirection;
     public static boolean specialAvailable;
     public static boolean specialPromptShown;
@@ -97,13 +63,11 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int crashState;
     public static int crashFrame;
     public static final byte[] hitPoints;
-    public static int score;
     public static char[] scoreChars;
     public static int scoreFlashFrame;
     public static int lastScoreGain;
     public static int[] bestScores;
     public static int starRating;
-    public static int bonusCount;
     public static int continueCount;
     public static byte multiplier;
     public static int healthPips;
@@ -120,10 +84,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static String ammoText;
     public static int lightAmmo;
     public static int heavyAmmo;
-    public static int killCount;
     public static int lossCount;
-    public static int frameCounter;
-    public static int menuScroll;
     public static int missionIndex;
     public static int missionCount;
     public static int objectiveCount;
@@ -132,13 +93,9 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int scoringMode;
     public static int zoneX;
     public static int zoneY;
-    public static int messageTimer;
     public static int pointX;
     public static int pointY;
     public static boolean bonusAvailable;
-    public static String statusText;
-    public static int menuSelection;
-    public static byte[] saveData;
 
     // Angles use 512 steps per full turn.
     public static final void updateAim() {
@@ -218,7 +175,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         int entity = playerEntity;
         int worldX = entityX[entity];
         int worldY = entityY[entity];
-        Graphics g = GameMidlet.graphics;
+        Graphics g = AppTHQswcw.graphics;
         int screenX = toScreen(worldX) - offsetX;
         int screenY = toScreen(worldY) - offsetY;
         int centerX = screenX;
@@ -436,8 +393,8 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static final void setCrash(int crashX, int crashY) {
-        GameMidlet.crashX = crashX;
-        GameMidlet.crashY = crashY;
+        AppTHQswcw.crashX = crashX;
+        AppTHQswcw.crashY = crashY;
         // State 3 gives zero horizontal wobble and no smoke, because the amplitude is 3 -
         // crashState.
         crashState = 3;
@@ -599,12 +556,12 @@ public class GameMidlet extends MIDlet implements Runnable {
         // Stored score is ten times the gain and never goes below 0.
         setScore(max(0, score + lastScoreGain * 10));
         scoreFlashFrame = frameCounter;
-        GameMidlet.lastScoreGain = lastScoreGain;
+        AppTHQswcw.lastScoreGain = lastScoreGain;
     }
 
     public static final void setScore(int score) {
-        if (score != GameMidlet.score) {
-            GameMidlet.score = score;
+        if (score != AppTHQswcw.score) {
+            AppTHQswcw.score = score;
             formatScore(scoreChars, score);
         }
     }
@@ -720,9 +677,9 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static final void setRecord(int recordValue) {
-        GameMidlet.recordValue = recordValue;
+        AppTHQswcw.recordValue = recordValue;
         // A record of 0 is shown as "-".
-        recordText = formatText(26, GameMidlet.recordValue == 0 ? "-" : formatNumber(GameMidlet.recordValue), null, null, null, null);
+        recordText = formatText(26, AppTHQswcw.recordValue == 0 ? "-" : formatNumber(AppTHQswcw.recordValue), null, null, null, null);
     }
 
     public static final void drawScore() {
@@ -852,13 +809,13 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final void setAmmo(int count, boolean heavy) {
         if (heavy) {
-            GameMidlet.heavyAmmo = count;
+            AppTHQswcw.heavyAmmo = count;
         } else {
             lightAmmo = count;
         }
         // The text shows heavy ammo while any is left, matching fireShot, which spends heavy ammo
         // first.
-        ammoText = formatNumber(GameMidlet.heavyAmmo > 0 ? GameMidlet.heavyAmmo : lightAmmo);
+        ammoText = formatNumber(AppTHQswcw.heavyAmmo > 0 ? AppTHQswcw.heavyAmmo : lightAmmo);
     }
 
     public static final boolean canShoot() {

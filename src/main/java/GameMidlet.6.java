@@ -1,103 +1,33 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Runnable {
+public class AppTHQswcw extends MIDlet implements Runnable {
     public static int initialDelay = 70;
-    public static int screenWidth;
-    public static Graphics screenGraphics;
-    public static int screenHeight;
-    public static int viewX;
-    public static int viewY;
-    private static boolean paused;
-    private static int[] channelResume = new int[] { 0, 1, 0 };
-    private static int[] channelSlot = new int[] { -1, -1, -1 };
-    public static final int[] valueTable = (int[]) new int[129];
-    public static int menuIndex;
-    public static int menuCount;
-    private static byte[] buffer2;
-    public static int keyState;
-    public static int keyPressed;
     public static int keyReleased;
-    public static int menuScroll;
-    public static int menuTop;
     public static int chapterId;
-    public static int menuSelection;
     public static int stageId;
     public static int screenMode;
-    public static volatile int runState;
-    private static boolean paused2;
-    private static boolean paused3;
-    private static boolean drawing;
     public static int zoomLevel;
-    public static int actionCount;
-    public static int targetX;
-    public static int targetY;
     public static int foundEntry;
-    public static final int COL_COUNT;
-    public static final int TILE_SIZE;
-    public static final StringBuffer textBuffer;
-    public static int scrollY;
     public static boolean unlockAll;
-    public static byte levelCount;
-    public static byte slotCount;
-    public static byte[] compressedBuffer;
-    public static byte[] dataC;
     public static int[] unlockMasks;
-    public static int currentPlayer;
-    public static int activeUnit;
-    public static int bombs;
-    public static final byte[] cellKind;
-    public static final byte[] cellRange;
-    public static final int[] cellFlags;
-    public static final byte[] cellTypeIndex;
-    public static final int[] cellNext;
-    public static final int[] dxTable;
-    public static final int[] dyTable;
-    public static final int[] colorTable3;
-    public static final int[] cellDelay;
-    public static final int[] attackTable;
-    public static final int[] contrastTable;
-    public static final int[] dropTable;
-    public static final byte[] charWidths;
-    public static final int[] cellX;
-    public static final int[] cellY;
-    public static int offsetX;
-    public static int offsetY;
-    public static int scrollX;
     public static int selectedOption;
     public static int zoomTarget;
     public static int moveDeadline;
-    public static int gridSize;
-    public static boolean dialogOpen;
-    public static boolean animating;
-    public static boolean autoAim;
-    public static int animState;
-    public static int bestScore;
     public static int screenState;
     public static int collectedCount;
-    public static boolean levelStarted;
     public static boolean flagT;
-    public static boolean doubleTick;
-    public static boolean showGrid;
-    public static boolean isPaused2;
-    public static boolean firePressed;
     public static int menuCursor;
-    public static boolean confirmPending;
     public static int hintCount;
     public static int shakeTime;
     public static int effectX;
     public static int effectY;
     public static int effectTime;
     public static int effectType;
-    public static boolean hintVisible;
-    public static boolean canJump;
-    public static boolean hasMoreInput;
     public static boolean isEditing;
-    public static int bonusTimer;
     public static int jumpX;
     public static int jumpY;
     public static boolean markerVisible;
-    public static boolean canFire;
     public static boolean isBlocked;
     public static boolean bossStage;
     public static int fireX;
@@ -106,87 +36,49 @@ public class GameMidlet extends MIDlet implements Runnable {
     public static int strikeX;
     public static int strikeY;
     public static int strikeCountdown;
-    public static int levelScore;
     public static int[] stageScreens;
     public static int medal;
     public static int goldScore;
     public static int silverScore;
     public static int bronzeScore;
-    public static int comboCount;
     public static int previousScore;
-    public static int comboTimer;
     public static int shotTargetX;
     public static int shotTargetY;
     public static int shotStartTick;
     public static boolean shotLarge;
-    public static String levelName;
     public static int shieldLevel;
     public static int weaponLevel;
     public static int pickupTick;
     public static int pickupType;
-    public static int currentTick;
-    public static int frameTime;
-    public static boolean levelComplete;
-    public static int currentLevel;
     public static int clearedStages;
     public static boolean resultsReady;
     public static int finishedLevel;
     public static int finishedStage;
-    public static int gridZ;
     public static boolean continueStage;
     public static boolean levelAdvanced;
-    public static boolean exitPending;
-    public static boolean isLocked;
     public static boolean allCleared;
     public static String unlockedText;
     public static int moveSpeed;
     public static int runSpeed;
     public static int targetStep;
-    public static int difficulty2;
     public static int objectiveFlags;
-    public static int pageY;
-    public static int enemyCount;
-    public static int drawCount;
-    public static int pageDelay;
-    public static int armorLevel;
-    public static int objectiveCount;
-    public static boolean isAttacking;
     public static int objectiveTarget;
-    public static int routeStart;
-    public static int routeEnd;
-    public static boolean autoMode;
-    public static int slotA;
-    public static int slotB;
     public static int objectiveMarker;
-    public static int baseTick;
-    public static int dragX;
     public static int timerStart;
     public static int timerEnd;
-    public static boolean cancelled;
     public static int routeProgress;
-    public static int routeLength;
     public static int routeTick;
     public static int routeDuration;
-    public static int menuOpen;
-    public static int entryCount;
     public static final int[] pathNodes;
     public static final int[] pathX;
     public static final int[] pathY;
-    public static int lastSlot;
-    public static final int[] achievementIds;
     public static int historyTick;
-    public static int historyCount;
     public static final int[] historyIds;
-    public static int cameraY;
     public static int optionFlags;
-    public static int selectedItem;
     public static final int shadowOffset;
-    public static int bgIndex;
     public static int pendingX;
     public static int pendingY;
     public static boolean restartRequested;
-    public static int burnTime;
-    public static int repeatCount;
 
     public static final void selectUnitsInRange(int col, int row, int limit)
     {
@@ -777,7 +669,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     {
         int diff
             = baseTick == -1 ? 0 : currentTick - baseTick;
-        int dragLimit = GameMidlet.dragX;
+        int dragLimit = AppTHQswcw.dragX;
         boolean reached = false;
         boolean flag = false;
         if (cancelled) {
@@ -829,7 +721,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final void setSelectedOption(int option)
     {
-        GameMidlet.selectedOption = option;
+        AppTHQswcw.selectedOption = option;
     }
 
     public static final void pauseGame()
@@ -839,13 +731,13 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final void setSelectedItem(int item)
     {
-        GameMidlet.selectedItem = item;
+        AppTHQswcw.selectedItem = item;
     }
 
     public static final void updateBestScore(int score)
     {
-        if (GameMidlet.bestScore < score) {
-            GameMidlet.bestScore = score;
+        if (AppTHQswcw.bestScore < score) {
+            AppTHQswcw.bestScore = score;
         }
     }
 
@@ -916,7 +808,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final void setObjectiveTarget(int target)
     {
-        GameMidlet.objectiveTarget = target;
+        AppTHQswcw.objectiveTarget = target;
     }
 
     public static final void pushUndo(int step)
@@ -967,7 +859,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final void setTargetStep(int step)
     {
-        GameMidlet.targetStep = step;
+        AppTHQswcw.targetStep = step;
         applyTargetStep();
     }
 
@@ -995,8 +887,8 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
         int endX = targetX;
         int endY = targetY;
-        GameMidlet.routeStart = from;
-        GameMidlet.routeEnd = to;
+        AppTHQswcw.routeStart = from;
+        AppTHQswcw.routeEnd = to;
         // Integer arithmetic, for example speed 6 and distance 100: 6 * 100 * 24 / 100 / 12 = 12
         // ticks. Very short routes can get 0.
         int duration = speed * distance(fromFixed(endX), fromFixed(startX), fromFixed(endY), fromFixed(startY)) * 24 / 100 / 12;
@@ -1011,7 +903,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static final void setBonusTimer(int timer)
     {
-        GameMidlet.bonusTimer = timer;
+        AppTHQswcw.bonusTimer = timer;
     }
 
     public static final void selectTile(int tileIndex)
@@ -1025,12 +917,12 @@ public class GameMidlet extends MIDlet implements Runnable {
     {
         clearSelection();
         // The mode-2 path is cleared when leaving that mode, before the new mode is stored.
-        if (GameMidlet.difficulty2 == 2) clearPath();
-        GameMidlet.difficulty2 = index;
-        GameMidlet.pageY = type;
-        GameMidlet.enemyCount = x;
-        GameMidlet.drawCount = y;
-        GameMidlet.pageDelay = hp;
+        if (AppTHQswcw.difficulty2 == 2) clearPath();
+        AppTHQswcw.difficulty2 = index;
+        AppTHQswcw.pageY = type;
+        AppTHQswcw.enemyCount = x;
+        AppTHQswcw.drawCount = y;
+        AppTHQswcw.pageDelay = hp;
     }
 
     public static final void setCancelled(boolean value)

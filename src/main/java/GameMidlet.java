@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMidlet extends MIDlet implements Runnable {
+public class AppTHQswcw extends MIDlet implements Runnable {
 
     /**
      * A null message draws nothing, and an empty one fills only the top half. Otherwise the whole
@@ -12,20 +12,20 @@ public class GameMidlet extends MIDlet implements Runnable {
      * clipping to n2.
      */
     public static final void drawText(Graphics g, int n, int n2) {
-        if (GameMidlet.message != null) {
-            if (GameMidlet.message.length() > 0) {
+        if (AppTHQswcw.message != null) {
+            if (AppTHQswcw.message.length() > 0) {
                 setColor(g, 16711680);
                 fillRectIfValid(g, 0, 0, n, n2);
                 setColor(g, 15658734);
-                int length = GameMidlet.message.length();
+                int length = AppTHQswcw.message.length();
                 Font font = g.getFont();
                 int n3 = 0;
                 int n5;
                 int n4 = n5 = 0;
                 int n6 = font.getHeight();
                 while (n4 < length) {
-                    n3 = measureWrapLength(font, n, GameMidlet.message, n4);
-                    g.drawSubstring(GameMidlet.message, n4, n3, 0, n5++ * n6, 0);
+                    n3 = measureWrapLength(font, n, AppTHQswcw.message, n4);
+                    g.drawSubstring(AppTHQswcw.message, n4, n3, 0, n5++ * n6, 0);
                     n4 += n3;
                 }
             }
@@ -66,9 +66,9 @@ public class GameMidlet extends MIDlet implements Runnable {
      * offset.
      */
     private static void skipToNextLoad() {
-        ++GameMidlet.frameCount;
-        while (GameMidlet.frameCount < 377 && ((readPackedValue(5, GameMidlet.frameCount, 0) & GameMidlet.filterMask) == 0 || GameMidlet.stringOffsets[GameMidlet.frameCount] == 0)) {
-            ++GameMidlet.frameCount;
+        ++AppTHQswcw.frameCount;
+        while (AppTHQswcw.frameCount < 377 && ((readPackedValue(5, AppTHQswcw.frameCount, 0) & AppTHQswcw.filterMask) == 0 || AppTHQswcw.stringOffsets[AppTHQswcw.frameCount] == 0)) {
+            ++AppTHQswcw.frameCount;
         }
     }
 
@@ -232,19 +232,19 @@ public class GameMidlet extends MIDlet implements Runnable {
         // Angles 128 and 384 reach index 128, hence 129 entries.
         switch (n >> 7) {
             case 0: {
-                n3 = GameMidlet.colorTable[n];
+                n3 = AppTHQswcw.colorTable[n];
                 break;
             }
             case 1: {
-                n3 = GameMidlet.colorTable[256 - n];
+                n3 = AppTHQswcw.colorTable[256 - n];
                 break;
             }
             case 2: {
-                n3 = -GameMidlet.colorTable[n - 256];
+                n3 = -AppTHQswcw.colorTable[n - 256];
                 break;
             }
             case 3: {
-                n3 = -GameMidlet.colorTable[512 - n];
+                n3 = -AppTHQswcw.colorTable[512 - n];
                 break;
             }
         }
@@ -354,11 +354,11 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static final int getFilterMask() {
-        return GameMidlet.filterMask;
+        return AppTHQswcw.filterMask;
     }
 
     public static final void requestReload() {
-        GameMidlet.forceReload = true;
+        AppTHQswcw.forceReload = true;
     }
 
     public static final int readResourceBytes(final String s) {
@@ -367,7 +367,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             final DataInputStream dataInputStream;
             // One read may fill less than the resource. Gives -1 for an empty resource and 0 when
             // opening or reading throws.
-            read = (dataInputStream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(s))).read(GameMidlet.fontData);
+            read = (dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(s))).read(AppTHQswcw.fontData);
             dataInputStream.close();
         }
         catch (Exception ex) {}
@@ -383,13 +383,13 @@ public class GameMidlet extends MIDlet implements Runnable {
         int n2 = 0;
         DataInputStream dataInputStream = null;
         try {
-            dataInputStream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(s));
+            dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(s));
             if (b) {
                 dataInputStream.skipBytes(3);
             }
             for (int i = n2 = dataInputStream.readUnsignedShort(), n3 = 0; i > 0; i = n2 = dataInputStream.readUnsignedShort(), ++n3) {
                 if (n3 == n) {
-                    dataInputStream.readFully(GameMidlet.fontData, 0, i);
+                    dataInputStream.readFully(AppTHQswcw.fontData, 0, i);
                     break;
                 }
                 dataInputStream.skipBytes(i);
@@ -432,69 +432,69 @@ public class GameMidlet extends MIDlet implements Runnable {
      */
     private static final boolean updateCycle(final int pendingBits, final int[] counters, final boolean b, final boolean b2) {
         if (isAnyChannelBusy()) {
-            GameMidlet.loadStats[0] = 1;
-            GameMidlet.loadStats[1] = 0;
+            AppTHQswcw.loadStats[0] = 1;
+            AppTHQswcw.loadStats[1] = 0;
             return false;
         }
         final long nowMillis = SeededRandom.nowMillis();
         // The first call of a cycle only records the start time and schedules pending bits.
         // keyLocked is true when nothing was scheduled, so that stage counts as done.
-        if (!GameMidlet.cycleStarted) {
-            GameMidlet.lastTime = nowMillis;
+        if (!AppTHQswcw.cycleStarted) {
+            AppTHQswcw.lastTime = nowMillis;
             final int pending;
-            GameMidlet.keyLocked = ((pending = schedulePendingBits(pendingBits)) == 0);
-            if (!GameMidlet.keyLocked) {
-                GameMidlet.loadStats[0] = pending;
-                GameMidlet.loadStats[1] = 0;
+            AppTHQswcw.keyLocked = ((pending = schedulePendingBits(pendingBits)) == 0);
+            if (!AppTHQswcw.keyLocked) {
+                AppTHQswcw.loadStats[0] = pending;
+                AppTHQswcw.loadStats[1] = 0;
             }
-            GameMidlet.cycleStarted = true;
+            AppTHQswcw.cycleStarted = true;
             return false;
         }
         // A new mask, changed counters or a reload request restarts the counts. forceReload is
         // cleared here so one request causes one recount.
-        if (GameMidlet.forceReload || pendingBits != GameMidlet.filterMask || arraysDiffer(counters, GameMidlet.counters)) {
-            GameMidlet.forceReload = false;
-            GameMidlet.filterMask = pendingBits;
+        if (AppTHQswcw.forceReload || pendingBits != AppTHQswcw.filterMask || arraysDiffer(counters, AppTHQswcw.counters)) {
+            AppTHQswcw.forceReload = false;
+            AppTHQswcw.filterMask = pendingBits;
             if (counters != null) {
-                if (GameMidlet.counters == null || GameMidlet.counters.length != counters.length) {
-                    GameMidlet.counters = new int[counters.length];
+                if (AppTHQswcw.counters == null || AppTHQswcw.counters.length != counters.length) {
+                    AppTHQswcw.counters = new int[counters.length];
                 }
                 // The values are copied, so later edits to the caller's array show up as a
                 // difference on the next call.
-                System.arraycopy(counters, 0, GameMidlet.counters, 0, counters.length);
+                System.arraycopy(counters, 0, AppTHQswcw.counters, 0, counters.length);
             }
             else {
-                GameMidlet.counters = null;
+                AppTHQswcw.counters = null;
             }
-            if (GameMidlet.keyLocked) {
-                GameMidlet.loadStats[0] = 0;
-                GameMidlet.loadStats[1] = 0;
+            if (AppTHQswcw.keyLocked) {
+                AppTHQswcw.loadStats[0] = 0;
+                AppTHQswcw.loadStats[1] = 0;
             }
             int totpend = 0;
             final int totpend2 = countPendingImages();
-            GameMidlet.imagesLoaded = (totpend2 == 0);
+            AppTHQswcw.imagesLoaded = (totpend2 == 0);
             totpend += totpend2;
             final int totpend3 = countActiveSlots();
-            GameMidlet.musicEnabled = (totpend3 == 0);
+            AppTHQswcw.musicEnabled = (totpend3 == 0);
             totpend += totpend3;
             final int totpend4 = countLoadedStrings();
-            GameMidlet.dirty = (totpend4 == 0);
+            AppTHQswcw.dirty = (totpend4 == 0);
             totpend += totpend4;
-            GameMidlet.loadStats[0] += totpend;
+            AppTHQswcw.loadStats[0] += totpend;
             if (b2) {
                 System.gc();
             }
             return false;
         }
-        if (GameMidlet.dirty && GameMidlet.imagesLoaded && GameMidlet.musicEnabled && GameMidlet.keyLocked) {
-            if (nowMillis - GameMidlet.lastTime < 1000L) {
+        if (AppTHQswcw.dirty && AppTHQswcw.imagesLoaded && AppTHQswcw.musicEnabled && AppTHQswcw.keyLocked) {
+            if (nowMillis - AppTHQswcw.lastTime < 1000L) {
                 return false;
             }
-            GameMidlet.cycleStarted = false;
+            AppTHQswcw.cycleStarted = false;
             return true;
         }
         else {
-            final int speed = GameMidlet.speed;
+            final int speed = AppTHQswcw.speed;
             // Steps run until all stages are done, or speed milliseconds have passed since this
             // call began. With b false, exactly one step runs.
             while (runLoadStep() && b && SeededRandom.nowMillis() - nowMillis < speed) {}
@@ -507,22 +507,22 @@ public class GameMidlet extends MIDlet implements Runnable {
      * step of the first unfinished stage and returns false only when all are done.
      */
     private static boolean runLoadStep() {
-        if (!GameMidlet.imagesLoaded) {
-            GameMidlet.imagesLoaded = loadImageStep();
+        if (!AppTHQswcw.imagesLoaded) {
+            AppTHQswcw.imagesLoaded = loadImageStep();
             return true;
         }
-        if (!GameMidlet.musicEnabled) {
+        if (!AppTHQswcw.musicEnabled) {
             openAudioStream();
-            GameMidlet.musicEnabled = loadNextSlot();
+            AppTHQswcw.musicEnabled = loadNextSlot();
             return true;
         }
-        if (!GameMidlet.dirty) {
+        if (!AppTHQswcw.dirty) {
             openStringStream();
-            GameMidlet.dirty = readNextString();
+            AppTHQswcw.dirty = readNextString();
             return true;
         }
-        if (!GameMidlet.keyLocked) {
-            GameMidlet.keyLocked = instance.processPendingFlags();
+        if (!AppTHQswcw.keyLocked) {
+            AppTHQswcw.keyLocked = instance.processPendingFlags();
             return true;
         }
         return false;
@@ -537,38 +537,38 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static final void drawFrameAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        drawTile(graphics, n, GameMidlet.frameData[n], n2, n3, n4);
+        drawTile(graphics, n, AppTHQswcw.frameData[n], n2, n3, n4);
     }
 
     private static final boolean hasFrame(final int n) {
-        return GameMidlet.frameData[n] != null;
+        return AppTHQswcw.frameData[n] != null;
     }
 
     public static final int getLayerCount(final int n) {
-        return GameMidlet.frameData[n][8] & 0xFF;
+        return AppTHQswcw.frameData[n][8] & 0xFF;
     }
 
     public static final int getFrameX(final int n) {
-        return GameMidlet.frameData[n][6] & 0xFF;
+        return AppTHQswcw.frameData[n][6] & 0xFF;
     }
 
     public static final int getFrameY(final int n) {
-        return GameMidlet.frameData[n][7] & 0xFF;
+        return AppTHQswcw.frameData[n][7] & 0xFF;
     }
 
     /**
      * Width and height are signed bytes, unlike X and Y.
      */
     public static final int getFrameWidth(final int n) {
-        return GameMidlet.frameData[n][4];
+        return AppTHQswcw.frameData[n][4];
     }
 
     public static final int getFrameHeight(final int n) {
-        return GameMidlet.frameData[n][5];
+        return AppTHQswcw.frameData[n][5];
     }
 
     public static final Image getImage(final int n, final int n2) {
-        return GameMidlet.images[readFrameOffset(n, n2)];
+        return AppTHQswcw.images[readFrameOffset(n, n2)];
     }
 
     public static final void loadResources() {
@@ -577,16 +577,16 @@ public class GameMidlet extends MIDlet implements Runnable {
             // frame records, then palettes of 3 bytes per entry. An exception stops the load and
             // keeps whatever was read so far.
             final DataInputStream stream;
-            (stream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(passThrough("/outfits")))).skipBytes(3);
-            GameMidlet.dataOffset = stream.readUnsignedShort();
-            GameMidlet.frameHeaders = new byte[GameMidlet.dataOffset][];
-            GameMidlet.buffer2 = new byte[GameMidlet.dataOffset];
-            GameMidlet.images = new Image[GameMidlet.dataOffset];
-            for (int i = 0; i < GameMidlet.dataOffset; ++i) {
+            (stream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(passThrough("/outfits")))).skipBytes(3);
+            AppTHQswcw.dataOffset = stream.readUnsignedShort();
+            AppTHQswcw.frameHeaders = new byte[AppTHQswcw.dataOffset][];
+            AppTHQswcw.buffer2 = new byte[AppTHQswcw.dataOffset];
+            AppTHQswcw.images = new Image[AppTHQswcw.dataOffset];
+            for (int i = 0; i < AppTHQswcw.dataOffset; ++i) {
                 final byte[] b = new byte[5];
                 // Bytes 2-4 come from the file; bytes 0-1 are filled from the frame records below.
                 readFullyInto(stream, b, 2, 3);
-                GameMidlet.frameHeaders[i] = b;
+                AppTHQswcw.frameHeaders[i] = b;
             }
             final int unsignedShort = stream.readUnsignedShort();
             stream.readByte();
@@ -602,7 +602,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 // big-endian image count at 9+4c, then that many big-endian image indices. For c =
                 // 2 the image count sits at 17 and the first index at 19.
                 final byte[] array3 = new byte[9 + array.length + 2 + array2.length];
-                GameMidlet.frameData[k] = array3;
+                AppTHQswcw.frameData[k] = array3;
                 System.arraycopy(b2, 0, array3, 0, 8);
                 array3[8] = (byte)(array.length >> 2);
                 System.arraycopy(array, 0, array3, 9, array.length);
@@ -614,16 +614,16 @@ public class GameMidlet extends MIDlet implements Runnable {
                 final int layerCount = readFrameLayerCount(k);
                 for (int l = 0; l < layerCount; ++l) {
                     final int frameOffset = readFrameOffset(k, l);
-                    GameMidlet.frameHeaders[frameOffset][0] = b2[0];
-                    GameMidlet.frameHeaders[frameOffset][1] = b2[1];
+                    AppTHQswcw.frameHeaders[frameOffset][0] = b2[0];
+                    AppTHQswcw.frameHeaders[frameOffset][1] = b2[1];
                 }
             }
             final int paletteCount;
-            GameMidlet.paletteData = new byte[paletteCount = stream.readUnsignedShort()][];
+            AppTHQswcw.paletteData = new byte[paletteCount = stream.readUnsignedShort()][];
             for (int j = 0; j < paletteCount; ++j) {
                 final byte[] b3 = new byte[stream.readUnsignedShort() * 3];
                 readFullyInto(stream, b3, 0, b3.length);
-                GameMidlet.paletteData[j] = b3;
+                AppTHQswcw.paletteData[j] = b3;
             }
             stream.close();
         }
@@ -636,40 +636,40 @@ public class GameMidlet extends MIDlet implements Runnable {
      */
     public static final int countPendingImages() {
         int n = 0;
-        for (int i = 0; i < GameMidlet.dataOffset; ++i) {
-            GameMidlet.buffer2[i] = 0;
+        for (int i = 0; i < AppTHQswcw.dataOffset; ++i) {
+            AppTHQswcw.buffer2[i] = 0;
         }
         for (int j = 0; j < 125; ++j) {
             if (needsFrame(j)) {
                 for (int layerCount = readFrameLayerCount(j), k = 0; k < layerCount; ++k) {
-                    GameMidlet.buffer2[readFrameOffset(j, k)] = 1;
+                    AppTHQswcw.buffer2[readFrameOffset(j, k)] = 1;
                 }
             }
         }
-        for (int l = 0; l < GameMidlet.dataOffset; ++l) {
-            if (GameMidlet.buffer2[l] == 0) {
-                GameMidlet.images[l] = null;
+        for (int l = 0; l < AppTHQswcw.dataOffset; ++l) {
+            if (AppTHQswcw.buffer2[l] == 0) {
+                AppTHQswcw.images[l] = null;
             }
-            else if (GameMidlet.images[l] == null) {
+            else if (AppTHQswcw.images[l] == null) {
                 ++n;
             }
         }
-        GameMidlet.frameCount = 0;
-        GameMidlet.saving = true;
+        AppTHQswcw.frameCount = 0;
+        AppTHQswcw.saving = true;
         return n;
     }
 
     public static final boolean loadImageStep() {
         boolean b = false;
-        while (GameMidlet.frameCount < GameMidlet.dataOffset && !b) {
+        while (AppTHQswcw.frameCount < AppTHQswcw.dataOffset && !b) {
             b = loadNextImage();
         }
-        if (GameMidlet.frameCount == GameMidlet.dataOffset) {
+        if (AppTHQswcw.frameCount == AppTHQswcw.dataOffset) {
             try {
-                GameMidlet.dataStream.close();
+                AppTHQswcw.dataStream.close();
             }
             catch (Exception ex) {}
-            GameMidlet.dataStream = null;
+            AppTHQswcw.dataStream = null;
             return true;
         }
         return false;
@@ -754,38 +754,38 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static boolean loadNextImage() {
         boolean b = false;
         try {
-            if (GameMidlet.dataStream == null) {
-                (GameMidlet.dataStream = new DataInputStream(GameMidlet.instance.getClass().getResourceAsStream(passThrough("/images")))).skipBytes(5);
+            if (AppTHQswcw.dataStream == null) {
+                (AppTHQswcw.dataStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(passThrough("/images")))).skipBytes(5);
             }
-            final int frameKey = readFrameKey(GameMidlet.frameCount);
+            final int frameKey = readFrameKey(AppTHQswcw.frameCount);
             // On a key change, an unread block of the previous group must be skipped, or the next
             // read would start inside it.
-            if (GameMidlet.frameCount != 0 && frameKey != readFrameKey(GameMidlet.frameCount - 1)) {
-                GameMidlet.hasPrevFrame = false;
-                if (GameMidlet.saving) {
+            if (AppTHQswcw.frameCount != 0 && frameKey != readFrameKey(AppTHQswcw.frameCount - 1)) {
+                AppTHQswcw.hasPrevFrame = false;
+                if (AppTHQswcw.saving) {
                     final int n = readFrameSize();
-                    final DataInputStream dataStream = GameMidlet.dataStream;
+                    final DataInputStream dataStream = AppTHQswcw.dataStream;
                     dataStream.skipBytes(n);
                 }
-                GameMidlet.saving = true;
+                AppTHQswcw.saving = true;
             }
-            final boolean frame = isSharedFrame(frameKey, GameMidlet.frameCount);
-            if (GameMidlet.buffer2[GameMidlet.frameCount] == 1 && GameMidlet.images[GameMidlet.frameCount] == null) {
-                GameMidlet.saving = false;
-                GameMidlet.images[GameMidlet.frameCount] = loadImage(frame);
+            final boolean frame = isSharedFrame(frameKey, AppTHQswcw.frameCount);
+            if (AppTHQswcw.buffer2[AppTHQswcw.frameCount] == 1 && AppTHQswcw.images[AppTHQswcw.frameCount] == null) {
+                AppTHQswcw.saving = false;
+                AppTHQswcw.images[AppTHQswcw.frameCount] = loadImage(frame);
                 b = true;
             }
         }
         catch (Exception ex) {}
         // The index advances even after an exception, so a failing image is skipped, not retried.
-        ++GameMidlet.frameCount;
+        ++AppTHQswcw.frameCount;
         return b;
     }
 
     private static boolean containsInLastKey(final int n) {
-        if (GameMidlet.counters != null) {
-            for (int i = GameMidlet.counters.length - 1; i >= 0; --i) {
-                if (GameMidlet.counters[i] == n) {
+        if (AppTHQswcw.counters != null) {
+            for (int i = AppTHQswcw.counters.length - 1; i >= 0; --i) {
+                if (AppTHQswcw.counters[i] == n) {
                     return true;
                 }
             }
@@ -795,12 +795,12 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static boolean needsFrame(final int n) {
-        return hasFrame(n) && ((readPackedValue(6, n, 0) & GameMidlet.filterMask) != 0x0 || containsInLastKey(n));
+        return hasFrame(n) && ((readPackedValue(6, n, 0) & AppTHQswcw.filterMask) != 0x0 || containsInLastKey(n));
     }
 
     private static boolean isSharedFrame(final int n, final int n2) {
-        if (GameMidlet.hasPrevFrame && n2 > 0 && n == readFrameKey(n2 - 1)) {
-            if (GameMidlet.images[n2 - 1] != null) {
+        if (AppTHQswcw.hasPrevFrame && n2 > 0 && n == readFrameKey(n2 - 1)) {
+            if (AppTHQswcw.images[n2 - 1] != null) {
                 return true;
             }
             return isSharedFrame(n, n2 - 1);
@@ -809,7 +809,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     private static int readFrameKey(final int n) {
-        final byte[] array = GameMidlet.frameHeaders[n];
+        final byte[] array = AppTHQswcw.frameHeaders[n];
         return (array[3] & 0xFF) << 8 | (array[4] & 0xFF);
     }
 
@@ -817,13 +817,13 @@ public class GameMidlet extends MIDlet implements Runnable {
      * This is the image count stored after the 4-byte entries, not byte 8.
      */
     private static int readFrameLayerCount(final int n) {
-        final byte[] array = GameMidlet.frameData[n];
+        final byte[] array = AppTHQswcw.frameData[n];
         final int n2 = 9 + (getLayerCount(n) << 2);
         return (array[n2] & 0xFF) << 8 | (array[n2 + 1] & 0xFF);
     }
 
     private static int readFrameOffset(final int n, final int n2) {
-        final byte[] array = GameMidlet.frameData[n];
+        final byte[] array = AppTHQswcw.frameData[n];
         final int n3 = 9 + (getLayerCount(n) << 2);
         // The layer index wraps modulo the image count; a frame with zero images throws
         // ArithmeticException.
@@ -835,105 +835,43 @@ public class GameMidlet extends MIDlet implements Runnable {
      * Also leaves width and height in padW and padH.
      */
     private static int readFrameSize() throws Exception {
-        return (GameMidlet.padW = GameMidlet.dataStream.readUnsignedShort()) * (GameMidlet.padH = GameMidlet.dataStream.readUnsignedShort());
+        return (AppTHQswcw.padW = AppTHQswcw.dataStream.readUnsignedShort()) * (AppTHQswcw.padH = AppTHQswcw.dataStream.readUnsignedShort());
     }
 
     private static Image loadImage(final boolean b) throws Exception {
         Image fromRaster = null;
         fromRaster = decodeImage(b);
-        ++GameMidlet.loadStats[1];
+        ++AppTHQswcw.loadStats[1];
         return fromRaster;
     }
 
     private static final Image decodeImage(final boolean b) throws Exception {
-        final byte[] array = GameMidlet.frameHeaders[GameMidlet.frameCount];
+        final byte[] array = AppTHQswcw.frameHeaders[AppTHQswcw.frameCount];
         final int n = (array[0] & 0xFF) << 8 | (array[1] & 0xFF);
         final int n2 = array[2] & 0xFF;
         if (!b) {
-            GameMidlet.padW = GameMidlet.dataStream.readUnsignedShort();
-            GameMidlet.padH = GameMidlet.dataStream.readUnsignedShort();
-            GameMidlet.hasPrevFrame = true;
+            AppTHQswcw.padW = AppTHQswcw.dataStream.readUnsignedShort();
+            AppTHQswcw.padH = AppTHQswcw.dataStream.readUnsignedShort();
+            AppTHQswcw.hasPrevFrame = true;
             // Pixels land in the shared fontData buffer and later images of the same key reuse
             // them. Anything that refills fontData between those loads changes their pixels.
-            readFullyInto(GameMidlet.dataStream, GameMidlet.dataBuffer = GameMidlet.fontData, 0, GameMidlet.padW * GameMidlet.padH);
+            readFullyInto(AppTHQswcw.dataStream, AppTHQswcw.dataBuffer = AppTHQswcw.fontData, 0, AppTHQswcw.padW * AppTHQswcw.padH);
         }
-        final byte[] b2 = GameMidlet.paletteData[n];
+        final byte[] b2 = AppTHQswcw.paletteData[n];
         Image image = null;
-        image = imageFromRaster(GameMidlet.dataBuffer, GameMidlet.padW, GameMidlet.padH, b2, null, n2);
+        image = imageFromRaster(AppTHQswcw.dataBuffer, AppTHQswcw.padW, AppTHQswcw.padH, b2, null, n2);
         return image;
     }
 
-    public static String appName;
-    public static GameMidlet instance;
-    public static GameScreen screen;
-    public static int clipHeight;
-    public static int[] counters;
-    public static int activeIndex;
-    public static int filterMask;
-    private static long randomSeed;
-    private static long elapsedMillis;
     public static int dummy;
-    public static int rowCount;
-    public static byte[][] animData;
     private static String message;
-    public static short[] chunkOffsets;
-    public static int[] colors;
-    public static int colCount;
-    public static final int[] colorTable;
 
     static {
         colorTable = new int[129];
     }
 
-    public static int[] loadStats;
-    private static Image[] images;
     private static int padW;
-    public static final byte[] fontData;
-    private static byte[] dataBuffer;
-    private static byte[][] fontInfo;
-    public static DataInputStream dataStream;
-    public static int frameCount;
-    private static byte[][] frameHeaders;
-    private static byte[][] frameData;
-    private static byte[] buffer2;
-    private static boolean musicEnabled;
-    private static int dataOffset;
-    private static byte[][] paletteData;
-    private static short[][] glyphRanges;
-    private static boolean saving;
     private static int padH;
-    private static byte[][] glyphValues;
-    private static Font[] fonts;
-    private static boolean imagesLoaded;
-    private static boolean keyLocked;
-    /**
-     * Milliseconds of load steps allowed per updateCycle call.
-     */
-    public static int speed = 70;
-    private static long lastTime;
-    private static boolean dirty;
     private static boolean cycleStarted;
-    public static int targetX;
-    private static boolean forceReload;
-    private static boolean hasPrevFrame;
-    public static int cameraOffsetX;
-    public static int cameraOffsetY;
-    public static int bonus2;
-    public static boolean dirty4;
-    public static int health;
-    public static int bonusCount2;
-    public static int phase;
-    public static int zoom;
-    public static int counter;
-    public static int ammoCount2;
-    public static int frameIndex3;
-    public static int dirtyX0;
-    public static int pageIndex;
-    public static int dirtyY1;
-    public static int cursorRow4;
-    private static final int[] stringOffsets = new int[377];
     private static long markTime;
-    public static final int[] cellX;
-    public static final int[] cellY;
-    public static int charCursor;
 }

@@ -14,7 +14,7 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
    * null content type.
    */
   protected final void loadSource() {
-    byte[] data = (byte[])GameMain.resources[this.clip.resourceIndex];
+    byte[] data = (byte[])AppTHQswcw.resources[this.clip.resourceIndex];
     try {
       ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
       String str = null;
@@ -90,7 +90,7 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
   
   public final void playerUpdate(Player source, String event, Object eventData) {
     if ("deviceAvailable".equals(event)) {
-      GameMain.onDeviceAvailable(this.clip.category);
+      AppTHQswcw.onDeviceAvailable(this.clip.category);
     } else if (!"deviceUnavailable".equals(event)) {
       "endOfMedia".equals(event);
     } 

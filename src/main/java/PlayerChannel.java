@@ -33,7 +33,7 @@ abstract class PlayerChannel {
   public final void resume() {
     if (this.state != 4 || this.clip == null)
       return; 
-    if (this.clip.category != 1 || GameMain.isMusicEnabled())
+    if (this.clip.category != 1 || AppTHQswcw.isMusicEnabled())
       play(0, this.targetVolume); 
   }
   
@@ -52,7 +52,7 @@ abstract class PlayerChannel {
       this.state = 1;
       this.startVolume = this.volume;    
       this.targetVolume = target;
-      this.startTick = GameMain.getTicks();
+      this.startTick = AppTHQswcw.getTicks();
       this.fadeDuration = duration;
     } else {
       this.state = 2;
@@ -75,7 +75,7 @@ abstract class PlayerChannel {
       this.volume = 0;
     } 
     boolean started = startPlayback(this.volume);
-    this.startTick = GameMain.getTicks();
+    this.startTick = AppTHQswcw.getTicks();
     this.fadeDuration = duration;
     return started;
   }  
@@ -93,7 +93,7 @@ abstract class PlayerChannel {
     } else {
       this.state = 3;
       this.startVolume = this.volume;
-      this.startTick = GameMain.getTicks();
+      this.startTick = AppTHQswcw.getTicks();
       this.fadeDuration = duration;
       this.targetVolume = 0;
     }       
@@ -104,7 +104,7 @@ abstract class PlayerChannel {
       return 0; 
     // Past the halfway point of a fade out the clip no longer counts, so another clip can take
     // over early.
-    if (this.state == 3 && GameMain.getTicks() > this.startTick + (this.fadeDuration >> 1))
+    if (this.state == 3 && AppTHQswcw.getTicks() > this.startTick + (this.fadeDuration >> 1))
       return 0; 
     return this.clip.level;
   }
@@ -117,13 +117,13 @@ abstract class PlayerChannel {
     this.volume = level;
     // Scales the level by the category volume, then clamps to 1..100: level 80 at category volume
     // 2 gives 40.
-    int i = level * GameMain.getCategoryVolume(this.clip.category) / 4;
-    setVolume(GameMain.clamp(i, 1, 100));
+    int i = level * AppTHQswcw.getCategoryVolume(this.clip.category) / 4;
+    setVolume(AppTHQswcw.clamp(i, 1, 100));
   }
  
   public final void update() {
     // A changed category volume is reapplied even when no fade is running.
-    if (GameMain.isVolumeChanged(this.clip.category))
+    if (AppTHQswcw.isVolumeChanged(this.clip.category))
       applyVolume(this.volume);
     if (this.state != 4 && this.volume != this.targetVolume)
       if (this.fadeDuration == 0) {
@@ -133,7 +133,7 @@ abstract class PlayerChannel {
         // Linear interpolation capped at fadeDuration: from 0 to 100 over 20 ticks, 5 ticks in
         // gives 25.
         applyVolume(this.startVolume + (
-            i - this.startVolume) * GameMain.min(GameMain.getTicks() - this.startTick, this.fadeDuration) / this.fadeDuration);
+            i - this.startVolume) * AppTHQswcw.min(AppTHQswcw.getTicks() - this.startTick, this.fadeDuration) / this.fadeDuration);
       }  
     if (this.state == 1 && this.volume == this.targetVolume)
       this.state = 2; 

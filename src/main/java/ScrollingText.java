@@ -73,7 +73,7 @@ final class ScrollingText {
   
   final void enable(boolean value) {
     this.started = true;
-    lastTick = GameMain.getTicks();
+    lastTick = AppTHQswcw.getTicks();
   }
   
   static final int getDelayTicks() {
@@ -89,17 +89,17 @@ final class ScrollingText {
     int y = 0;
     Graphics g = graphics;
     ScrollingText scroller = this;
-    GameMain.setClipArea(this.timeMillis, 0, 0);
+    AppTHQswcw.setClipArea(this.timeMillis, 0, 0);
     int align = scroller.centered ? 17 : 20;  
     if (scroller.mode == 2 && !scroller.isAtEnd()) {
-      if (GameMain.needsFullRedraw())
-        GameMain.drawText(g, 0, 0, text, textOffset, charWidths, -1, startIndex, charIndex - startIndex, scroller.duration, scroller.startTick, align, rightToLeft); 
-      GameMain.drawText(g, 0, pixelCarry, text, pixelProgress, charWidths, charProgress, charIndex, 1, scroller.duration, scroller.startTick, align, rightToLeft);
+      if (AppTHQswcw.needsFullRedraw())
+        AppTHQswcw.drawText(g, 0, 0, text, textOffset, charWidths, -1, startIndex, charIndex - startIndex, scroller.duration, scroller.startTick, align, rightToLeft); 
+      AppTHQswcw.drawText(g, 0, pixelCarry, text, pixelProgress, charWidths, charProgress, charIndex, 1, scroller.duration, scroller.startTick, align, rightToLeft);
     } else {
       // pixelOffset rests at -1, and one is added so an unscrolled text draws at delayTicks.
-      GameMain.drawText(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.duration, scroller.startTick, align, rightToLeft);
+      AppTHQswcw.drawText(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.duration, scroller.startTick, align, rightToLeft);
     } 
-    GameMain.resetClipArea();
+    AppTHQswcw.resetClipArea();
   }
   
   public final void advance() {
@@ -131,8 +131,8 @@ final class ScrollingText {
       } 
       layout();
     } 
-    lastTick = GameMain.getTicks();
-    GameMain.setDirty(true);
+    lastTick = AppTHQswcw.getTicks();
+    AppTHQswcw.setDirty(true);
   }
   
   private boolean isAtEnd() {
@@ -162,8 +162,8 @@ final class ScrollingText {
   
   final void init(long area, int startTick, int duration, int level) {
     this.timeMillis = area;
-    this.minutesPart = GameMain.unpackWidth(area);
-    this.secondsPart = GameMain.unpackHeight(area);
+    this.minutesPart = AppTHQswcw.unpackWidth(area);
+    this.secondsPart = AppTHQswcw.unpackHeight(area);
     this.startTick = startTick;
     this.duration = duration;
     startIndex = 0;
@@ -183,7 +183,7 @@ final class ScrollingText {
         break; 
       textLength--;
     } 
-    rightToLeft = GameMain.isRightToLeft(value);
+    rightToLeft = AppTHQswcw.isRightToLeft(value);
     clearCharWidths();
     ScrollingText scroller1 = this;
     startIndex = 0;
@@ -201,7 +201,7 @@ final class ScrollingText {
     charIndex = 0;
     pixelProgress = 0;
     pixelCarry = 0;
-    lastTick = GameMain.getTicks();
+    lastTick = AppTHQswcw.getTicks();
     scroller1.layout();
   }
   
@@ -220,10 +220,10 @@ final class ScrollingText {
       case 1: {
         ScrollingText scroller1 = this;
         if (!scroller1.started) {
-          int j = GameMain.getKeyAction();
+          int j = AppTHQswcw.getKeyAction();
           int k = pixelOffset;
           int m = delayTicks;
-          int n = GameMain.fontHeight(GameMain.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+          int n = AppTHQswcw.fontHeight(AppTHQswcw.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
           if (delayTicks > 0) {
             // Key action 1 scrolls back and 4 scrolls forward, 2 pixels per press; while a start
             // delay remains, the presses change the delay instead.
@@ -253,7 +253,7 @@ final class ScrollingText {
               if (startIndex > 0) {
                 startIndex--;
                 computeOffset();
-                pixelOffset = -GameMain.fontHeight(GameMain.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick)) + pixelOffset;
+                pixelOffset = -AppTHQswcw.fontHeight(AppTHQswcw.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick)) + pixelOffset;
               } else {
                 pixelOffset = -1;
               } 
@@ -261,27 +261,27 @@ final class ScrollingText {
           } 
           if (pixelOffset != k || delayTicks != m) {
             scroller1.layout();
-            GameMain.setDirty(true);
+            AppTHQswcw.setDirty(true);
           } 
           return;
         } 
-        int i = GameMain.getTicks();     
+        int i = AppTHQswcw.getTicks();     
         if (scrolling) {
           // Moves at least one pixel per tick even when less than scrollDelay has passed.
-          int j = GameMain.max((i - lastTick) / GameMain.scrollDelay, 1);
+          int j = AppTHQswcw.max((i - lastTick) / AppTHQswcw.scrollDelay, 1);
           lastTick = i;            
           if (delayTicks > 0) {
             delayTicks -= j;
           } else {
             pixelOffset -= j;
-            int n = GameMain.fontHeight(GameMain.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+            int n = AppTHQswcw.fontHeight(AppTHQswcw.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
             if (n + pixelOffset < 0) {
               startIndex++;
               pixelOffset = n + pixelOffset;
             } 
           } 
           scroller1.layout();
-          GameMain.setDirty(true);
+          AppTHQswcw.setDirty(true);
         } 
         return; 
       }
@@ -292,24 +292,24 @@ final class ScrollingText {
         boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
         if (lineDone) {
           charProgress = 0;
-          int k = GameMain.lineFont(-1, text, pixelProgress, scroller2.duration, scroller2.startTick);
-          pixelCarry += GameMain.fontHeight(k);
+          int k = AppTHQswcw.lineFont(-1, text, pixelProgress, scroller2.duration, scroller2.startTick);
+          pixelCarry += AppTHQswcw.fontHeight(k);
           pixelProgress += this.charWidths[charIndex];
           charIndex++;
         } else {
-          int i = GameMain.getTicks();
+          int i = AppTHQswcw.getTicks();
           // Reveals one unit of the current line every 30 ticks; lastTick only moves after a step,
           // so leftover time keeps counting.
           int j = (i - lastTick) / 30;
-          charProgress = GameMain.min(charProgress + j, this.charWidths[charIndex]);
+          charProgress = AppTHQswcw.min(charProgress + j, this.charWidths[charIndex]);
           if (j > 0)
             lastTick = i; 
         } 
         if (scroller2.isAtEnd()) {
-          GameMain.onTextStateChanged();
-          GameMain.setDirty(true);
+          AppTHQswcw.onTextStateChanged();
+          AppTHQswcw.setDirty(true);
         } else {
-          GameMain.setDirty(false);
+          AppTHQswcw.setDirty(false);
         } 
         return;
       }
@@ -318,8 +318,8 @@ final class ScrollingText {
         int i;
         // Line stepping repeats at most once every 800 ticks; it cannot move forward once the text
         // fits.
-        if ((i = GameMain.timeIfElapsed(lastTick, 800)) >= 0) {
-          int j = GameMain.getKeyAction();
+        if ((i = AppTHQswcw.timeIfElapsed(lastTick, 800)) >= 0) {
+          int j = AppTHQswcw.getKeyAction();
           int k = startIndex;
           if (j == 1) {
             startIndex--;
@@ -333,7 +333,7 @@ final class ScrollingText {
           } 
           if (startIndex != k) {
             scroller1.layout();
-            GameMain.setDirty(true);
+            AppTHQswcw.setDirty(true);
             lastTick = i;
           } 
         } 
@@ -352,10 +352,10 @@ final class ScrollingText {
     // Fills lines until the text ends, the area height is full, or the 156-line table is full.
     while (j < textLength && i < this.secondsPart && 
       startIndex + visibleCount < 156) {
-      k = GameMain.lineFont(k, text, j, this.duration, this.startTick);
+      k = AppTHQswcw.lineFont(k, text, j, this.duration, this.startTick);
       if (this.charWidths[startIndex + visibleCount] < 0)
-        this.charWidths[startIndex + visibleCount] = (short)GameMain.lineLength(k, this.minutesPart, text, j); 
-      i += GameMain.fontHeight(k);
+        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.lineLength(k, this.minutesPart, text, j); 
+      i += AppTHQswcw.fontHeight(k);
       // Mode 1 also counts a line that only partly fits but does not advance past it; the other
       // modes count only whole lines.
       if ((this.mode == 1) ? (i < this.secondsPart) : (i <= this.secondsPart)) {
@@ -366,7 +366,7 @@ final class ScrollingText {
       if (this.mode == 1)
         visibleCount++; 
       int m = j - this.charWidths[startIndex + visibleCount - 1];
-      GameMain.tagRange(text, 'p', m, j);
+      AppTHQswcw.tagRange(text, 'p', m, j);
     } 
     // Scrolling stays on while text remains beyond the visible lines, or, for repeating mode 1,
     // until the last line has scrolled out.
@@ -391,7 +391,7 @@ final class ScrollingText {
   private static void setScrolling(boolean value) {
     if (value != scrolling) {
       scrolling = value;
-      GameMain.onTextStateChanged();
+      AppTHQswcw.onTextStateChanged();
     } 
   }
   
