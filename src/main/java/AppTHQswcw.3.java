@@ -28,7 +28,6 @@ public class AppTHQswcw extends MIDlet implements Runnable {
     public static int scrollSpeed;
     public static int elapsedTime;
     public static volatile boolean running;
-    private static final Panel panel;
     private static ScrollingText activeBlock;
     public static int levelIndex;
     public static int score;

@@ -1,0 +1,64 @@
+import java.util.Random;
+
+/**
+ * The game clock and the shared random generator. The clock counts milliseconds of running
+ * time in seed: start() sets it to 0, pause() holds it, resume() carries on from the held
+ * value, and advance() brings it up to the present while the clock runs.
+ */
+final class SeededRandom {
+    static final Random random = new Random();
+    private static SeededRandom clock;
+
+    int seed;
+    private long startMillis;
+    private boolean running;
+
+    SeededRandom(Object owner) {
+        clock = this;
+    }
+
+    static int next() {
+        return random.nextInt();
+    }
+
+    static int nextInt() {
+        return random.nextInt();
+    }
+
+    static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    static long nowMillis() {
+        return System.currentTimeMillis();
+    }
+
+    static void advance() {
+        if (clock != null && clock.running) {
+            clock.seed = (int) (currentTime() - clock.startMillis);
+        }
+    }
+
+    void start() {
+        seed = 0;
+        startMillis = currentTime();
+        running = true;
+    }
+
+    void stop() {
+        advance();
+        running = false;
+    }
+
+    void pause() {
+        advance();
+        running = false;
+    }
+
+    void resume() {
+        if (!running) {
+            startMillis = currentTime() - seed;
+            running = true;
+        }
+    }
+}
