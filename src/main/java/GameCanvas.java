@@ -17,15 +17,23 @@ final class GameCanvas extends FullCanvas {
       if (this.repaintPending)
         this.repaintPending = false; 
     } 
-    AppTHQswcw.paintScreen(g, getWidth(), getHeight());
+    AppTHQswcw.renderFrame(g, getWidth(), getHeight());
+  }
+  
+  /**
+   * The main class calls this when the game pauses or resumes. While paused no frame timer runs,
+   * so the change (the paused panel, or the frame it leaves) is drawn by this repaint.
+   */
+  final void onStateChanged() {
+    repaint();
   }
   
   protected final void showNotify() {
-    AppTHQswcw.onShow();
+    AppTHQswcw.resumeIfSuspended();
   }
   
   protected final void hideNotify() {
-    AppTHQswcw.onHide();
+    AppTHQswcw.pauseGame();
   }
   
   protected final void keyPressed(int keyCode) {
@@ -46,7 +54,7 @@ final class GameCanvas extends FullCanvas {
       this.width = w;
       this.height = h;
     } 
-    AppTHQswcw.setDirty(true);
+    AppTHQswcw.requestRepaint(true);
     repaint();
   }
 }

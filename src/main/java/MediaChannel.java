@@ -14,11 +14,11 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
    * null content type.
    */
   protected final void loadSource() {
-    byte[] data = (byte[])AppTHQswcw.resources[this.clip.resourceIndex];
+    byte[] data = (byte[])AppTHQswcw.objectPool[this.slot.id];
     try {
       ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
       String str = null;
-      switch (this.clip.format) {
+      switch (this.slot.format) {
         case 1:
           str = "audio/midi";
           break;
@@ -30,8 +30,10 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
           break;
       } 
       Player player = Manager.createPlayer(byteArrayInputStream, str);
+      // The channel listens to its player so a regained audio device restarts the channel.
+      player.addPlayerListener(this);
       // A looping clip repeats without end (-1); otherwise it plays once.
-      player.setLoopCount(this.clip.looping ? -1 : 1);
+      player.setLoopCount(this.slot.shared ? -1 : 1);
       try {
         player.realize();
         player.prefetch();
@@ -74,7 +76,7 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
   
   protected final void setVolume(int level) {
     // 100 is UNREALIZED; volume controls are only asked for once the player is realized.
-    if (this.player.getState() != 100) {
+    if (this.player != null && this.player.getState() != 100) {
       Control control = this.player.getControl("VolumeControl");
       if (control != null) {
         VolumeControl volumeControl = (VolumeControl)control;
@@ -85,12 +87,12 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
   
   protected final boolean isPlaying() {
     // 400 is STARTED.
-    return (this.player.getState() == 400);
+    return (this.player != null && this.player.getState() == 400);
   }  
   
   public final void playerUpdate(Player source, String event, Object eventData) {
     if ("deviceAvailable".equals(event)) {
-      AppTHQswcw.onDeviceAvailable(this.clip.category);
+      AppTHQswcw.restartChannel(this.slot.kind);
     } else if (!"deviceUnavailable".equals(event)) {
       "endOfMedia".equals(event);
     } 

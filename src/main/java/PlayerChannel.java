@@ -3,7 +3,7 @@
  * startVolume to targetVolume over fadeDuration ticks. Subclasses supply the actual player.
  */
 abstract class PlayerChannel {
-  protected SoundClip clip;
+  protected SoundClip slot;
   // 0 stopped, 1 fading in, 2 playing, 3 fading out, 4 suspended
   private int state;
   private int volume;
@@ -15,25 +15,25 @@ abstract class PlayerChannel {
   public final void setClip(SoundClip newClip) {
     if (newClip != null)
       releasePlayer();  
-    this.clip = newClip;
+    this.slot = newClip;
     loadSource();
   }
   
-  public final void suspend(boolean paused) {
-    if (this.clip == null)
+  public final void setPaused(boolean paused) {
+    if (this.slot == null)
       return; 
     // Only a looping clip of a nonzero category that is fading in or playing (or already
     // suspended) is remembered as suspended; anything else ends stopped. The state is computed
     // before stop(0) because stop resets it.
-    int i = (this.clip.category != 0 && this.clip.looping && this.state != 3 && this.state != 0) ? 4 : 0;
+    int i = (this.slot.kind != 0 && this.slot.shared && this.state != 3 && this.state != 0) ? 4 : 0;
     stop(0);   
     this.state = i;
   }
   
   public final void resume() {
-    if (this.state != 4 || this.clip == null)
+    if (this.state != 4 || this.slot == null)
       return; 
-    if (this.clip.category != 1 || AppTHQswcw.isMusicEnabled())
+    if (this.slot.kind != 1 || AppTHQswcw.isChannelOneOn())
       play(0, this.targetVolume); 
   }
   
@@ -52,7 +52,7 @@ abstract class PlayerChannel {
       this.state = 1;
       this.startVolume = this.volume;    
       this.targetVolume = target;
-      this.startTick = AppTHQswcw.getTicks();
+      this.startTick = AppTHQswcw.getTimeTicks();
       this.fadeDuration = duration;
     } else {
       this.state = 2;
@@ -64,7 +64,7 @@ abstract class PlayerChannel {
   public final boolean play(int duration, int target) {  
     this.targetVolume = target;
     if (getPlayer() == null)
-      setClip(this.clip);  
+      setClip(this.slot);  
     if (duration == 0) {
       this.state = 2;
       this.volume = target;
@@ -75,7 +75,7 @@ abstract class PlayerChannel {
       this.volume = 0;
     } 
     boolean started = startPlayback(this.volume);
-    this.startTick = AppTHQswcw.getTicks();
+    this.startTick = AppTHQswcw.getTimeTicks();
     this.fadeDuration = duration;
     return started;
   }  
@@ -93,37 +93,40 @@ abstract class PlayerChannel {
     } else {
       this.state = 3;
       this.startVolume = this.volume;
-      this.startTick = AppTHQswcw.getTicks();
+      this.startTick = AppTHQswcw.getTimeTicks();
       this.fadeDuration = duration;
       this.targetVolume = 0;
     }       
   }
   
-  public final int getClipLevel() {
+  public final int getPriority() {
     if (this.state == 0)
       return 0; 
     // Past the halfway point of a fade out the clip no longer counts, so another clip can take
     // over early.
-    if (this.state == 3 && AppTHQswcw.getTicks() > this.startTick + (this.fadeDuration >> 1))
+    if (this.state == 3 && AppTHQswcw.getTimeTicks() > this.startTick + (this.fadeDuration >> 1))
       return 0; 
-    return this.clip.level;
+    return this.slot.priority;
   }
   
   public final SoundClip getClip() {
-    return this.clip;
+    return this.slot;
   }
   
   protected final void applyVolume(int level) {
     this.volume = level;
     // Scales the level by the category volume, then clamps to 1..100: level 80 at category volume
     // 2 gives 40.
-    int i = level * AppTHQswcw.getCategoryVolume(this.clip.category) / 4;
+    int i = level * AppTHQswcw.getCategoryVolume(this.slot.kind) / 4;
     setVolume(AppTHQswcw.clamp(i, 1, 100));
   }
  
   public final void update() {
+    // A channel with no slot bound (before the first play, or after clear) has nothing to update.
+    if (this.slot == null)
+      return;
     // A changed category volume is reapplied even when no fade is running.
-    if (AppTHQswcw.isVolumeChanged(this.clip.category))
+    if (AppTHQswcw.isVolumeChanged(this.slot.kind))
       applyVolume(this.volume);
     if (this.state != 4 && this.volume != this.targetVolume)
       if (this.fadeDuration == 0) {
@@ -133,7 +136,7 @@ abstract class PlayerChannel {
         // Linear interpolation capped at fadeDuration: from 0 to 100 over 20 ticks, 5 ticks in
         // gives 25.
         applyVolume(this.startVolume + (
-            i - this.startVolume) * AppTHQswcw.min(AppTHQswcw.getTicks() - this.startTick, this.fadeDuration) / this.fadeDuration);
+            i - this.startVolume) * AppTHQswcw.min(AppTHQswcw.getTimeTicks() - this.startTick, this.fadeDuration) / this.fadeDuration);
       }  
     if (this.state == 1 && this.volume == this.targetVolume)
       this.state = 2; 
@@ -144,12 +147,21 @@ abstract class PlayerChannel {
     } 
   }
   
-  final boolean isActive(boolean force) {
-    return (this.clip != null && (this.state == 4 || (this.state != 0 && this.clip.looping) || (
+  /**
+   * Stops the player at once and releases it, so the slot's data can be dropped. The caller then
+   * unbinds the slot (slot = null); a later setClip binds a new one.
+   */
+  final void clear() {
+    this.state = 0;
+    reset();
+  }
+  
+  final boolean tick(boolean force) {
+    return (this.slot != null && (this.state == 4 || (this.state != 0 && this.slot.shared) || (
       getPlayer() != null && isPlaying())));
   }
   
-  final boolean isAudible() {
+  final boolean isPending() {
     return (this.state != 0 && this.state != 4 && !isPlaying());
   }
   

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * other mode steps by whole lines. Most state is static, so only one text can be active at a time.
  */
 final class ScrollingText {
-  private int mode;
+  int mode;
   
   private int minutesPart;
   
@@ -73,7 +73,7 @@ final class ScrollingText {
   
   final void enable(boolean value) {
     this.started = true;
-    lastTick = AppTHQswcw.getTicks();
+    lastTick = AppTHQswcw.getTimeTicks();
   }
   
   static final int getDelayTicks() {
@@ -89,17 +89,17 @@ final class ScrollingText {
     int y = 0;
     Graphics g = graphics;
     ScrollingText scroller = this;
-    AppTHQswcw.setClipArea(this.timeMillis, 0, 0);
+    AppTHQswcw.drawPackedAt(this.timeMillis, 0, 0);
     int align = scroller.centered ? 17 : 20;  
     if (scroller.mode == 2 && !scroller.isAtEnd()) {
-      if (AppTHQswcw.needsFullRedraw())
-        AppTHQswcw.drawText(g, 0, 0, text, textOffset, charWidths, -1, startIndex, charIndex - startIndex, scroller.duration, scroller.startTick, align, rightToLeft); 
-      AppTHQswcw.drawText(g, 0, pixelCarry, text, pixelProgress, charWidths, charProgress, charIndex, 1, scroller.duration, scroller.startTick, align, rightToLeft);
+      if (AppTHQswcw.isFullRepaint())
+        AppTHQswcw.drawLines(g, 0, 0, text, textOffset, charWidths, -1, startIndex, charIndex - startIndex, scroller.duration, scroller.startTick, align, rightToLeft); 
+      AppTHQswcw.drawLines(g, 0, pixelCarry, text, pixelProgress, charWidths, charProgress, charIndex, 1, scroller.duration, scroller.startTick, align, rightToLeft);
     } else {
       // pixelOffset rests at -1, and one is added so an unscrolled text draws at delayTicks.
-      AppTHQswcw.drawText(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.duration, scroller.startTick, align, rightToLeft);
+      AppTHQswcw.drawLines(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.duration, scroller.startTick, align, rightToLeft);
     } 
-    AppTHQswcw.resetClipArea();
+    AppTHQswcw.popClipRect();
   }
   
   public final void advance() {
@@ -131,8 +131,8 @@ final class ScrollingText {
       } 
       layout();
     } 
-    lastTick = AppTHQswcw.getTicks();
-    AppTHQswcw.setDirty(true);
+    lastTick = AppTHQswcw.getTimeTicks();
+    AppTHQswcw.requestRepaint(true);
   }
   
   private boolean isAtEnd() {
@@ -183,7 +183,7 @@ final class ScrollingText {
         break; 
       textLength--;
     } 
-    rightToLeft = AppTHQswcw.isRightToLeft(value);
+    rightToLeft = AppTHQswcw.hasSoftHyphen(value);
     clearCharWidths();
     ScrollingText scroller1 = this;
     startIndex = 0;
@@ -201,7 +201,7 @@ final class ScrollingText {
     charIndex = 0;
     pixelProgress = 0;
     pixelCarry = 0;
-    lastTick = AppTHQswcw.getTicks();
+    lastTick = AppTHQswcw.getTimeTicks();
     scroller1.layout();
   }
   
@@ -220,10 +220,10 @@ final class ScrollingText {
       case 1: {
         ScrollingText scroller1 = this;
         if (!scroller1.started) {
-          int j = AppTHQswcw.getKeyAction();
+          int j = AppTHQswcw.getInputState();
           int k = pixelOffset;
           int m = delayTicks;
-          int n = AppTHQswcw.fontHeight(AppTHQswcw.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+          int n = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller1.duration, scroller1.startTick));
           if (delayTicks > 0) {
             // Key action 1 scrolls back and 4 scrolls forward, 2 pixels per press; while a start
             // delay remains, the presses change the delay instead.
@@ -253,7 +253,7 @@ final class ScrollingText {
               if (startIndex > 0) {
                 startIndex--;
                 computeOffset();
-                pixelOffset = -AppTHQswcw.fontHeight(AppTHQswcw.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick)) + pixelOffset;
+                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller1.duration, scroller1.startTick)) + pixelOffset;
               } else {
                 pixelOffset = -1;
               } 
@@ -261,27 +261,27 @@ final class ScrollingText {
           } 
           if (pixelOffset != k || delayTicks != m) {
             scroller1.layout();
-            AppTHQswcw.setDirty(true);
+            AppTHQswcw.requestRepaint(true);
           } 
           return;
         } 
-        int i = AppTHQswcw.getTicks();     
+        int i = AppTHQswcw.getTimeTicks();     
         if (scrolling) {
           // Moves at least one pixel per tick even when less than scrollDelay has passed.
-          int j = AppTHQswcw.max((i - lastTick) / AppTHQswcw.scrollDelay, 1);
+          int j = AppTHQswcw.max((i - lastTick) / AppTHQswcw.speed, 1);
           lastTick = i;            
           if (delayTicks > 0) {
             delayTicks -= j;
           } else {
             pixelOffset -= j;
-            int n = AppTHQswcw.fontHeight(AppTHQswcw.lineFont(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+            int n = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller1.duration, scroller1.startTick));
             if (n + pixelOffset < 0) {
               startIndex++;
               pixelOffset = n + pixelOffset;
             } 
           } 
           scroller1.layout();
-          AppTHQswcw.setDirty(true);
+          AppTHQswcw.requestRepaint(true);
         } 
         return; 
       }
@@ -292,12 +292,12 @@ final class ScrollingText {
         boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
         if (lineDone) {
           charProgress = 0;
-          int k = AppTHQswcw.lineFont(-1, text, pixelProgress, scroller2.duration, scroller2.startTick);
-          pixelCarry += AppTHQswcw.fontHeight(k);
+          int k = AppTHQswcw.resolveTagState(-1, text, pixelProgress, scroller2.duration, scroller2.startTick);
+          pixelCarry += AppTHQswcw.getFontHeight(k);
           pixelProgress += this.charWidths[charIndex];
           charIndex++;
         } else {
-          int i = AppTHQswcw.getTicks();
+          int i = AppTHQswcw.getTimeTicks();
           // Reveals one unit of the current line every 30 ticks; lastTick only moves after a step,
           // so leftover time keeps counting.
           int j = (i - lastTick) / 30;
@@ -306,10 +306,10 @@ final class ScrollingText {
             lastTick = i; 
         } 
         if (scroller2.isAtEnd()) {
-          AppTHQswcw.onTextStateChanged();
-          AppTHQswcw.setDirty(true);
+          AppTHQswcw.refreshScene();
+          AppTHQswcw.requestRepaint(true);
         } else {
-          AppTHQswcw.setDirty(false);
+          AppTHQswcw.requestRepaint(false);
         } 
         return;
       }
@@ -319,7 +319,7 @@ final class ScrollingText {
         // Line stepping repeats at most once every 800 ticks; it cannot move forward once the text
         // fits.
         if ((i = AppTHQswcw.timeIfElapsed(lastTick, 800)) >= 0) {
-          int j = AppTHQswcw.getKeyAction();
+          int j = AppTHQswcw.getInputState();
           int k = startIndex;
           if (j == 1) {
             startIndex--;
@@ -333,7 +333,7 @@ final class ScrollingText {
           } 
           if (startIndex != k) {
             scroller1.layout();
-            AppTHQswcw.setDirty(true);
+            AppTHQswcw.requestRepaint(true);
             lastTick = i;
           } 
         } 
@@ -352,10 +352,10 @@ final class ScrollingText {
     // Fills lines until the text ends, the area height is full, or the 156-line table is full.
     while (j < textLength && i < this.secondsPart && 
       startIndex + visibleCount < 156) {
-      k = AppTHQswcw.lineFont(k, text, j, this.duration, this.startTick);
+      k = AppTHQswcw.resolveTagState(k, text, j, this.duration, this.startTick);
       if (this.charWidths[startIndex + visibleCount] < 0)
-        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.lineLength(k, this.minutesPart, text, j); 
-      i += AppTHQswcw.fontHeight(k);
+        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(k, this.minutesPart, text, j); 
+      i += AppTHQswcw.getFontHeight(k);
       // Mode 1 also counts a line that only partly fits but does not advance past it; the other
       // modes count only whole lines.
       if ((this.mode == 1) ? (i < this.secondsPart) : (i <= this.secondsPart)) {
@@ -366,7 +366,7 @@ final class ScrollingText {
       if (this.mode == 1)
         visibleCount++; 
       int m = j - this.charWidths[startIndex + visibleCount - 1];
-      AppTHQswcw.tagRange(text, 'p', m, j);
+      AppTHQswcw.indexOfTag(text, 'p', m, j);
     } 
     // Scrolling stays on while text remains beyond the visible lines, or, for repeating mode 1,
     // until the last line has scrolled out.
@@ -391,7 +391,7 @@ final class ScrollingText {
   private static void setScrolling(boolean value) {
     if (value != scrolling) {
       scrolling = value;
-      AppTHQswcw.onTextStateChanged();
+      AppTHQswcw.refreshScene();
     } 
   }
   
