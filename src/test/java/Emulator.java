@@ -1,0 +1,40 @@
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator's headless host, in this JVM, and drives it by keys. */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static void start() {
+        Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "128", "160",
+                "AppTHQswcw", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF" });
+    }
+
+    /** Waits until the engine shows the screen, failing after the timeout. */
+    static void waitScreen(int screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (AppTHQswcw.getStateId() != screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + AppTHQswcw.getStateId() + ", expected " + screen);
+            }
+            sleep(50);
+        }
+        sleep(300);
+    }
+
+    static void press(int... keys) {
+        for (int key : keys) {
+            AppTHQswcw.screen.keyPressed(key);
+            sleep(100);
+            AppTHQswcw.screen.keyReleased(key);
+            sleep(250);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
