@@ -880,6 +880,8 @@ implements Runnable {
      */
     public static void beginPaint(final Graphics screenGraphics) {
         AppTHQswcw.screenGraphics = screenGraphics;
+        // G.5's painters (HUD, aim, stars) draw through their own name for it.
+        graphics = screenGraphics;
         resetStack();
         if (isPaused()) {
             setColor(AppTHQswcw.screenGraphics, 1118481);
@@ -2429,6 +2431,8 @@ implements Runnable {
                 stringTable[i] = null;
             }
             System.gc();
+            // The next loading cycle counts the strings again, so they load in the new language.
+            requestReload();
         }
     }
 
@@ -2553,6 +2557,8 @@ implements Runnable {
         }
         languageIndex = i;
         currentLanguage = splitPart(availableLanguages, languageIndex, ',');
+        // The options' language list (screen 4) starts on the language in use.
+        colCount = i;
 
     }
 
@@ -3299,9 +3305,10 @@ implements Runnable {
             case 13:
                 return cursorRow4;
             case 34:
-                return flagSelected;
+                // The vibration list's value is the setting the "swcwgf" store keeps.
+                return vibrationSetting;
             case 35:
-                return flagSelected;
+                return vibrationSetting;
             case 45:
                 return cursorX3;
             case 60:
@@ -3329,10 +3336,10 @@ implements Runnable {
                 cursorRow4 = s;
                 break;
             case 34:
-                flagSelected = s;
+                vibrationSetting = s;
                 break;
             case 35:
-                flagSelected = s;
+                vibrationSetting = s;
                 break;
             case 45:
                 cursorX3 = s;
@@ -4285,6 +4292,8 @@ implements Runnable {
                 loadWorldFromRecord();
                 return;
             case 41:
+                // The more-games link: thread job 3 asks the host to open the URL (openUrl).
+                startThread(3);
                 return;
             case 42:
                 loadMenuFromRecord();
@@ -5247,6 +5256,8 @@ implements Runnable {
 		drawOrder = noteTable;
 		unitX = cellX;
 		unitY = cellY;
+		// The four status values initLevel sets.
+		statusValues = new int[4];
 		// No rank override until a cheat sets one.
 		difficultyOverride = -1;
 	}
@@ -6126,12 +6137,13 @@ implements Runnable {
 		}
 	}
 
-	// The level's theme music; a retried level keeps the ambient cycle where it was.
+	// A retried level keeps the ambient cycle where it was. The theme itself is not started here:
+	// initLevel runs inside the loader, which waits while a channel plays (updateCycle), so the
+	// loading screen's leave action 30 (playThemeMusic) starts it once the level is loaded.
 	public static final void startLevelMusic(byte scene, boolean retry) {
 		if (!retry) {
 			lastAmbientTick = -1;
 		}
-		playThemeMusic();
 	}
 
 	// The HUD starts from the placed squad: the aim on the leader's heading, the pips on the
@@ -6302,6 +6314,8 @@ implements Runnable {
         headingTime = cellAnchor;
         velocityX = dxTable;
         velocityY = dyTable;
+        // The enemies' shot delay per group kind 1..4 (resetRapidFire sets kind 1's each level).
+        fireDelays = new int[4];
     }
 
     /** True if a neighbouring cell (one cell = 49152) on the side the local offset leans to is solid. */
@@ -6950,6 +6964,12 @@ implements Runnable {
     public static final void prepareLevel(int level) {
         currentLevel = level;
         resetWorld();
+    }
+
+    /** The level load of the loading screens (loader flag 0x40): the current level afresh. */
+    public static final void resetLevel() {
+        prepareLevel(currentLevel);
+        startLevel(false);
     }
 
     /** Loads and sets up the current level, then runs its scene's opening script. */
@@ -8409,6 +8429,9 @@ implements Runnable {
         int slot = bestSlot;
         // bestSlot is cleared before processKey, so the handler already sees no selection.
         bestSlot = -1;
+        // The step is shown: the play tick stops asking for it (command 74) unless the script
+        // sets the next one.
+        targetStep = -1;
         processKey(compressedBuffer[currentLevel], slot);
         confirmPending = true;
         aimX = currentTick;
@@ -12267,7 +12290,7 @@ implements Runnable {
    public static final int drawStarfield(boolean drawGround, boolean drawStars, boolean slideIn) {
       // With slideIn the shift eases from -128 to 0, and a repaint is requested while it is
       // nonzero.
-      int shift = slideIn ? stepTowardSmooth(-128, 0, activeIndex, 32) : -128;
+      int shift = slideIn ? stepTowardSmooth(-128, 0, frameCounter, 32) : -128;
       drawFrame(1118481);
       if (drawGround) {
          drawSegments(screenGraphics, 0, 109, 128, 53, 1118481, 2368321);
@@ -12369,7 +12392,7 @@ implements Runnable {
       int dots = large != 0 ? 8 : 7;
       // A full turn is 512 units. The pattern moves one dot position every two ticks, which is 64
       // units with 8 dots.
-      int rotation = ((activeIndex >> 1) % dots << 9) / dots;
+      int rotation = ((frameCounter >> 1) % dots << 9) / dots;
 
       for(int dot = dots - 1; dot >= 0; --dot) {
          int left = centerX + cosMul(rotation + (dot << 9) / dots, radius) - 2;
@@ -12901,7 +12924,7 @@ implements Runnable {
 
             String key = getCurrentLanguage();
 
-            instance.getAppProperty("GameUrl-" + key);
+            errorText = instance.getAppProperty("GameUrl-" + key);
             String linkName;
             // Without a localized link name, fallbackText keeps its previous value.
             if ((linkName = instance.getAppProperty("GameLinkName-" + key)) != null) {
@@ -13536,7 +13559,7 @@ implements Runnable {
                 AppTHQswcw.loadState("swcwgf");
                 break;
             case 0x40 :
-                AppTHQswcw.initLevel();
+                AppTHQswcw.resetLevel();
                 break;
             case 0x80 :
                 // Resets and clears first so that both saved stores receive the reset state.
@@ -16703,7 +16726,7 @@ implements Runnable {
     }
 
     public final boolean languageChanged() {
-        if (getCurrentLanguage() != getSelectedLanguage()) {
+        if (!getCurrentLanguage().equals(getSelectedLanguage())) {
             return true;
         }
         return false;
@@ -17214,9 +17237,9 @@ implements Runnable {
         return 0;
     }
 
-    // The language the language menu has chosen (languageIndex), as its code.
+    // The language the options' language list has chosen (colCount), as its code.
     public static String getSelectedLanguage() {
-        return splitPart(availableLanguages, languageIndex, ',');
+        return splitPart(availableLanguages, colCount, ',');
     }
 
     // Cached strings are dropped so they are read again from the next language's file.

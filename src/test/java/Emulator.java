@@ -5,8 +5,14 @@ final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static void start() {
-        Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "128", "160",
-                "AppTHQswcw", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF" });
+        start("target/classes/META-INF/MANIFEST.MF");
+    }
+
+    /** Starts with another properties file (the JAD a phone may get beside the manifest). */
+    static void start(String jad) {
+        // Record stores in memory: each test JVM starts as a new user (no stored language).
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "128", "160",
+                "AppTHQswcw", "--propertiesjad", jad });
     }
 
     /** Waits until the engine shows the screen, failing after the timeout. */

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * With the link properties and Enable-Cheats in the JAD: the main menu's item 49 carries
+ * GameLinkName-en and its yes asks the host to open GameUrl-en; the codes typed between * and #;
+ * a won level (cheat *7363#) stays won in the store "swcwgd".
+ */
+public class LinkTest {
+    @Test
+    public void theLinkOpensItsUrlTheCodesWorkAndAWonMissionIsSaved() throws Exception {
+        final List<String> requests = new ArrayList<String>();
+        Message.addListener((level, title, text, e) -> requests.add(text));
+        Emulator.start("src/test/resources/link.jad");
+        Emulator.waitScreen(36, 20000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 10000);
+        // Play, Help, Music, Options, About, the link, Exit
+        assertEquals(7, AppTHQswcw.getQueuedCount());
+        Method label = AppTHQswcw.class.getDeclaredMethod("getItemText", int.class);
+        label.setAccessible(true);
+        assertEquals("Top Games", label.invoke(null, 5));
+        Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.FIRE);
+        Emulator.waitScreen(49, 3000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 3000);
+        Emulator.sleep(500);
+        assertEquals("[MIDlet requests that the device handle the following URL: http://games.example.com/en]",
+                requests.toString());
+
+        // *878# switches the test overlay (its buffer and a 2.5 s panel) on, once more off
+        Emulator.press('*', '8', '7', '8', '#');
+        assertNotNull(AppTHQswcw.buffer);
+        Emulator.press('*', '8', '7', '8', '#');
+        assertNull(AppTHQswcw.buffer);
+        // the cheat *8664# sets story flags 0-4, 7 and 8
+        Emulator.press('*', '8', '6', '6', '4', '#');
+        assertEquals(0x19f, AppTHQswcw.stageScore);
+
+        // Play the first mission (the digits moved the carousel); *7363# wins each of its two levels
+        while (AppTHQswcw.getCurrentSlotValue() != 0) {
+            Emulator.press(Emulator.LEFT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(12, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(13, 3000);
+        Emulator.press(Emulator.FIRE);
+        long end = System.currentTimeMillis() + 60000;
+        while (AppTHQswcw.clearedStages == 0 && System.currentTimeMillis() < end) {
+            int screen = AppTHQswcw.getStateId();
+            if (screen == 1) {
+                Emulator.press('*', '7', '3', '6', '3', '#');
+            } else if (screen == 66 || screen == 2) {
+                Emulator.press(Emulator.FIRE);
+            }
+            Emulator.sleep(300);
+        }
+        Emulator.waitScreen(13, 10000);
+        assertEquals(1, AppTHQswcw.clearedStages);
+        // what the next start loads (loader flag 0x4): the mission stays cleared
+        AppTHQswcw.clearedStages = 0;
+        AppTHQswcw.loadState("gd");
+        assertEquals(1, AppTHQswcw.clearedStages);
+    }
+}

@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A level chosen from the menu: loaded from /levels, its opening script, the squad walking. */
+public class PlayTest {
+    static final int CELL = 49152;
+    static int leaderX, leaderY, behind;
+
+    @BeforeClass
+    public static void chooseTheFirstMissionFromTheMenu() {
+        Emulator.start();
+        Emulator.waitScreen(36, 20000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 10000);
+        Emulator.press(Emulator.FIRE);                  // Play
+        Emulator.waitScreen(12, 3000);
+        Emulator.press(Emulator.FIRE);                  // the chapter
+        Emulator.waitScreen(13, 3000);
+        Emulator.press(Emulator.FIRE);                  // its first mission
+        Emulator.waitScreen(66, 15000);                 // loaded; its briefing over the map
+        leaderX = AppTHQswcw.cellX[AppTHQswcw.activeUnit];
+        leaderY = AppTHQswcw.cellY[AppTHQswcw.activeUnit];
+        for (int u = 0; u < 32; u++) {
+            if (AppTHQswcw.cellFlags[u] != -128 && AppTHQswcw.cellTypeIndex[u] == AppTHQswcw.currentPlayer
+                    && AppTHQswcw.cellY[u] > leaderY) {
+                behind++;
+            }
+        }
+        while (AppTHQswcw.getStateId() == 66) {
+            Emulator.press(Emulator.FIRE);
+        }
+        // scene 0's opening: the camera pans to the squad, then a dialog step
+        Emulator.waitScreen(2, 10000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(1, 3000);
+    }
+
+    @Test
+    public void theLevelsMapAndSquadComeFromLevels() {
+        assertEquals(16, AppTHQswcw.mapWidth);
+        assertEquals(24, AppTHQswcw.mapHeight);
+        assertTrue(AppTHQswcw.isSolidTile(AppTHQswcw.getTile(0, 0)));
+        assertEquals(1, AppTHQswcw.getCell(7, 19));
+        // the squad: six units of group type 0, the leader on the start cell, the others behind
+        assertEquals(0, AppTHQswcw.cellKind[AppTHQswcw.currentPlayer]);
+        assertEquals(6, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
+        assertEquals(7 * CELL, leaderX);
+        assertEquals(19 * CELL, leaderY);
+        assertEquals(5, behind);
+        // the dialog step was shown once: play goes on
+        Emulator.sleep(1000);
+        assertEquals(1, AppTHQswcw.getStateId());
+    }
+
+    @Test
+    public void walkingWestTheLeaderStopsAtTheWall() {
+        int unit = AppTHQswcw.activeUnit;
+        int cameraX = AppTHQswcw.cameraX;
+        AppTHQswcw.screen.keyPressed(Emulator.LEFT);
+        for (int i = 0; i < 100 && Math.abs(AppTHQswcw.unitDirection[unit] - 256) > 12; i++) {
+            Emulator.sleep(20);
+        }
+        AppTHQswcw.screen.keyReleased(Emulator.LEFT);
+        AppTHQswcw.screen.keyPressed(Emulator.UP);
+        for (int i = 0; i < 40; i++) {
+            Emulator.sleep(100);
+            assertTrue(AppTHQswcw.cellX[unit] >= CELL);
+        }
+        AppTHQswcw.screen.keyReleased(Emulator.UP);
+        assertEquals(1, AppTHQswcw.cellX[unit] / CELL);
+        assertTrue(AppTHQswcw.cameraX < cameraX);
+    }
+}

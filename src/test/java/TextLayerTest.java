@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A help page's text layer: "More" pages on, down and up step a line, the last page ends it. */
+public class TextLayerTest {
+    @Test
+    public void aLongHelpTextPagesWithMoreAndScrollsWithUpAndDown() {
+        Emulator.start();
+        Emulator.waitScreen(36, 20000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 10000);
+        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+        Emulator.waitScreen(60, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(62, 3000);
+        assertEquals("More", AppTHQswcw.getLeftLabel());
+        assertFalse(ScrollingText.isScrolledOff());
+        Emulator.sleep(800);
+        Emulator.press(Emulator.DOWN);
+        assertTrue(ScrollingText.isScrolledOff());
+        Emulator.sleep(800);
+        Emulator.press(Emulator.UP);
+        assertFalse(ScrollingText.isScrolledOff());
+        int pages = 1;
+        while (AppTHQswcw.getLeftLabel() != null && pages < 10) {
+            Emulator.press(Emulator.LEFT_SOFT);
+            pages++;
+        }
+        assertTrue(pages > 1 && pages < 10);
+        assertTrue(ScrollingText.isScrolledOff());
+        assertFalse(ScrollingText.isScrolling());
+        assertNull(AppTHQswcw.getLeftLabel());
+    }
+}
