@@ -3288,7 +3288,7 @@ implements Runnable {
             case 41:
                 return getRankLabel();
             case 42:
-                return getTitleValue();
+                return getLevelLabel();
         }
         return null;
     }
@@ -3310,7 +3310,8 @@ implements Runnable {
             case 35:
                 return vibrationSetting;
             case 45:
-                return cursorX3;
+                // The in-game Music list (Off, On) is the sound switch of the options' Sound menu.
+                return isSoundEnabled() ? 1 : 0;
             case 60:
                 return bonus2;
             case 63:
@@ -3342,7 +3343,7 @@ implements Runnable {
                 vibrationSetting = s;
                 break;
             case 45:
-                cursorX3 = s;
+                setSoundEnabled(s != 0);
                 break;
             case 60:
                 bonus2 = s;
@@ -3764,6 +3765,9 @@ implements Runnable {
             // Input and timer are stopped in any case, but resetAll runs only after loading.
             stopScheduler();
             pauseTimer();
+            // The Timer's thread and the idle watcher (slot 1) end with the MIDlet.
+            timer.cancel();
+            clearThread(1);
             // Nothing more to release before loading has finished
             if (!loaded) {
                 return;
@@ -6112,19 +6116,36 @@ implements Runnable {
 		clearEffects();
 	}
 
-	// No dialog, dialog step or hotspot is open when a level starts.
+	// No dialog, dialog step, hotspot, waiting message or notice (markHoldStart) is open when a
+	// level starts, and no leader's fall (animating, orderMove) from a lost level holds the squad.
 	public static final void resetMenu() {
 		dialogOpen = false;
 		targetStep = -1;
 		menuOpen = -1;
+		lastSlot = -1;
+		animating = false;
+		markHoldStart();
 	}
 
-	// The level's combat counts: hits both ways, the enemies' shot timer and rapid fire.
+	// The level's combat counts: hits both ways, the enemies' shot timer and rapid fire; no throw,
+	// bullet, drop, crash site or demolition left from the last level, the multiplier at 0, and
+	// the squad starts with 3 light grenades (the most pickup 25 fills to), thrown along the
+	// placed leader's heading (offsetX/offsetY, which updateVelocity sets for the active unit).
 	public static final void resetStats() {
+		updateVelocity(0, activeUnit, unitDirection[activeUnit]);
 		enemyHits = 0;
 		playerHits = 0;
 		lastShotTick = -1;
 		resetRapidFire();
+		resetShot();
+		projectileShooter = -1;
+		endDrop();
+		resetCrash();
+		resetSpecial();
+		resetMultiplier();
+		lastKillTime = -1;
+		setAmmo(3, false);
+		setAmmo(0, true);
 	}
 
 	// The view at zoom 512 (1:1): board layout and scroll bounds again, and the camera on the
@@ -6314,8 +6335,9 @@ implements Runnable {
         headingTime = cellAnchor;
         velocityX = dxTable;
         velocityY = dyTable;
-        // The enemies' shot delay per group kind 1..4 (resetRapidFire sets kind 1's each level).
-        fireDelays = new int[4];
+        // The enemies' shot delay per group kind 1..4 (resetRapidFire sets kind 1's each level;
+        // the others keep kind 1's base, kind 3 never fires).
+        fireDelays = new int[] {4, 4, 4, 4};
     }
 
     /** True if a neighbouring cell (one cell = 49152) on the side the local offset leans to is solid. */
@@ -7005,12 +7027,12 @@ implements Runnable {
         refreshCursor();
     }
 
-    /** Shield full (3). */
+    /** Light grenades full (3). */
     public static final void restoreItems() {
         setPower(3, false);
     }
 
-    /** Weapon level full (3). */
+    /** Heavy grenades full (3). */
     public static final void restoreWeapons() {
         setPower(3, true);
     }
@@ -8308,14 +8330,9 @@ implements Runnable {
         spawnProjectile(n5, n6, angleOf, !b);
     }
     
-    // A hit on the player's squad spends a shield point instead of flinging a unit, while the
-    // shield lasts (collectPickup refills it to 3).
+    // No counterpart was found: a hit on the player's squad always flings the unit.
     public static final boolean tryCommand(final int team, final int x, final int y, final boolean heavy) {
-        if (shieldLevel <= 0) {
-            return false;
-        }
-        setPower(shieldLevel - 1, false);
-        return true;
+        return false;
     }
 
     // The health the aim indicator shows is the player's squad count out of a full squad of 6
@@ -11910,7 +11927,7 @@ implements Runnable {
 
    public static String getStatusLine() {
       // Mode 4 uses message 21 with four numbers, and other modes use message 22 with two.
-      return statusMode == 4 ? buildMessage(21, getString(33 + statusMode), intToString(bonusCount), intToString(frameIndex), intToString(animFrame), intToString(animDelay)) : buildMessage(22, getString(33 + statusMode), intToString(bonusCount), intToString(frameIndex), null, null);
+      return medal == 4 ? buildMessage(21, getString(33 + medal), intToString(score), intToString(choiceIndices[finishedStage]), intToString(animFrame), intToString(animDelay)) : buildMessage(22, getString(33 + medal), intToString(score), intToString(choiceIndices[finishedStage]), null, null);
    }
 
    public static String getTitleText() {
@@ -11934,30 +11951,35 @@ implements Runnable {
    }
 
    public static String getStatusLabel() {
-      // Message 12 is used inside a row. At a row end it is 14 when levelBonus is 9 and not
+      // Message 12 is used inside a row. At a row end it is 14 when the stage is 9 and not
       // locked, and 13 otherwise.
-      return getString(isRowEnd(currentTile) ? (levelBonus == 9 && !isLocked ? 14 : 13) : 12);
+      return getString(isRowEnd(finishedLevel) ? (finishedStage == 9 && !isLocked ? 14 : 13) : 12);
    }
 
    public static String getLastMessage() {
       return statusText;
    }
 
+   // The question after a lost level (screen 42): the mission's name and whether to try again.
+   public static String getLevelLabel() {
+      return buildMessage(28, getString(353 + findIndex(currentLevel)), null, null, null, null);
+   }
+
    public static String getHelpLabel() {
-      return buildMessage(9, getString(actionCount == 0 ? 30 : 31), null, null, null, null);
+      return buildMessage(9, getString(failReason == 0 ? 30 : 31), null, null, null, null);
    }
 
    public static String getScoreLabel() {
       int messageId = 10;
-      if (isRowEnd(currentTile)) {
-         int slot = findIndex(currentTile);
-         // Message 11 is used only when the current choice is the one stored for that row's slot.
-         if (currentChoice == choiceIndices[slot]) {
+      if (isRowEnd(finishedLevel)) {
+         int slot = findIndex(finishedLevel);
+         // Message 11 is used only when the score is the best stored for that row's slot.
+         if (score == choiceIndices[slot]) {
             messageId = 11;
          }
       }
 
-      return buildMessage(messageId, intToString(currentChoice), null, null, null, null);
+      return buildMessage(messageId, intToString(score), null, null, null, null);
    }
 
    public static String getExitLabel() {
@@ -18475,10 +18497,10 @@ implements Runnable {
     {
         if (levelDifficulty > 0) {
             Graphics graphics = screenGraphics;
-            // Frame 25 is used once any weapon level is held.
-            int frame = weaponLevel > 0 ? 24 + 1 : 24;
+            // Frame 25 is used while heavy grenades are held (fireShot spends them first).
+            int frame = heavyAmmo > 0 ? 24 + 1 : 24;
             drawSprite(graphics, frame, 7, 8);
-            drawText(1, levelName, 16, 7, 6);
+            drawText(1, ammoText, 16, 7, 6);
         }
     }
 
@@ -18522,19 +18544,19 @@ implements Runnable {
         // Because && binds tighter than ||, only the shield and weapon cases need a nonzero type
         // and screenState > 0. Type 29 is taken whenever difficulty2 != 2, and type 42 only when
         // screenState > 3.
-        if ((type = getCell(tileX, tileY)) != 0 && levelDifficulty > 0 && (type == 25 && shieldLevel < 3 || type == 26 && weaponLevel < 3)
+        if ((type = getCell(tileX, tileY)) != 0 && levelDifficulty > 0 && (type == 25 && lightAmmo < 3 || type == 26 && heavyAmmo < 3)
                 || type == 29 && difficulty2 != 2 || levelDifficulty > 3 && type == 42) {
             if (type == 25) {
                 spawnParticles((byte) 8, tileCenter(tileX), tileCenter(tileY));
-                // A shield pickup always fills the shield to 3. The weapon pickup below raises the
-                // level one step, capped at 3.
+                // Pickup 25 always fills the light grenades to 3. Pickup 26 below adds one heavy
+                // grenade, capped at 3.
                 setPower(3, false);
                 // The tile is replaced so the same pickup cannot be collected twice.
                 setTile(tileX, tileY, (byte) 49, true);
                 pushHistory(100);
             } else if (type == 26) {
                 spawnParticles((byte) 8, tileCenter(tileX), tileCenter(tileY));
-                setPower(min(weaponLevel + 1, 3), true);
+                setPower(min(heavyAmmo + 1, 3), true);
                 setTile(tileX, tileY, (byte) 50, true);
                 pushHistory(101);
             } else if (type == 29) {
@@ -18620,7 +18642,7 @@ implements Runnable {
                 updateProjectiles();
                 updateEffects();
                 updateEnemies();
-                if (entryCount > 0 && activeUnit != -1) {
+                if (entryCount > 0 && activeUnit >= 0) {
                     findEntry(cellX[activeUnit], cellY[activeUnit], 9 * 16384);
                     menuOpen = foundEntry;
                     // Entries 27 and 28 (gate and depot) only set proximity flags and never reach
@@ -18687,7 +18709,7 @@ implements Runnable {
         } else if (lastSlot > -1) {
             // lastSlot of -1 means the undo stack is empty. Pop the newest step and reapply it as
             // the target step.
-            int i = achievementIds[lastSlot];
+            int i = undoSteps[lastSlot];
             setTargetStep(i);
             lastSlot--;
         }
@@ -18699,7 +18721,7 @@ implements Runnable {
         if (canJump) cancelJump();
         else if (canFire) cancelFire();
         else if (lastSlot > -1) {
-            int i = achievementIds[lastSlot];
+            int i = undoSteps[lastSlot];
             setTargetStep(i);
             lastSlot--;
         }
@@ -19151,13 +19173,17 @@ implements Runnable {
         AppTHQswcw.specialTarget = target;
     }
 
+    // The messages a level's script leaves at its hotspots (pushUndo), newest at lastSlot (-1:
+    // none, resetMenu); A's achievementIds are the hotspots' ids (ammoStock).
+    public static final int[] undoSteps = new int[11];
+
     public static final void pushUndo(int step)
     {
         // The undo stack holds at most 11 steps (slots 0 to 10). When it is full the step is
         // dropped, but the refresh and history entry still happen.
         if (lastSlot < 10) {
             lastSlot++;
-            achievementIds[lastSlot] = step;
+            undoSteps[lastSlot] = step;
         }
         refreshScene();
         pushHistory(97);
@@ -19511,10 +19537,12 @@ implements Runnable {
         failLevel(reason);
     }
 
-    // With no objective running: once a script's success pan has ended (animPhase, set in
-    // updateDragging) and 20 ticks have passed, the level is won; the phase is used up.
+    // With no objective running, the level is won once its script has nothing more to show (no
+    // dialog step waiting, no camera pan): the scripts end a level with setTouchMode(0, ...), and
+    // the default script when its objective is done. After a script's success pan (animPhase, set
+    // in updateDragging) the win waits 20 ticks; the phase is used up.
     public static final void startGame2() {
-        if (animPhase != -1 && !levelEnded && currentTick - animPhase > 20) {
+        if (!levelEnded && targetStep == -1 && !autoMode && (animPhase == -1 || currentTick - animPhase > 20)) {
             animPhase = -1;
             finishLevel();
         }
@@ -19569,14 +19597,9 @@ implements Runnable {
         refreshScene();
     }
 
-    // The shield (weapon false) or weapon level, 0 to 3.
+    // G.6's name for setAmmo: the light (weapon false) or heavy grenades, 0 to 3 from pickups.
     public static final void setPower(int level, boolean weapon) {
-        if (weapon) {
-            weaponLevel = level;
-        } else {
-            shieldLevel = level;
-        }
-        refreshScene();
+        setAmmo(level, weapon);
     }
 
     // The keys (object 42) picked up in this level.

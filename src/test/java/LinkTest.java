@@ -44,7 +44,8 @@ public class LinkTest {
         Emulator.press('*', '8', '6', '6', '4', '#');
         assertEquals(0x19f, AppTHQswcw.stageScore);
 
-        // Play the first mission (the digits moved the carousel); *7363# wins each of its two levels
+        // Play the first mission (the digits moved the carousel); *7363# wins its level, FIRE passes
+        // the result screens
         while (AppTHQswcw.getCurrentSlotValue() != 0) {
             Emulator.press(Emulator.LEFT);
         }
@@ -62,6 +63,9 @@ public class LinkTest {
                 Emulator.press(Emulator.FIRE);
             }
             Emulator.sleep(300);
+        }
+        while (AppTHQswcw.getStateId() != 13 && System.currentTimeMillis() < end) {
+            Emulator.press(Emulator.FIRE);
         }
         Emulator.waitScreen(13, 10000);
         assertEquals(1, AppTHQswcw.clearedStages);

@@ -1,0 +1,163 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Level 1 up to its first dialog step (screen 2: the world stands still there) for the rules of
+ * the blast, the scores and the enemies' view cone; then play goes on for a throw by key.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatTest {
+    static final int CELL = 49152;
+    static int leader, leaderX, leaderY, guards, survivor;
+
+    @BeforeClass
+    public static void playTheFirstMissionToItsFirstDialogStep() {
+        Emulator.start();
+        Emulator.waitScreen(36, 20000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 10000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(12, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(13, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(66, 15000);
+        while (AppTHQswcw.getStateId() == 66) {
+            Emulator.press(Emulator.FIRE);
+        }
+        Emulator.waitScreen(2, 10000);
+        leader = AppTHQswcw.activeUnit;
+        leaderX = AppTHQswcw.cellX[leader];
+        leaderY = AppTHQswcw.cellY[leader];
+        guards = group(1, 2);
+    }
+
+    /** The first enemy group of the kind in the state (1 dormant, 2 on guard, ...). */
+    static int group(int kind, int state) {
+        for (int g = 0; g < 32; g++) {
+            if (AppTHQswcw.ammoTable[g] == state && AppTHQswcw.cellKind[g] == kind) {
+                return g;
+            }
+        }
+        throw new AssertionError("no group of kind " + kind + " in state " + state);
+    }
+
+    static boolean flung(int unit) {
+        return AppTHQswcw.hasFlagB(unit, 8);
+    }
+
+    @Test
+    public void a_theBlastFlingsTheEnemiesInRangeAndEachKillScoresMore() {
+        int g = group(1, 1);
+        int x = leaderX, y = leaderY - 9 * CELL;
+        AppTHQswcw.tryPlaceSlot(g, x, y);               // a dormant group wakes where it is placed
+        // five enemies 1, 2, 2.9, 3.1 and 4 cells east of the blast (radius 3 cells), a squad
+        // member on it
+        int[] tenths = {10, 20, 29, 31, 40};
+        int unit = AppTHQswcw.hashBytes[g];
+        int[] units = new int[5];
+        for (int i = 0; i < 5; i++, unit = AppTHQswcw.cellNext[unit]) {
+            units[i] = unit;
+            AppTHQswcw.setCell(unit, x + tenths[i] * CELL / 10, y);
+        }
+        int member = AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer];
+        AppTHQswcw.setCell(member, x, y);
+        assertEquals(0, AppTHQswcw.score);
+        AppTHQswcw.selectUnitsInRange(x, y, 0);
+        assertTrue(flung(units[0]) && flung(units[1]) && flung(units[2]));
+        assertFalse(flung(units[3]) || flung(units[4]) || flung(member));
+        survivor = units[3];
+        // kind 1 scores 5; a kill within 50 ticks of the last raises the multiplier by 4, which
+        // adds a quarter of the base per step: 5 + 10 + 15, stored times 10
+        assertEquals(300, AppTHQswcw.score);
+        assertEquals(8, AppTHQswcw.multiplier);
+    }
+
+    @Test
+    public void b_aHitOnTheSquadResetsTheMultiplierAndPickupsArmAndScore() {
+        int member = AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer];
+        AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
+        assertEquals(0, AppTHQswcw.multiplier);
+        assertTrue(flung(member));
+        assertEquals(300, AppTHQswcw.score);
+        // the rank above 0 (throwing) arms pickups 25 (light grenades up to 3) and 26 (one heavy);
+        // above 3 keys (42) are taken and score 100
+        int rank = AppTHQswcw.levelDifficulty;
+        AppTHQswcw.levelDifficulty = 4;
+        AppTHQswcw.setAmmo(1, false);
+        int[] pickups = {25, 26, 42};
+        for (int i = 0; i < 3; i++) {
+            AppTHQswcw.setCell(2 + i, 2, (byte) pickups[i], false);
+            AppTHQswcw.collectPickup((2 + i) * CELL + CELL / 2, 2 * CELL + CELL / 2);
+        }
+        AppTHQswcw.levelDifficulty = rank;
+        assertEquals(3, AppTHQswcw.lightAmmo);
+        assertEquals(1, AppTHQswcw.heavyAmmo);
+        assertEquals(1, AppTHQswcw.collectedCount);
+        assertEquals(1300, AppTHQswcw.score);
+        AppTHQswcw.setAmmo(0, true);
+    }
+
+    @Test
+    public void c_aLookoutSeesTheLeaderOnlyInItsViewCone() {
+        // a lookout (kind 2) three cells east of the leader, facing west (angle 256) at him, then
+        // east, away
+        int g = group(2, 1);
+        AppTHQswcw.tryPlaceSlot(g, leaderX + 3 * CELL, leaderY);
+        assertEquals(3, AppTHQswcw.ammoTable[g]);
+        int unit = AppTHQswcw.hashBytes[g];
+        AppTHQswcw.unitDirection[unit] = 256;
+        AppTHQswcw.moveUnitTowardTarget(g, false);
+        assertTrue(AppTHQswcw.hasFlag(g, 1));
+        AppTHQswcw.unitDirection[unit] = 0;
+        AppTHQswcw.moveUnitTowardTarget(g, false);
+        assertFalse(AppTHQswcw.hasFlag(g, 1));
+        AppTHQswcw.setCell(unit, leaderX, leaderY - 12 * CELL);
+    }
+
+    @Test
+    public void d_anEnemyInTheLeadersViewShootsAfterItsDelayAndAHitCostsAMember() {
+        int angle = AppTHQswcw.unitDirection[leader];
+        AppTHQswcw.setCell(survivor, leaderX + AppTHQswcw.cosMul(angle, 3 * CELL), leaderY + AppTHQswcw.sinMul(angle, 3 * CELL));
+        int health = AppTHQswcw.health, hits = AppTHQswcw.playerHits;
+        AppTHQswcw.updateInput();                       // the leader's view cone, as in play
+        AppTHQswcw.updateEnemyFire();                   // seen: only the shot timer starts
+        assertEquals(-1, AppTHQswcw.projectileShooter);
+        AppTHQswcw.currentTick += AppTHQswcw.fireDelays[0];
+        AppTHQswcw.updateEnemyFire();
+        assertEquals(survivor, AppTHQswcw.projectileShooter);
+        AppTHQswcw.currentTick += 3;                    // a tick per cell of flight
+        AppTHQswcw.updateProjectiles();
+        assertEquals(hits + 1, AppTHQswcw.playerHits);
+        assertEquals(health - 1, AppTHQswcw.health);
+        AppTHQswcw.setCell(survivor, leaderX + 6 * CELL, leaderY - 9 * CELL);
+    }
+
+    @Test
+    public void e_aThrowAtAGroupRemovesItAndScores() {
+        // the guard group two cells ahead of the leader, in his view
+        int g = guards;
+        int angle = AppTHQswcw.unitDirection[leader];
+        int n = 0;
+        for (int u = AppTHQswcw.hashBytes[g]; u != -1; u = AppTHQswcw.cellNext[u], n++) {
+            AppTHQswcw.setCell(u, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL) + (n % 3 - 1) * CELL / 3,
+                    leaderY + AppTHQswcw.sinMul(angle, 2 * CELL) + (n / 3) * CELL / 3);
+        }
+        int score = AppTHQswcw.score;
+        AppTHQswcw.raiseMaxLevel(1);                    // as scene 0 grants it at its end
+        AppTHQswcw.ceaseFire = true;                    // their shots are test d's
+        Emulator.press(Emulator.FIRE);                  // the dialog step
+        Emulator.waitScreen(1, 3000);
+        Emulator.press('5');
+        Emulator.sleep(2500);
+        assertEquals(2, AppTHQswcw.lightAmmo);
+        assertTrue(AppTHQswcw.ammoTable[g] == -128 || AppTHQswcw.cellRange[g] == 0);
+        assertTrue(AppTHQswcw.score > score);
+    }
+}

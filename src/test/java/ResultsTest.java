@@ -1,0 +1,173 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A level's end: its script's objectives (setupLevel, handleAction, processKey, handleEvent) as
+ * updateHold ends them, the won and the lost level, the result screens, retry, and the next
+ * mission opened in the list. The leader is put on a point instead of walked there (PlayTest
+ * walks), and a clock is run out by moving its start back.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ResultsTest {
+    static final int FIRE = Emulator.FIRE;
+
+    @BeforeClass
+    public static void chooseTheFirstMission() {
+        Emulator.start();
+        Emulator.waitScreen(36, 20000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 10000);
+        Emulator.press(FIRE, FIRE);
+        Emulator.waitScreen(13, 3000);
+        assertTrue(AppTHQswcw.isStageLocked(1));
+        Emulator.press(FIRE);
+        toPlay();
+    }
+
+    /** Dismisses briefings and dialog steps until play runs with an objective clock going. */
+    static void toPlay() {
+        for (int i = 0; i < 300; i++) {
+            int screen = AppTHQswcw.getStateId();
+            if (screen == 2 || screen == 66) {
+                Emulator.press(FIRE);
+            } else if (screen == 1 && AppTHQswcw.baseTick != -1 && !AppTHQswcw.autoMode && AppTHQswcw.targetStep == -1) {
+                return;
+            } else {
+                Emulator.sleep(100);
+            }
+        }
+        throw new AssertionError("no objective, screen " + AppTHQswcw.getStateId());
+    }
+
+    /** The leader stands on the running objective's point. */
+    static void reach(int point) {
+        assertEquals(1, AppTHQswcw.difficulty2);
+        assertEquals(point, AppTHQswcw.pageY);
+        AppTHQswcw.cellX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
+        AppTHQswcw.cellY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
+        ended();
+    }
+
+    static void runOutTheClock() {
+        AppTHQswcw.baseTick = AppTHQswcw.currentTick - AppTHQswcw.dragX;
+        ended();
+    }
+
+    /** Waits until updateHold has ended the objective (its clock stops, clearSelection). */
+    static void ended() {
+        for (int i = 0; i < 60 && AppTHQswcw.baseTick != -1; i++) {
+            Emulator.sleep(50);
+        }
+        assertEquals(-1, AppTHQswcw.baseTick);
+    }
+
+    @Test
+    public void a_aMarkerObjectiveTimesOutAndTheLevelIsLostThenRetried() {
+        // marker only (4): it stands while its time lasts, wherever the squad is
+        AppTHQswcw.setTouchMode(4, -1, -1, -1, -1);
+        AppTHQswcw.startTouchHold(100);
+        Emulator.sleep(500);
+        assertEquals(1, AppTHQswcw.getStateId());
+        assertEquals(4, AppTHQswcw.difficulty2);
+        runOutTheClock();
+        Emulator.waitScreen(51, 3000);
+        assertEquals(0, AppTHQswcw.failReason);
+        assertTrue(AppTHQswcw.instance.describeState().endsWith("The time ran out."));
+        Emulator.press(FIRE);
+        Emulator.waitScreen(42, 3000);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(66, 15000);
+        toPlay();
+        // the level afresh: its first objective, reach point 20
+        assertEquals(1, AppTHQswcw.difficulty2);
+        assertEquals(20, AppTHQswcw.pageY);
+        assertFalse(AppTHQswcw.levelEnded);
+    }
+
+    @Test
+    public void b_theFirstLevelsScriptIsWonAndOpensTheSecondMission() {
+        reach(20);
+        toPlay();
+        reach(15);
+        toPlay();
+        // hold the zone at point 15 (2) while enemies come from points 16 and 17
+        assertEquals(2, AppTHQswcw.difficulty2);
+        assertTrue(AppTHQswcw.isAttacking);
+        runOutTheClock();
+        toPlay();
+        assertFalse(AppTHQswcw.isAttacking);
+        // the helicopter landed on point 22: reaching it ends the script (setTouchMode(0))
+        reach(22);
+        Emulator.waitScreen(52, 5000);
+        assertEquals("Mission complete", text());
+        assertEquals(1, AppTHQswcw.getMaxLevel());
+        Emulator.press(FIRE);
+        Emulator.waitScreen(56, 3000);
+        Emulator.press(FIRE);
+        Emulator.waitScreen(69, 3000);
+        assertEquals(0, AppTHQswcw.medal);
+        Emulator.press(FIRE);
+        Emulator.waitScreen(13, 10000);
+        // mission 2 is open and selected
+        assertFalse(AppTHQswcw.isStageLocked(1));
+        assertEquals(1, AppTHQswcw.cursorRow4);
+        assertEquals(1, AppTHQswcw.currentLevel);
+    }
+
+    @Test
+    public void c_clearingTheMapWinsTheSecondLevelWithAMedalAndStars() {
+        Emulator.press(FIRE);
+        toPlay();
+        // setupLevel's default: clear the enemy groups (3)
+        assertEquals(3, AppTHQswcw.difficulty2);
+        assertEquals(3, AppTHQswcw.targetCount);
+        AppTHQswcw.addScore(60);
+        // each group goes as removeUnit ends it (a dormant one holds no units)
+        for (int group = 0; group < 32; group++) {
+            if (AppTHQswcw.ammoTable[group] != -128 && group != AppTHQswcw.currentPlayer) {
+                while (AppTHQswcw.hashBytes[group] >= 0 && AppTHQswcw.ammoTable[group] != -128) {
+                    AppTHQswcw.removeUnit(AppTHQswcw.hashBytes[group]);
+                }
+                if (AppTHQswcw.ammoTable[group] != -128) {
+                    AppTHQswcw.freeGroup(group);
+                    AppTHQswcw.onGroupDestroyed();
+                }
+            }
+        }
+        assertEquals(0, AppTHQswcw.targetCount);
+        Emulator.waitScreen(52, 3000);
+        Emulator.press(FIRE);
+        Emulator.waitScreen(56, 3000);
+        assertEquals("New best score|600", text());
+        Emulator.press(FIRE);
+        Emulator.waitScreen(69, 3000);
+        // above silver (500), not above gold (1200): the medal and the mission's stars are 2
+        assertEquals(2, AppTHQswcw.medal);
+        assertEquals("Silver medal|Score: 600|Best: 600", text());
+        assertEquals(2, AppTHQswcw.starsForLevel(1));
+    }
+
+    @Test
+    public void d_aStageOpensWhenAnyOrAllOfItsStagesAreCleared() {
+        int[] masks = AppTHQswcw.unlockMasks;
+        int mask = masks[1];
+        int cleared = AppTHQswcw.clearedStages;
+        AppTHQswcw.clearedStages = 1;
+        masks[1] = 0x3;
+        assertFalse(AppTHQswcw.isStageLocked(1));
+        masks[1] = 0x10000003;
+        assertTrue(AppTHQswcw.isStageLocked(1));
+        masks[1] = mask;
+        AppTHQswcw.clearedStages = cleared;
+    }
+
+    static String text() {
+        return AppTHQswcw.instance.describeState().replace("{h}", "");
+    }
+}
