@@ -1285,6 +1285,8 @@ implements Runnable {
             if (
                 channel != 0
                     && channelSlot[channel] != -1
+                    // a clip that ended by itself (a jingle) no longer holds the channel
+                    && findChannelForSlot(channelSlot[channel]) != null
                     && findChannelForSlot(channelSlot[channel]).getPriority() > slots[priority].priority
             )
                 return true;
@@ -3299,7 +3301,8 @@ implements Runnable {
             case 4:
                 return colCount;
             case 9:
-                return cursorX3;
+                // The main menu's Music list (Off, On) is the sound switch too, as the in-game 45.
+                return isSoundEnabled() ? 1 : 0;
             case 12:
                 return cursorY2;
             case 13:
@@ -3328,7 +3331,7 @@ implements Runnable {
                 colCount = s;
                 break;
             case 9:
-                cursorX3 = s;
+                setSoundEnabled(s != 0);
                 break;
             case 12:
                 cursorY2 = s;
@@ -4465,10 +4468,10 @@ implements Runnable {
                 result = isAvailable();
                 break;
             case 11:
-                result = isFirePressed();
+                result = isDropOffered();
                 break;
             case 12:
-                result = canShoot();
+                result = isDemolitionOffered();
                 break;
             case 13:
                 result = hasSelectionState();
@@ -6406,8 +6409,8 @@ implements Runnable {
                 if (!hasFlagB(unit, 8) && isInCircle(playerX, playerY, unitX, unitY, 245760)
                         && isPastEdge(viewLeftX, viewLeftY, playerX, playerY, unitX, unitY, 4096)
                         && !isPastEdge(viewRightX, viewRightY, playerX, playerY, unitX, unitY, 4096)) {
-                    noticeTarget(unit, tileX, tileY);
-                    if (!ceaseFire) {
+                    traceLineOfSight(unit, tileX, tileY);
+                    if (!blockedByWall) {
                         // A kind-2 group with flag 16 and without flag 32 is only marked as having
                         // seen the player; the scan moves on to later groups for an actual
                         // shooter.
@@ -7199,7 +7202,7 @@ implements Runnable {
 
     public static void loadMenuFromRecord() {
         clearMessages();
-        int index = findIndex(currentTile);
+        int index = findIndex(finishedLevel);
         updateHazards(index);
     }
 
@@ -9217,7 +9220,7 @@ implements Runnable {
      * First, when bonusTime is below the max level, one message announces that level; only levels
      * 1 to 4 have one. Kind 9 adds a run of messages at a row end unless isLocked. Last, a tile
      * byte that is an action key sets flag 5, which stops setupLevel from pushing undo 137.
-     * currentTile must index into compressedBuffer.
+     * finishedLevel (the level just won, completeLevel) must index into compressedBuffer.
      */
     public static final void updateHazards(int kind) {
         int level = getMaxLevel();
@@ -9246,7 +9249,7 @@ implements Runnable {
         }
         switch (kind) {
             case 9:
-                if (isRowEnd(currentTile) && !isLocked) {
+                if (isRowEnd(finishedLevel) && !isLocked) {
                     int color = packColor(214016, 0, 1);
                     pushMessage(372, color);
                     pushMessage(373, color);
@@ -9257,7 +9260,7 @@ implements Runnable {
                 break;
         }
 
-        if (isActionKey(compressedBuffer[currentTile])) setFlag(5, true);
+        if (isActionKey(compressedBuffer[finishedLevel])) setFlag(5, true);
     }
 
     /**
@@ -12099,6 +12102,10 @@ implements Runnable {
       clearHeld();
       if (getStateId() == 32) {
          repeatCount = 7;
+      }
+      // The mission list shows the selected mission's best from its entry, not only after a scroll.
+      if (getStateId() == 13) {
+         setRecord(choiceIndices[getCumulativeLength(cursorRow4)]);
       }
 
       isBusy = false;
@@ -15328,11 +15335,11 @@ implements Runnable {
 				return;
 			}
 			int action;
-			// Device FIRE (8) is dropped, and soft keys take action 8 instead.
+			// Action 8 (FIRE) is given only to the fire keys: the FIRE key and keypad 5.
 			if ((action = getGameAction2(keyCode)) == 8) {
 				action = 0;
 			}
-			if (isSoftKey(keyCode)) {
+			if (isFireKey(keyCode)) {
 				action = 8;
 			}
 			if (action != 0) {
@@ -15370,14 +15377,6 @@ implements Runnable {
 			releasedActions |= 0xffffffffffffffffL;
 			return;
 		}
-	}
-
-	// The raw soft key codes: -6 left, -7 right.
-	public static final boolean isSoftKey(int keyCode) {
-		if (keyCode == -6 || keyCode == -7) {
-			return true;
-		}
-		return false;
 	}
 
 	public static final int getGameAction2(int keyCode) {
@@ -17608,7 +17607,7 @@ implements Runnable {
 
     public static final void resetSpecial() {
         specialAvailable = false;
-        specialPromptShown = false;
+        canFire = false;
         specialUsed = false;
         specialTarget = -1;
         specialTriggered = false;
@@ -17627,7 +17626,7 @@ implements Runnable {
             setTile(tileX, tileY, (byte) 46, true);
             markTile(tileX, tileY, 51);
             removeEntry(27, specialX, specialY);
-            specialPromptShown = false;
+            canFire = false;
             refreshSoftkeys();
             moveUnit(58, specialTarget);
             specialActive = true;
@@ -17665,8 +17664,8 @@ implements Runnable {
     public static final void updateSpecialPrompt(boolean allowed) {
         boolean show;
         // Softkeys are refreshed only when visibility actually changes.
-        if ((show = allowed && specialAvailable && specialTarget != -1 && stage > 2 && !specialUsed) != specialPromptShown) {
-            specialPromptShown = show;
+        if ((show = allowed && specialAvailable && specialTarget != -1 && stage > 2 && !specialUsed) != canFire) {
+            canFire = show;
             refreshSoftkeys();
         }
     }
@@ -17674,8 +17673,8 @@ implements Runnable {
     public static final void updateSecondaryPrompt(boolean allowed) {
         boolean show;
         // The secondary prompt is hidden while a drop sprite is in use.
-        if ((show = allowed && secondaryAvailable && stage > 1 && dropSprite == -1 && !secondaryUsed) != secondaryPromptShown) {
-            secondaryPromptShown = show;
+        if ((show = allowed && secondaryAvailable && stage > 1 && dropSprite == -1 && !secondaryUsed) != canJump) {
+            canJump = show;
             refreshSoftkeys();
         }
     }
@@ -17694,7 +17693,7 @@ implements Runnable {
         setTile(tileX, tileY, (byte) 47, true);
         markTile(tileX, tileY, 52);
         removeEntry(28, secondaryX, secondaryY);
-        secondaryPromptShown = false;
+        canJump = false;
         secondaryTriggered = true;
         addScore(20);
         refreshSoftkeys();
@@ -17963,7 +17962,7 @@ implements Runnable {
     public static final void drawLevelEntry(int row) {
         if (isLevelListVisible()) {
             int level;
-            int stars = starsForLevel(level = findIndex(currentLevel));
+            int stars = starsForLevel(level = getCumulativeLength(cursorRow4));
             drawTextWidth(row, 0, recordText, 0);
             drawStars(stars, row);
         }
@@ -18065,7 +18064,7 @@ implements Runnable {
 
     public static void spawnSpecialObject(boolean skip, byte effect, int row, int column) {
         byte unit;
-        if (!skip && (stage > 2 || effect == 45) && (unit = spawnGroup((byte) 5, (byte) 1, tileCenter(column), tileCenter(row), (byte) 1, 0)) != -1 && effect == 45) {
+        if (!skip && (stage > 2 || effect == 45) && (unit = createGroup((byte) 5, (byte) 1, tileCenter(column), tileCenter(row), (byte) 1, 0)) != -1 && effect == 45) {
             setFlag(unit, 4096, true, false);
             setFlag(unit, 32768, true, false);
         }
@@ -19448,18 +19447,12 @@ implements Runnable {
         }
     }
 
-    // An enemy unit inside the leader's aim cone (updateEnemyFire): the aim locks on it.
-    public static final void noticeTarget(int unit, int tileX, int tileY) {
-        lockedTarget = unit;
-    }
-
-    // The enemies' part of a tick: the aim lock is looked for afresh, enemies in the cone shoot,
+    // The enemies' part of a tick: enemies in the leader's cone with a clear line to him shoot,
     // and a crash site sends out its soldiers.
     public static final void updateEnemies() {
         if (activeUnit < 0) {
             return;
         }
-        lockedTarget = -1;
         updateEnemyFire();
         if (crashX != -1) {
             crashVisible = true;
@@ -19587,14 +19580,23 @@ implements Runnable {
         clearHeld();
     }
 
+    // G.6's names for the offered abilities (canJump and canFire are G.5's prompts): the
+    // reinforcement drop at a depot and the demolition at a gate.
     public static final void cancelJump() {
-        canJump = false;
-        refreshScene();
+        triggerSecondary();
     }
 
     public static final void cancelFire() {
-        canFire = false;
-        refreshScene();
+        triggerSpecial();
+    }
+
+    // Conditions 11 and 12: the play screen's ability commands show while their prompt does.
+    public static boolean isDropOffered() {
+        return canJump;
+    }
+
+    public static boolean isDemolitionOffered() {
+        return canFire;
     }
 
     // G.6's name for setAmmo: the light (weapon false) or heavy grenades, 0 to 3 from pickups.

@@ -122,11 +122,17 @@ public class CombatTest {
     }
 
     @Test
-    public void d_anEnemyInTheLeadersViewShootsAfterItsDelayAndAHitCostsAMember() {
+    public void d_anEnemyInTheLeadersViewShootsAfterItsDelayOverAClearLineAndAHitCostsAMember() {
         int angle = AppTHQswcw.unitDirection[leader];
-        AppTHQswcw.setCell(survivor, leaderX + AppTHQswcw.cosMul(angle, 3 * CELL), leaderY + AppTHQswcw.sinMul(angle, 3 * CELL));
-        int health = AppTHQswcw.health, hits = AppTHQswcw.playerHits;
+        // 4.5 cells ahead the wall block (cells 7-8, 15-16) stands between: no shot however long
+        AppTHQswcw.setCell(survivor, leaderX + AppTHQswcw.cosMul(angle, 9 * CELL / 2), leaderY + AppTHQswcw.sinMul(angle, 9 * CELL / 2));
         AppTHQswcw.updateInput();                       // the leader's view cone, as in play
+        AppTHQswcw.updateEnemyFire();
+        AppTHQswcw.currentTick += AppTHQswcw.fireDelays[0];
+        AppTHQswcw.updateEnemyFire();
+        assertEquals(-1, AppTHQswcw.projectileShooter);
+        AppTHQswcw.setCell(survivor, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL), leaderY + AppTHQswcw.sinMul(angle, 2 * CELL));
+        int health = AppTHQswcw.health, hits = AppTHQswcw.playerHits;
         AppTHQswcw.updateEnemyFire();                   // seen: only the shot timer starts
         assertEquals(-1, AppTHQswcw.projectileShooter);
         AppTHQswcw.currentTick += AppTHQswcw.fireDelays[0];
@@ -140,7 +146,7 @@ public class CombatTest {
     }
 
     @Test
-    public void e_aThrowAtAGroupRemovesItAndScores() {
+    public void e_aThrowByTheFireKeyAtAGroupRemovesItAndScores() {
         // the guard group two cells ahead of the leader, in his view
         int g = guards;
         int angle = AppTHQswcw.unitDirection[leader];
@@ -151,13 +157,50 @@ public class CombatTest {
         }
         int score = AppTHQswcw.score;
         AppTHQswcw.raiseMaxLevel(1);                    // as scene 0 grants it at its end
-        AppTHQswcw.ceaseFire = true;                    // their shots are test d's
+        java.util.Arrays.fill(AppTHQswcw.fireDelays, 1 << 20);   // their shots are test d's
         Emulator.press(Emulator.FIRE);                  // the dialog step
         Emulator.waitScreen(1, 3000);
-        Emulator.press('5');
+        Emulator.press(Emulator.FIRE);
         Emulator.sleep(2500);
         assertEquals(2, AppTHQswcw.lightAmmo);
         assertTrue(AppTHQswcw.ammoTable[g] == -128 || AppTHQswcw.cellRange[g] == 0);
         assertTrue(AppTHQswcw.score > score);
+    }
+
+    @Test
+    public void f_aCaptiveNextToTheLeaderJoinsTheSquadAndScores() {
+        // object 30 brings a captive (a type-5 group) from rank 3 on; near the camera it wakes
+        // and joins the squad when the leader is within two cells
+        AppTHQswcw.raiseMaxLevel(3);
+        int at = AppTHQswcw.activeUnit;
+        int squad = AppTHQswcw.cellRange[AppTHQswcw.currentPlayer], score = AppTHQswcw.score;
+        AppTHQswcw.spawnSpecialObject(false, (byte) 30, AppTHQswcw.toCell(AppTHQswcw.cellY[at]), AppTHQswcw.toCell(AppTHQswcw.cellX[at]) + 1);
+        Emulator.sleep(1000);
+        assertEquals(squad + 1, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
+        assertEquals(score + 500, AppTHQswcw.score);
+        for (int u = 0; u < 32; u++) {                  // no unit is left of the captive's group
+            assertTrue(AppTHQswcw.cellFlags[u] == -128 || AppTHQswcw.ammoTable[AppTHQswcw.cellTypeIndex[u]] != -128);
+        }
+    }
+
+    @Test
+    public void g_aDepotOffersTheDropOnTheLeftSoftKeyAndItBringsTheSquadUpToSix() {
+        // granted as scene 2 does (enableCharge; the rank is above 1); a depot (hotspot 28) where
+        // the leader is
+        AppTHQswcw.enableCharge();
+        assertTrue(AppTHQswcw.cellRange[AppTHQswcw.currentPlayer] < 6);
+        assertFalse("Drop".equals(AppTHQswcw.getLeftLabel()));
+        int at = AppTHQswcw.activeUnit;
+        AppTHQswcw.spawnItem((byte) 28, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
+        Emulator.sleep(300);
+        assertEquals("Drop", AppTHQswcw.getLeftLabel());
+        int score = AppTHQswcw.score;
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertEquals(score + 200, AppTHQswcw.score);
+        assertFalse("Drop".equals(AppTHQswcw.getLeftLabel()));
+        for (int i = 0; i < 100 && !AppTHQswcw.cargoReleased; i++) {
+            Emulator.sleep(100);
+        }
+        assertEquals(6, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
     }
 }

@@ -10,8 +10,8 @@ import org.microemu.app.ui.Message;
 
 /**
  * With the link properties and Enable-Cheats in the JAD: the main menu's item 49 carries
- * GameLinkName-en and its yes asks the host to open GameUrl-en; the codes typed between * and #;
- * a won level (cheat *7363#) stays won in the store "swcwgd".
+ * GameLinkName-pl and its yes asks the host to open GameUrl-pl (Polish is chosen on the first
+ * start); the codes typed between * and #; a won level (cheat *7363#) stays won in "swcwgd".
  */
 public class LinkTest {
     @Test
@@ -20,19 +20,20 @@ public class LinkTest {
         Message.addListener((level, title, text, e) -> requests.add(text));
         Emulator.start("src/test/resources/link.jad");
         Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
+        // Polish, chosen on the first start: the link reads its properties in that language
+        Emulator.press(Emulator.DOWN, Emulator.LEFT_SOFT);
         Emulator.waitScreen(7, 10000);
         // Play, Help, Music, Options, About, the link, Exit
         assertEquals(7, AppTHQswcw.getQueuedCount());
         Method label = AppTHQswcw.class.getDeclaredMethod("getItemText", int.class);
         label.setAccessible(true);
-        assertEquals("Top Games", label.invoke(null, 5));
+        assertEquals("Gry Top", label.invoke(null, 5));
         Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.FIRE);
         Emulator.waitScreen(49, 3000);
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitScreen(7, 3000);
         Emulator.sleep(500);
-        assertEquals("[MIDlet requests that the device handle the following URL: http://games.example.com/en]",
+        assertEquals("[MIDlet requests that the device handle the following URL: http://games.example.com/pl]",
                 requests.toString());
 
         // *878# switches the test overlay (its buffer and a 2.5 s panel) on, once more off

@@ -113,11 +113,18 @@ public class ResultsTest {
         Emulator.waitScreen(69, 3000);
         assertEquals(0, AppTHQswcw.medal);
         Emulator.press(FIRE);
+        // the new rank is announced (action 42 after the save) and the HUD's rank follows it
+        Emulator.waitScreen(67, 10000);
+        assertTrue(text().startsWith("Rank 1|"));
+        assertEquals(1, AppTHQswcw.bonusTime);
+        Emulator.press(FIRE);
         Emulator.waitScreen(13, 10000);
         // mission 2 is open and selected
         assertFalse(AppTHQswcw.isStageLocked(1));
         assertEquals(1, AppTHQswcw.cursorRow4);
         assertEquals(1, AppTHQswcw.currentLevel);
+        // its best shows from the list's entry, before any scroll
+        assertEquals("Best: -", AppTHQswcw.recordText);
     }
 
     @Test

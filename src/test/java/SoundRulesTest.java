@@ -59,6 +59,18 @@ public class SoundRulesTest {
     }
 
     @Test
+    public void aJingleThatEndedByItselfNoLongerHoldsTheChannel() throws Exception {
+        synchronized (AppTHQswcw.lock) {
+            play(6);
+            // its end on a device with audio: the player stops, the channel still names the jingle
+            ((Player) cell().getPlayer()).stop();
+            AppTHQswcw.playMusic(1, 70, 0);
+            AppTHQswcw.updateChannels();
+            assertEquals(Player.STARTED, state(1));
+        }
+    }
+
+    @Test
     public void aStopWithAFadeReleasesThePlayerWhenTheFadeEnds() {
         synchronized (AppTHQswcw.lock) {
             play(1);
