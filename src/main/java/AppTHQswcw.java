@@ -4002,7 +4002,7 @@ implements Runnable {
         // A nonzero low byte in column 1 marks a screen that repaints every frame, whether or not
         // a repaint was requested.
         int alwaysPaint = (readTable(0, currentScreen, 1) & 0xff) != 0 ? 1 : 0;
-        if (!repaintNeeded && alwaysPaint == 0 && !isForcedRepaint()) {
+        if (!repaintNeeded && alwaysPaint == 0 && !isPaused()) {
             return false;
         }
         return true;
@@ -4012,12 +4012,9 @@ implements Runnable {
      * While the system pause holds (runState 2) nothing requests repaints, yet the paused overlay
      * is drawn over the screen every frame: each of those paints is a full one.
      */
-    private static final boolean isForcedRepaint() {
-        return isPaused();
-    }
 
     public static final boolean isFullRepaint() {
-        if (!fullRepaint && !isForcedRepaint()) {
+        if (!fullRepaint && !isPaused()) {
             return false;
         }
         return true;
@@ -4657,7 +4654,7 @@ implements Runnable {
                 showEndMenu();
                 break;
             case 44:
-                resumeGameScreen();
+                drawPause();
                 break;
             case 45:
                 showSettingsMenu();
@@ -5273,7 +5270,7 @@ implements Runnable {
 	public static final void removeUnit(int unit) {
 		byte group = unitGroup[unit];
 		byte type = groupType[group];
-		boolean flagged = hasGroupFlag(group, 65536);
+		boolean flagged = hasFlag(group, 65536);
 		int prev = unitPrev[unit];
 		int next = unitNext[unit];
 		int wasHead = groupHead[group] == unit ? 1 : 0;
@@ -5286,12 +5283,12 @@ implements Runnable {
 			unitPrev[next] = prev;
 		}
 		groupSize[group]--;
-		freeUnit(unit);
-		resetUnit(unit, false);
+		clearSegment(unit);
+		resetPosition(unit, false);
 		// The size was already decremented, so zero means this was the group's last unit.
 		if (groupSize[group] == 0) {
 			uncountGroup(group);
-			freeGroup(group);
+			clearEntity(group);
 			// Losing the whole player group ends the level with fail reason 1. The player indices
 			// are set to -128, not -1.
 			if (group == currentPlayer) {
@@ -5303,7 +5300,7 @@ implements Runnable {
 			// Type 5 groups never trigger onGroupDestroyed. A type 1 group carrying flag 65536
 			// also adds to killCount.
 			if (type != 5) {
-				onGroupDestroyed();
+				recountTargets();
 				if (type == 1 && flagged) {
 					killCount++;
 					return;
@@ -5318,7 +5315,7 @@ implements Runnable {
 			if (group == currentPlayer && selectionX != -1) {
 				int cellX = toCell(selectionX);
 				int cellY = toCell(selectionY);
-				refreshSelection(cellX, cellX, cellY, cellY);
+				setDirtyRegion(cellX, cellX, cellY, cellY);
 			}
 			if (wasTail != 0) {
 				groupTail[group] = prev;
@@ -5339,7 +5336,7 @@ implements Runnable {
 
 	public static final void switchOrderMode(int target, int param, boolean clear) {
 		if (clear) {
-			clearOrderState();
+			clearSelection();
 		}
 		if (currentSound >= 0) {
 			stopSound(currentSound);
@@ -5348,7 +5345,7 @@ implements Runnable {
 		if (orderMode == 2) {
 			int group = 32;
 			while (--group >= 0) {
-				setGroupFlag(group, 4096, false, false);
+				setFlag(group, 4096, false, false);
 			}
 		}
 		// The previous mode and targets are kept before the target is cleared.
@@ -5356,7 +5353,7 @@ implements Runnable {
 		lastOrderTarget = orderTarget;
 		lastOrderSecondary = orderSecondary;
 		orderTarget = -1;
-		applyOrderMode(levelNumbers[currentLevel], orderMode, orderParam);
+		handleAction(levelNumbers[currentLevel], orderMode, orderParam);
 	}
 
 	/**
@@ -5369,7 +5366,7 @@ implements Runnable {
 		endTimer = 0;
 		resetControls();
 		saveProgress();
-		setGameState(73);
+		setPendingKey(73);
 	}
 
 	public static final void failLevel(int reason) {
@@ -5378,7 +5375,7 @@ implements Runnable {
 		stopAllSounds();
 		endTimer = 0;
 		AppTHQswcw.failReason = reason;
-		setGameState(72);
+		setPendingKey(72);
 	}
 
 	public static final void tryPlaceSlot(int group, int x, int y) {
@@ -5404,14 +5401,14 @@ implements Runnable {
 		// mode 2 is active, there is a target, and the group has flag 8192. That path runs
 		// removeUnit's full destruction logic. Every other group is freed in bulk and marked state
 		// 1, without relinking and without firing any destroy events.
-		if ((type = groupType[group]) != 1 && type != 4 || orderMode != 2 || orderTarget == -1 || !hasGroupFlag(group, 8192)) {
+		if ((type = groupType[group]) != 1 && type != 4 || orderMode != 2 || orderTarget == -1 || !hasFlag(group, 8192)) {
 			groupState[group] = 1;
 			int unit = groupHead[group];
 			int count = groupSize[group];
 			while (--count >= 0) {
 				int next = unitNext[unit];
-				freeUnit(unit);
-				resetUnit(unit, false);
+				clearSegment(unit);
+				resetPosition(unit, false);
 				unit = next;
 			}
 			groupHead[group] = -2;
@@ -5447,7 +5444,7 @@ implements Runnable {
 		routeIndex = -1;
 		routeStart = -1;
 		routeEnd = -1;
-		initEffects();
+		clearEffects();
 		if (difficultyOverride != -1) {
 			setDifficulty(difficultyOverride);
 			levelDifficulty = difficultyOverride;
@@ -5462,8 +5459,8 @@ implements Runnable {
 		pickedItem = -1;
 		resetMenu();
 		cursorUnit = -1;
-		setControlFlag(0, true);
-		setControlFlag(3, false);
+		setOption(0, true);
+		setOption(3, false);
 		hoverUnit = -1;
 		hoverGroup = -1;
 		squadTarget = -1;
@@ -5485,7 +5482,7 @@ implements Runnable {
 		targetUnit = -1;
 		resetScore();
 		resetControls();
-		levelType = getLevelType(currentLevel);
+		levelType = getEndOf(currentLevel);
 		baseZoom = 512;
 		zoom = baseZoom;
 		resetZoom();
@@ -5555,7 +5552,7 @@ implements Runnable {
 						continue;
 					// Tile 8 survives only on levels of type 1.
 					case 8:
-						if (getLevelType(currentLevel) != 1) {
+						if (getEndOf(currentLevel) != 1) {
 							tileLayer[y * mapWidth + x] = 0;
 						}
 						continue;
@@ -5573,7 +5570,7 @@ implements Runnable {
 			int x = mapWidth;
 			while (--x >= 0) {
 				byte tile;
-				if ((tile = getTile(x, y1)) == 0 && getGround(x, y1) == 4) {
+				if ((tile = getTile(x, y1)) == 0 && getCell(x, y1) == 4) {
 					tileLayer[y1 * mapWidth + x] = 1;
 					continue;
 				}
@@ -5589,7 +5586,7 @@ implements Runnable {
 				byte tile;
 				// Tile 19 on ground 4 turns into 1 only when all four neighbours are 19, 1 or 25.
 				// A converted cell still counts as 1, so scan order does not change the result.
-				if ((tile = getTile(x, y2)) == 19 && getGround(x, y2) == 4) {
+				if ((tile = getTile(x, y2)) == 19 && getCell(x, y2) == 4) {
 					byte above = getTile(x, y2 - 1);
 					byte below = getTile(x, y2 + 1);
 					byte left = getTile(x - 1, y2);
@@ -5608,7 +5605,7 @@ implements Runnable {
 			int x = mapWidth;
 			while (--x >= 0) {
 				byte tile;
-				if ((tile = getTile(x, y3)) == 0 && getGround(x, y3) == 4) {
+				if ((tile = getTile(x, y3)) == 0 && getCell(x, y3) == 4) {
 					tileLayer[y3 * mapWidth + x] = 1;
 					continue;
 				}
@@ -5639,7 +5636,7 @@ implements Runnable {
 					// player faces that cell. If there is none, the player faces the map centre.
 					for (int nearX = col - 1; nearX <= col + 1 && targetX == Integer.MIN_VALUE; nearX++) {
 						for (int nearY = row - 1; nearY <= row + 1 && targetX == Integer.MIN_VALUE; nearY++) {
-							if (getGround(nearX, nearY) == 44) {
+							if (getCell(nearX, nearY) == 44) {
 								targetX = cellCenter(nearX);
 								targetY = cellCenter(nearY);
 							}
@@ -5681,12 +5678,12 @@ implements Runnable {
 			int centerX = cellCenter(col = index % mapWidth);
 			int centerY = cellCenter(row);
 			if (reload && (object == 51 || object == 27)) {
-				setObject(col, row, (byte) 27, false);
+				setCell(col, row, (byte) 27, false);
 			}
 			// clearedObjects holds one bit per object kind 25..30, at bit (kind - 25). For
 			// example, kind 27 is bit value 4.
 			if (clearedObjects != 0 && object >= 25 && object <= 30 && (clearedObjects & 1 << object - 25) != 0) {
-				setObject(col, row, (byte) 0, false);
+				setCell(col, row, (byte) 0, false);
 			}
 			byte current;
 			if ((current = objectLayer[index]) >= 31 && current <= 34 || current == 43) {
@@ -5697,7 +5694,7 @@ implements Runnable {
 				if (!reload && spawnEnemies && (group = createGroup((byte) (kind - 31 + 1), kind == 31 ? (byte) 6 : (byte) 1, 49152 * col, 49152 * row,
 						(byte) 1, 0)) != -1) {
 					if (current == 43) {
-						setGroupFlag(group, 128, true, false);
+						setFlag(group, 128, true, false);
 					}
 					// Kind 32 groups get order 0 with the guard flag set. The other kinds get
 					// order 1.
@@ -5710,13 +5707,13 @@ implements Runnable {
 				// Thresholds on levelDifficulty decide which objects appear: 27 needs more than 2,
 				// 28 needs more than 1, and 42 needs more than 3.
 				if (levelDifficulty > 2) {
-					spawnItem(current, cellCenter(col), cellCenter(row));
+					addEntry(current, cellCenter(col), cellCenter(row));
 				}
 				continue;
 			}
 			if (current == 28) {
 				if (levelDifficulty > 1) {
-					spawnItem(current, cellCenter(col), cellCenter(row));
+					addEntry(current, cellCenter(col), cellCenter(row));
 				}
 				continue;
 			}
@@ -5726,11 +5723,11 @@ implements Runnable {
 			}
 			if (current != 30 && current != 45) {
 				if (current == 29) {
-					spawnPickup(centerX, centerY, -1, (byte) 1);
+					allocateBlock(centerX, centerY, -1, (byte) 1);
 					continue;
 				}
 				if (current == 42 && levelDifficulty > 3) {
-					spawnPickup(centerX, centerY, -1, (byte) 3);
+					allocateBlock(centerX, centerY, -1, (byte) 3);
 				}
 				continue;
 			}
@@ -5747,7 +5744,7 @@ implements Runnable {
 			boolean populated;
 			if (!(populated = populateGroup(type, count, x, y, group))) {
 				uncountGroup(group);
-				freeGroup(group);
+				clearEntity(group);
 				return -1;
 			}
 			groupState[group] = state;
@@ -5805,7 +5802,7 @@ implements Runnable {
 			// Index layout: chapter, stage and level counts as single bytes, then the level
 			// numbers, chapter levels, stage chapters and stage levels, then one 4-byte score per
 			// stage. The counts are signed bytes, so each table holds at most 127 entries.
-			loadResource(resolvePath("/levels"), 0, false);
+			readResourceSection(passThrough("/levels"), 0, false);
 			int pos = 0;
 			byte[] data = AppTHQswcw.resourceData;
 			pos++;
@@ -5854,7 +5851,7 @@ implements Runnable {
 	public static final void loadLevelMap(int level) {
 		// Record 0 is the index, so level n is stored at record n + 1. Its layout is width and
 		// height as bytes, then width*height tile bytes, then the same number of object bytes.
-		loadResource(resolvePath("/levels"), level + 1, false);
+		readResourceSection(passThrough("/levels"), level + 1, false);
 		int pos = 0;
 		mapWidth = resourceData[0];
 		mapHeight = resourceData[1];
@@ -5916,23 +5913,6 @@ implements Runnable {
 		return cell * 49152 + 24576;
 	}
 
-	// The map helpers under the names the other pieces call them by (see /work/tools/fields.md).
-	public static final int tileOf(int coord) {
-		return toCell(coord);
-	}
-
-	public static final int tileCenter(int cell) {
-		return cellCenter(cell);
-	}
-
-	public static final byte getGround(int x, int y) {
-		return getCell(x, y);
-	}
-
-	public static final void setObject(int x, int y, byte object, boolean redraw) {
-		setCell(x, y, object, redraw);
-	}
-
 	public static final int tileToPixel(int cell) {
 		return cell * 49152;
 	}
@@ -5942,7 +5922,7 @@ implements Runnable {
 	}
 
 	public static final byte getGroundAt(int x, int y) {
-		return getGround(toCell(x), toCell(y));
+		return getCell(toCell(x), toCell(y));
 	}
 
 	public static final void setScrollState(int state) {
@@ -5988,21 +5968,21 @@ implements Runnable {
 		byte tile = getTileAtWorld(x, y);
 		unitTile[unit] = tile;
 		// onBlockingChanged fires only when the blocked state actually flips.
-		boolean wasBlocked = hasUnitState(unit, 2);
+		boolean wasBlocked = hasFlagB(unit, 2);
 		boolean blocked = isBlockingTile(tile);
-		setUnitState(unit, 2, blocked, false);
+		setFlagB(unit, 2, blocked, false);
 		if (wasBlocked != blocked) {
-			onBlockingChanged(groupType[group], unit, unitEnergy[unit]);
+			updateVelocity(groupType[group], unit, unitEnergy[unit]);
 		}
 		int offsetX = cellOffset(x);
 		int offsetY = cellOffset(y);
 		boolean nowBlocked;
 		// A blocked unit never counts as next to tile 24.
-		boolean nearHazard = !(nowBlocked = hasUnitState(unit, 2)) && isNextToTile(24, x, y);
-		setUnitState(unit, 4, nearHazard, false);
+		boolean nearHazard = !(nowBlocked = hasFlagB(unit, 2)) && isNextToTile(24, x, y);
+		setFlagB(unit, 4, nearHazard, false);
 		if (group == currentPlayer) {
-			boolean concealed = isConcealed(x, y, offsetX, offsetY);
-			setUnitState(unit, 128, concealed, false);
+			boolean concealed = hasAdjacentBlock(x, y, offsetX, offsetY);
+			setFlagB(unit, 128, concealed, false);
 			if (concealed) {
 				unitHideTime[unit] = currentTick;
 			}
@@ -6015,7 +5995,7 @@ implements Runnable {
 				// unit moved within the last 8 frames and at least 100 ms have passed since the
 				// last move.
 				if (nearHazard || getTileAtWorld(x + AppTHQswcw.lookX, y + lookY) == 24) {
-					if (hasUnitState(unit, 1) || currentTick - unitMoveTime[unit] <= 8 && getTimeTicks() - lastMoveTime() >= 100) {
+					if (hasFlagB(unit, 1) || currentTick - unitMoveTime[unit] <= 8 && getTimeTicks() - getPressTime() >= 100) {
 						return;
 					}
 					flagUnit = unit;
@@ -6030,7 +6010,7 @@ implements Runnable {
 					enable = false;
 				}
 			} else {
-				int leaderFlag = unit != activeUnit && hasUnitState(activeUnit, 4) ? 1 : 0;
+				int leaderFlag = unit != activeUnit && hasFlagB(activeUnit, 4) ? 1 : 0;
 				flagUnit = unit;
 				flag = 4;
 				// For other player units, state 4 follows the player unit's state 4 rather than
@@ -6041,7 +6021,7 @@ implements Runnable {
 					enable = false;
 				}
 			}
-			setUnitState(flagUnit, flag, enable, false);
+			setFlagB(flagUnit, flag, enable, false);
 		}
 	}
 
@@ -6060,15 +6040,9 @@ implements Runnable {
 		gameMode = mode;
 	}
 
-	// A level's type is the tile set it is drawn with, the chapter it belongs to: type 1 keeps
-	// tile 8 and draws it (G.3).
-	public static final int getLevelType(int level) {
-		return getEndOf(level);
-	}
-
 	// Tiles, their themed sprites and the theme music follow the level's type.
 	public static final void loadTileset(byte scene) {
-		tileTheme = getLevelType(currentLevel);
+		tileTheme = getEndOf(currentLevel);
 	}
 
 	// The rank the level is played at (getMaxLevel); a cheat override sets it.
@@ -6113,10 +6087,6 @@ implements Runnable {
 		maxHealth = 6;
 		lockedTarget = -1;
 		lastTurnDirection = 0;
-	}
-
-	public static final void initEffects() {
-		clearEffects();
 	}
 
 	// No dialog, dialog step, hotspot, waiting message or notice (markHoldStart) is open when a
@@ -6190,34 +6160,6 @@ implements Runnable {
 		saveState("gd");
 	}
 
-	// 72 (level lost) and 73 (level won) are commands of the play screen's table.
-	public static final void setGameState(int command) {
-		setPendingKey(command);
-	}
-
-	public static final String resolvePath(String path) {
-		return passThrough(path);
-	}
-
-	// Ends the running objective before another order replaces it.
-	public static final void clearOrderState() {
-		clearSelection();
-	}
-
-	// The scene's script takes the finished order: handleAction(scene, mode, point).
-	public static final void applyOrderMode(byte scene, int mode, int param) {
-		handleAction(scene, mode, param);
-	}
-
-	public static final void refreshSelection(int left, int right, int top, int bottom) {
-		setDirtyRegion(left, right, top, bottom);
-	}
-
-	// Objects 27 (gate) and 28 (depot) are hotspots the play tick tests the leader against.
-	public static final void spawnItem(byte object, int x, int y) {
-		addEntry(object, x, y);
-	}
-
 	// A trap (object 14): a lasting type-3 effect bound to its cell, whose bit 7 marks it until
 	// removeEffect clears it.
 	public static final void spawnTrap(int x, int y) {
@@ -6225,11 +6167,6 @@ implements Runnable {
 		if (allocateEffectSlot((byte) 3, x, y, index, currentTick * 70) != -1) {
 			tileLayer[index] |= 0x80;
 		}
-	}
-
-	// An item marker (kind 1 timer, 3 key) over the object the leader collects there.
-	public static final void spawnPickup(int x, int y, int sprite, byte kind) {
-		allocateBlock(x, y, sprite, kind);
 	}
 
 	// A group's standing order: order 1 walks the patrol arrows (group flag 4); a guard holds
@@ -6250,35 +6187,11 @@ implements Runnable {
 		return tile == 24;
 	}
 
-	// Speed follows the terrain: the velocity is worked out again for the unit's heading.
-	public static final void onBlockingChanged(byte kind, int unit, int heading) {
-		updateVelocity(kind, unit, heading);
-	}
-
-	// A unit hugging a wall on the side its position leans to counts as hidden (unit flag 128).
-	public static final boolean isConcealed(int x, int y, int offsetX, int offsetY) {
-		return hasAdjacentBlock(x, y, offsetX, offsetY);
-	}
-
-	public static final int lastMoveTime() {
-		return getPressTime();
-	}
-
 	// Shows the marker as a board item: sprite markerType at the marker point.
 	public static final void updateMarker() {
 		if (markerActive) {
 			allocateBlock(markerX, markerY, markerType, (byte) 2);
 		}
-	}
-
-	// Control options 0..31 (G.6's option bits): initLevel turns 0 on and 3 off.
-	public static final void setControlFlag(int option, boolean on) {
-		setOption(option, on);
-	}
-
-	// Section n of a sectioned resource such as /levels, into the load buffer.
-	public static final int loadResource(String path, int section, boolean header) {
-		return readResourceSection(path, section, header);
 	}
 
 	// The index, the game tables of /dbgame (table 8: the medal thresholds) and a clean world.
@@ -6387,8 +6300,8 @@ implements Runnable {
         int player = activeUnit;
         int playerX = cellX[player];
         int playerY = cellY[player];
-        int tileX = toTile(playerX);
-        int tileY = toTile(playerY);
+        int tileX = toCell(playerX);
+        int tileY = toCell(playerY);
         int shooter = -1;
         int shooterGroup = -1;
         int group = 32;
@@ -6557,14 +6470,14 @@ implements Runnable {
                     restoreStats();
                     restoreItems();
                     restoreWeapons();
-                    setMessage(4);
+                    pushHistory(4);
                     break;
                 case 9830:
                     difficultyOverride = 4;
                     break;
                 case 9831:
                     if (state == 1) {
-                        completeObjective();
+                        releaseAll();
                     }
                     break;
                 case 13155:
@@ -6588,17 +6501,17 @@ implements Runnable {
                     freezeEnemies = !freezeEnemies;
                     break;
                 case 16998:
-                    startMessageTimer(2000);
+                    playEffect(2000);
                     messageActive = true;
-                    showLevelMessage(compressedBuffer[currentLevel], 58, 17);
+                    handleEvent(compressedBuffer[currentLevel], 58, 17);
                     break;
                 case 18022:
                     invincible = true;
                     break;
                 case 18230:
                     if (state == 1) {
-                        setAbility(3, false);
-                        setAbility(1, true);
+                        setOption(3, false);
+                        setOption(1, true);
                     }
                     break;
                 case 25463:
@@ -6670,13 +6583,13 @@ implements Runnable {
                 case 34404:
                     if (!demoMode) {
                         unlockedMask = -268435457;
-                        setUnlocked(4, true);
-                        setUnlocked(2, true);
-                        setUnlocked(7, true);
-                        setUnlocked(1, true);
-                        setUnlocked(8, true);
-                        setUnlocked(0, true);
-                        setUnlocked(3, true);
+                        setFlag(4, true);
+                        setFlag(2, true);
+                        setFlag(7, true);
+                        setFlag(1, true);
+                        setFlag(8, true);
+                        setFlag(0, true);
+                        setFlag(3, true);
                     }
                     break;
                 case 34662:
@@ -7005,19 +6918,10 @@ implements Runnable {
     }
 
     /** The unlock cheat's story flags (setFlag, 0..12). */
-    public static final void setUnlocked(int flag, boolean on) {
-        setFlag(flag, on);
-    }
 
     /** The abilities cheat works on the control options (setControlFlag). */
-    public static final void setAbility(int option, boolean on) {
-        setControlFlag(option, on);
-    }
 
     /** Ends the running objective at once as a success. */
-    public static final void completeObjective() {
-        releaseAll();
-    }
 
     /** The player's squad is filled up to 6 at the leader's spot; the formation spreads them. */
     public static final void restoreStats() {
@@ -7032,28 +6936,19 @@ implements Runnable {
 
     /** Light grenades full (3). */
     public static final void restoreItems() {
-        setPower(3, false);
+        setAmmo(3, false);
     }
 
     /** Heavy grenades full (3). */
     public static final void restoreWeapons() {
-        setPower(3, true);
+        setAmmo(3, true);
     }
 
     /** Message id onto the message stack the HUD counts down. */
-    public static final void setMessage(int id) {
-        pushHistory(id);
-    }
 
     /** The scene's camera-pan event from point from to point to, as when a pan ends. */
-    public static final void showLevelMessage(byte scene, int from, int to) {
-        handleEvent(scene, from, to);
-    }
 
     /** The music fades out over ms while the message runs. */
-    public static final void startMessageTimer(int ms) {
-        playEffect(ms);
-    }
 
     /** Fog off and the whole board drawn again. */
     public static final void revealMap() {
@@ -7065,7 +6960,7 @@ implements Runnable {
     public static final void grantItem(int kind) {
         int x = cellX[activeUnit];
         int y = cellY[activeUnit];
-        setObject(tileOf(x), tileOf(y), (byte) (kind == 1 ? 29 : 42), false);
+        setCell(toCell(x), toCell(y), (byte) (kind == 1 ? 29 : 42), false);
         collectPickup(x, y);
     }
 
@@ -7469,8 +7364,8 @@ implements Runnable {
         cursorY3 = l;
         currentLevel2 = 0;
         bulletCount = 0;
-        int i1 = tileOf(k);
-        int j1 = tileOf(l);
+        int i1 = toCell(k);
+        int j1 = toCell(l);
         int k1 = cellX[activeUnit];
         int l1 = cellY[activeUnit];
         // Outside the camera circle and the hit box the slot is released. When flag is set, only
@@ -7584,8 +7479,8 @@ implements Runnable {
         cursorY3 = l;
         currentLevel2 = 0;
         bulletCount = 0;
-        int i1 = tileOf(k);
-        int j1 = tileOf(l);
+        int i1 = toCell(k);
+        int j1 = toCell(l);
         int k1 = cellX[activeUnit];
         int l1 = cellY[activeUnit];
         if(!isInCircle(cameraX, cameraY, k, l, viewRange)) {
@@ -7650,8 +7545,8 @@ implements Runnable {
         cursorY3 = i1;
         currentLevel2 = 0;
         bulletCount = 0;
-        int j1 = tileOf(l);
-        int k1 = tileOf(i1);
+        int j1 = toCell(l);
+        int k1 = toCell(i1);
         if(!isInCircle(cameraX, cameraY, l, i1, viewRange)) {
             if(!inHitBox(l, i1)) {
                 releaseSlot(slot);
@@ -8047,8 +7942,8 @@ implements Runnable {
             }
             // These are read before the velocity is replaced below, so they describe the tile the
             // blocked step aimed into.
-            final int tileOf = tileOf(cursorX4 + currentLevel2);
-            final int tileOf2 = tileOf(cursorY3 + bulletCount);
+            final int tileOf = toCell(cursorX4 + currentLevel2);
+            final int tileOf2 = toCell(cursorY3 + bulletCount);
             final byte tile = getTile(tileOf, tileOf2);
             final byte cell = getCell(tileOf, tileOf2);
             final int n10 = (n6 == 0) ? n8 : n9;
@@ -8064,33 +7959,33 @@ implements Runnable {
                     bulletCount = 0;
                     return -4;
                 }
-                final int tileOf3 = tileOf(cellX[activeUnit]);
-                final int tileOf4 = tileOf(cellY[activeUnit]);
+                final int tileOf3 = toCell(cellX[activeUnit]);
+                final int tileOf4 = toCell(cellY[activeUnit]);
                 // For the active unit, each quadrant (128 of 512) is checked for both orthogonal
                 // neighbour tiles being blocked, which would let it cut a corner. Exact multiples
                 // of 128 skip this check.
                 if (n3 > 256 && n3 < 384) {
-                    if (isBlockedAt(tileCenter(tileOf3 - 1), tileCenter(tileOf4), true) && isBlockedAt(tileCenter(tileOf3), tileCenter(tileOf4 - 1), true)) {
+                    if (isBlockedAt(cellCenter(tileOf3 - 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 - 1), true)) {
                         currentLevel2 = 0;
                         bulletCount = 0;
                         return -2;
                     }
                 }
                 else if (n3 > 128 && n3 < 256) {
-                    if (isBlockedAt(tileCenter(tileOf3 - 1), tileCenter(tileOf4), true) && isBlockedAt(tileCenter(tileOf3), tileCenter(tileOf4 + 1), true)) {
+                    if (isBlockedAt(cellCenter(tileOf3 - 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 + 1), true)) {
                         currentLevel2 = 0;
                         bulletCount = 0;
                         return -2;
                     }
                 }
                 else if (n3 > 384 && n3 < 512) {
-                    if (isBlockedAt(tileCenter(tileOf3 + 1), tileCenter(tileOf4), true) && isBlockedAt(tileCenter(tileOf3), tileCenter(tileOf4 - 1), true)) {
+                    if (isBlockedAt(cellCenter(tileOf3 + 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 - 1), true)) {
                         currentLevel2 = 0;
                         bulletCount = 0;
                         return -2;
                     }
                 }
-                else if (n3 > 0 && n3 < 128 && isBlockedAt(tileCenter(tileOf3 + 1), tileCenter(tileOf4), true) && isBlockedAt(tileCenter(tileOf3), tileCenter(tileOf4 + 1), true)) {
+                else if (n3 > 0 && n3 < 128 && isBlockedAt(cellCenter(tileOf3 + 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 + 1), true)) {
                     currentLevel2 = 0;
                     bulletCount = 0;
                     return -2;
@@ -8118,8 +8013,8 @@ implements Runnable {
         if (targetX == -1) {
             return;
         }
-        final int tileCenter = tileCenter(targetX);
-        final int tileCenter2 = tileCenter(targetY);
+        final int tileCenter = cellCenter(targetX);
+        final int tileCenter2 = cellCenter(targetY);
         if (tileCenter == -1) {
             return;
         }
@@ -8165,8 +8060,8 @@ implements Runnable {
     public static final void traceLineOfSight(final int n, final int n2, final int n3) {
         blockedByUnit = false;
         blockedByWall = false;
-        final int tileOf = tileOf(cellX[n]);
-        final int tileOf2 = tileOf(cellY[n]);
+        final int tileOf = toCell(cellX[n]);
+        final int tileOf2 = toCell(cellY[n]);
         final int n4 = tileOf - n2;
         final int n5 = tileOf2 - n3;
         final int signum = signum(n4);
@@ -8255,7 +8150,7 @@ implements Runnable {
         final int tileCenter;
         final int tileCenter2;
         // Each call closes 20 percent of the gap, so 10000 from the centre becomes 8000.
-        if (!isInCircle(tileCenter = tileCenter(tileOf = tileOf(n2)), tileCenter2 = tileCenter(tileOf(n3)), n2, n3, 6144)) {
+        if (!isInCircle(tileCenter = cellCenter(tileOf = toCell(n2)), tileCenter2 = cellCenter(toCell(n3)), n2, n3, 6144)) {
             cellX[n] = (n2 * 80 + tileCenter * 20) / 100;
             cellY[n] = (n3 * 80 + tileCenter2 * 20) / 100;
             return true;
@@ -8372,8 +8267,8 @@ implements Runnable {
             targetY = -1;
             return;
         }
-        final int tileOf = tileOf(cellX[activeUnit]);
-        final int tileOf2 = tileOf(cellY[activeUnit]);
+        final int tileOf = toCell(cellX[activeUnit]);
+        final int tileOf2 = toCell(cellY[activeUnit]);
         int x = -1;
         int y = -1;
         int x2 = -1;
@@ -8388,7 +8283,7 @@ implements Runnable {
             final int n = candidateX[i];
             final int n2 = candidateY[i];
             final int distance = distance(n, tileOf, n2, tileOf2);
-            if (!inHitBox(tileCenter(n), tileCenter(n2))) {
+            if (!inHitBox(cellCenter(n), cellCenter(n2))) {
                 if (distance >= nearest) {
                     continue;
                 }
@@ -11217,12 +11112,12 @@ implements Runnable {
                 }
                 byte type = cellTypeIndex[cell];
                 byte kind = cellKind[type];
-                boolean showTargetBeam = AppTHQswcw.hasTypeFlag(type, 2);
-                boolean showSourceBeam = AppTHQswcw.hasTypeFlag(type, 1);
+                boolean showTargetBeam = AppTHQswcw.hasFlag(type, 2);
+                boolean showSourceBeam = AppTHQswcw.hasFlag(type, 1);
                 int posX = cellX[cell];
                 int posY = cellY[cell];
-                int tileX = AppTHQswcw.tileOf(posX);
-                int tileY = AppTHQswcw.tileOf(posY);
+                int tileX = AppTHQswcw.toCell(posX);
+                int tileY = AppTHQswcw.toCell(posY);
                 int screenX = AppTHQswcw.fromFixed(posX) - viewX;
                 int screenY = AppTHQswcw.fromFixed(posY) - viewY;
                 boolean raised = AppTHQswcw.hasFlagB(cell, 2);
@@ -11239,7 +11134,7 @@ implements Runnable {
                 }
                 // The results come back through fadeLevel, comboCount, flagH and cursorX. They
                 // must be read before chooseCellSprite runs again.
-                AppTHQswcw.chooseCellSprite(type, cell, age, raised, hidden, !autoAim && !autoMode && AppTHQswcw.hasFlagB(cell, 1) && !AppTHQswcw.hasTypeFlag(type, 32));
+                AppTHQswcw.chooseCellSprite(type, cell, age, raised, hidden, !autoAim && !autoMode && AppTHQswcw.hasFlagB(cell, 1) && !AppTHQswcw.hasFlag(type, 32));
                 int sprite = fadeLevel;
                 int frameCount = comboCount;
                 int directions = flagH;
@@ -11254,7 +11149,7 @@ implements Runnable {
                     }
                     // For kind 1 and 4 types with type flag 1, the facing comes from the type's
                     // cellFrameBase rather than the unit's own direction.
-                    int direction = AppTHQswcw.hasTypeFlag(type, 1) && (kind == 1 || kind == 4) ? cellFrameBase[type] : unitDirection[cell];
+                    int direction = AppTHQswcw.hasFlag(type, 1) && (kind == 1 || kind == 4) ? cellFrameBase[type] : unitDirection[cell];
                     int framesPerDirection = frameCount / directions;
                     // Example: sprite 33 has 32 frames over 8 directions, so 4 per direction. With
                     // age 10, delay 2 and direction 128, the frame is 10/2%4 = 1 plus
@@ -11263,7 +11158,7 @@ implements Runnable {
                     int spriteY = screenY + lift - AppTHQswcw.fromFixed(cellLift[cell]);
                     AppTHQswcw.drawFrameAt(graphics, sprite, screenX, spriteY, frame);
                     if (kind == 2) {
-                        if (!AppTHQswcw.hasTypeFlag(type, 32) && AppTHQswcw.hasTypeFlag(type, 16)) {
+                        if (!AppTHQswcw.hasFlag(type, 32) && AppTHQswcw.hasFlag(type, 16)) {
                             // The spark count grows with the time since cellTurnStamp. That time
                             // is clamped to 0..10, doubled and divided by 10, giving 0, 1 or 2;
                             // for example, 5 ticks give 1, and 10 or more give 2.
@@ -11276,7 +11171,7 @@ implements Runnable {
                         int aimX;
                         int aimY;
                         int aimFrame;
-                        if (activeUnit != -128 && !AppTHQswcw.hasTypeFlag(type, 32)) {
+                        if (activeUnit != -128 && !AppTHQswcw.hasFlag(type, 32)) {
                             aimX = cellX[activeUnit];
                             aimY = cellY[activeUnit];
                             aimFrame = AppTHQswcw.scaleFrame(8, cellFrameBase[type]);
@@ -11308,7 +11203,7 @@ implements Runnable {
                             AppTHQswcw.drawFrameAt(graphics, 48, screenX, spriteY + frame * 3, aimFrame);
                         }
                     }
-                    if (AppTHQswcw.hasTypeFlag(type, 32)) {
+                    if (AppTHQswcw.hasFlag(type, 32)) {
                         // Lightning bolt made of jittered line segments.
                         AppTHQswcw.setRandomState(posX * posY + currentTick);
                         int spreadX = 5 - (AppTHQswcw.nextRandom() % 5 >> 4);
@@ -11495,7 +11390,7 @@ implements Runnable {
         if ((kind = cellKind[type]) == 0) {
             // For a type with flag 64, the cell after activeUnit in the cellNext chain gets its
             // own sprite.
-            if (AppTHQswcw.hasTypeFlag(type, 64) && cell == cellNext[activeUnit]) {
+            if (AppTHQswcw.hasFlag(type, 64) && cell == cellNext[activeUnit]) {
                 if (active) {
                     sprite = 54;
                     frames = 32;
@@ -11513,7 +11408,7 @@ implements Runnable {
                 } else if (AppTHQswcw.hasFlagB(cell, 32)) {
                     sprite = 36;
                     frames = 56;
-                } else if (cell == activeUnit && moving && !raised && active && (AppTHQswcw.getDirectionMask(false) | 0) == 0 && AppTHQswcw.getStateId() == 1) {
+                } else if (cell == activeUnit && moving && !raised && active && (AppTHQswcw.getPressedDirection(false) | 0) == 0 && AppTHQswcw.getStateId() == 1) {
                     // The first two ticks still show sprite 32.
                     if (age >= 2) {
                         sprite = 35;
@@ -11548,8 +11443,8 @@ implements Runnable {
             directions = 4;
         } else if (kind == 2) {
             int elapsed = currentTick - cellTurnStamp[type];
-            boolean charging = AppTHQswcw.hasTypeFlag(type, 16);
-            if (AppTHQswcw.hasTypeFlag(type, 32)) {
+            boolean charging = AppTHQswcw.hasFlag(type, 16);
+            if (AppTHQswcw.hasFlag(type, 32)) {
                 sprite = 39;
                 frames = 8;
             } else if (charging) {
@@ -11582,7 +11477,7 @@ implements Runnable {
             // There is only one direction, so the facing is ignored.
             directions = 1;
         } else if (kind == 4) {
-            if (AppTHQswcw.hasTypeFlag(type, 16)) {
+            if (AppTHQswcw.hasFlag(type, 16)) {
                 sprite = 51;
                 frames = 16;
                 frameDelay = 1;
@@ -12037,7 +11932,7 @@ implements Runnable {
       int vertical;
       // Vertical input takes precedence over horizontal input in the same frame, and it clears
       // held keys.
-      if ((vertical = dirY(direction = getDirectionMask(false))) != 0) {
+      if ((vertical = dirY(direction = getPressedDirection(false))) != 0) {
          clearHeld();
          clearHeldBits();
          // A positive vertical direction posts key 69 only outside states 7 and 32 and when not
@@ -12989,10 +12884,6 @@ implements Runnable {
 
     public static void stopGame() {
         stopAll();
-    }
-
-    public static void resumeGameScreen() {
-        drawPause();
     }
 
     public static boolean isGameLinkEnabled() {
@@ -15501,12 +15392,12 @@ implements Runnable {
     }
 
     private static int findTarget(int targetType, boolean useOddEdges, boolean random, int cx, int cy) {
-        searchArea(tileOf(cx), tileOf(cy), 5, targetType, useOddEdges, random);
+        searchArea(toCell(cx), toCell(cy), 5, targetType, useOddEdges, random);
         // -1 in either coordinate means no tile matched, and the result is also -1.
         if (targetX == -1 || targetY == -1) {
             return -1;
         }
-        return angleOf(tileCenter(targetX) - cx, tileCenter(targetY) - cy);
+        return angleOf(cellCenter(targetX) - cx, cellCenter(targetY) - cy);
     }
 
     private static final void searchArea(int centerX, int centerY, int radius, int targetType, boolean useOddEdges, boolean random) {
@@ -15814,7 +15705,7 @@ implements Runnable {
             int dy = k / 5 - 2;
             int nx = col + (k % 5 - 2);
             int ny = row + dy;
-            byte terrain = getTerrain(nx, ny);
+            byte terrain = getTile(nx, ny);
             neighbourTiles[k] = terrain;
             boolean visible = false;
             if (nx == col && ny == row) {
@@ -15835,7 +15726,7 @@ implements Runnable {
             }
             tileOrder[k] = visible ? k : -1;
         }
-        byte terrain = getTerrain(col, row);
+        byte terrain = getTile(col, row);
         if (!exitRequested && hasFlagA(terrain)) {
             drawSprite(g, 65, px, py, getCell(col, row) == 4 ? 4 : 0);
         }
@@ -15865,7 +15756,7 @@ implements Runnable {
             int dy = k / 3 - 2;
             int nx = col + (k % 3 - 1);
             int ny = row + dy;
-            byte terrain = getTerrain(nx, ny);
+            byte terrain = getTile(nx, ny);
             neighbourTiles[k] = terrain;
             // Tiles above the row use mask F, and tiles on or below it use mask D. hideType24
             // drops type 24 everywhere, while hideRowTypes drops types 24 and 15 only on the same
@@ -15882,7 +15773,7 @@ implements Runnable {
         byte below;
         // A tall tile three rows down (type 29 or more) is drawn 36 px lower, three cells of 12
         // px.
-        if ((below = getTerrain(col, row + 3)) >= 29) {
+        if ((below = getTile(col, row + 3)) >= 29) {
             drawTile(g, col, row + 3, px, py + 36, below, false);
         }
         restoreClip(g);
@@ -15924,7 +15815,7 @@ implements Runnable {
         if (exitRequested) {
             return;
         }
-        if (getTerrain(col, row) == 18) {
+        if (getTile(col, row) == 18) {
             return;
         }
         int cx = col * 12 + 6;
@@ -15949,7 +15840,7 @@ implements Runnable {
         // The random generator is reseeded from the cell before any randomMod call, so a cell
         // redrawn later in the wrap-around cache gets the same specks and frames and does not
         // flicker between redraws.
-        SeededRandom.random.setSeed(col + row + getTerrain(mapWidth - col, mapHeight - row));
+        SeededRandom.random.setSeed(col + row + getTile(mapWidth - col, mapHeight - row));
         int theme = tileTheme;
         switch (type) {
             case 0:
@@ -15985,27 +15876,27 @@ implements Runnable {
                 drawSprite(g, 64, px + 6, py + 12, type - 11);
                 if (theme == 1 && (col >= tileScrollX || col < tileScrollX + 12 || row >= tileScrollY || row < tileScrollY + 15)
                         && (byteBuffer[row * mapWidth + col] & 0xff & 0x80) == 0) {
-                    markVisibleCell(tileCenter(col), tileCenter(row) - toFixed2(26), row, col);
+                    markVisibleCell(cellCenter(col), cellCenter(row) - toFixed2(26), row, col);
                 }
                 break;
             case 18: {
-                boolean up1 = getTerrain(col, row - 1) == 18;
-                boolean up2 = getTerrain(col, row - 2) == 18;
-                boolean up3 = getTerrain(col, row - 3) == 18;
-                boolean left = getTerrain(col - 1, row) == 18;
-                boolean right = getTerrain(col + 1, row) == 18;
-                boolean down = getTerrain(col, row + 1) == 18;
-                boolean upLeft = getTerrain(col - 1, row - 1) == 18;
-                boolean upRight = getTerrain(col + 1, row - 1) == 18;
-                boolean downLeft = getTerrain(col - 1, row + 1) == 18;
-                boolean downRight = getTerrain(col + 1, row + 1) == 18;
+                boolean up1 = getTile(col, row - 1) == 18;
+                boolean up2 = getTile(col, row - 2) == 18;
+                boolean up3 = getTile(col, row - 3) == 18;
+                boolean left = getTile(col - 1, row) == 18;
+                boolean right = getTile(col + 1, row) == 18;
+                boolean down = getTile(col, row + 1) == 18;
+                boolean upLeft = getTile(col - 1, row - 1) == 18;
+                boolean upRight = getTile(col + 1, row - 1) == 18;
+                boolean downLeft = getTile(col - 1, row + 1) == 18;
+                boolean downRight = getTile(col + 1, row + 1) == 18;
                 // Frames come from which of the eight neighbours, and up to three cells above,
                 // share type 18. The row and column guards keep the checks off the map edges.
                 if (up1 && !up2 && row > 1) {
                     drawSprite(g, 77, px, py - 12, col & 1);
-                    if (getTerrain(col - 1, row - 2) == 18) {
+                    if (getTile(col - 1, row - 2) == 18) {
                         drawSprite(g, 78, px, py, 0);
-                    } else if (getTerrain(col + 1, row - 2) == 18) {
+                    } else if (getTile(col + 1, row - 2) == 18) {
                         drawSprite(g, 78, px + 12, py, 0);
                     }
                 } else if (row > 2 && (!up1 || !up2 || !up3)) {
@@ -16037,10 +15928,10 @@ implements Runnable {
                     }
                 }
                 if (up2 && down && row > 2) {
-                    if (getTerrain(col - 1, row - 2) != 18 && left) {
+                    if (getTile(col - 1, row - 2) != 18 && left) {
                         drawSprite(g, 78, px, py, 0);
                     }
-                    if (getTerrain(col + 1, row - 2) != 18 && right) {
+                    if (getTile(col + 1, row - 2) != 18 && right) {
                         drawSprite(g, 78, px + 12, py, 0);
                     }
                 }
@@ -16113,7 +16004,7 @@ implements Runnable {
                 byte below;
                 // Stacked tall tiles are drawn downward by recursion, one per 12 px. The depth is
                 // bounded by the map height.
-                if ((below = getTerrain(col, row + 1)) >= 29) {
+                if ((below = getTile(col, row + 1)) >= 29) {
                     drawTile(g, col, row + 1, px, py + 12, below, false);
                 }
                 break;
@@ -16335,11 +16226,6 @@ implements Runnable {
         return 25;
     }
 
-    // The tile layer under the name G.3's painters use (same read as getTile).
-    public static final byte getTerrain(int tileX, int tileY) {
-        return getTile(tileX, tileY);
-    }
-
     /**
      * Scans from the last cell backwards, so the match with the highest index wins. foundX and
      * foundY stay -1 when none exists.
@@ -16367,7 +16253,7 @@ implements Runnable {
     }
 
     public static final boolean isBlockedAt(int x, int y, boolean allowTile24) {
-        return isBlockedAtTile(tileOf(x), tileOf(y), allowTile24);
+        return isBlockedAtTile(toCell(x), toCell(y), allowTile24);
     }
 
     /**
@@ -16417,9 +16303,9 @@ implements Runnable {
         computeLayout();
         loadFonts();
         loadGraphics(true);
-        buildMenus();
-        prepareHud();
-        prepareCamera();
+        buildCommands();
+        initHud();
+        computeScrollBounds();
     }
 
     public static final String buildMessage(int textId, String first, String second, String third, String fourth, String fifth) {
@@ -16472,10 +16358,6 @@ implements Runnable {
             return 2;
         }
         return 0;
-    }
-
-    public static int getDirectionMask(boolean held) {
-        return getPressedDirection(held);
     }
 
     public static boolean isDownPressed(boolean held) {
@@ -16838,7 +16720,7 @@ implements Runnable {
         offset += 4;
         int score = readInt(bs, offset);
         offset += 4;
-        setTotalScore(score);
+        setScore(score);
         // Kept apart from the running total so the score at load time can still be compared later.
         savedScore = score;
         clearedStages = readInt(bs, offset);
@@ -16864,7 +16746,7 @@ implements Runnable {
         }
         AppTHQswcw.stage = 0;
         bestScore = 0;
-        setTotalScore(0);
+        setScore(0);
     }
 
     /**
@@ -16952,39 +16834,6 @@ implements Runnable {
             return true;
         }
         return false;
-    }
-
-    // Group (entity) and unit (segment) pool calls under the names A.6 and A.12 use (fields.md).
-    public static final boolean hasGroupFlag(int group, int flag) {
-        return hasFlag(group, flag);
-    }
-
-    public static final boolean hasTypeFlag(int group, int flag) {
-        return hasFlag(group, flag);
-    }
-
-    public static final void setGroupFlag(int group, int flag, boolean set, boolean stamp) {
-        setFlag(group, flag, set, stamp);
-    }
-
-    public static final boolean hasUnitState(int unit, int flag) {
-        return hasFlagB(unit, flag);
-    }
-
-    public static final void setUnitState(int unit, int flag, boolean set, boolean stamp) {
-        setFlagB(unit, flag, set, stamp);
-    }
-
-    public static final void freeGroup(int group) {
-        clearEntity(group);
-    }
-
-    public static final void freeUnit(int unit) {
-        clearSegment(unit);
-    }
-
-    public static final void resetUnit(int unit, boolean resetId) {
-        resetPosition(unit, resetId);
     }
 
     public static final void resetPosition(int index, boolean resetId) {
@@ -17278,10 +17127,6 @@ implements Runnable {
         loadStringOffsets();
     }
 
-    public static final void setTotalScore(int total) {
-        setScore(total);
-    }
-
     // initScales' set-up at a new scale: board layout, graphics reloaded, menus, HUD, camera.
     public static final void computeLayout() {
         layoutBoard();
@@ -17292,18 +17137,6 @@ implements Runnable {
         if (reload) {
             requestReload();
         }
-    }
-
-    public static final void buildMenus() {
-        buildCommands();
-    }
-
-    public static final void prepareHud() {
-        initHud();
-    }
-
-    public static final void prepareCamera() {
-        computeScrollBounds();
     }
 
     public static Graphics graphics;
@@ -17453,12 +17286,12 @@ implements Runnable {
                 holdStart = turnStartTime;
             }
             // turning speeds up the longer the key is held
-            int step = sinScaled(90 * min(currentTime() - holdStart, 600) / 600, 25);
+            int step = sinMul(90 * min(getTimeTicks() - holdStart, 600) / 600, 25);
             // Angles use 512 steps per turn. The + binds tighter than &, so the whole sum is
             // masked, and adding 512 first keeps it non-negative before the wrap into 0..511.
             setUnitPosition(0, entity, 512 + entityAngle[entity] + direction * step & 0x1ff);
         }
-        boolean narrow = hasStatus(entity, 1);
+        boolean narrow = hasFlagB(entity, 1);
         int angle = entityAngle[activeUnit];
         if (aimAngle != angle) {
             // The aim lags behind the heading by at most 20 steps per call when narrow and 10 when
@@ -17500,19 +17333,19 @@ implements Runnable {
     }
 
     public static final void drawAimIndicator(int offsetX, int offsetY) {
-        if (isHudHidden()) {
+        if (isAnyMenuOpen()) {
             return;
         }
         int entity = activeUnit;
         int worldX = entityX[entity];
         int worldY = entityY[entity];
         Graphics g = AppTHQswcw.graphics;
-        int screenX = toScreen(worldX) - offsetX;
-        int screenY = toScreen(worldY) - offsetY;
+        int screenX = fromFixed(worldX) - offsetX;
+        int screenY = fromFixed(worldY) - offsetY;
         int centerX = screenX;
         // The centre sits 6 pixels above the unit's position.
         int centerY = screenY - 6;
-        boolean narrow = hasStatus(entity, 1);
+        boolean narrow = hasFlagB(entity, 1);
         int angle = entityAngle[entity];
         int width = narrow ? 42 : 85;
         drawConeEdge(g, centerX, centerY, narrow, 36, angle - (width >> 1));
@@ -17520,8 +17353,8 @@ implements Runnable {
         // The highlighted chevron changes every 4 frames, cycling through 0..2.
         int blink = (currentTick >> 2) % 3;
         setPolarPoint(angle, 36, centerX, centerY);
-        int dx = cosScaled(angle, 36);
-        int dy = sinScaled(angle, 36);
+        int dx = cosMul(angle, 36);
+        int dy = sinMul(angle, 36);
         int n = 3;
         while (--n >= 0) {
             // The chevrons sit at 1/16, 3/16 and 5/16 of a radius beyond the ring.
@@ -17574,8 +17407,8 @@ implements Runnable {
     }
 
     public static final void setPolarPoint(int angle, int radius, int x, int y) {
-        int dx = cosScaled(angle, radius);
-        int dy = sinScaled(angle, radius);
+        int dx = cosMul(angle, radius);
+        int dy = sinMul(angle, radius);
         pointX = x + dx;
         pointY = y + dy;
     }
@@ -17586,8 +17419,8 @@ implements Runnable {
             int pipAngle;
             // Pips are 15 steps apart and centred on angle + offset. For example, 5 pips span -30
             // to +30.
-            int dx = cosScaled(pipAngle = 512 + angle + offset + n * 15 - ((count - 1) * 15 >> 1) & 0x1ff, radius);
-            int dy = sinScaled(pipAngle, radius);
+            int dx = cosMul(pipAngle = 512 + angle + offset + n * 15 - ((count - 1) * 15 >> 1) & 0x1ff, radius);
+            int dy = sinMul(pipAngle, radius);
             int pipX = x + dx;
             int pipY = y + dy;
             // The shadow is drawn one pixel down and right first, and the coloured dot goes on top
@@ -17621,13 +17454,13 @@ implements Runnable {
         if (targetX != -1) {
             spawnEffect((byte) 10, specialX, specialY);
             specialTriggered = true;
-            int tileX = toTile(specialX);
-            int tileY = toTile(specialY);
-            setTile(tileX, tileY, (byte) 46, true);
+            int tileX = toCell(specialX);
+            int tileY = toCell(specialY);
+            setCell(tileX, tileY, (byte) 46, true);
             markTile(tileX, tileY, 51);
             removeEntry(27, specialX, specialY);
             canFire = false;
-            refreshSoftkeys();
+            refreshScene();
             moveUnit(58, specialTarget);
             specialActive = true;
         }
@@ -17666,7 +17499,7 @@ implements Runnable {
         // Softkeys are refreshed only when visibility actually changes.
         if ((show = allowed && specialAvailable && specialTarget != -1 && stage > 2 && !specialUsed) != canFire) {
             canFire = show;
-            refreshSoftkeys();
+            refreshScene();
         }
     }
 
@@ -17675,7 +17508,7 @@ implements Runnable {
         // The secondary prompt is hidden while a drop sprite is in use.
         if ((show = allowed && secondaryAvailable && stage > 1 && dropSprite == -1 && !secondaryUsed) != canJump) {
             canJump = show;
-            refreshSoftkeys();
+            refreshScene();
         }
     }
 
@@ -17688,15 +17521,15 @@ implements Runnable {
             startDrop(56, 58, true);
         }
         spawnEffect((byte) 10, secondaryX, secondaryY);
-        int tileX = toTile(secondaryX);
-        int tileY = toTile(secondaryY);
-        setTile(tileX, tileY, (byte) 47, true);
+        int tileX = toCell(secondaryX);
+        int tileY = toCell(secondaryY);
+        setCell(tileX, tileY, (byte) 47, true);
         markTile(tileX, tileY, 52);
         removeEntry(28, secondaryX, secondaryY);
         canJump = false;
         secondaryTriggered = true;
         addScore(20);
-        refreshSoftkeys();
+        refreshScene();
     }
 
     public static final void updateCrashSite() {
@@ -17736,13 +17569,13 @@ implements Runnable {
         if (crashX != -1 && crashVisible) {
             int elapsed = currentTick - crashFrame;
             // For example, state 1 wobbles 2 pixels at an angle rate of 350 per frame.
-            drawSprite(g, 57, toScreen(crashX) - offsetX + sinScaled(elapsed * (150 + 100 * (3 - crashState)), 3 - crashState), toScreen(crashY) - offsetY + sinScaled(elapsed * 20, 2));
+            drawSprite(g, 57, fromFixed(crashX) - offsetX + sinMul(elapsed * (150 + 100 * (3 - crashState)), 3 - crashState), fromFixed(crashY) - offsetY + sinMul(elapsed * 20, 2));
             if (crashState != 3 && (elapsed & 3) == 0) {
                 // This reseeds the shared generator every 4th frame, which also resets the
                 // sequence for any other user of it.
-                RandomSource.generator.setSeed(currentTime());
+                RandomSource.generator.setSeed(getTimeTicks());
                 int distance = RandomSource.nextValue() % 196608;
-                spawnSmoke(crashX + cosScaled(70, distance), crashY + sinScaled(50, distance) + 49152);
+                spawnSmoke(crashX + cosMul(70, distance), crashY + sinMul(50, distance) + 49152);
             }
         }
     }
@@ -17761,13 +17594,13 @@ implements Runnable {
             int elapsed;
             if ((elapsed = currentTick - dropStartFrame) == 2) {
                 if (dropDescending) {
-                    onDropDescend();
+                    refreshScene();
                 } else {
-                    onDropAscend();
+                    refreshCursor();
                 }
             }
-            int screenX = toScreen(dropX) - offsetX;
-            int screenY = toScreen(dropY) - offsetY + 33;
+            int screenX = fromFixed(dropX) - offsetX;
+            int screenY = fromFixed(dropY) - offsetY + 33;
             int shift;
             if (dropDescending) {
                 // Descending eases from the screen top (-screenY) down to 0, and ascending
@@ -17810,7 +17643,7 @@ implements Runnable {
                     releaseCargo();
                 }
                 dropActive = false;
-                refreshSoftkeys();
+                refreshScene();
                 if (dropKind == 1 || dropKind == 3) {
                     if (dropDescending) {
                         // A finished descent turns into an ascent with the same sprite.
@@ -18064,7 +17897,7 @@ implements Runnable {
 
     public static void spawnSpecialObject(boolean skip, byte effect, int row, int column) {
         byte unit;
-        if (!skip && (stage > 2 || effect == 45) && (unit = createGroup((byte) 5, (byte) 1, tileCenter(column), tileCenter(row), (byte) 1, 0)) != -1 && effect == 45) {
+        if (!skip && (stage > 2 || effect == 45) && (unit = createGroup((byte) 5, (byte) 1, cellCenter(column), cellCenter(row), (byte) 1, 0)) != -1 && effect == 45) {
             setFlag(unit, 4096, true, false);
             setFlag(unit, 32768, true, false);
         }
@@ -18226,7 +18059,7 @@ implements Runnable {
         dropDescending = descending;
         dropStartFrame = currentTick;
         dropActive = true;
-        refreshSoftkeys();
+        refreshScene();
     }
 
     public static final void endDrop() {
@@ -18234,17 +18067,7 @@ implements Runnable {
         dropY = -1;
         dropSprite = -1;
         dropActive = false;
-        refreshSoftkeys();
-    }
-
-    // The helicopter comes into view: the drop prompt goes, so the soft keys change.
-    public static final void onDropDescend() {
-        refreshSoftkeys();
-    }
-
-    // The helicopter lifts off after the landing: the squad has grown, and the aim shows its size.
-    public static final void onDropAscend() {
-        refreshCursor();
+        refreshScene();
     }
 
     // Height of a packed layout rect, its low 16 bits (as drawPackedAt reads it).
@@ -18260,11 +18083,6 @@ implements Runnable {
     // True once the current screen has been up for delay milliseconds.
     public static final boolean isElapsed(int delay) {
         return getElapsedTicks() >= delay;
-    }
-
-    // The aim cone is hidden while a pan, a scripted scene or the level's end holds the game.
-    public static final boolean isHudHidden() {
-        return isAnyMenuOpen();
     }
 
     // No throw while the player is choosing a strike or jump target.
@@ -18302,44 +18120,6 @@ implements Runnable {
             spawnExplosion(x + cosMul(angle, 49152), y + sinMul(angle, 49152));
         }
         shake(size << 1, 20, 10);
-    }
-
-    // Name twins of written members, so that G.5's and G.6's call lines stay as written (the
-    // same device as in fields.md).
-    public static final int cosScaled(int angle, int length) {
-        return cosMul(angle, length);
-    }
-
-    public static final int sinScaled(int angle, int length) {
-        return sinMul(angle, length);
-    }
-
-    public static final int toScreen(int value) {
-        return fromFixed(value);
-    }
-
-    public static final int currentTime() {
-        return getTimeTicks();
-    }
-
-    public static final int toTile(int coord) {
-        return tileOf(coord);
-    }
-
-    public static final void setTile(int x, int y, byte object, boolean dirty) {
-        setCell(x, y, object, dirty);
-    }
-
-    public static final void refreshSoftkeys() {
-        refreshScene();
-    }
-
-    public static final void spawnParticles(byte type, int x, int y) {
-        spawnEffect(type, x, y);
-    }
-
-    public static final boolean hasStatus(int unit, int flag) {
-        return hasFlagB(unit, flag);
     }
 
     public static int initialDelay = 70;
@@ -18537,8 +18317,8 @@ implements Runnable {
     }
 
     public static final void collectPickup(int x, int y) {
-        int tileX = toTile(x);
-        int tileY = toTile(y);
+        int tileX = toCell(x);
+        int tileY = toCell(y);
         byte type;
         // Because && binds tighter than ||, only the shield and weapon cases need a nonzero type
         // and screenState > 0. Type 29 is taken whenever difficulty2 != 2, and type 42 only when
@@ -18546,29 +18326,29 @@ implements Runnable {
         if ((type = getCell(tileX, tileY)) != 0 && levelDifficulty > 0 && (type == 25 && lightAmmo < 3 || type == 26 && heavyAmmo < 3)
                 || type == 29 && difficulty2 != 2 || levelDifficulty > 3 && type == 42) {
             if (type == 25) {
-                spawnParticles((byte) 8, tileCenter(tileX), tileCenter(tileY));
+                spawnEffect((byte) 8, cellCenter(tileX), cellCenter(tileY));
                 // Pickup 25 always fills the light grenades to 3. Pickup 26 below adds one heavy
                 // grenade, capped at 3.
-                setPower(3, false);
+                setAmmo(3, false);
                 // The tile is replaced so the same pickup cannot be collected twice.
-                setTile(tileX, tileY, (byte) 49, true);
+                setCell(tileX, tileY, (byte) 49, true);
                 pushHistory(100);
             } else if (type == 26) {
-                spawnParticles((byte) 8, tileCenter(tileX), tileCenter(tileY));
-                setPower(min(heavyAmmo + 1, 3), true);
-                setTile(tileX, tileY, (byte) 50, true);
+                spawnEffect((byte) 8, cellCenter(tileX), cellCenter(tileY));
+                setAmmo(min(heavyAmmo + 1, 3), true);
+                setCell(tileX, tileY, (byte) 50, true);
                 pushHistory(101);
             } else if (type == 29) {
-                spawnParticles((byte) 8, tileCenter(tileX), tileCenter(tileY));
+                spawnEffect((byte) 8, cellCenter(tileX), cellCenter(tileY));
                 baseTick = currentTick;
-                setTile(tileX, tileY, (byte) 53, false);
-                removeMarker(tileCenter(tileX), tileCenter(tileY), (byte) 1);
+                setCell(tileX, tileY, (byte) 53, false);
+                removeMarker(cellCenter(tileX), cellCenter(tileY), (byte) 1);
             } else if (type == 42) {
-                spawnParticles((byte) 9, tileCenter(tileX), tileCenter(tileY));
+                spawnEffect((byte) 9, cellCenter(tileX), cellCenter(tileY));
                 addScore(100);
                 setCollectedCount(collectedCount + 1);
-                setTile(tileX, tileY, (byte) 55, false);
-                removeMarker(tileCenter(tileX), tileCenter(tileY), (byte) 3);
+                setCell(tileX, tileY, (byte) 55, false);
+                removeMarker(cellCenter(tileX), cellCenter(tileY), (byte) 3);
                 playBonusJingle();
             }
             playPickupSound();
@@ -18702,9 +18482,9 @@ implements Runnable {
         if (canJump) {
             // Unlike cancelAllActions, a unit with flag 32 keeps its pending jump or fire. No undo
             // step is popped in that case either.
-            if (!hasFlagB(activeUnit, 32)) cancelJump();
+            if (!hasFlagB(activeUnit, 32)) triggerSecondary();
         } else if (canFire) {
-            if (!hasFlagB(activeUnit, 32)) cancelFire();
+            if (!hasFlagB(activeUnit, 32)) triggerSpecial();
         } else if (lastSlot > -1) {
             // lastSlot of -1 means the undo stack is empty. Pop the newest step and reapply it as
             // the target step.
@@ -18717,8 +18497,8 @@ implements Runnable {
     public static void cancelAllActions()
     {
         if (dialogOpen || animating) return;
-        if (canJump) cancelJump();
-        else if (canFire) cancelFire();
+        if (canJump) triggerSecondary();
+        else if (canFire) triggerSpecial();
         else if (lastSlot > -1) {
             int i = undoSteps[lastSlot];
             setTargetStep(i);
@@ -19219,7 +18999,7 @@ implements Runnable {
 
     public static final void spawnEffectAtTile(int tileX, int tileY)
     {
-        spawnEffectAt(tileCenter(tileX), tileCenter(tileY), false);
+        spawnEffectAt(cellCenter(tileX), cellCenter(tileY), false);
     }
 
     public static final void setTargetStep(int step)
@@ -19297,7 +19077,7 @@ implements Runnable {
 
     public static final void startTouchHold(int seconds)
     {
-        prepareObjective();
+        recountTargets();
         baseTick = currentTick;
         // Ticks run at 100 per 6 seconds. For example, 30 seconds gives 500 ticks.
         dragX = seconds * 100 / 6;
@@ -19481,16 +19261,6 @@ implements Runnable {
         targetCount = count;
     }
 
-    // An enemy group lost its last unit (removeUnit).
-    public static final void onGroupDestroyed() {
-        recountTargets();
-    }
-
-    // Before an objective starts, the enemies to clear are counted.
-    public static final void prepareObjective() {
-        recountTargets();
-    }
-
     // A new objective replaces the old one: its marker goes and its clock stops.
     public static final void clearSelection() {
         if (objectiveMarker != -1) {
@@ -19580,16 +19350,6 @@ implements Runnable {
         clearHeld();
     }
 
-    // G.6's names for the offered abilities (canJump and canFire are G.5's prompts): the
-    // reinforcement drop at a depot and the demolition at a gate.
-    public static final void cancelJump() {
-        triggerSecondary();
-    }
-
-    public static final void cancelFire() {
-        triggerSpecial();
-    }
-
     // Conditions 11 and 12: the play screen's ability commands show while their prompt does.
     public static boolean isDropOffered() {
         return canJump;
@@ -19597,11 +19357,6 @@ implements Runnable {
 
     public static boolean isDemolitionOffered() {
         return canFire;
-    }
-
-    // G.6's name for setAmmo: the light (weapon false) or heavy grenades, 0 to 3 from pickups.
-    public static final void setPower(int level, boolean weapon) {
-        setAmmo(level, weapon);
     }
 
     // The keys (object 42) picked up in this level.

@@ -191,7 +191,7 @@ public class CombatTest {
         assertTrue(AppTHQswcw.cellRange[AppTHQswcw.currentPlayer] < 6);
         assertFalse("Drop".equals(AppTHQswcw.getLeftLabel()));
         int at = AppTHQswcw.activeUnit;
-        AppTHQswcw.spawnItem((byte) 28, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
+        AppTHQswcw.addEntry((byte) 28, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
         Emulator.sleep(300);
         assertEquals("Drop", AppTHQswcw.getLeftLabel());
         int score = AppTHQswcw.score;

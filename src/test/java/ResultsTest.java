@@ -142,8 +142,8 @@ public class ResultsTest {
                     AppTHQswcw.removeUnit(AppTHQswcw.hashBytes[group]);
                 }
                 if (AppTHQswcw.ammoTable[group] != -128) {
-                    AppTHQswcw.freeGroup(group);
-                    AppTHQswcw.onGroupDestroyed();
+                    AppTHQswcw.clearEntity(group);
+                    AppTHQswcw.recountTargets();
                 }
             }
         }
