@@ -5236,7 +5236,7 @@ implements Runnable {
 	public static int endTimer;
 	public static boolean levelsLoaded;
 
-	// A.6's names for the arrays allocated in A's static block (see /work/tools/fields.md).
+	// A.6's names for the arrays allocated in A's static block: one array under two names.
 	static {
 		resourceData = fontData;
 		tileLayer = byteBuffer;
@@ -6241,7 +6241,7 @@ implements Runnable {
     public static int timeBonus;
     public static boolean messageActive;
 
-    // A.7's names for the arrays allocated in A's static block (see /work/tools/fields.md).
+    // A.7's names for the arrays allocated in A's static block: one array under two names.
     static {
         listHead = hashBytes;
         memberHead = dropTable2;
@@ -16108,7 +16108,7 @@ implements Runnable {
     private static Image backgroundImage;
     public static byte[] loadBuffer;
 
-    // G.4's names for the arrays allocated in A's static block (see /work/tools/fields.md).
+    // G.4's names for the arrays allocated in A's static block: one array under two names.
     // entityX/entityY are unit positions (as G.5 reads them); a group's position is colorTable2/actionCodes.
     static {
         baseScale = 12;
