@@ -203,4 +203,31 @@ public class CombatTest {
         }
         assertEquals(6, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
     }
+
+    @Test
+    public void h_aGateOffersTheDemolitionAndItsBlastFallsOnTheScriptsPoint() {
+        // granted as scene 35 does (setDragStart, enableSelect; the rank is above 2 since f), aimed
+        // at point 16 where an enemy waits; a gate (hotspot 27) where the leader is
+        AppTHQswcw.setDragStart(16);
+        AppTHQswcw.enableSelect();
+        AppTHQswcw.setTarget(16);
+        int enemy = 0;
+        while (AppTHQswcw.cellFlags[enemy] != -1 || AppTHQswcw.cellTypeIndex[enemy] == AppTHQswcw.currentPlayer || flung(enemy)) {
+            enemy++;
+        }
+        AppTHQswcw.setCell(enemy, AppTHQswcw.targetX, AppTHQswcw.targetY);
+        int at = AppTHQswcw.activeUnit;
+        int gateX = AppTHQswcw.toCell(AppTHQswcw.cellX[at]), gateY = AppTHQswcw.toCell(AppTHQswcw.cellY[at]);
+        AppTHQswcw.addEntry((byte) 27, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
+        Emulator.sleep(300);
+        assertEquals("Demolish", AppTHQswcw.getLeftLabel());
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertEquals(51, AppTHQswcw.getCell(gateX, gateY));   // 46, then the open gate two ticks on
+        for (int i = 0; i < 100 && !AppTHQswcw.specialUsed; i++) {
+            Emulator.sleep(100);
+        }
+        assertTrue(AppTHQswcw.specialUsed);
+        assertTrue(flung(enemy) || AppTHQswcw.cellFlags[enemy] != -1);
+        assertFalse("Demolish".equals(AppTHQswcw.getLeftLabel()));
+    }
 }
