@@ -18,16 +18,7 @@ public class CombatTest {
 
     @BeforeClass
     public static void playTheFirstMissionToItsFirstDialogStep() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScreen(12, 3000);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScreen(13, 3000);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitScreen(66, 15000);
+        Emulator.toFirstMission();
         while (AppTHQswcw.getStateId() == 66) {
             Emulator.press(Emulator.FIRE);
         }

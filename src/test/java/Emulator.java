@@ -15,6 +15,25 @@ final class Emulator {
                 "AppTHQswcw", "--propertiesjad", jad });
     }
 
+    /** Starts as a new user and picks English on the language screen: the main menu shows. */
+    static void toMainMenu() {
+        start();
+        waitScreen(36, 20000);
+        press(LEFT_SOFT);
+        waitScreen(7, 10000);
+    }
+
+    /** From the main menu Play, the chapter, its first mission: its briefing (66) shows. */
+    static void toFirstMission() {
+        toMainMenu();
+        press(FIRE);
+        waitScreen(12, 3000);
+        press(FIRE);
+        waitScreen(13, 3000);
+        press(FIRE);
+        waitScreen(66, 15000);
+    }
+
     /** Waits until the engine shows the screen, failing after the timeout. */
     static void waitScreen(int screen, long millis) {
         long end = System.currentTimeMillis() + millis;

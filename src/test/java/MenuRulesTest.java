@@ -8,10 +8,7 @@ public class MenuRulesTest {
 
     @Test
     public void carouselsWrapTopicsChooseThePageDownGoesBackAndTheChainIsCut() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
         // LEFT on the first item wraps round to the last
         Emulator.press(LEFT);
         assertEquals(AppTHQswcw.getQueuedCount() - 1, AppTHQswcw.getStatValue());

@@ -8,10 +8,7 @@ public class MenuTest {
 
     @Test
     public void theMainMenuItemsOpenTheirScreensBackReturnsAndExitQuits() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
         // Play, Help, Music, Options, About, Exit: "More games" is hidden without GameLinkEnabled
         assertEquals(6, AppTHQswcw.getQueuedCount());
         int[] opens = { 60, 9, 3, 26 };

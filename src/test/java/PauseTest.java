@@ -19,12 +19,7 @@ public class PauseTest {
 
     @BeforeClass
     public static void playTheFirstMission() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
-        Emulator.press(FIRE, FIRE, FIRE);               // Play, the chapter, its first mission
-        Emulator.waitScreen(66, 15000);
+        Emulator.toFirstMission();
         while (AppTHQswcw.getStateId() == 66) {
             Emulator.press(FIRE);
         }

@@ -11,16 +11,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void chooseTheFirstMissionFromTheMenu() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
-        Emulator.press(Emulator.FIRE);                  // Play
-        Emulator.waitScreen(12, 3000);
-        Emulator.press(Emulator.FIRE);                  // the chapter
-        Emulator.waitScreen(13, 3000);
-        Emulator.press(Emulator.FIRE);                  // its first mission
-        Emulator.waitScreen(66, 15000);                 // loaded; its briefing over the map
+        Emulator.toFirstMission();                      // loaded; its briefing over the map
         leaderX = AppTHQswcw.cellX[AppTHQswcw.activeUnit];
         leaderY = AppTHQswcw.cellY[AppTHQswcw.activeUnit];
         for (int u = 0; u < 32; u++) {

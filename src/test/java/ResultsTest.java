@@ -19,10 +19,7 @@ public class ResultsTest {
 
     @BeforeClass
     public static void chooseTheFirstMission() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
         Emulator.press(FIRE, FIRE);
         Emulator.waitScreen(13, 3000);
         assertTrue(AppTHQswcw.isStageLocked(1));

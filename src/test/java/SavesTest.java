@@ -13,10 +13,7 @@ public class SavesTest {
 
     @Test
     public void settingsAndProgressAreSavedLoadedAndReset() throws Exception {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
         // Options, Vibration: Off; Select saves the changed settings (24) and returns to the options
         Emulator.press(RIGHT, RIGHT, RIGHT, FIRE);
         Emulator.waitScreen(3, 3000);

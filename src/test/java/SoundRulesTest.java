@@ -15,10 +15,7 @@ import org.junit.Test;
 public class SoundRulesTest {
     @BeforeClass
     public static void boot() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
     }
 
     static PlayerChannel cell() {

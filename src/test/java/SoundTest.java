@@ -42,10 +42,7 @@ public class SoundTest {
 
     @Test
     public void theTitleMusicPlaysOnTheMenuSoundOffStopsItAndIsStoredOnPlaysItAgain() throws Exception {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
         waitMusic(1, Player.STARTED);
         // main menu: Play, Help, Music, Options; options: Language, left of it Sound; On, Off
         toSound(RIGHT, RIGHT, RIGHT, FIRE, LEFT, FIRE);

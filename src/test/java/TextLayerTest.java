@@ -9,10 +9,7 @@ import org.junit.Test;
 public class TextLayerTest {
     @Test
     public void aLongHelpTextPagesWithMoreAndScrollsWithUpAndDown() {
-        Emulator.start();
-        Emulator.waitScreen(36, 20000);
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(7, 10000);
+        Emulator.toMainMenu();
         Emulator.press(Emulator.RIGHT, Emulator.FIRE);
         Emulator.waitScreen(60, 3000);
         Emulator.press(Emulator.FIRE);
