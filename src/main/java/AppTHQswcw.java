@@ -6917,12 +6917,6 @@ implements Runnable {
         setupLevel(compressedBuffer[currentLevel], retry);
     }
 
-    /** The unlock cheat's story flags (setFlag, 0..12). */
-
-    /** The abilities cheat works on the control options (setControlFlag). */
-
-    /** Ends the running objective at once as a success. */
-
     /** The player's squad is filled up to 6 at the leader's spot; the formation spreads them. */
     public static final void restoreStats() {
         int missing = 6 - groupSize[currentPlayer];
@@ -6943,12 +6937,6 @@ implements Runnable {
     public static final void restoreWeapons() {
         setAmmo(3, true);
     }
-
-    /** Message id onto the message stack the HUD counts down. */
-
-    /** The scene's camera-pan event from point from to point to, as when a pan ends. */
-
-    /** The music fades out over ms while the message runs. */
 
     /** Fog off and the whole board drawn again. */
     public static final void revealMap() {
@@ -17818,7 +17806,7 @@ implements Runnable {
     }
 
     public static final void drawStars(int stars, int row) {
-        int y = (layoutHeight(558354137103L) >> 1) - 4;
+        int y = (unpackHeight(558354137103L) >> 1) - 4;
         // Each row moves the layout up 15 pixels. pushLayout must stay paired with popLayout.
         drawPackedAt(558354137103L, 0, (-row - 1) * 15 + 0);
         switch (stars) {
@@ -18068,11 +18056,6 @@ implements Runnable {
         dropSprite = -1;
         dropActive = false;
         refreshScene();
-    }
-
-    // Height of a packed layout rect, its low 16 bits (as drawPackedAt reads it).
-    public static final int layoutHeight(long rect) {
-        return (int) rect & 0xFFFF;
     }
 
     // The level list is screen 13.
@@ -19136,7 +19119,8 @@ implements Runnable {
         isAttacking = true;
     }
 
-    // G.6's remaining members, written from their callers.
+    // Members of the play tick that its callers need: the view shake, the strike and enemy fire,
+    // the objectives and the level's end, the pause, and the drop and demolition prompts.
 
     public static final int lerp(int from, int to, int step, int steps) {
         return from + (to - from) * step / steps;
