@@ -378,8 +378,6 @@ implements Runnable {
     public static int frameLimit;
     public static int bestSlot;
     public static int difficulty2;
-    public static int fpsTarget;
-    public static int pageY;
     public static int enemyCount;
     public static int drawCount;
     public static int pageDelay;
@@ -391,8 +389,6 @@ implements Runnable {
     public static int keyCount;
     public static int placeY;
     public static int goldAmount;
-    public static int baseTick;
-    public static int dragX;
     public static int dragY;
     public static int dragCount;
     public static boolean cancelled;
@@ -5216,16 +5212,12 @@ implements Runnable {
 	public static boolean skipIntro;
 	public static boolean retryLevel;
 	public static int squadTarget;
-	public static int orderMode;
 	public static int lastOrderMode;
 	public static int orderParam;
 	public static int spawnTimer;
 	public static boolean markerSeen;
 	public static int routeStart;
 	public static int routeEnd;
-	public static int currentSound;
-	public static int orderTarget;
-	public static int orderSecondary;
 	public static int lastOrderTarget;
 	public static int lastOrderSecondary;
 	public static int routeIndex;
@@ -5336,24 +5328,24 @@ implements Runnable {
 
 	public static final void switchOrderMode(int target, int param, boolean clear) {
 		if (clear) {
-			clearSelection();
+			cancelOrder();
 		}
-		if (currentSound >= 0) {
-			stopSound(currentSound);
+		if (objectiveMarker >= 0) {
+			clearMarker(objectiveMarker);
 		}
 		// Leaving order mode 2 clears flag 4096 on all 32 groups.
-		if (orderMode == 2) {
+		if (difficulty2 == 2) {
 			int group = 32;
 			while (--group >= 0) {
 				setFlag(group, 4096, false, false);
 			}
 		}
 		// The previous mode and targets are kept before the target is cleared.
-		lastOrderMode = orderMode;
-		lastOrderTarget = orderTarget;
-		lastOrderSecondary = orderSecondary;
-		orderTarget = -1;
-		handleAction(levelNumbers[currentLevel], orderMode, orderParam);
+		lastOrderMode = difficulty2;
+		lastOrderTarget = levelStartTick;
+		lastOrderSecondary = timeLimitTicks;
+		levelStartTick = -1;
+		handleAction(levelNumbers[currentLevel], difficulty2, orderParam);
 	}
 
 	/**
@@ -5401,7 +5393,7 @@ implements Runnable {
 		// mode 2 is active, there is a target, and the group has flag 8192. That path runs
 		// removeUnit's full destruction logic. Every other group is freed in bulk and marked state
 		// 1, without relinking and without firing any destroy events.
-		if ((type = groupType[group]) != 1 && type != 4 || orderMode != 2 || orderTarget == -1 || !hasFlag(group, 8192)) {
+		if ((type = groupType[group]) != 1 && type != 4 || difficulty2 != 2 || levelStartTick == -1 || !hasFlag(group, 8192)) {
 			groupState[group] = 1;
 			int unit = groupHead[group];
 			int count = groupSize[group];
@@ -5520,11 +5512,11 @@ implements Runnable {
 	}
 
 	public static final void cancelOrder() {
-		if (currentSound >= 0) {
-			stopSound(currentSound);
+		if (objectiveMarker >= 0) {
+			clearMarker(objectiveMarker);
 		}
-		currentSound = -1;
-		orderTarget = -1;
+		objectiveMarker = -1;
+		levelStartTick = -1;
 		lastOrderMode = -1;
 	}
 
@@ -6054,7 +6046,7 @@ implements Runnable {
 	public static final void resetLevelTime() {
 		currentTick = 0;
 		frameTime = 0;
-		baseTick = -1;
+		levelStartTick = -1;
 	}
 
 	// Fits the view to the loaded map and puts the camera on the map centre until the squad is
@@ -6578,7 +6570,7 @@ implements Runnable {
                     break;
                 case 30761:
                     // Jumps the clock straight to the end of the level's time limit.
-                    currentTick = baseTick + dragX;
+                    currentTick = levelStartTick + timeLimitTicks;
                     break;
                 case 34404:
                     if (!demoMode) {
@@ -7992,7 +7984,7 @@ implements Runnable {
     public static final void updateSelection() {
         final int n;
         // Runs once every capacity ticks, on the tick after each multiple. capacity must not be 0.
-        if ((n = currentTick - baseTick) % capacity != 1) {
+        if ((n = currentTick - levelStartTick) % capacity != 1) {
             return;
         }
         findNearestTarget();
@@ -12431,7 +12423,6 @@ implements Runnable {
     public static int rowIndex;
     public static boolean showRowLine;
     public static int placeX;
-    public static int tickStart;
     public static int countdownStart;
     public static int countdownStep;
     private static int bestScoreB;
@@ -12557,7 +12548,7 @@ implements Runnable {
 
         // activeUnit indexes cellX and cellY, so the check for a negative value guards those
         // reads.
-        if (activeUnit >= 0 && baseTick != -1 && (difficulty2 == 1 || difficulty2 == 2)) {
+        if (activeUnit >= 0 && levelStartTick != -1 && (difficulty2 == 1 || difficulty2 == 2)) {
             int showX = fromFixed(placeX) - xcam;
             int showY = fromFixed(placeY) - ycam;
 
@@ -12615,14 +12606,14 @@ implements Runnable {
         drawHLine(graphics, 1, clipHeight - 1, phase - 2);
 
         int mode;
-        // The mode comes from fpsTarget with the tickStart/tickLength timer when no tile is
-        // active, and otherwise from difficulty2 with the baseTick/dragX timer. A mode of
-        // -1 leaves only the border.
-        if ((mode = (baseTick == -1) ? fpsTarget : difficulty2) != -1) {
+        // With no objective running, the mode and timer are the last finished objective's
+        // (lastOrderMode, lastOrderTarget, lastOrderSecondary); otherwise the running one's
+        // (difficulty2, levelStartTick, timeLimitTicks). A mode of -1 leaves only the border.
+        if ((mode = (levelStartTick == -1) ? lastOrderMode : difficulty2) != -1) {
             int maxRedWidth = phase - 4;
 
-            int t0 = baseTick == -1 ? tickStart : baseTick;
-            int td = baseTick == -1 ? tickLength : dragX;
+            int t0 = levelStartTick == -1 ? lastOrderTarget : levelStartTick;
+            int td = levelStartTick == -1 ? lastOrderSecondary : timeLimitTicks;
             int d0;
             int allWidth;
             // Once elapsed ticks reach the duration, the bar is pinned at full width. This also
@@ -17215,9 +17206,6 @@ implements Runnable {
     public static int objectiveCount;
     public static int resultTimer;
     public static boolean resultShown;
-    public static int scoringMode;
-    public static int zoneX;
-    public static int zoneY;
     public static int pointX;
     public static int pointY;
     public static boolean bonusAvailable;
@@ -17702,7 +17690,7 @@ implements Runnable {
         int entity;
         // In scoring mode 2, gains made outside the zone radius are dropped. When playerEntity is
         // negative the range check is skipped and the gain counts.
-        if (scoringMode == 2 && (entity = activeUnit) >= 0 && !isInCircle(entityX[entity], entityY[entity], zoneX, zoneY, 294912)) {
+        if (difficulty2 == 2 && (entity = activeUnit) >= 0 && !isInCircle(entityX[entity], entityY[entity], placeX, placeY, 294912)) {
             return;
         }
         // Stored score is ten times the gain and never goes below 0.
@@ -18194,7 +18182,7 @@ implements Runnable {
         // the throw starts 6 pixels above the thrower
         shadowOffset = MAX_HP;
         // no objective, dialog step, strike, pending tap, move or bullet before a level sets one
-        baseTick = -1;
+        levelStartTick = -1;
         objectiveMarker = -1;
         targetStep = -1;
         strikeX = -1;
@@ -18323,7 +18311,7 @@ implements Runnable {
                 pushHistory(101);
             } else if (type == 29) {
                 spawnEffect((byte) 8, cellCenter(tileX), cellCenter(tileY));
-                baseTick = currentTick;
+                levelStartTick = currentTick;
                 setCell(tileX, tileY, (byte) 53, false);
                 removeMarker(cellCenter(tileX), cellCenter(tileY), (byte) 1);
             } else if (type == 42) {
@@ -18351,9 +18339,9 @@ implements Runnable {
     {
         boolean flag = isPaused2;
         isPaused2 = autoMode || autoAim || hasMoreInput;
-        // Advancing baseTick here offsets the objective clock (currentTick - baseTick in
-        // updateHold) while auto, auto-aim or extra input is active.
-        if (isPaused2 && baseTick >= 0) baseTick++;
+        // Advancing levelStartTick here offsets the objective clock (currentTick - levelStartTick
+        // in updateHold) while auto, auto-aim or extra input is active.
+        if (isPaused2 && levelStartTick >= 0) levelStartTick++;
         if (isPaused2 != flag) refreshScene();
         if (dialogOpen) return;
         if (!flagT && targetStep != -1) {
@@ -18792,14 +18780,14 @@ implements Runnable {
     public static final void updateHold()
     {
         int diff
-            = baseTick == -1 ? 0 : currentTick - baseTick;
-        int dragLimit = AppTHQswcw.dragX;
+            = levelStartTick == -1 ? 0 : currentTick - levelStartTick;
+        int dragLimit = AppTHQswcw.timeLimitTicks;
         boolean reached = false;
         boolean flag = false;
         if (cancelled) {
             reached = true;
             flag = true;
-        } else if (baseTick != -1) {
+        } else if (levelStartTick != -1) {
             int elapsed = currentTick - cameraY;
             // cameraY serves here as a timestamp, refreshed once more than 20 ticks have passed.
             if (elapsed > 20) cameraY = currentTick;
@@ -18818,12 +18806,12 @@ implements Runnable {
                     reached = true;
                     flag = false;
                 }
-                // Straying beyond 18 units from the marker holds the clock by advancing baseTick.
-                // The pageDelay message is repeated at most once per 100 ticks.
+                // Straying beyond 18 units from the marker holds the clock by advancing
+                // levelStartTick. The pageDelay message is repeated at most once per 100 ticks.
                 if (!isInCircle
                         (cellX[unit], cellY[unit], placeX,
                          placeY, 294912)) {
-                    baseTick++;
+                    levelStartTick++;
                     if (currentTick - armorLevel > 100) {
                         pushHistory(pageDelay);
                         armorLevel = currentTick;
@@ -19043,11 +19031,11 @@ implements Runnable {
     public static final void setTouchMode(int index, int type, int x, int y,
                                           int hp)
     {
-        clearSelection();
+        cancelOrder();
         // The mode-2 path is cleared when leaving that mode, before the new mode is stored.
         if (AppTHQswcw.difficulty2 == 2) clearPath();
         AppTHQswcw.difficulty2 = index;
-        AppTHQswcw.pageY = type;
+        AppTHQswcw.orderParam = type;
         AppTHQswcw.enemyCount = x;
         AppTHQswcw.drawCount = y;
         AppTHQswcw.pageDelay = hp;
@@ -19061,33 +19049,33 @@ implements Runnable {
     public static final void startTouchHold(int seconds)
     {
         recountTargets();
-        baseTick = currentTick;
+        levelStartTick = currentTick;
         // Ticks run at 100 per 6 seconds. For example, 30 seconds gives 500 ticks.
-        dragX = seconds * 100 / 6;
+        timeLimitTicks = seconds * 100 / 6;
         cancelled = false;
         if (difficulty2 == 1) {
             // The previous marker block is released before a new one is allocated.
             if (objectiveMarker != -1) {
                 clearMarker(objectiveMarker);
             }
-            setTarget(pageY);
+            setTarget(orderParam);
             objectiveMarker = allocateBlock(targetX, targetY - 1, -1, (byte) 2);
             placeX = targetX;
             placeY = targetY;
         } else if (difficulty2 == 2) {
-            if (pageY != -1) {
-                prepareQueue(pageY, enemyCount);
+            if (orderParam != -1) {
+                prepareQueue(orderParam, enemyCount);
             }
             setTarget(drawCount);
             objectiveMarker = allocateBlock(targetX, targetY - 1, -1, (byte) 2);
             placeX = targetX;
             placeY = targetY;
             armorLevel = currentTick;
-        } else if (difficulty2 == 4 && pageY != -1) {
+        } else if (difficulty2 == 4 && orderParam != -1) {
             if (objectiveMarker != -1) {
                 clearMarker(objectiveMarker);
             }
-            setTarget(pageY);
+            setTarget(orderParam);
             objectiveMarker = allocateBlock(targetX, targetY - 1, -1, (byte) 2);
             placeX = targetX;
             placeY = targetY;
@@ -19245,15 +19233,6 @@ implements Runnable {
         targetCount = count;
     }
 
-    // A new objective replaces the old one: its marker goes and its clock stops.
-    public static final void clearSelection() {
-        if (objectiveMarker != -1) {
-            clearMarker(objectiveMarker);
-            objectiveMarker = -1;
-        }
-        baseTick = -1;
-    }
-
     // The hold objective's spawn points are dropped and the spawner stops.
     public static final void clearPath() {
         int slot = 32;
@@ -19267,9 +19246,9 @@ implements Runnable {
     // it with the objective type and point.
     public static final void restoreState(int elapsed, int limit, boolean ok) {
         int type = difficulty2;
-        int point = pageY;
+        int point = orderParam;
         cancelled = false;
-        clearSelection();
+        cancelOrder();
         if (type == 2) {
             clearPath();
         }
@@ -19279,7 +19258,7 @@ implements Runnable {
 
     // A timed objective ran out (types 1, 3 and 4): it stops and the level is lost.
     public static final void handleCommand(int reason) {
-        clearSelection();
+        cancelOrder();
         difficulty2 = 0;
         failLevel(reason);
     }

@@ -33,7 +33,7 @@ public class ResultsTest {
             int screen = AppTHQswcw.getStateId();
             if (screen == 2 || screen == 66) {
                 Emulator.press(FIRE);
-            } else if (screen == 1 && AppTHQswcw.baseTick != -1 && !AppTHQswcw.autoMode && AppTHQswcw.targetStep == -1) {
+            } else if (screen == 1 && AppTHQswcw.levelStartTick != -1 && !AppTHQswcw.autoMode && AppTHQswcw.targetStep == -1) {
                 return;
             } else {
                 Emulator.sleep(100);
@@ -45,23 +45,34 @@ public class ResultsTest {
     /** The leader stands on the running objective's point. */
     static void reach(int point) {
         assertEquals(1, AppTHQswcw.difficulty2);
-        assertEquals(point, AppTHQswcw.pageY);
+        assertEquals(point, AppTHQswcw.orderParam);
         AppTHQswcw.cellX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
         AppTHQswcw.cellY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
         ended();
     }
 
     static void runOutTheClock() {
-        AppTHQswcw.baseTick = AppTHQswcw.currentTick - AppTHQswcw.dragX;
+        AppTHQswcw.levelStartTick = AppTHQswcw.currentTick - AppTHQswcw.timeLimitTicks;
         ended();
     }
 
-    /** Waits until updateHold has ended the objective (its clock stops, clearSelection). */
+    /** Waits until updateHold has ended the objective (its clock stops, cancelOrder). */
     static void ended() {
-        for (int i = 0; i < 60 && AppTHQswcw.baseTick != -1; i++) {
+        for (int i = 0; i < 60 && AppTHQswcw.levelStartTick != -1; i++) {
             Emulator.sleep(50);
         }
-        assertEquals(-1, AppTHQswcw.baseTick);
+        assertEquals(-1, AppTHQswcw.levelStartTick);
+    }
+
+    @Test
+    public void a0_withNoObjectiveRunningTheTimerBarGivesNoWarning() {
+        reach(20);                                      // done: a dialog step, no clock till the next
+        int warned = AppTHQswcw.flashCount;             // when "time is running out" was last pushed
+        AppTHQswcw.currentTick += 1000;
+        Emulator.sleep(1000);
+        assertEquals(-1, AppTHQswcw.levelStartTick);
+        assertEquals(warned, AppTHQswcw.flashCount);
+        toPlay();
     }
 
     @Test
@@ -83,7 +94,7 @@ public class ResultsTest {
         toPlay();
         // the level afresh: its first objective, reach point 20
         assertEquals(1, AppTHQswcw.difficulty2);
-        assertEquals(20, AppTHQswcw.pageY);
+        assertEquals(20, AppTHQswcw.orderParam);
         assertFalse(AppTHQswcw.levelEnded);
     }
 
