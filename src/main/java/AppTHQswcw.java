@@ -251,8 +251,6 @@ implements Runnable {
     public static int historyCount;
     public static int difficulty;
     public static final int[] history;
-    public static int lives;
-    public static int bonusTime;
     public static int remainingTime;
     public static int bonusCount;
     public static int frameIndex;
@@ -260,11 +258,8 @@ implements Runnable {
     public static int animDelay;
     public static boolean cheatsEnabled;
     public static boolean inMenu;
-    public static boolean gameOver;
-    public static boolean gameOver2;
     public static String playerName;
     public static int selectedSlot;
-    public static boolean isFlipped;
     public static boolean isLocked;
     public static boolean isAttacking;
     public static byte cheatCommand;
@@ -694,7 +689,7 @@ implements Runnable {
         AppTHQswcw.dirty5 = true;
         AppTHQswcw.activeUnit = -1;
         AppTHQswcw.dataLoaded = false;
-        AppTHQswcw.isFlipped = true;
+        AppTHQswcw.fogEnabled = true;
         AppTHQswcw.fadeDuration = 200;
         AppTHQswcw.layoutBoard();
         AppTHQswcw.readCheatSetting();
@@ -3858,7 +3853,7 @@ implements Runnable {
     private static int popupCommand;
     // Screen to return to when going back from each screen
     private static int[] previousScreen;
-    public static int stage;
+    public static int livesLeft;
     public static int highScore;
     public static int soundVolume;
     public static byte soundMode;
@@ -5418,7 +5413,7 @@ implements Runnable {
 		elapsedTime = 0;
 		// levelDifficulty has to be set before spawnObjects, because its thresholds decide which
 		// items are spawned.
-		levelDifficulty = getMaxLevel();
+		levelDifficulty = livesLeft;
 		clearedObjects = 0;
 		lastCommand = -1;
 		setGameMode(0);
@@ -6039,7 +6034,7 @@ implements Runnable {
 
 	// The rank the level is played at (getMaxLevel); a cheat override sets it.
 	public static final void setDifficulty(byte rank) {
-		stage = rank;
+		livesLeft = rank;
 	}
 
 	// The level clock starts again from tick 0 with no objective running.
@@ -7094,8 +7089,9 @@ implements Runnable {
     }
 
     public static void advanceTurn2() {
-        // The queue advances while lives is below bonusTime; otherwise it is flushed.
-        if(lives < bonusTime)
+        // The queue advances while the level's rank is below the saved one (a new rank is being
+        // announced, updateHazards); otherwise it is flushed.
+        if(levelDifficulty < livesLeft)
             advanceQueue();
         else
             flushQueue();
@@ -9092,16 +9088,14 @@ implements Runnable {
     }
 
     /**
-     * First, when bonusTime is below the max level, one message announces that level; only levels
-     * 1 to 4 have one. Kind 9 adds a run of messages at a row end unless isLocked. Last, a tile
+     * First, when levelDifficulty (the rank the level was played at) is below the max level, one
+     * message announces that level; only levels 1 to 4 have one. Kind 9 adds a run of messages at a row end unless isLocked. Last, a tile
      * byte that is an action key sets flag 5, which stops setupLevel from pushing undo 137.
      * finishedLevel (the level just won, completeLevel) must index into compressedBuffer.
      */
     public static final void updateHazards(int kind) {
         int level = getMaxLevel();
-        if (bonusTime < level) {
-            // The rank shown on the HUD catches up once the new rank is announced.
-            bonusTime = level;
+        if (levelDifficulty < level) {
             int color = packColor(214016, 0, 1);
 
             switch (level) {
@@ -9160,16 +9154,17 @@ implements Runnable {
     }
 
     /**
-     * The rank, 0 to 4: stage gates the throw (above 0), the reinforcement drop (above 1) and the
-     * demolition (above 2) in G.5. The HUD shows bonusTime, which updateHazards raises to it.
+     * The rank, 0 to 4, kept with the progress (livesLeft). A level is played at the rank it
+     * started with (levelDifficulty, initLevel), which gates the throw (above 0), the
+     * reinforcement drop (above 1) and the demolition (above 2).
      */
     public static final int getMaxLevel() {
-        return stage;
+        return livesLeft;
     }
 
     // A rank is never lowered, so replaying an earlier level keeps the one already earned.
     public static final void raiseMaxLevel(int rank) {
-        if (stage < rank) stage = rank;
+        if (livesLeft < rank) livesLeft = rank;
     }
 
     // The enemy spawn period of a hold objective, in ticks (updateSelection).
@@ -12568,16 +12563,16 @@ implements Runnable {
         }
 
         // Rank text is rebuilt only when the rank changes
-        if (isFlipped) {
+        if (showCollision) {
             // selectedSlot also serves as the record of the rank last written into playerName.
-            if (bonusTime != selectedSlot) {
-                playerName = "Rank : " + bonusTime;
-                selectedSlot = bonusTime;
+            if (levelDifficulty != selectedSlot) {
+                playerName = "Rank : " + levelDifficulty;
+                selectedSlot = levelDifficulty;
             }
             drawAlignedText(1, playerName, 33);
         }
 
-        if (gameOver) {
+        if (showDebugInfo) {
             drawPacked(8388768L);
 
             int loc2 = findIndex(currentLevel);
@@ -16674,7 +16669,7 @@ implements Runnable {
         while (--stage >= 0) {
             next = writeInt(bs, next, stageResults[stage]);
         }
-        bs[next++] = (byte) AppTHQswcw.stage;
+        bs[next++] = (byte) AppTHQswcw.livesLeft;
         int end;
         end = writeInt(bs, writeInt(bs, next, bestScore), score);
         // Then the stages cleared so far (G.6), which unlock the later ones.
@@ -16694,7 +16689,7 @@ implements Runnable {
             stageResults[stage] = readInt(bs, offset);
             offset += 4;
         }
-        AppTHQswcw.stage = bs[offset++];
+        AppTHQswcw.livesLeft = bs[offset++];
         bestScore = readInt(bs, offset);
         offset += 4;
         int score = readInt(bs, offset);
@@ -16723,7 +16718,7 @@ implements Runnable {
         while (--stage >= 0) {
             stageResults[stage] = 0;
         }
-        AppTHQswcw.stage = 0;
+        AppTHQswcw.livesLeft = 0;
         bestScore = 0;
         setScore(0);
     }
@@ -17462,7 +17457,7 @@ implements Runnable {
     }
 
     public static final void drawSpecialHint(Graphics g, int x, int y) {
-        if (stage > 2 && specialAvailable) {
+        if (levelDifficulty > 2 && specialAvailable) {
             int n = 3;
             while (--n >= 0) {
                 drawSprite(g, 28, x + 6, y + 6);
@@ -17473,7 +17468,7 @@ implements Runnable {
     public static final void updateSpecialPrompt(boolean allowed) {
         boolean show;
         // Softkeys are refreshed only when visibility actually changes.
-        if ((show = allowed && specialAvailable && specialTarget != -1 && stage > 2 && !specialUsed) != canFire) {
+        if ((show = allowed && specialAvailable && specialTarget != -1 && levelDifficulty > 2 && !specialUsed) != canFire) {
             canFire = show;
             refreshScene();
         }
@@ -17482,7 +17477,7 @@ implements Runnable {
     public static final void updateSecondaryPrompt(boolean allowed) {
         boolean show;
         // The secondary prompt is hidden while a drop sprite is in use.
-        if ((show = allowed && secondaryAvailable && stage > 1 && dropSprite == -1 && !secondaryUsed) != canJump) {
+        if ((show = allowed && secondaryAvailable && levelDifficulty > 1 && dropSprite == -1 && !secondaryUsed) != canJump) {
             canJump = show;
             refreshScene();
         }
@@ -17873,7 +17868,7 @@ implements Runnable {
 
     public static void spawnSpecialObject(boolean skip, byte effect, int row, int column) {
         byte unit;
-        if (!skip && (stage > 2 || effect == 45) && (unit = createGroup((byte) 5, (byte) 1, cellCenter(column), cellCenter(row), (byte) 1, 0)) != -1 && effect == 45) {
+        if (!skip && (levelDifficulty > 2 || effect == 45) && (unit = createGroup((byte) 5, (byte) 1, cellCenter(column), cellCenter(row), (byte) 1, 0)) != -1 && effect == 45) {
             setFlag(unit, 4096, true, false);
             setFlag(unit, 32768, true, false);
         }
@@ -17960,7 +17955,7 @@ implements Runnable {
 
     public static final boolean canShoot() {
         // Only one shot can be in flight, since shotFrame must be -1.
-        if (stage > 0 && shotFrame == -1 && isFireAllowed() && (lightAmmo > 0 || heavyAmmo > 0)) {
+        if (levelDifficulty > 0 && shotFrame == -1 && isFireAllowed() && (lightAmmo > 0 || heavyAmmo > 0)) {
             return true;
         }
         return false;

@@ -147,7 +147,7 @@ public class CombatTest {
                     leaderY + AppTHQswcw.sinMul(angle, 2 * CELL) + (n / 3) * CELL / 3);
         }
         int score = AppTHQswcw.score;
-        AppTHQswcw.raiseMaxLevel(1);                    // as scene 0 grants it at its end
+        AppTHQswcw.levelDifficulty = 1;                 // played at rank 1, which scene 0 grants
         java.util.Arrays.fill(AppTHQswcw.fireDelays, 1 << 20);   // their shots are test d's
         Emulator.press(Emulator.FIRE);                  // the dialog step
         Emulator.waitScreen(1, 3000);
@@ -162,7 +162,7 @@ public class CombatTest {
     public void f_aCaptiveNextToTheLeaderJoinsTheSquadAndScores() {
         // object 30 brings a captive (a type-5 group) from rank 3 on; near the camera it wakes
         // and joins the squad when the leader is within two cells
-        AppTHQswcw.raiseMaxLevel(3);
+        AppTHQswcw.levelDifficulty = 3;
         int at = AppTHQswcw.activeUnit;
         int squad = AppTHQswcw.cellRange[AppTHQswcw.currentPlayer], score = AppTHQswcw.score;
         AppTHQswcw.spawnSpecialObject(false, (byte) 30, AppTHQswcw.toCell(AppTHQswcw.cellY[at]), AppTHQswcw.toCell(AppTHQswcw.cellX[at]) + 1);

@@ -121,10 +121,9 @@ public class ResultsTest {
         Emulator.waitScreen(69, 3000);
         assertEquals(0, AppTHQswcw.medal);
         Emulator.press(FIRE);
-        // the new rank is announced (action 42 after the save) and the HUD's rank follows it
+        // the new rank is announced (action 42 after the save)
         Emulator.waitScreen(67, 10000);
         assertTrue(text().startsWith("Rank 1|"));
-        assertEquals(1, AppTHQswcw.bonusTime);
         Emulator.press(FIRE);
         Emulator.waitScreen(13, 10000);
         // mission 2 is open and selected
@@ -139,6 +138,7 @@ public class ResultsTest {
     public void c_clearingTheMapWinsTheSecondLevelWithAMedalAndStars() {
         Emulator.press(FIRE);
         toPlay();
+        assertEquals(1, AppTHQswcw.levelDifficulty);     // played at the rank the save holds
         // setupLevel's default: clear the enemy groups (3)
         assertEquals(3, AppTHQswcw.difficulty2);
         assertEquals(3, AppTHQswcw.targetCount);
