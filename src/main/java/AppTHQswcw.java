@@ -368,7 +368,6 @@ implements Runnable {
     public static boolean forceRedraw;
     public static boolean isFlippedFlag;
     public static boolean isLockedFlag;
-    public static String statusText;
     public static int frameDelay;
     public static int frameLimit;
     public static int bestSlot;
@@ -6219,9 +6218,6 @@ implements Runnable {
     public static boolean freezeEnemies;
     public static boolean difficultyScaling;
     public static boolean ceaseFire;
-    public static boolean alarmRaised;
-    public static int unlockedMask;
-    public static int previousLevel;
     public static int levelStartTick;
     public static int timeLimitTicks;
     public static int bonusScore;
@@ -6478,9 +6474,9 @@ implements Runnable {
                 case 13410:
                     if (!demoMode && state == 1) {
                         // All bits set except bit 28.
-                        unlockedMask = -268435457;
+                        clearedStages = -268435457;
                         currentLevel = 9 == slotCount - 1 ? levelCount - 1 : dataC[10] - 1;
-                        previousLevel = currentLevel - 1;
+                        finishedLevel = currentLevel - 1;
                         setPendingKey(70);
                     }
                     break;
@@ -6503,7 +6499,7 @@ implements Runnable {
                     break;
                 case 25463:
                     if (state == 1) {
-                        alarmRaised = false;
+                        confirmPending = false;
                         setPendingKey(74);
                     }
                     break;
@@ -6569,7 +6565,7 @@ implements Runnable {
                     break;
                 case 34404:
                     if (!demoMode) {
-                        unlockedMask = -268435457;
+                        clearedStages = -268435457;
                         setFlag(4, true);
                         setFlag(2, true);
                         setFlag(7, true);
@@ -9089,8 +9085,9 @@ implements Runnable {
 
     /**
      * First, when levelDifficulty (the rank the level was played at) is below the max level, one
-     * message announces that level; only levels 1 to 4 have one. Kind 9 adds a run of messages at a row end unless isLocked. Last, a tile
-     * byte that is an action key sets flag 5, which stops setupLevel from pushing undo 137.
+     * message announces that level; only levels 1 to 4 have one. Kind 9 adds a run of messages at
+     * a row end unless allCleared. Last, a tile byte that is an action key sets flag 5, which stops
+     * setupLevel from pushing undo 137.
      * finishedLevel (the level just won, completeLevel) must index into compressedBuffer.
      */
     public static final void updateHazards(int kind) {
@@ -9118,7 +9115,7 @@ implements Runnable {
         }
         switch (kind) {
             case 9:
-                if (isRowEnd(finishedLevel) && !isLocked) {
+                if (isRowEnd(finishedLevel) && !allCleared) {
                     int color = packColor(214016, 0, 1);
                     pushMessage(372, color);
                     pushMessage(373, color);
@@ -11826,11 +11823,11 @@ implements Runnable {
    public static String getStatusLabel() {
       // Message 12 is used inside a row. At a row end it is 14 when the stage is 9 and not
       // locked, and 13 otherwise.
-      return getString(isRowEnd(finishedLevel) ? (finishedStage == 9 && !isLocked ? 14 : 13) : 12);
+      return getString(isRowEnd(finishedLevel) ? (finishedStage == 9 && !allCleared ? 14 : 13) : 12);
    }
 
    public static String getLastMessage() {
-      return statusText;
+      return unlockedText;
    }
 
    // The question after a lost level (screen 42): the mission's name and whether to try again.
