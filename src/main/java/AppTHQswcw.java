@@ -8170,7 +8170,7 @@ implements Runnable {
         else {
             n4 = n;
         }
-        if (b2 == currentPlayer && (invincible || tryCommand(b2, n2, n3, b))) {
+        if (b2 == currentPlayer && (invincible || updateSwap(b2, n2, n3, b))) {
             return;
         }
         final byte b3;
@@ -8200,11 +8200,6 @@ implements Runnable {
         spawnProjectile(n5, n6, angleOf, !b);
     }
     
-    // No counterpart was found: a hit on the player's squad always flings the unit.
-    public static final boolean tryCommand(final int team, final int x, final int y, final boolean heavy) {
-        return false;
-    }
-
     // The health the aim indicator shows is the player's squad count out of a full squad of 6
     // (maxHealth); a flung unit no longer counts.
     public static final void refreshCursor() {
@@ -17884,7 +17879,7 @@ implements Runnable {
                 int linked = linkedEntity[activeUnit];
                 swapCountdown = -1;
                 setFlag(id, 64, false, false);
-                applyMove(linked, moveX, moveY, immediate);
+                orderMove(linked, moveX, moveY, immediate);
                 removeUnit(linked);
             }
             return true;
@@ -18008,14 +18003,6 @@ implements Runnable {
 
     public static final void refreshMenu() {
         requestRepaint(true);
-    }
-
-    // Puts a unit at (x, y); an immediate move takes the camera along.
-    public static final void applyMove(int unit, int x, int y, boolean immediate) {
-        moveUnit(cellTypeIndex[unit], unit, x, y);
-        if (immediate) {
-            scrollToUnit(unit);
-        }
     }
 
     // Flies sprite 56 or 57 down onto (descending) or up from named point p; updateDrop draws it.

@@ -175,6 +175,22 @@ public class CombatTest {
     }
 
     @Test
+    public void fb_theCaptiveTakenShieldsTheSquadFromOneHitAndTheNextTakesTheLeadersFollower() {
+        // f's captive armed updateSwap (captureUnit: countdown 2, team flag 64); hits on the squad
+        int team = AppTHQswcw.currentPlayer, squad = AppTHQswcw.cellRange[team];
+        int member = AppTHQswcw.dropTable2[team], follower = AppTHQswcw.cellNext[AppTHQswcw.activeUnit];
+        AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
+        assertFalse(flung(member));
+        assertEquals(squad, AppTHQswcw.cellRange[team]);
+        AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
+        assertFalse(flung(member));
+        assertEquals(-128, AppTHQswcw.cellFlags[follower]);   // flung and gone from the squad
+        assertEquals(squad - 1, AppTHQswcw.cellRange[team]);
+        AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
+        assertTrue(flung(member));                      // the shield is spent
+    }
+
+    @Test
     public void g_aDepotOffersTheDropOnTheLeftSoftKeyAndItBringsTheSquadUpToSix() {
         // granted as scene 2 does (enableCharge; the rank is above 1); a depot (hotspot 28) where
         // the leader is
