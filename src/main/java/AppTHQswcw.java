@@ -6215,7 +6215,6 @@ implements Runnable {
     public static boolean fogEnabled;
     public static boolean invincible;
     public static boolean infiniteAmmo;
-    public static boolean freezeEnemies;
     public static boolean difficultyScaling;
     public static boolean ceaseFire;
     public static int levelStartTick;
@@ -6481,7 +6480,7 @@ implements Runnable {
                     }
                     break;
                 case 14118:
-                    freezeEnemies = !freezeEnemies;
+                    doubleTick = !doubleTick;
                     break;
                 case 16998:
                     playEffect(2000);
@@ -16048,7 +16047,6 @@ implements Runnable {
     public static final int[] positionX;
     public static final int[] positionY;
     public static boolean levelStarted;
-    public static int selectedEntity;
     public static int levelTimeLimit;
     public static int comboTimer;
     public static boolean introShown;
@@ -16061,7 +16059,6 @@ implements Runnable {
     public static boolean showGrid;
     public static int levelNumber;
     public static byte savedVibrationSetting;
-    public static boolean effectsEnabled;
     public static String scoreText;
     public static int loadedScore;
     public static String timeText;
@@ -16131,13 +16128,12 @@ implements Runnable {
                 }
             } else {
                 if (object == 27) {
-                    drawSpecialObject(graphics, x, y);
+                    drawSpecialHint(graphics, x, y);
                     return;
                 }
                 if (object == 28) {
-                    // Drawn only after stage 1 of the animation, with effects on and no entity
-                    // selected.
-                    if (levelDifficulty > 1 && effectsEnabled && selectedEntity == -1) {
+                    // Drawn from rank 2 on while the drop is offered and no drop is flying.
+                    if (levelDifficulty > 1 && secondaryAvailable && dropSprite == -1) {
                         int count = entityLength[currentPlayer] < 6 ? 3 : 1;
                         while (--count >= 0) {
                             drawSprite(graphics, 29, x + 6, y + 6);
@@ -17046,11 +17042,6 @@ implements Runnable {
         startLevel(true);
     }
 
-    // Object 27, the gate a higher rank opens: sprite 28 animated, which object 46 shows still.
-    public static final void drawSpecialObject(Graphics graphics, int x, int y) {
-        drawFrameAt(graphics, 28, x + 6, y + 6, currentTick >> 1);
-    }
-
     // Atan of ratio/4096 (ratio in -4096..4096) in 512-per-turn steps, -64..64: pi/4 x minus a
     // cubic correction (max error about 0.1 step).
     public static final int arcTan(int ratio) {
@@ -17174,7 +17165,6 @@ implements Runnable {
     public static int continueCount;
     public static byte multiplier;
     public static int healthPips;
-    public static int alertLevel;
     public static int recordValue;
     public static String recordText;
     public static int savedScore;
@@ -17709,8 +17699,9 @@ implements Runnable {
 
     public static final void onUnitHit(byte team, byte kind) {
         boolean flagged;
-        // Hits on teams with flag 65536 score nothing once alertLevel exceeds 3.
-        if ((flagged = hasFlag(team, 65536)) && alertLevel > 3) {
+        // Hits on teams with flag 65536 (the crash site's) score nothing once more than 3 of them
+        // were destroyed (killCount, removeUnit).
+        if ((flagged = hasFlag(team, 65536)) && killCount > 3) {
             return;
         }
         // A hit on the player's own team resets the multiplier and refills the pips instead of
@@ -18100,10 +18091,6 @@ implements Runnable {
     public static boolean bossStage;
     public static int fireX;
     public static int fireY;
-    public static boolean strikeArmed;
-    public static int strikeX;
-    public static int strikeY;
-    public static int strikeCountdown;
     public static int[] stageScreens;
     public static int medal;
     public static int goldScore;
@@ -18160,11 +18147,11 @@ implements Runnable {
         historyIds = historyStack;
         // the throw starts 6 pixels above the thrower
         shadowOffset = MAX_HP;
-        // no objective, dialog step, strike, pending tap, move or bullet before a level sets one
+        // no objective, dialog step, crash site, pending tap, move or bullet before a level sets one
         levelStartTick = -1;
         objectiveMarker = -1;
         targetStep = -1;
-        strikeX = -1;
+        crashX = -1;
         bgIndex = -1;
         moveDeadline = -1;
         projectileShooter = -1;
@@ -18179,22 +18166,22 @@ implements Runnable {
         else if (limit == 1) range = 0x3c000;
         else range = 0x54000;
 
-        // The strike is tested at twice the radius. When its countdown runs out it fires three
-        // effects, is disarmed through strikeX = -1, and the unit scan below uses the doubled
-        // radius.
-        if (strikeX != -1 && strikeArmed && limit != 1
-            && isInCircle(col, row, strikeX, strikeY, range << 1)) {
-            strikeCountdown--;
-            if (strikeCountdown <= 0) {
-                spawnEffectAt(strikeX - 6 * 16384, strikeY - 3 * 16384, false);
-                spawnEffectAt(strikeX + 6 * 16384, strikeY + 3 * 16384, false);
-                spawnEffectAt(strikeX, strikeY, false);
-                strikeX = -1;
+        // The crash site is tested at twice the radius. Its third hit (crashState from 3,
+        // setCrash) fires three effects, clears it through crashX = -1, and the unit scan below
+        // uses the doubled radius.
+        if (crashX != -1 && crashVisible && limit != 1
+            && isInCircle(col, row, crashX, crashY, range << 1)) {
+            crashState--;
+            if (crashState <= 0) {
+                spawnEffectAt(crashX - 6 * 16384, crashY - 3 * 16384, false);
+                spawnEffectAt(crashX + 6 * 16384, crashY + 3 * 16384, false);
+                spawnEffectAt(crashX, crashY, false);
+                crashX = -1;
                 range <<= 1;
             }
         }
 
-        // Limit 1 skips both the strike and the unit scan.
+        // Limit 1 skips both the crash site and the unit scan.
         if (limit != 1) {
             int unit = 32;
             // Visits all 32 unit slots, from 31 down to 0.
@@ -18260,7 +18247,7 @@ implements Runnable {
         }
         spawnEffectAt(shotX, shotY, heavyShot);
         shakeScreen();
-        // A large shot passes limit 1, so selectUnitsInRange neither ticks the strike nor moves
+        // A large shot passes limit 1, so selectUnitsInRange neither hits the crash site nor moves
         // units for it.
         selectUnitsInRange(shotX, shotY, heavyShot ? 1 : 0);
         resetShot();
@@ -18367,7 +18354,7 @@ implements Runnable {
                 // Integer division truncates. For example, a moveSpeed of 12 gives a runSpeed of
                 // 14.
                 runSpeed = moveSpeed * 7 / 6;
-                if (strikeX != -1 && strikeArmed) updateStrike();
+                if (crashX != -1 && crashVisible) updateCrashSite();
                 updateProjectiles();
                 updateEffects();
                 updateEnemies();
@@ -18866,7 +18853,7 @@ implements Runnable {
 
     public static final void enableHover()
     {
-        strikeArmed = true;
+        crashVisible = true;
     }
 
     // packs three values: high from bit 8, mid from bit 2, low in the lowest bits
@@ -19086,7 +19073,7 @@ implements Runnable {
         isAttacking = true;
     }
 
-    // Members of the play tick that its callers need: the view shake, the strike and enemy fire,
+    // Members of the play tick that its callers need: the view shake, enemy fire,
     // the objectives and the level's end, the pause, and the drop and demolition prompts.
 
     public static final int lerp(int from, int to, int step, int steps) {
@@ -19131,14 +19118,6 @@ implements Runnable {
         }
     }
 
-    // An armed strike waits at strikeX/strikeY for a blast near it (selectUnitsInRange); smoke
-    // rises from the spot every 25 ticks so the player can find it.
-    public static final void updateStrike() {
-        if (currentTick % 25 == 0) {
-            spawnSmoke(strikeX, strikeY);
-        }
-    }
-
     // A unit fires at (x, y): a spark leaves the muzzle and the bullet lands a tick per tile
     // later (updateProjectiles). One bullet flies at a time; a new shot lands the old one first.
     public static final void shootAt(int unit, int x, int y, boolean heavy) {
@@ -19178,17 +19157,12 @@ implements Runnable {
         }
     }
 
-    // The enemies' part of a tick: enemies in the leader's cone with a clear line to him shoot,
-    // and a crash site sends out its soldiers.
+    // The enemies' part of a tick: enemies in the leader's cone with a clear line to him shoot.
     public static final void updateEnemies() {
         if (activeUnit < 0) {
             return;
         }
         updateEnemyFire();
-        if (crashX != -1) {
-            crashVisible = true;
-            updateCrashSite();
-        }
     }
 
     // The player's part of a tick: the leader turns and aims.
