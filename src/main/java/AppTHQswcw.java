@@ -311,15 +311,12 @@ implements Runnable {
     public static boolean hasWeapon;
     public static boolean hasMoreInput;
     public static boolean blockedByEnemy;
-    public static boolean guardActive;
     public static int cursorRow3;
     public static int cursorCol2;
     public static int animStep;
     public static int animPhase;
     public static boolean canJump;
     public static boolean canFire;
-    public static boolean canBuy;
-    public static boolean bossFlag;
     public static int animStart;
     public static int animEnd;
     public static boolean canSell;
@@ -5182,10 +5179,6 @@ implements Runnable {
 	public static int pickedItem;
 	public static boolean enemyAlerted;
 	public static boolean playerSpotted;
-	public static boolean alarmActive;
-	public static boolean exitReached;
-	public static int selectionX;
-	public static int selectionY;
 	public static boolean itemCollected;
 	public static char[] textChars;
 	public static int textOffset;
@@ -5298,9 +5291,9 @@ implements Runnable {
 			if (wasHead != 0) {
 				groupHead[group] = (byte) next;
 			}
-			if (group == currentPlayer && selectionX != -1) {
-				int cellX = toCell(selectionX);
-				int cellY = toCell(selectionY);
+			if (group == currentPlayer && secondaryX != -1) {
+				int cellX = toCell(secondaryX);
+				int cellY = toCell(secondaryY);
 				setDirtyRegion(cellX, cellX, cellY, cellY);
 			}
 			if (wasTail != 0) {
@@ -5458,8 +5451,8 @@ implements Runnable {
 		resetStats();
 		enemyAlerted = false;
 		playerSpotted = false;
-		alarmActive = false;
-		exitReached = false;
+		secondaryTriggered = false;
+		secondaryUsed = false;
 		itemCollected = false;
 		messageId = -1;
 		messageTimer = 0;
@@ -8836,7 +8829,7 @@ implements Runnable {
 
             case 31: // '\037'
                 enableCharge();
-                bossFlag = true;
+                secondaryUsed = true;
                 setTouchMode(1, 28, -1, -1, -1);
                 startTouchHold(150);
                 moveUnit(62, 58);
@@ -9800,14 +9793,14 @@ implements Runnable {
 				enableSelect();
 				requestRepaint(true);
 
-				guardActive = true;
+				specialUsed = true;
 				moveUnit(58, 27);
 			}
 			if(j == 163)
 				moveUnit(27, 58);
 			if(j == 164)
 			{
-				guardActive = false;
+				specialUsed = false;
 			}
 			break;
 
@@ -10156,7 +10149,7 @@ implements Runnable {
 			}
 			if(j == 0xe7)
 			{
-				bossFlag = false;
+				secondaryUsed = false;
 				// Setting flag 6 closes the same "!hasFlag(6) && getMaxLevel() >= 2" gate that
 				// other branches use to move 58 to 28. So pushHistory(139) runs at most once per
 				// flag-6 lifetime.
@@ -10639,10 +10632,10 @@ implements Runnable {
 			{
 				if(touchType == 35)
 				{
-					// With canBuy, this applies directly the same setup that code 234 in
-					// processKey applies (36, 36, 16, 109, hold 20, clearPending2), skipping step
-					// 0xea.
-					if(canBuy)
+					// Once the drop was called (secondaryTriggered), this applies directly the same
+					// setup that code 234 in processKey applies (36, 36, 16, 109, hold 20,
+					// clearPending2), skipping step 0xea.
+					if(secondaryTriggered)
 					{
 						setTouchMode(2, 36, 36, 16, 109);
 						startTouchHold(20);
