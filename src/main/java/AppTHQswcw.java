@@ -225,7 +225,6 @@ implements Runnable {
     public static int actionCount;
     public static int arenaIndex;
     public static int bonusPoints;
-    public static int[] hintCounts;
     public static int coinCount;
     public static int delayTicks;
     public static int blockedDirection;
@@ -677,8 +676,8 @@ implements Runnable {
     }
 
     /**
-     * Puts the session state back to its starting values. hintCounts gets a new array, so earlier
-     * counts are dropped rather than cleared in place.
+     * Puts the session state back to its starting values. fireDelays (the enemies' shot delay per
+     * group kind, set by initLevel) gets a new array, so earlier ones are dropped, not cleared.
      */
     public final void applyInput() {
         AppTHQswcw.selectedSlot = -1;
@@ -696,7 +695,7 @@ implements Runnable {
         AppTHQswcw.hasSave = false;
         AppTHQswcw.isBusy = false;
         AppTHQswcw.isLockedFlag = false;
-        AppTHQswcw.hintCounts = new int[4];
+        AppTHQswcw.fireDelays = new int[4];
     }
 
     public final MIDlet getMidlet() {
@@ -5143,9 +5142,7 @@ implements Runnable {
 	public static int playerTargetY;
 	public static int failReason;
 	public static int clearedObjects;
-	public static int[] statusValues;
 	public static int playerEnergy;
-	public static int scoreTimer;
 	public static boolean levelEnded;
 	public static boolean levelPaused;
 	public static int markerX;
@@ -5157,7 +5154,6 @@ implements Runnable {
 	public static int tutorialStep;
 	public static boolean tutorialDone;
 	public static int levelDifficulty;
-	public static int baseZoom;
 	public static int levelScore;
 	public static int scrollState;
 	public static int goalCount;
@@ -5239,8 +5235,6 @@ implements Runnable {
 		drawOrder = noteTable;
 		unitX = cellX;
 		unitY = cellY;
-		// The four status values initLevel sets.
-		statusValues = new int[4];
 		// No rank override until a cheat sets one.
 		difficultyOverride = -1;
 	}
@@ -5430,7 +5424,7 @@ implements Runnable {
 		}
 		prepareTiles();
 		spawnObjects(false);
-		scoreTimer = 0;
+		drainRate = 0;
 		// This reads playerUnit as spawnObjects just set it, so it has to stay after that call.
 		playerEnergy = unitEnergy[activeUnit];
 		levelEnded = false;
@@ -5462,8 +5456,8 @@ implements Runnable {
 		resetScore();
 		resetControls();
 		levelType = getEndOf(currentLevel);
-		baseZoom = 512;
-		zoom = baseZoom;
+		chargeMax = 512;
+		charge = chargeMax;
 		resetZoom();
 		goalReached = false;
 		exitOpened = false;
@@ -5479,12 +5473,12 @@ implements Runnable {
 		levelBonus = 0;
 		setScrollState(0);
 		pendingCommand = -1;
-		selectedItem = -1;
-		bonusCount = 5;
-		statusValues[0] = 4;
-		statusValues[1] = 64;
-		statusValues[2] = 104;
-		statusValues[3] = 32;
+		rapidFireUntil = -1;
+		fireLevel = 5;
+		fireDelays[0] = 4;
+		fireDelays[1] = 64;
+		fireDelays[2] = 104;
+		fireDelays[3] = 32;
 		spawnTimer = 0;
 		bonusTimer = 0;
 		// Medals are given on a stage's last level: its thresholds are the stage's table-8 row.
@@ -6226,9 +6220,6 @@ implements Runnable {
         headingTime = cellAnchor;
         velocityX = dxTable;
         velocityY = dyTable;
-        // The enemies' shot delay per group kind 1..4 (resetRapidFire sets kind 1's each level;
-        // the others keep kind 1's base, kind 3 never fires).
-        fireDelays = new int[] {4, 4, 4, 4};
     }
 
     /** True if a neighbouring cell (one cell = 49152) on the side the local offset leans to is solid. */
