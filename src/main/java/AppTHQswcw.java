@@ -8323,7 +8323,8 @@ implements Runnable {
         if (bestMoves > aimY) aimY = bestMoves;
         // Dormant groups wake within frameDelay of the camera, a radius that reaches past the
         // view's corners by a tile, and fall dormant again only beyond viewRange, two tiles
-        // further out, so a group near the edge does not switch every tick.
+        // further out, so a group near the edge does not switch every tick. tickGame sets both
+        // each frame of play; these hold for the opening pan before it.
         frameDelay = (camMinX + bestMoves + max(camMinX, bestMoves) >> 1) + 49152;
         viewRange = frameDelay + 98304;
     }
@@ -18093,8 +18094,6 @@ implements Runnable {
     public static boolean levelAdvanced;
     public static boolean allCleared;
     public static String unlockedText;
-    public static int moveSpeed;
-    public static int runSpeed;
     public static int targetStep;
     public static int objectiveFlags;
     public static int objectiveTarget;
@@ -18332,12 +18331,12 @@ implements Runnable {
                 if (dialogOpen) return;
                 scrollToUnit(unit);
                 if (isAttacking) {
-                    moveSpeed = 2 * TILE_SIZE;
+                    frameDelay = 2 * TILE_SIZE;
                     updateSelection();
-                } else moveSpeed = TILE_SIZE;
-                // Integer division truncates. For example, a moveSpeed of 12 gives a runSpeed of
+                } else frameDelay = TILE_SIZE;
+                // Integer division truncates. For example, a frameDelay of 12 gives a viewRange of
                 // 14.
-                runSpeed = moveSpeed * 7 / 6;
+                viewRange = frameDelay * 7 / 6;
                 if (crashX != -1 && crashVisible) updateCrashSite();
                 updateProjectiles();
                 updateEffects();
@@ -19053,7 +19052,7 @@ implements Runnable {
             }
             pathNodes[slot] = -1;
         }
-        // isAttacking doubles moveSpeed in tickGame.
+        // isAttacking doubles frameDelay in tickGame.
         isAttacking = true;
     }
 
