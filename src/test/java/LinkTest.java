@@ -41,9 +41,12 @@ public class LinkTest {
         assertNotNull(AppTHQswcw.buffer);
         Emulator.press('*', '8', '7', '8', '#');
         assertNull(AppTHQswcw.buffer);
-        // the cheat *8664# sets story flags 0-4, 7 and 8
+        // the cheat *8664# sets story flags 0-4, 7 and 8 and marks every stage cleared (all bits
+        // but 28); cleared again here, so that the won mission's own bit shows below
         Emulator.press('*', '8', '6', '6', '4', '#');
         assertEquals(0x19f, AppTHQswcw.stageScore);
+        assertEquals(0xefffffff, AppTHQswcw.clearedStages);
+        AppTHQswcw.clearedStages = 0;
 
         // Play the first mission (the digits moved the carousel); *7363# wins its level, FIRE passes
         // the result screens
