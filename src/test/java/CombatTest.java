@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
     static final int CELL = 49152;
-    static int leader, leaderX, leaderY, guards, survivor;
+    static int leader, leaderX, leaderY, survivor;
 
     @BeforeClass
     public static void playTheFirstMissionToItsFirstDialogStep() {
@@ -26,7 +26,6 @@ public class CombatTest {
         leader = AppTHQswcw.activeUnit;
         leaderX = AppTHQswcw.cellX[leader];
         leaderY = AppTHQswcw.cellY[leader];
-        guards = group(1, 2);
     }
 
     /** The first enemy group of the kind in the state (1 dormant, 2 on guard, ...). */
@@ -138,9 +137,10 @@ public class CombatTest {
 
     @Test
     public void e_aThrowByTheFireKeyAtAGroupRemovesItAndScores() {
-        // the guard group two cells ahead of the leader, in his view
-        int g = guards;
+        // a dormant group woken two cells ahead of the leader, in his view
+        int g = group(1, 1);
         int angle = AppTHQswcw.unitDirection[leader];
+        AppTHQswcw.tryPlaceSlot(g, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL), leaderY + AppTHQswcw.sinMul(angle, 2 * CELL));
         int n = 0;
         for (int u = AppTHQswcw.hashBytes[g]; u != -1; u = AppTHQswcw.cellNext[u], n++) {
             AppTHQswcw.setCell(u, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL) + (n % 3 - 1) * CELL / 3,
