@@ -10047,6 +10047,9 @@ implements Runnable {
 			{
 				setTouchMode(1, 17, -1, -1, -1);
 				startTouchHold(250);
+				// The look at point 14, where handleEvent crashes the helicopter: nothing else
+				// in this scene pans there.
+				moveUnit(58, 14);
 				return;
 			}
 			break;

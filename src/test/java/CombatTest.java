@@ -9,7 +9,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Level 1 up to its first dialog step (screen 2: the world stands still there) for the rules of
- * the blast, the scores and the enemies' view cone; then play goes on for a throw by key.
+ * the blast, the scores and the enemies' view cone; then play goes on for a throw by key; then
+ * the crash site of the shipped mission 7.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
@@ -220,5 +221,61 @@ public class CombatTest {
         assertTrue(AppTHQswcw.specialUsed);
         assertTrue(flung(enemy) || AppTHQswcw.cellFlags[enemy] != -1);
         assertFalse("Demolish".equals(AppTHQswcw.getLeftLabel()));
+    }
+
+    @Test
+    public void i_inMissionSevenAHelicopterCrashesOnPointFourteenAndItsSiteSendsOutSoldiers() {
+        // mission 7 (scene 22) at rank 4, with story flags 0, 1 and 2 (missions 5, 3 and 6)
+        toMission(6, 4, 0x7);
+        standOn(15);                                    // the tracks send the squad to 20
+        ResultsTest.toPlay();
+        ResultsTest.reach(20);                          // its step turns the camera to 14
+        ResultsTest.toPlay();
+        for (int i = 0; i < 150 && AppTHQswcw.crashX == -1; i++) {
+            Emulator.sleep(100);
+        }
+        AppTHQswcw.findTileIndex(14, true);
+        assertEquals(AppTHQswcw.targetX, AppTHQswcw.crashX / CELL, 1);
+        assertEquals(AppTHQswcw.targetY, AppTHQswcw.crashY / CELL, 1);
+        int soldiers = 0;
+        for (int i = 0; i < 80 && soldiers == 0; i++, Emulator.sleep(100)) {
+            for (int g = 0; g < 32; g++) {
+                if (AppTHQswcw.ammoTable[g] != -128 && AppTHQswcw.hasFlag(g, 65536)) {
+                    soldiers++;
+                }
+            }
+        }
+        assertTrue(soldiers > 0);
+    }
+
+    /** Puts the leader on the cell of the map's object; returns the cell as y * 64 + x. */
+    static int standOn(int object) {
+        AppTHQswcw.findTileIndex(object, true);
+        int x = AppTHQswcw.targetX, y = AppTHQswcw.targetY;
+        AppTHQswcw.setCell(AppTHQswcw.activeUnit, x * CELL + CELL / 2, y * CELL + CELL / 2);
+        Emulator.sleep(300);
+        return y * 64 + x;
+    }
+
+    /**
+     * Quits the level by the in-game menu and plays the mission from the list, with the progress
+     * a player has when it opens: the missions before it cleared, the rank and the story flags.
+     */
+    static void toMission(int mission, int rank, int flags) {
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitScreen(32, 3000);
+        PauseTest.choose(44, 27);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(12, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(13, 3000);
+        AppTHQswcw.clearedStages = (1 << mission) - 1;
+        AppTHQswcw.stage = rank;
+        AppTHQswcw.stageScore = flags;
+        AppTHQswcw.cursorRow4 = mission;
+        Emulator.press(Emulator.FIRE);
+        ResultsTest.toPlay();
     }
 }
