@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Level 1 up to its first dialog step (screen 2: the world stands still there) for the rules of
  * the blast, the scores and the enemies' view cone; then play goes on for a throw by key; then
- * the crash site of the shipped mission 7.
+ * the shipped missions that offer the drop, the demolition and the crash site (5 and 7).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
@@ -176,15 +176,13 @@ public class CombatTest {
     }
 
     @Test
-    public void g_aDepotOffersTheDropOnTheLeftSoftKeyAndItBringsTheSquadUpToSix() {
-        // granted as scene 2 does (enableCharge; the rank is above 1); a depot (hotspot 28) where
-        // the leader is
-        AppTHQswcw.enableCharge();
-        assertTrue(AppTHQswcw.cellRange[AppTHQswcw.currentPlayer] < 6);
+    public void g_missionFivesDepotOffersTheDropOnTheLeftSoftKeyAndItBringsTheSquadUpToSix() {
+        // mission 5 (scene 6) at rank 3 with story flag 1 (mission 3's): its script grants the
+        // drop, and the map's depot (object 28) is a hotspot from rank 2 on
+        toMission(4, 3, 1 << 1);
+        AppTHQswcw.removeUnit(AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer]);   // a member lost
         assertFalse("Drop".equals(AppTHQswcw.getLeftLabel()));
-        int at = AppTHQswcw.activeUnit;
-        AppTHQswcw.addEntry((byte) 28, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
-        Emulator.sleep(300);
+        standOn(28);
         assertEquals("Drop", AppTHQswcw.getLeftLabel());
         int score = AppTHQswcw.score;
         Emulator.press(Emulator.LEFT_SOFT);
@@ -197,29 +195,24 @@ public class CombatTest {
     }
 
     @Test
-    public void h_aGateOffersTheDemolitionAndItsBlastFallsOnTheScriptsPoint() {
-        // granted as scene 35 does (setDragStart, enableSelect; the rank is above 2 since f), aimed
-        // at point 16 where an enemy waits; a gate (hotspot 27) where the leader is
-        AppTHQswcw.setDragStart(16);
-        AppTHQswcw.enableSelect();
-        AppTHQswcw.setTarget(16);
-        int enemy = 0;
-        while (AppTHQswcw.cellFlags[enemy] != -1 || AppTHQswcw.cellTypeIndex[enemy] == AppTHQswcw.currentPlayer || flung(enemy)) {
-            enemy++;
+    public void h_missionFivesThreeCratesArmTheDemolitionAtItsGateAndTheBlastFallsOnThePost() {
+        for (int crate = 35; crate <= 37; crate++) {    // the third arms it (setDragStart, enableSelect)
+            standOn(crate);
+            ResultsTest.toPlay();
         }
-        AppTHQswcw.setCell(enemy, AppTHQswcw.targetX, AppTHQswcw.targetY);
-        int at = AppTHQswcw.activeUnit;
-        int gateX = AppTHQswcw.toCell(AppTHQswcw.cellX[at]), gateY = AppTHQswcw.toCell(AppTHQswcw.cellY[at]);
-        AppTHQswcw.addEntry((byte) 27, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
-        Emulator.sleep(300);
+        int post = group(1, 2);                         // walled in on point 16, in the camera's reach
+        int gate = standOn(27);
         assertEquals("Demolish", AppTHQswcw.getLeftLabel());
         Emulator.press(Emulator.LEFT_SOFT);
-        assertEquals(51, AppTHQswcw.getCell(gateX, gateY));   // 46, then the open gate two ticks on
+        assertEquals(51, AppTHQswcw.getCell(gate % 64, gate / 64));   // 46, then the open gate
         for (int i = 0; i < 100 && !AppTHQswcw.specialUsed; i++) {
+            if (AppTHQswcw.getStateId() == 2) {         // the script's look at 16 and on
+                Emulator.press(Emulator.FIRE);
+            }
             Emulator.sleep(100);
         }
         assertTrue(AppTHQswcw.specialUsed);
-        assertTrue(flung(enemy) || AppTHQswcw.cellFlags[enemy] != -1);
+        assertTrue(AppTHQswcw.ammoTable[post] == -128 || AppTHQswcw.cellRange[post] == 0);
         assertFalse("Demolish".equals(AppTHQswcw.getLeftLabel()));
     }
 
