@@ -200,7 +200,10 @@ public class CombatTest {
             standOn(crate);
             ResultsTest.toPlay();
         }
-        int post = group(1, 2);                         // walled in on point 16, in the camera's reach
+        int post = 0;                                   // walled in on point 16, west of x 4
+        while (AppTHQswcw.cellKind[post] != 1 || AppTHQswcw.hashBytes[post] < 0 || AppTHQswcw.cellX[AppTHQswcw.hashBytes[post]] > 4 * CELL) {
+            post++;
+        }
         int gate = standOn(27);
         assertEquals("Demolish", AppTHQswcw.getLeftLabel());
         Emulator.press(Emulator.LEFT_SOFT);
