@@ -9,12 +9,13 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Level 1 up to its first dialog step (screen 2: the world stands still there) for the rules of
- * the blast, the scores and the enemies' view cone; then play goes on for a throw by key.
+ * the blast, the scores and the enemies' view cone; then play goes on for a throw by key; then
+ * the shipped missions that offer the drop, the demolition and the crash site (5 and 7).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
     static final int CELL = 49152;
-    static int leader, leaderX, leaderY, guards, survivor;
+    static int leader, leaderX, leaderY, survivor;
 
     @BeforeClass
     public static void playTheFirstMissionToItsFirstDialogStep() {
@@ -26,7 +27,6 @@ public class CombatTest {
         leader = AppTHQswcw.activeUnit;
         leaderX = AppTHQswcw.cellX[leader];
         leaderY = AppTHQswcw.cellY[leader];
-        guards = group(1, 2);
     }
 
     /** The first enemy group of the kind in the state (1 dormant, 2 on guard, ...). */
@@ -138,9 +138,10 @@ public class CombatTest {
 
     @Test
     public void e_aThrowByTheFireKeyAtAGroupRemovesItAndScores() {
-        // the guard group two cells ahead of the leader, in his view
-        int g = guards;
+        // a dormant group woken two cells ahead of the leader, in his view
+        int g = group(1, 1);
         int angle = AppTHQswcw.unitDirection[leader];
+        AppTHQswcw.tryPlaceSlot(g, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL), leaderY + AppTHQswcw.sinMul(angle, 2 * CELL));
         int n = 0;
         for (int u = AppTHQswcw.hashBytes[g]; u != -1; u = AppTHQswcw.cellNext[u], n++) {
             AppTHQswcw.setCell(u, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL) + (n % 3 - 1) * CELL / 3,
@@ -191,15 +192,13 @@ public class CombatTest {
     }
 
     @Test
-    public void g_aDepotOffersTheDropOnTheLeftSoftKeyAndItBringsTheSquadUpToSix() {
-        // granted as scene 2 does (enableCharge; the rank is above 1); a depot (hotspot 28) where
-        // the leader is
-        AppTHQswcw.enableCharge();
-        assertTrue(AppTHQswcw.cellRange[AppTHQswcw.currentPlayer] < 6);
+    public void g_missionFivesDepotOffersTheDropOnTheLeftSoftKeyAndItBringsTheSquadUpToSix() {
+        // mission 5 (scene 6) at rank 3 with story flag 1 (mission 3's): its script grants the
+        // drop, and the map's depot (object 28) is a hotspot from rank 2 on
+        toMission(4, 3, 1 << 1);
+        AppTHQswcw.removeUnit(AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer]);   // a member lost
         assertFalse("Drop".equals(AppTHQswcw.getLeftLabel()));
-        int at = AppTHQswcw.activeUnit;
-        AppTHQswcw.addEntry((byte) 28, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
-        Emulator.sleep(300);
+        standOn(28);
         assertEquals("Drop", AppTHQswcw.getLeftLabel());
         int score = AppTHQswcw.score;
         Emulator.press(Emulator.LEFT_SOFT);
@@ -212,29 +211,83 @@ public class CombatTest {
     }
 
     @Test
-    public void h_aGateOffersTheDemolitionAndItsBlastFallsOnTheScriptsPoint() {
-        // granted as scene 35 does (setDragStart, enableSelect; the rank is above 2 since f), aimed
-        // at point 16 where an enemy waits; a gate (hotspot 27) where the leader is
-        AppTHQswcw.setDragStart(16);
-        AppTHQswcw.enableSelect();
-        AppTHQswcw.setTarget(16);
-        int enemy = 0;
-        while (AppTHQswcw.cellFlags[enemy] != -1 || AppTHQswcw.cellTypeIndex[enemy] == AppTHQswcw.currentPlayer || flung(enemy)) {
-            enemy++;
+    public void h_missionFivesThreeCratesArmTheDemolitionAtItsGateAndTheBlastFallsOnThePost() {
+        for (int crate = 35; crate <= 37; crate++) {    // the third arms it (setDragStart, enableSelect)
+            standOn(crate);
+            ResultsTest.toPlay();
         }
-        AppTHQswcw.setCell(enemy, AppTHQswcw.targetX, AppTHQswcw.targetY);
-        int at = AppTHQswcw.activeUnit;
-        int gateX = AppTHQswcw.toCell(AppTHQswcw.cellX[at]), gateY = AppTHQswcw.toCell(AppTHQswcw.cellY[at]);
-        AppTHQswcw.addEntry((byte) 27, AppTHQswcw.cellX[at], AppTHQswcw.cellY[at]);
-        Emulator.sleep(300);
+        int post = 0;                                   // walled in on point 16, west of x 4
+        while (AppTHQswcw.cellKind[post] != 1 || AppTHQswcw.hashBytes[post] < 0 || AppTHQswcw.cellX[AppTHQswcw.hashBytes[post]] > 4 * CELL) {
+            post++;
+        }
+        int gate = standOn(27);
         assertEquals("Demolish", AppTHQswcw.getLeftLabel());
         Emulator.press(Emulator.LEFT_SOFT);
-        assertEquals(51, AppTHQswcw.getCell(gateX, gateY));   // 46, then the open gate two ticks on
+        assertEquals(51, AppTHQswcw.getCell(gate % 64, gate / 64));   // 46, then the open gate
         for (int i = 0; i < 100 && !AppTHQswcw.specialUsed; i++) {
+            if (AppTHQswcw.getStateId() == 2) {         // the script's look at 16 and on
+                Emulator.press(Emulator.FIRE);
+            }
             Emulator.sleep(100);
         }
         assertTrue(AppTHQswcw.specialUsed);
-        assertTrue(flung(enemy) || AppTHQswcw.cellFlags[enemy] != -1);
+        assertTrue(AppTHQswcw.ammoTable[post] == -128 || AppTHQswcw.cellRange[post] == 0);
         assertFalse("Demolish".equals(AppTHQswcw.getLeftLabel()));
+    }
+
+    @Test
+    public void i_inMissionSevenAHelicopterCrashesOnPointFourteenAndItsSiteSendsOutSoldiers() {
+        // mission 7 (scene 22) at rank 4, with story flags 0, 1 and 2 (missions 5, 3 and 6)
+        toMission(6, 4, 0x7);
+        standOn(15);                                    // the tracks send the squad to 20
+        ResultsTest.toPlay();
+        ResultsTest.reach(20);                          // its step turns the camera to 14
+        ResultsTest.toPlay();
+        for (int i = 0; i < 150 && AppTHQswcw.crashX == -1; i++) {
+            Emulator.sleep(100);
+        }
+        AppTHQswcw.findTileIndex(14, true);
+        assertEquals(AppTHQswcw.targetX, AppTHQswcw.crashX / CELL, 1);
+        assertEquals(AppTHQswcw.targetY, AppTHQswcw.crashY / CELL, 1);
+        int soldiers = 0;
+        for (int i = 0; i < 80 && soldiers == 0; i++, Emulator.sleep(100)) {
+            for (int g = 0; g < 32; g++) {
+                if (AppTHQswcw.ammoTable[g] != -128 && AppTHQswcw.hasFlag(g, 65536)) {
+                    soldiers++;
+                }
+            }
+        }
+        assertTrue(soldiers > 0);
+    }
+
+    /** Puts the leader on the cell of the map's object; returns the cell as y * 64 + x. */
+    static int standOn(int object) {
+        AppTHQswcw.findTileIndex(object, true);
+        int x = AppTHQswcw.targetX, y = AppTHQswcw.targetY;
+        AppTHQswcw.setCell(AppTHQswcw.activeUnit, x * CELL + CELL / 2, y * CELL + CELL / 2);
+        Emulator.sleep(300);
+        return y * 64 + x;
+    }
+
+    /**
+     * Quits the level by the in-game menu and plays the mission from the list, with the progress
+     * a player has when it opens: the missions before it cleared, the rank and the story flags.
+     */
+    static void toMission(int mission, int rank, int flags) {
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitScreen(32, 3000);
+        PauseTest.choose(44, 27);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(7, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(12, 3000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitScreen(13, 3000);
+        AppTHQswcw.clearedStages = (1 << mission) - 1;
+        AppTHQswcw.livesLeft = rank;
+        AppTHQswcw.stageScore = flags;
+        AppTHQswcw.cursorRow4 = mission;
+        Emulator.press(Emulator.FIRE);
+        ResultsTest.toPlay();
     }
 }
