@@ -2559,8 +2559,6 @@ implements Runnable {
         }
         languageIndex = i;
         currentLanguage = splitPart(availableLanguages, languageIndex, ',');
-        // The options' language list (screen 4) starts on the language in use.
-        colCount = i;
 
     }
 
@@ -3301,20 +3299,17 @@ implements Runnable {
             case 4:
                 return colCount;
             case 9:
-                // The main menu's Music list (Off, On) is the sound switch too, as the in-game 45.
-                return isSoundEnabled() ? 1 : 0;
+                return cursorX3;
             case 12:
                 return cursorY2;
             case 13:
                 return cursorRow4;
             case 34:
-                // The vibration list's value is the setting the "swcwgf" store keeps.
-                return vibrationSetting;
+                return flagSelected;
             case 35:
-                return vibrationSetting;
+                return flagSelected;
             case 45:
-                // The in-game Music list (Off, On) is the sound switch of the options' Sound menu.
-                return isSoundEnabled() ? 1 : 0;
+                return cursorX3;
             case 60:
                 return bonus2;
             case 63:
@@ -3331,7 +3326,7 @@ implements Runnable {
                 colCount = s;
                 break;
             case 9:
-                setSoundEnabled(s != 0);
+                cursorX3 = s;
                 break;
             case 12:
                 cursorY2 = s;
@@ -3340,13 +3335,13 @@ implements Runnable {
                 cursorRow4 = s;
                 break;
             case 34:
-                vibrationSetting = s;
+                flagSelected = s;
                 break;
             case 35:
-                vibrationSetting = s;
+                flagSelected = s;
                 break;
             case 45:
-                setSoundEnabled(s != 0);
+                cursorX3 = s;
                 break;
             case 60:
                 bonus2 = s;
@@ -4359,6 +4354,12 @@ implements Runnable {
             case 61:
                 resetAndSleep();
                 break;
+            case 62:
+                showStoredSettings();
+                return;
+            case 63:
+                applyListSettings();
+                return;
             default:
                 break;
         }
@@ -16554,6 +16555,24 @@ implements Runnable {
     public static void disableSound() {
         setSoundEnabled(false);
         saveSoundSetting();
+    }
+
+    /**
+     * The commands that open the settings lists run this first, so each list opens on the stored
+     * setting: Music (Off, On) and the options' Sound menu (On, Off) on the sound switch,
+     * Vibration on its setting, Language on the language in use.
+     */
+    public static void showStoredSettings() {
+        cursorX3 = isSoundEnabled() ? 1 : 0;
+        menuSelection[37] = 1 - cursorX3;
+        flagSelected = vibrationSetting;
+        colCount = languageIndex;
+    }
+
+    // Select on a Music or Vibration list applies both lists' cursors; Back leaves the settings.
+    public static void applyListSettings() {
+        setSoundEnabled(cursorX3 != 0);
+        vibrationSetting = flagSelected;
     }
 
     /**

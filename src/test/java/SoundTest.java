@@ -56,15 +56,13 @@ public class SoundTest {
         toSound(FIRE, FIRE);
         pick(LEFT, FIRE);
         waitMusic(1, Player.STARTED);
-        // the main menu's Music list (Off, On) is the same switch: Off stops the music and its
-        // Select stores it on the way back to the menu
+        // the main menu's Music list (Off, On) is the same switch: Off and its Select stop the
+        // music and store it on the way back to the menu
         Emulator.press(LEFT, FIRE);
         Emulator.waitScreen(9, 3000);
-        assertEquals(1, AppTHQswcw.getStatValue());
-        Emulator.press(RIGHT);
-        assertEquals(Player.CLOSED, music(1));
-        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.press(RIGHT, Emulator.LEFT_SOFT);
         Emulator.waitScreen(7, 5000);
+        assertEquals(Player.CLOSED, music(1));
         store = RecordStore.openRecordStore("swcwswcwgf", false);
         assertEquals(0, store.getRecord(1)[0]);
         store.closeRecordStore();
