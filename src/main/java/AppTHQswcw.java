@@ -4702,7 +4702,7 @@ implements Runnable {
                 showHelpScreen();
                 break;
             case 61:
-                instance.startNextMessage2();
+                instance.showTextScreen();
                 break;
             case 62:
                 instance.showDialogStep();
@@ -4720,7 +4720,7 @@ implements Runnable {
                 resetTimes2();
                 break;
             case 67:
-                instance.showTextScreen();
+                instance.startNextMessage2();
                 break;
             case 68:
                 break;
