@@ -84,13 +84,14 @@ public class PauseTest {
         Emulator.press(RIGHT_SOFT);
         Emulator.waitScreen(32, 3000);
         choose(30, 45);
-        Emulator.press(LEFT);                           // On -> Off
+        Emulator.press(LEFT, LEFT_SOFT);                // On -> Off, Select
+        Emulator.waitScreen(32, 3000);
         assertFalse(AppTHQswcw.isSoundEnabled());
         waitMusic(Player.CLOSED);
-        Emulator.press(RIGHT);
-        waitMusic(Player.STARTED);
-        Emulator.press(LEFT_SOFT);
+        choose(30, 45);
+        Emulator.press(RIGHT, LEFT_SOFT);               // On, Select
         Emulator.waitScreen(32, 3000);
+        waitMusic(Player.STARTED);
         Emulator.press(RIGHT_SOFT);                     // Back
         Emulator.waitScreen(1, 3000);
     }
