@@ -2545,8 +2545,6 @@ implements Runnable {
         }
         languageIndex = i;
         currentLanguage = splitPart(availableLanguages, languageIndex, ',');
-        // The options' language list (screen 4) starts on the language in use.
-        colCount = i;
 
     }
 
@@ -3287,20 +3285,17 @@ implements Runnable {
             case 4:
                 return colCount;
             case 9:
-                // The main menu's Music list (Off, On) is the sound switch too, as the in-game 45.
-                return isSoundEnabled() ? 1 : 0;
+                return cursorX3;
             case 12:
                 return cursorY2;
             case 13:
                 return cursorRow4;
             case 34:
-                // The vibration list's value is the setting the "swcwgf" store keeps.
-                return vibrationSetting;
+                return flagSelected;
             case 35:
-                return vibrationSetting;
+                return flagSelected;
             case 45:
-                // The in-game Music list (Off, On) is the sound switch of the options' Sound menu.
-                return isSoundEnabled() ? 1 : 0;
+                return cursorX3;
             case 60:
                 return bonus2;
             case 63:
@@ -3317,7 +3312,7 @@ implements Runnable {
                 colCount = s;
                 break;
             case 9:
-                setSoundEnabled(s != 0);
+                cursorX3 = s;
                 break;
             case 12:
                 cursorY2 = s;
@@ -3326,13 +3321,13 @@ implements Runnable {
                 cursorRow4 = s;
                 break;
             case 34:
-                vibrationSetting = s;
+                flagSelected = s;
                 break;
             case 35:
-                vibrationSetting = s;
+                flagSelected = s;
                 break;
             case 45:
-                setSoundEnabled(s != 0);
+                cursorX3 = s;
                 break;
             case 60:
                 bonus2 = s;
@@ -4345,6 +4340,12 @@ implements Runnable {
             case 61:
                 resetAndSleep();
                 break;
+            case 62:
+                showStoredSettings();
+                return;
+            case 63:
+                applyListSettings();
+                return;
             default:
                 break;
         }
@@ -4687,7 +4688,7 @@ implements Runnable {
                 showHelpScreen();
                 break;
             case 61:
-                instance.startNextMessage2();
+                instance.showTextScreen();
                 break;
             case 62:
                 instance.showDialogStep();
@@ -4705,7 +4706,7 @@ implements Runnable {
                 resetTimes2();
                 break;
             case 67:
-                instance.showTextScreen();
+                instance.startNextMessage2();
                 break;
             case 68:
                 break;
@@ -16504,6 +16505,24 @@ implements Runnable {
     public static void disableSound() {
         setSoundEnabled(false);
         saveSoundSetting();
+    }
+
+    /**
+     * The commands that open the settings lists run this first, so each list opens on the stored
+     * setting: Music (Off, On) and the options' Sound menu (On, Off) on the sound switch,
+     * Vibration on its setting, Language on the language in use.
+     */
+    public static void showStoredSettings() {
+        cursorX3 = isSoundEnabled() ? 1 : 0;
+        menuSelection[37] = 1 - cursorX3;
+        flagSelected = vibrationSetting;
+        colCount = languageIndex;
+    }
+
+    // Select on a Music or Vibration list applies both lists' cursors; Back leaves the settings.
+    public static void applyListSettings() {
+        setSoundEnabled(cursorX3 != 0);
+        vibrationSetting = flagSelected;
     }
 
     /**
