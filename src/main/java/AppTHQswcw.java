@@ -314,8 +314,6 @@ implements Runnable {
     public static int cursorCol2;
     public static int animStep;
     public static int animPhase;
-    public static boolean canJump;
-    public static boolean canFire;
     public static int animStart;
     public static int animEnd;
     public static boolean canSell;
@@ -5174,9 +5172,6 @@ implements Runnable {
 	public static int lastCommand;
 	public static int totalScore;
 	public static int pickedItem;
-	public static boolean enemyAlerted;
-	public static boolean playerSpotted;
-	public static boolean itemCollected;
 	public static char[] textChars;
 	public static int textOffset;
 	public static int textLength;
@@ -5444,11 +5439,11 @@ implements Runnable {
 			markerSeen = false;
 		}
 		resetStats();
-		enemyAlerted = false;
-		playerSpotted = false;
+		secondaryAvailable = false;
+		secondaryPromptShown = false;
 		secondaryTriggered = false;
 		secondaryUsed = false;
-		itemCollected = false;
+		crashVisible = false;
 		messageId = -1;
 		messageTimer = 0;
 		hoverX = -1;
@@ -12993,12 +12988,12 @@ implements Runnable {
 
         // Blink the hint every six ticks
         if (canUndoMove() || isTargeting()) {
-            // The hint is shown for 6 ticks and hidden for 6. canJump takes priority over
-            // canFire, then canUndoMove; isTargeting is canJump or canFire.
+            // The hint is shown for 6 ticks and hidden for 6. specialPromptShown takes priority
+            // over secondaryPromptShown, then canUndoMove; isTargeting is either prompt.
             if ((currentTick / 6 & 0x1) == 0) {
-                if (canJump) {
+                if (specialPromptShown) {
                     drawFrame2(18, 16, true);
-                } else if (canFire) {
+                } else if (secondaryPromptShown) {
                     drawFrame2(19, 16, true);
                 } else if (canUndoMove()) {
                     drawFrame2(17, 16, true);
@@ -17400,7 +17395,7 @@ implements Runnable {
 
     public static final void resetSpecial() {
         specialAvailable = false;
-        canFire = false;
+        specialPromptShown = false;
         specialUsed = false;
         specialTarget = -1;
         specialTriggered = false;
@@ -17419,7 +17414,7 @@ implements Runnable {
             setCell(tileX, tileY, (byte) 46, true);
             markTile(tileX, tileY, 51);
             removeEntry(27, specialX, specialY);
-            canFire = false;
+            specialPromptShown = false;
             refreshScene();
             moveUnit(58, specialTarget);
             specialActive = true;
@@ -17457,8 +17452,8 @@ implements Runnable {
     public static final void updateSpecialPrompt(boolean allowed) {
         boolean show;
         // Softkeys are refreshed only when visibility actually changes.
-        if ((show = allowed && specialAvailable && specialTarget != -1 && levelDifficulty > 2 && !specialUsed) != canFire) {
-            canFire = show;
+        if ((show = allowed && specialAvailable && specialTarget != -1 && levelDifficulty > 2 && !specialUsed) != specialPromptShown) {
+            specialPromptShown = show;
             refreshScene();
         }
     }
@@ -17466,8 +17461,8 @@ implements Runnable {
     public static final void updateSecondaryPrompt(boolean allowed) {
         boolean show;
         // The secondary prompt is hidden while a drop sprite is in use.
-        if ((show = allowed && secondaryAvailable && levelDifficulty > 1 && dropSprite == -1 && !secondaryUsed) != canJump) {
-            canJump = show;
+        if ((show = allowed && secondaryAvailable && levelDifficulty > 1 && dropSprite == -1 && !secondaryUsed) != secondaryPromptShown) {
+            secondaryPromptShown = show;
             refreshScene();
         }
     }
@@ -17486,7 +17481,7 @@ implements Runnable {
         setCell(tileX, tileY, (byte) 47, true);
         markTile(tileX, tileY, 52);
         removeEntry(28, secondaryX, secondaryY);
-        canJump = false;
+        secondaryPromptShown = false;
         secondaryTriggered = true;
         addScore(20);
         refreshScene();
@@ -18091,13 +18086,9 @@ implements Runnable {
     public static int effectTime;
     public static int effectType;
     public static boolean isEditing;
-    public static int jumpX;
-    public static int jumpY;
     public static boolean markerVisible;
     public static boolean isBlocked;
     public static boolean bossStage;
-    public static int fireX;
-    public static int fireY;
     public static int[] stageScreens;
     public static int medal;
     public static int goldScore;
@@ -18369,15 +18360,15 @@ implements Runnable {
                     // Entries 27 and 28 (gate and depot) only set proximity flags and never reach
                     // onAction.
                     boolean atGate = menuOpen == 27;
-                    setNearGate(atGate);
+                    updateSpecialPrompt(atGate);
                     boolean atDepot = menuOpen == 28;
-                    setNearDepot(atDepot && cellRange[currentPlayer] < 6);
-                    if (canFire) {
-                        fireX = targetX;
-                        fireY = targetY;
-                    } else if (canJump) {
-                        jumpX = targetX;
-                        jumpY = targetY;
+                    updateSecondaryPrompt(atDepot && cellRange[currentPlayer] < 6);
+                    if (secondaryPromptShown) {
+                        secondaryX = targetX;
+                        secondaryY = targetY;
+                    } else if (specialPromptShown) {
+                        specialX = targetX;
+                        specialY = targetY;
                     }
                     // onAction is skipped while flagT is set and when no entry is within the
                     // 9-unit radius.
@@ -18408,7 +18399,7 @@ implements Runnable {
 
     public static boolean isTargeting()
     {
-        return canJump || canFire;
+        return specialPromptShown || secondaryPromptShown;
     }
 
     public final boolean canUndoMove()
@@ -18421,12 +18412,12 @@ implements Runnable {
     public static void cancelAction()
     {
         if (dialogOpen || animating) return;
-        if (canJump) {
-            // Unlike cancelAllActions, a unit with flag 32 keeps its pending jump or fire. No undo
-            // step is popped in that case either.
-            if (!hasFlagB(activeUnit, 32)) triggerSecondary();
-        } else if (canFire) {
+        if (specialPromptShown) {
+            // Unlike cancelAllActions, a unit with flag 32 keeps the demolition or drop on offer.
+            // No undo step is popped in that case either.
             if (!hasFlagB(activeUnit, 32)) triggerSpecial();
+        } else if (secondaryPromptShown) {
+            if (!hasFlagB(activeUnit, 32)) triggerSecondary();
         } else if (lastSlot > -1) {
             // lastSlot of -1 means the undo stack is empty. Pop the newest step and reapply it as
             // the target step.
@@ -18439,8 +18430,8 @@ implements Runnable {
     public static void cancelAllActions()
     {
         if (dialogOpen || animating) return;
-        if (canJump) triggerSecondary();
-        else if (canFire) triggerSpecial();
+        if (specialPromptShown) triggerSpecial();
+        else if (secondaryPromptShown) triggerSecondary();
         else if (lastSlot > -1) {
             int i = undoSteps[lastSlot];
             setTargetStep(i);
@@ -18846,14 +18837,14 @@ implements Runnable {
         optionFlags &= ~(1 << option);
     }
 
-    public static final void enableCharge()
-    {
-        secondaryAvailable = true;
-    }
-
     public static final void enableSelect()
     {
         specialAvailable = true;
+    }
+
+    public static final void enableCharge()
+    {
+        secondaryAvailable = true;
     }
 
     public static final void enableHover()
@@ -18929,14 +18920,14 @@ implements Runnable {
         beginMoveTo(x, y, true);
     }
 
-    public static final void clearCharge()
-    {
-        secondaryAvailable = false;
-    }
-
     public static final void clearSelect()
     {
         specialAvailable = false;
+    }
+
+    public static final void clearCharge()
+    {
+        secondaryAvailable = false;
     }
 
     public static final void spawnEffectAtTile(int tileX, int tileY)
@@ -19273,35 +19264,16 @@ implements Runnable {
 
     // Conditions 11 and 12: the play screen's ability commands show while their prompt does.
     public static boolean isDropOffered() {
-        return canJump;
+        return secondaryPromptShown;
     }
 
     public static boolean isDemolitionOffered() {
-        return canFire;
+        return specialPromptShown;
     }
 
     // The keys (object 42) picked up in this level.
     public static final void setCollectedCount(int count) {
         collectedCount = count;
-    }
-
-    // At the demolition hotspot (entry 27) the special prompt may show, and its spot is kept for
-    // the blast effect (triggerSpecial).
-    public static final void setNearGate(boolean near) {
-        if (near) {
-            specialX = targetX;
-            specialY = targetY;
-        }
-        updateSpecialPrompt(near);
-    }
-
-    // At the drop hotspot (entry 28, squad not full) the reinforcement prompt may show.
-    public static final void setNearDepot(boolean near) {
-        if (near) {
-            secondaryX = targetX;
-            secondaryY = targetY;
-        }
-        updateSecondaryPrompt(near);
     }
 
     // Places position slot cell (a unit 0-31 or an item 32-47) at (x, y).
