@@ -8714,7 +8714,7 @@ implements Runnable {
                 selectTile(35);
                 selectTile(36);
                 selectTile(37);
-                setDragStart(16);
+                setBonusTimer(16);
                 setTouchMode(1, 17, -1, -1, -1);
                 startTouchHold(150);
                 moveUnit(61, 17);
@@ -8850,7 +8850,7 @@ implements Runnable {
                 getTileAtWith(35, 15, (byte) 4);
                 getTileAt(36, 61);
                 if (hasFlag(4)) {
-                    setDragStart(37);
+                    setBonusTimer(37);
                     enableSelect();
                 }
                 moveUnit(62, 58);
@@ -9777,7 +9777,7 @@ implements Runnable {
 				setTargetStep(162);
 			if(j == 162)
 			{
-				setDragStart(38);
+				setBonusTimer(38);
 				enableSelect();
 				requestRepaint(true);
 
@@ -9800,7 +9800,7 @@ implements Runnable {
 		case 6: // '\006'
 			if(j == 175)
 			{
-				setDragStart(16);
+				setBonusTimer(16);
 				enableSelect();
 				moveUnit(58, 27);
 				return;
@@ -18880,11 +18880,6 @@ implements Runnable {
         }
     }
 
-    public static final void setDragStart(int target)
-    {
-        AppTHQswcw.specialTarget = target;
-    }
-
     // The messages a level's script leaves at its hotspots (pushUndo), newest at lastSlot (-1:
     // none, resetMenu); A's achievementIds are the hotspots' ids (ammoStock).
     public static final int[] undoSteps = new int[11];
@@ -18981,7 +18976,7 @@ implements Runnable {
 
     public static final void setBonusTimer(int timer)
     {
-        AppTHQswcw.bonusTimer = timer;
+        AppTHQswcw.specialTarget = timer;
     }
 
     public static final void clearTiles(int tileIndex)

@@ -212,7 +212,7 @@ public class CombatTest {
 
     @Test
     public void h_missionFivesThreeCratesArmTheDemolitionAtItsGateAndTheBlastFallsOnThePost() {
-        for (int crate = 35; crate <= 37; crate++) {    // the third arms it (setDragStart, enableSelect)
+        for (int crate = 35; crate <= 37; crate++) {    // the third arms it (setBonusTimer, enableSelect)
             standOn(crate);
             ResultsTest.toPlay();
         }
