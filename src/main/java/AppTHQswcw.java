@@ -308,12 +308,9 @@ implements Runnable {
     public static int comboCount3;
     public static boolean flagSet;
     public static boolean hasWeapon;
-    public static boolean hasMoreInput;
-    public static boolean blockedByEnemy;
     public static int cursorRow3;
     public static int cursorCol2;
     public static int animStep;
-    public static int animPhase;
     public static int animStart;
     public static int animEnd;
     public static boolean canSell;
@@ -7182,8 +7179,8 @@ implements Runnable {
     }
 
     public static final boolean isAnyMenuOpen() {
-        // Any animPhase other than -1 counts as open.
-        return animating || autoAim || autoMode || levelEnded || hasMoreInput || animPhase != -1;
+        // Any specialStartFrame other than -1 counts as open.
+        return animating || autoAim || autoMode || levelEnded || specialTriggered || specialStartFrame != -1;
     }
 
     public static final boolean isUnitSelectable(int i) {
@@ -8380,21 +8377,21 @@ implements Runnable {
             if (autoMode)
             {
                 refreshScene();
-                if (hasMoreInput)
+                if (specialTriggered)
                 {
-                    animPhase = currentTick;
-                    hasMoreInput = false;
+                    specialStartFrame = currentTick;
+                    specialTriggered = false;
                 }
                 else
                 {
-                    if (animPhase != -1) animPhase = -1;
+                    if (specialStartFrame != -1) specialStartFrame = -1;
                     running = handleEvent(compressedBuffer[currentLevel], routeStart, routeEnd);
                 }
             }
             if (firePressed) markDirty(true);
             // When handleEvent returns true, dragStartTime stays set, so the next tick lands again
-            // and calls it again until it returns false. hasMoreInput only records animPhase and
-            // ends the pan.
+            // and calls it again until it returns false. specialTriggered only records
+            // specialStartFrame and ends the pan.
             if (!running)
             {
                 dragStartTime = -1;
@@ -9144,9 +9141,11 @@ implements Runnable {
         capacity = ticks;
     }
 
-    // A script's success signal: the next camera pan ends in the level-end phase (updateDragging).
+    // A script's success signal, called but not written in the first commit, which does not show
+    // its field: it holds the next camera pan's event as triggerSpecial does (specialTriggered,
+    // updateDragging), and the win waits 20 ticks after that pan (startGame2).
     public static final void setHasPending(boolean pending) {
-        hasMoreInput = pending;
+        specialTriggered = pending;
     }
 
     // Completes the running objective at once, as a success (updateHold).
@@ -9572,9 +9571,9 @@ implements Runnable {
 			}
 			if(j == 255)
 			{
-				// Moves 38 to 15 only with flag 4 set and neither chainFlag nor blockedByEnemy.
+				// Moves 38 to 15 only with flag 4 set and neither chainFlag nor specialActive.
 				// Otherwise 38 goes back to 58.
-				if(hasFlag(4) && !chainFlag && !blockedByEnemy)
+				if(hasFlag(4) && !chainFlag && !specialActive)
 					moveUnit(38, 15);
 				else
 					moveUnit(38, 58);
@@ -18151,7 +18150,6 @@ implements Runnable {
         bgIndex = -1;
         moveDeadline = -1;
         projectileShooter = -1;
-        animPhase = -1;
     }
 
     public static final void selectUnitsInRange(int col, int row, int limit)
@@ -18300,9 +18298,9 @@ implements Runnable {
     private static void tickGame()
     {
         boolean flag = isPaused2;
-        isPaused2 = autoMode || autoAim || hasMoreInput;
+        isPaused2 = autoMode || autoAim || specialTriggered;
         // Advancing levelStartTick here offsets the objective clock (currentTick - levelStartTick
-        // in updateHold) while auto, auto-aim or extra input is active.
+        // in updateHold) while auto, auto-aim or a triggered demolition is active.
         if (isPaused2 && levelStartTick >= 0) levelStartTick++;
         if (isPaused2 != flag) refreshScene();
         if (dialogOpen) return;
@@ -19096,14 +19094,12 @@ implements Runnable {
             cursorTileY = toFixed2((elapsed & 2) == 0 ? strength : -strength);
         }
         if (specialActive) {
-            if (specialStartFrame == -1) {
-                specialStartFrame = currentTick;
-            }
             updateSpecial();
-            // the blast comes 25 ticks in and the camera goes back at 40; then it is spent
-            if (currentTick - specialStartFrame >= 40) {
+            // its clock runs from the landing of the pan to the target to the landing of the pan
+            // back (updateDragging): the blast comes 25 ticks in and the camera goes back at 40;
+            // then it is spent
+            if (specialStartFrame != -1 && currentTick - specialStartFrame >= 40) {
                 specialActive = false;
-                specialStartFrame = -1;
                 specialUsed = true;
             }
         }
@@ -19209,11 +19205,11 @@ implements Runnable {
 
     // With no objective running, the level is won once its script has nothing more to show (no
     // dialog step waiting, no camera pan): the scripts end a level with setTouchMode(0, ...), and
-    // the default script when its objective is done. After a script's success pan (animPhase, set
-    // in updateDragging) the win waits 20 ticks; the phase is used up.
+    // the default script when its objective is done. After a pan that a script's success held
+    // (specialStartFrame, set in updateDragging) the win waits 20 ticks; the mark is used up.
     public static final void startGame2() {
-        if (!levelEnded && targetStep == -1 && !autoMode && (animPhase == -1 || currentTick - animPhase > 20)) {
-            animPhase = -1;
+        if (!levelEnded && targetStep == -1 && !autoMode && (specialStartFrame == -1 || currentTick - specialStartFrame > 20)) {
+            specialStartFrame = -1;
             finishLevel();
         }
     }

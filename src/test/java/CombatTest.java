@@ -225,10 +225,7 @@ public class CombatTest {
         Emulator.press(Emulator.LEFT_SOFT);
         assertEquals(51, AppTHQswcw.getCell(gate % 64, gate / 64));   // 46, then the open gate
         for (int i = 0; i < 100 && !AppTHQswcw.specialUsed; i++) {
-            if (AppTHQswcw.getStateId() == 2) {         // the script's look at 16 and on
-                Emulator.press(Emulator.FIRE);
-            }
-            Emulator.sleep(100);
+            Emulator.sleep(100);                        // the pans to 16 and back hold the script
         }
         assertTrue(AppTHQswcw.specialUsed);
         assertTrue(AppTHQswcw.ammoTable[post] == -128 || AppTHQswcw.cellRange[post] == 0);
