@@ -5670,10 +5670,11 @@ implements Runnable {
 					if (current == 43) {
 						setFlag(group, 128, true, false);
 					}
-					// Kind 32 groups get order 0 with the guard flag set. The other kinds get
-					// order 1.
+					// A kind 32 group faces the nearest odd arrow on its diagonals, as a junction
+					// turns type 2 (followWaypoint); the other kinds the nearest arrow on their
+					// row, column or diagonals. One found, the group walks the arrows (flag 4).
 					boolean guard = kind == 32;
-					setGroupOrder(group, guard ? 0 : 1, guard, false);
+					chooseTarget(group, guard ? 0 : 1, guard, false);
 				}
 				continue;
 			}
@@ -6140,15 +6141,6 @@ implements Runnable {
 		int index = toCell(y) * mapWidth + toCell(x);
 		if (allocateEffectSlot((byte) 3, x, y, index, currentTick * 70) != -1) {
 			tileLayer[index] |= 0x80;
-		}
-	}
-
-	// A group's standing order: order 1 walks the patrol arrows (group flag 4); a guard holds
-	// its post and looks about (flag 128).
-	public static final void setGroupOrder(byte group, int order, boolean guard, boolean stamp) {
-		setFlag(group, 4, order != 0, stamp);
-		if (guard) {
-			setFlag(group, 128, true, stamp);
 		}
 	}
 
