@@ -9,8 +9,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Level 1 up to its first dialog step (screen 2: the world stands still there) for the rules of
- * the blast, the scores and the enemies' view cone; then play goes on for a throw by key; then
- * the shipped missions that offer the drop, the demolition and the crash site (5 and 7).
+ * the blast, the scores, the enemies' patrol and view cone; then play goes on for a throw by key;
+ * then the shipped missions that offer the drop, the demolition and the crash site (5 and 7).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
@@ -93,6 +93,26 @@ public class CombatTest {
         assertEquals(1, AppTHQswcw.collectedCount);
         assertEquals(1300, AppTHQswcw.score);
         AppTHQswcw.setAmmo(0, true);
+    }
+
+    @Test
+    public void bc_aLookoutWalksTheBeatBetweenItsArrowsAndNoWall() {
+        // mission 1's lookout (object 32 on 7,2) faces the nearer of its arrows, on 6,1 (south-
+        // east) and 8,3 (north-west), and paces between them: it checks no wall itself
+        int g = group(2, 1), range = AppTHQswcw.viewRange;
+        assertTrue(AppTHQswcw.hasFlag(g, 4));
+        AppTHQswcw.viewRange = 30 * CELL;              // awake however far from the camera
+        AppTHQswcw.tryPlaceSlot(g, AppTHQswcw.lastX[g], AppTHQswcw.cooldownTable[g]);
+        int unit = AppTHQswcw.hashBytes[g], ends = 0;
+        for (int i = 0; i < 200; i++) {
+            AppTHQswcw.moveUnitTowardTarget(g, false);
+            int x = AppTHQswcw.toCell(AppTHQswcw.cellX[unit]), y = AppTHQswcw.toCell(AppTHQswcw.cellY[unit]);
+            assertTrue(x >= 6 && x <= 8 && y >= 1 && y <= 3);
+            ends |= x == 6 ? 1 : x == 8 ? 2 : 0;
+        }
+        assertEquals(3, ends);
+        AppTHQswcw.releaseSlot(g);
+        AppTHQswcw.viewRange = range;
     }
 
     @Test
