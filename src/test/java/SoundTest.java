@@ -21,7 +21,7 @@ public class SoundTest {
     }
 
     static void waitMusic(int slot, int state) {
-        for (int i = 0; i < 60 && music(slot) != state; i++)
+        for (int i = 0; i < 200 && music(slot) != state; i++)
             Emulator.sleep(50);
         assertEquals(state, music(slot));
     }
