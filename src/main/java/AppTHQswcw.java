@@ -4110,12 +4110,16 @@ implements Runnable {
     }
 
     /**
-     * -1 means nothing is pending. executeCommand clears the field, so a pending command runs at
-     * most once.
+     * -1 means nothing is pending. The field is cleared here, so a pending command runs at most
+     * once, and a key's own command in between does not drop it.
      */
     public static final boolean runPendingCommand() {
         if (pendingCommand != -1) {
-            return executeCommand(pendingCommand);
+            int command = pendingCommand;
+            // The pending command is cleared before anything runs, so an action that queues a new
+            // command is not wiped out.
+            pendingCommand = -1;
+            return executeCommand(command);
         }
         return false;
     }
@@ -4126,9 +4130,6 @@ implements Runnable {
      * condition, no action and stay, so the call returns false.
      */
     public static final boolean executeCommand(int command) {
-        // The pending command is cleared before anything runs, so an action that queues a new
-        // command is not wiped out.
-        pendingCommand = -1;
         // The popup's own command takes precedence over the screen's command table.
         if (popup != null && popup.getLevel() == command) {
             popup.advance();

@@ -110,8 +110,20 @@ public class ResultsTest {
         runOutTheClock();
         toPlay();
         assertFalse(AppTHQswcw.isAttacking);
-        // the helicopter landed on point 22: reaching it ends the script (setTouchMode(0))
-        reach(22);
+        // the helicopter landed on point 22: reaching it ends the script (setTouchMode(0)), and an
+        // arrow pressed in the frame after (no command of the play screen) leaves that end to run
+        assertEquals(22, AppTHQswcw.orderParam);
+        AppTHQswcw.cellX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
+        AppTHQswcw.cellY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
+        for (boolean pressed = false; !pressed; Emulator.sleep(1)) {
+            synchronized (AppTHQswcw.lock) {
+                if (pressed = AppTHQswcw.levelEnded) {
+                    assertEquals(1, AppTHQswcw.getStateId());
+                    AppTHQswcw.screen.keyPressed(Emulator.UP);
+                    AppTHQswcw.screen.keyReleased(Emulator.UP);
+                }
+            }
+        }
         Emulator.waitScreen(52, 5000);
         assertEquals("Mission complete", text());
         assertEquals(1, AppTHQswcw.getMaxLevel());
