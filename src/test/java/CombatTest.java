@@ -275,6 +275,15 @@ public class CombatTest {
             }
         }
         assertTrue(soldiers > 0);
+        boolean out = false;                            // one walks out of the ring (x 10-14, y 15-19)
+        for (int i = 0; i < 100 && !out; i++, Emulator.sleep(100)) {
+            for (int u = 0; u < 32; u++) {
+                int x = AppTHQswcw.cellX[u] / CELL, y = AppTHQswcw.cellY[u] / CELL;
+                out |= AppTHQswcw.cellFlags[u] != -128 && AppTHQswcw.hasFlag(AppTHQswcw.cellTypeIndex[u], 65536)
+                        && (x < 10 || x > 14 || y < 15 || y > 19);
+            }
+        }
+        assertTrue(out);
     }
 
     /** Puts the leader on the cell of the map's object; returns the cell as y * 64 + x. */
