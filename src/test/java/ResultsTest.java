@@ -44,11 +44,15 @@ public class ResultsTest {
 
     /** The leader stands on the running objective's point. */
     static void reach(int point) {
+        standOnThePoint(point);
+        ended();
+    }
+
+    static void standOnThePoint(int point) {
         assertEquals(1, AppTHQswcw.difficulty2);
         assertEquals(point, AppTHQswcw.orderParam);
         AppTHQswcw.cellX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
         AppTHQswcw.cellY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
-        ended();
     }
 
     static void runOutTheClock() {
@@ -112,10 +116,10 @@ public class ResultsTest {
         assertFalse(AppTHQswcw.isAttacking);
         // the helicopter landed on point 22: reaching it ends the script (setTouchMode(0)), and an
         // arrow pressed in the frame after (no command of the play screen) leaves that end to run
-        assertEquals(22, AppTHQswcw.orderParam);
-        AppTHQswcw.cellX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
-        AppTHQswcw.cellY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
+        standOnThePoint(22);
+        long end = System.currentTimeMillis() + 5000;
         for (boolean pressed = false; !pressed; Emulator.sleep(1)) {
+            assertTrue(System.currentTimeMillis() < end);
             synchronized (AppTHQswcw.lock) {
                 if (pressed = AppTHQswcw.levelEnded) {
                     assertEquals(1, AppTHQswcw.getStateId());
