@@ -18341,7 +18341,7 @@ implements Runnable {
                 // Integer division truncates. For example, a frameDelay of 12 gives a viewRange of
                 // 14.
                 viewRange = frameDelay * 7 / 6;
-                if (crashX != -1 && crashVisible) updateCrashSite();
+                if (crashX != -1 && crashVisible && activeUnit >= 0) updateCrashSite();
                 updateProjectiles();
                 updateEffects();
                 updateEnemies();

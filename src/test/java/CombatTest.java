@@ -284,6 +284,16 @@ public class CombatTest {
             }
         }
         assertTrue(out);
+        // the squad's last man falls in a frame whose tick is a multiple of 50, beside the wreck
+        synchronized (AppTHQswcw.lock) {
+            for (int u = AppTHQswcw.hashBytes[AppTHQswcw.currentPlayer]; u != -1; u = AppTHQswcw.cellNext[u]) {
+                AppTHQswcw.orderMove(u, AppTHQswcw.crashX, AppTHQswcw.crashY, true);
+            }
+            AppTHQswcw.currentTick = (AppTHQswcw.currentTick + 52) / 50 * 50 - 1;
+            AppTHQswcw.updateState();                   // the frame: flung men fall after 3 ticks
+        }
+        Emulator.waitScreen(51, 3000);
+        assertEquals(1, AppTHQswcw.failReason);
     }
 
     /** Puts the leader on the cell of the map's object; returns the cell as y * 64 + x. */
