@@ -11,7 +11,8 @@ import org.microemu.app.ui.Message;
 /**
  * With the link properties and Enable-Cheats in the JAD: the main menu's item 49 carries
  * GameLinkName-pl and its yes asks the host to open GameUrl-pl (Polish is chosen on the first
- * start); the codes typed between * and #; a won level (cheat *7363#) stays won in "swcwgd".
+ * start); the codes typed between * and #; a won level (cheat *7363#) stays won in "swcwgd"; the
+ * codes that open a mission in play.
  */
 public class LinkTest {
     @Test
@@ -77,5 +78,17 @@ public class LinkTest {
         AppTHQswcw.clearedStages = 0;
         AppTHQswcw.loadState("gd");
         assertEquals(1, AppTHQswcw.clearedStages);
+
+        // in play, *77715# opens Mission 15 and *3462# the last level of Mission 10, the game's end
+        Emulator.press(Emulator.FIRE);
+        ResultsTest.toPlay();
+        Emulator.press('*', '7', '7', '7', '1', '5', '#');
+        assertEquals(15, AppTHQswcw.currentLevel);
+        ResultsTest.toPlay();
+        assertEquals(15, AppTHQswcw.currentLevel);
+        Emulator.press('*', '3', '4', '6', '2', '#');
+        assertEquals(10, AppTHQswcw.currentLevel);
+        assertEquals(9, AppTHQswcw.finishedLevel);
+        ResultsTest.toPlay();
     }
 }

@@ -159,7 +159,20 @@ public class ResultsTest {
         assertEquals(3, AppTHQswcw.difficulty2);
         assertEquals(3, AppTHQswcw.targetCount);
         AppTHQswcw.addScore(60);
-        // each group goes as removeUnit ends it (a dormant one holds no units)
+        clearTheMap();
+        Emulator.press(FIRE);
+        Emulator.waitScreen(56, 3000);
+        assertEquals("New best score|600", text());
+        Emulator.press(FIRE);
+        Emulator.waitScreen(69, 3000);
+        // above silver (500), not above gold (1200): the medal and the mission's stars are 2
+        assertEquals(2, AppTHQswcw.medal);
+        assertEquals("Silver medal|Score: 600|Best: 600", text());
+        assertEquals(2, AppTHQswcw.starsForLevel(1));
+    }
+
+    /** Each enemy group goes as removeUnit ends it (a dormant one holds no units): the level is won. */
+    static void clearTheMap() {
         for (int group = 0; group < 32; group++) {
             if (AppTHQswcw.ammoTable[group] != -128 && group != AppTHQswcw.currentPlayer) {
                 while (AppTHQswcw.hashBytes[group] >= 0 && AppTHQswcw.ammoTable[group] != -128) {
@@ -173,15 +186,41 @@ public class ResultsTest {
         }
         assertEquals(0, AppTHQswcw.targetCount);
         Emulator.waitScreen(52, 3000);
+    }
+
+    @Test
+    public void e_missionTenOpensLastGoesOnToItsSecondLevelAndEndsTheGame() {
+        while (AppTHQswcw.getStateId() != 13) {
+            Emulator.press(FIRE);
+        }
+        assertTrue(AppTHQswcw.isStageLocked(9));
+        AppTHQswcw.clearedStages = 0x7dff;              // every mission but the tenth
+        assertFalse(AppTHQswcw.isStageLocked(9));
+        while (AppTHQswcw.cursorRow4 != 9) {
+            Emulator.press(Emulator.RIGHT);
+        }
         Emulator.press(FIRE);
-        Emulator.waitScreen(56, 3000);
-        assertEquals("New best score|600", text());
-        Emulator.press(FIRE);
-        Emulator.waitScreen(69, 3000);
-        // above silver (500), not above gold (1200): the medal and the mission's stars are 2
-        assertEquals(2, AppTHQswcw.medal);
-        assertEquals("Silver medal|Score: 600|Best: 600", text());
-        assertEquals(2, AppTHQswcw.starsForLevel(1));
+        Emulator.waitScreen(66, 15000);
+        assertEquals("Mission 10|All their roads are cut. Now we take the stronghold.", text());
+        toPlay();
+        assertEquals(9, AppTHQswcw.currentLevel);
+        clearTheMap();
+        assertEquals("Level complete", text());
+        // the stage's next level follows, not the list
+        for (int i = 0; i < 20 && AppTHQswcw.getStateId() != 1; i++) {
+            assertFalse(AppTHQswcw.getStateId() == 13);
+            Emulator.press(FIRE);
+        }
+        toPlay();
+        assertEquals(10, AppTHQswcw.currentLevel);
+        clearTheMap();
+        assertEquals("All missions complete", text());
+        assertTrue(AppTHQswcw.isGameJustFinished());
+        assertEquals(0x7fff, AppTHQswcw.clearedStages);
+        for (int i = 0; i < 20 && AppTHQswcw.getStateId() != 67; i++) {
+            Emulator.press(FIRE);
+        }
+        assertEquals("Victory|The stronghold is ours. The river is free.", text());
     }
 
     @Test
