@@ -83,12 +83,14 @@ public class LinkTest {
         Emulator.press(Emulator.FIRE);
         ResultsTest.toPlay();
         Emulator.press('*', '7', '7', '7', '1', '5', '#');
-        assertEquals(15, AppTHQswcw.currentLevel);
+        Emulator.waitScreen(66, 15000);
+        assertEquals("Misja 15|Ich ostatnie pociągi odjeżdżają z bocznicy.", ResultsTest.text());
         ResultsTest.toPlay();
         assertEquals(15, AppTHQswcw.currentLevel);
+        assertEquals(14 * 17, AppTHQswcw.mapWidth * AppTHQswcw.mapHeight);
         Emulator.press('*', '3', '4', '6', '2', '#');
-        assertEquals(10, AppTHQswcw.currentLevel);
-        assertEquals(9, AppTHQswcw.finishedLevel);
         ResultsTest.toPlay();
+        assertEquals(10, AppTHQswcw.currentLevel);
+        assertEquals(16 * 18, AppTHQswcw.mapWidth * AppTHQswcw.mapHeight);
     }
 }
