@@ -190,9 +190,10 @@ public class ResultsTest {
 
     @Test
     public void e_missionTenOpensLastGoesOnToItsSecondLevelAndEndsTheGame() {
-        while (AppTHQswcw.getStateId() != 13) {
+        for (int i = 0; i < 20 && AppTHQswcw.getStateId() != 13; i++) {
             Emulator.press(FIRE);
         }
+        Emulator.waitScreen(13, 3000);
         assertTrue(AppTHQswcw.isStageLocked(9));
         AppTHQswcw.clearedStages = 0x7dff;              // every mission but the tenth
         assertFalse(AppTHQswcw.isStageLocked(9));
