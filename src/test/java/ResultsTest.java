@@ -205,6 +205,9 @@ public class ResultsTest {
         assertEquals("Mission 10|All their roads are cut. Now we take the stronghold.", text());
         toPlay();
         assertEquals(9, AppTHQswcw.currentLevel);
+        Emulator.sleep(2000);                           // no key: no sentry sights the squad where it starts
+        assertEquals(-1, AppTHQswcw.lastShotTick);
+        assertEquals(6, AppTHQswcw.health);
         clearTheMap();
         assertEquals("Level complete", text());
         // the stage's next level follows, not the list
