@@ -69,9 +69,7 @@ public class LinkTest {
             }
             Emulator.sleep(300);
         }
-        while (AppTHQswcw.getStateId() != 13 && System.currentTimeMillis() < end) {
-            Emulator.press(Emulator.FIRE);
-        }
+        ResultsTest.fireUntil(13);
         Emulator.waitScreen(13, 10000);
         assertEquals(1, AppTHQswcw.clearedStages);
         // what the next start loads (loader flag 0x4): the mission stays cleared

@@ -42,6 +42,36 @@ public class ResultsTest {
         throw new AssertionError("no objective, screen " + AppTHQswcw.getStateId());
     }
 
+    /**
+     * Presses FIRE through the result screens (52, 56, 69) and the rank or ending pages (67) until
+     * the screen shows. While another screen passes by itself (the save 16, the loading 28), it
+     * waits; after a press, it waits till that page has gone, so that no press is left for the next.
+     */
+    static void fireUntil(int screen) {
+        long end = System.currentTimeMillis() + 30000;
+        for (;;) {
+            int shown;
+            String page;
+            synchronized (AppTHQswcw.lock) {                // the screen and its page of one frame
+                shown = AppTHQswcw.getStateId();
+                page = AppTHQswcw.instance.describeState();
+            }
+            if (shown == screen) {
+                return;
+            }
+            assertTrue("screen " + shown + ", expected " + screen, System.currentTimeMillis() < end);
+            if (page != null && (shown == 52 || shown == 56 || shown == 67 || shown == 69)) {
+                Emulator.press(FIRE);
+                while (AppTHQswcw.getStateId() == shown && page.equals(AppTHQswcw.instance.describeState())) {
+                    assertTrue("no page after " + page, System.currentTimeMillis() < end);
+                    Emulator.sleep(50);
+                }
+            } else {
+                Emulator.sleep(50);
+            }
+        }
+    }
+
     /** The leader stands on the running objective's point. */
     static void reach(int point) {
         standOnThePoint(point);
@@ -190,9 +220,7 @@ public class ResultsTest {
 
     @Test
     public void e_missionTenOpensLastGoesOnToItsSecondLevelAndEndsTheGame() {
-        for (int i = 0; i < 20 && AppTHQswcw.getStateId() != 13; i++) {
-            Emulator.press(FIRE);
-        }
+        fireUntil(13);
         Emulator.waitScreen(13, 3000);
         assertTrue(AppTHQswcw.isStageLocked(9));
         AppTHQswcw.clearedStages = 0x7dff;              // every mission but the tenth
@@ -211,19 +239,14 @@ public class ResultsTest {
         clearTheMap();
         assertEquals("Level complete", text());
         // the stage's next level follows, not the list
-        for (int i = 0; i < 20 && AppTHQswcw.getStateId() != 1; i++) {
-            assertFalse(AppTHQswcw.getStateId() == 13);
-            Emulator.press(FIRE);
-        }
+        fireUntil(66);
         toPlay();
         assertEquals(10, AppTHQswcw.currentLevel);
         clearTheMap();
         assertEquals("All missions complete", text());
         assertTrue(AppTHQswcw.isGameJustFinished());
         assertEquals(0x7fff, AppTHQswcw.clearedStages);
-        for (int i = 0; i < 20 && AppTHQswcw.getStateId() != 67; i++) {
-            Emulator.press(FIRE);
-        }
+        fireUntil(67);
         assertEquals("Victory|The stronghold is ours. The river is free.", text());
     }
 
