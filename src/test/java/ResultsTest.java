@@ -59,6 +59,7 @@ public class ResultsTest {
             if (shown == screen) {
                 return;
             }
+            assertFalse("the mission list, expected " + screen, shown == 13);
             assertTrue("screen " + shown + ", expected " + screen, System.currentTimeMillis() < end);
             if (page != null && (shown == 52 || shown == 56 || shown == 67 || shown == 69)) {
                 Emulator.press(FIRE);
