@@ -1880,7 +1880,9 @@ implements Runnable {
                 // include readUTF's own 2-byte prefix.
                 frameIndex3 = stringOffsets[frameCount] + 2 + len;
                 skipToNextLoad();
-            } catch (Exception ioexception) {}
+            } catch (Exception ioexception) {
+                skipToNextLoad();
+            }
         }
         if (frameCount == 377) {
             try {
@@ -13888,7 +13890,7 @@ implements Runnable {
     public static final String splitPart(final String s, int n, final char c) {
         final int length = s.length();
         int i = 0;
-        while (i < length - 1) {
+        while (i < length) {
             int index;
             if ((index = s.indexOf(c, i)) == -1) {
                 index = length;

@@ -36,5 +36,22 @@ public class LanguageTest {
         rs.setRecord(1, new byte[] { 5 }, 0, 1);
         rs.closeRecordStore();
         assertTrue(AppTHQswcw.initLanguages());
+
+        // The last field of a list is found when it is one character long.
+        assertEquals("x", AppTHQswcw.splitPart("en,x", 1, ','));
+
+        // A language whose string file is missing ("cs" is not shipped): loading its strings ends
+        // instead of spinning on the read error.
+        Thread load = new Thread(() -> {
+            AppTHQswcw.loadTexts("cs");
+            AppTHQswcw.unloadTexts();
+            AppTHQswcw.openStringStream();
+            while (!AppTHQswcw.readNextString())
+                ;
+        });
+        load.setDaemon(true);
+        load.start();
+        load.join(5000);
+        assertFalse(load.isAlive());
     }
 }
