@@ -13738,7 +13738,7 @@ implements Runnable {
                 sb.append(parseHexChar(s.substring(n + 2, n + 6)));
                 n2 = n;
             }
-            if (n2 > 0) {
+            if (n2 >= 0) {
                 sb.append(s.substring(n2 + 6));
             }
             else if (n2 == -2) {
@@ -13749,8 +13749,8 @@ implements Runnable {
     }
 
     public static final String parseHexChar(final String s) {
-        // Parsing as a short accepts at most 7FFF; higher values throw NumberFormatException.
-        final short short1 = Short.parseShort(s.trim(), 16);
+        // Parsing as an int accepts all four hex digits, up to FFFF.
+        final int short1 = Integer.parseInt(s.trim(), 16);
         return String.valueOf((char)short1);
     }
 

@@ -139,7 +139,7 @@ final class ScrollingText {
     boolean atEnd = true;
     if (this.mode == 2) {
       // Only mode 2 can be mid-reveal; the other modes always count as at the end.
-      boolean onLastLine = (charIndex == startIndex + visibleCount - 1) ? true : false;
+      boolean onLastLine = (charIndex >= startIndex + visibleCount - 1) ? true : false;
       boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
       atEnd = (onLastLine && lineDone) ? true : false;
     } 

@@ -31,5 +31,18 @@ public class TextLayerTest {
         assertTrue(ScrollingText.isScrolledOff());
         assertFalse(ScrollingText.isScrolling());
         assertNull(AppTHQswcw.getLeftLabel());
+
+        // A link name's unicode escapes: the text after one at index 0 is kept, and one above 7FFF
+        // is read.
+        assertEquals("\u00c9quipe", AppTHQswcw.unescapeUnicode("\\u00c9quipe"));
+        assertEquals("\ud55c\uad6d", AppTHQswcw.unescapeUnicode("\\ud55c\\uad6d"));
+
+        // A revealing (mode 2) text with no line to show is at its end: ticks step no line on.
+        ScrollingText reveal = new ScrollingText(2);
+        reveal.init(1407739963506743L, 1, 1, 15);
+        reveal.setText(" | ");
+        for (int i = 0; i < 200; i++)
+            reveal.tick();
+        assertEquals(-128, reveal.getLevel());
     }
 }
