@@ -527,125 +527,126 @@ public final class LayoutMetrics {
     layoutRect17Top = 0 + (_deviceH - 352 << 1);
     layoutRect17Height = 352;
     // Left and top are cast to long before shifting because Java masks an int shift count to 5
-    // bits, so an int shifted by 48 would move only 16. Width << 16 | height is computed as an int
-    // and sign-extended when OR'd in. Width must therefore stay below 32768 and height
+    // bits, so an int shifted by 48 would move only 16. A top that can be negative is masked to
+    // 16 bits first, or its sign would fill the left field. Width << 16 | height is computed as an
+    // int and sign-extended when OR'd in. Width must therefore stay below 32768 and height
     // non-negative for the upper fields to read back unchanged. With width 480 and height 34, the
     // low 32 bits are 480 * 65536 + 34 = 31457314.
-    layoutRect17 = ((long)layoutRect17Left << 48) | ((long)layoutRect17Top << 32) | (layoutRect17Width << 16) | layoutRect17Height;
+    layoutRect17 = ((long)layoutRect17Left << 48) | ((long)(layoutRect17Top & 0xFFFF) << 32) | (layoutRect17Width << 16) | layoutRect17Height;
 
     layoutRect18Left = 0 + (_deviceW - 416 << 1);
     layoutRect18Width = 416;
     layoutRect18Top = 0 + (_deviceH - 352 << 1);
     layoutRect18Height = 352;
-    layoutRect18 = ((long)layoutRect18Left << 48) | ((long)layoutRect18Top << 32) | (layoutRect18Width << 16) | layoutRect18Height;
+    layoutRect18 = ((long)layoutRect18Left << 48) | ((long)(layoutRect18Top & 0xFFFF) << 32) | (layoutRect18Width << 16) | layoutRect18Height;
 
     layoutRect19Left = 0 + (_deviceW - 416 << 1);
     layoutRect19Width = 416;
     layoutRect19Top = 0 + (_deviceH - 352 << 1);
     layoutRect19Height = 352;
-    layoutRect19 = ((long)layoutRect19Left << 48) | ((long)layoutRect19Top << 32) | (layoutRect19Width << 16) | layoutRect19Height;
+    layoutRect19 = ((long)layoutRect19Left << 48) | ((long)(layoutRect19Top & 0xFFFF) << 32) | (layoutRect19Width << 16) | layoutRect19Height;
 
     layoutRect30Left = 0 + (_deviceW - 416 << 1);
     layoutRect30Width = 416;
     layoutRect30Top = 0 + (_deviceH - 352 << 1);
     layoutRect30Height = 352;
-    layoutRect30 = ((long)layoutRect30Left << 48) | ((long)layoutRect30Top << 32) | (layoutRect30Width << 16) | layoutRect30Height;
+    layoutRect30 = ((long)layoutRect30Left << 48) | ((long)(layoutRect30Top & 0xFFFF) << 32) | (layoutRect30Width << 16) | layoutRect30Height;
 
     layoutRect32Left = 0 + (_deviceW - 416 << 1);
     layoutRect32Width = 416;
     layoutRect32Top = 0 + (_deviceH - 352 << 1);
     layoutRect32Height = 352;
-    layoutRect32 = ((long)layoutRect32Left << 48) | ((long)layoutRect32Top << 32) | (layoutRect32Width << 16) | layoutRect32Height;
+    layoutRect32 = ((long)layoutRect32Left << 48) | ((long)(layoutRect32Top & 0xFFFF) << 32) | (layoutRect32Width << 16) | layoutRect32Height;
 
     layoutRect33Left = 0 + (_deviceW - 416 << 1);
     layoutRect33Width = 416;
     layoutRect33Top = 0 + (_deviceH - 352 << 1);
     layoutRect33Height = 352;
-    layoutRect33 = ((long)layoutRect33Left << 48) | ((long)layoutRect33Top << 32) | (layoutRect33Width << 16) | layoutRect33Height;
+    layoutRect33 = ((long)layoutRect33Left << 48) | ((long)(layoutRect33Top & 0xFFFF) << 32) | (layoutRect33Width << 16) | layoutRect33Height;
 
     layoutRect34Left = 0 + (_deviceW - 416 << 1);
     layoutRect34Width = 416;
     layoutRect34Top = 0 + (_deviceH - 352 << 1);
     layoutRect34Height = 352;
-    layoutRect34 = ((long)layoutRect34Left << 48) | ((long)layoutRect34Top << 32) | (layoutRect34Width << 16) | layoutRect34Height;
+    layoutRect34 = ((long)layoutRect34Left << 48) | ((long)(layoutRect34Top & 0xFFFF) << 32) | (layoutRect34Width << 16) | layoutRect34Height;
 
     layoutRect35Left = 0 + (_deviceW - 416 << 1);
     layoutRect35Width = 416;
     layoutRect35Top = 0 + (_deviceH - 352 << 1);
     layoutRect35Height = 352;
-    layoutRect35 = ((long)layoutRect35Left << 48) | ((long)layoutRect35Top << 32) | (layoutRect35Width << 16) | layoutRect35Height;
+    layoutRect35 = ((long)layoutRect35Left << 48) | ((long)(layoutRect35Top & 0xFFFF) << 32) | (layoutRect35Width << 16) | layoutRect35Height;
 
     layoutRect36Left = 0 + (screenW - 416 << 1);
     layoutRect36Width = 416;
     layoutRect36Top = 0 + (screenH - 352 << 1);
     layoutRect36Height = 352;
-    layoutRect36 = ((long)layoutRect36Left << 48) | ((long)layoutRect36Top << 32) | (layoutRect36Width << 16) | layoutRect36Height;
+    layoutRect36 = ((long)layoutRect36Left << 48) | ((long)(layoutRect36Top & 0xFFFF) << 32) | (layoutRect36Width << 16) | layoutRect36Height;
 
     layoutRect37Left = 0 + (screenW - 416 << 1);
     layoutRect37Width = 416;
     layoutRect37Top = 0 + (screenH - 352 << 1);
     layoutRect37Height = 352;
-    layoutRect37 = ((long)layoutRect37Left << 48) | ((long)layoutRect37Top << 32) | (layoutRect37Width << 16) | layoutRect37Height;
+    layoutRect37 = ((long)layoutRect37Left << 48) | ((long)(layoutRect37Top & 0xFFFF) << 32) | (layoutRect37Width << 16) | layoutRect37Height;
 
     layoutRect39Left = 0 + (_deviceW - 416 << 1);
     layoutRect39Width = 416;
     layoutRect39Top = 0 + (_deviceH - 352 << 1);
     layoutRect39Height = 352;
-    layoutRect39 = ((long)layoutRect39Left << 48) | ((long)layoutRect39Top << 32) | (layoutRect39Width << 16) | layoutRect39Height;
+    layoutRect39 = ((long)layoutRect39Left << 48) | ((long)(layoutRect39Top & 0xFFFF) << 32) | (layoutRect39Width << 16) | layoutRect39Height;
 
     layoutRect40Left = 0 + (screenW - 416 << 1);
     layoutRect40Width = 416;
     layoutRect40Top = 0 + (screenH - 352 << 1);
     layoutRect40Height = 352;
-    layoutRect40 = ((long)layoutRect40Left << 48) | ((long)layoutRect40Top << 32) | (layoutRect40Width << 16) | layoutRect40Height;
+    layoutRect40 = ((long)layoutRect40Left << 48) | ((long)(layoutRect40Top & 0xFFFF) << 32) | (layoutRect40Width << 16) | layoutRect40Height;
 
     layoutRect42Left = 0 + (_deviceW - 416 << 1);
     layoutRect42Width = 416;
     layoutRect42Top = 0 + (_deviceH - 352 << 1);
     layoutRect42Height = 352;
-    layoutRect42 = ((long)layoutRect42Left << 48) | ((long)layoutRect42Top << 32) | (layoutRect42Width << 16) | layoutRect42Height;
+    layoutRect42 = ((long)layoutRect42Left << 48) | ((long)(layoutRect42Top & 0xFFFF) << 32) | (layoutRect42Width << 16) | layoutRect42Height;
 
     layoutRect46Left = 0 + (screenW - 416 << 1);
     layoutRect46Width = 416;
     layoutRect46Top = 0 + (screenH - 352 << 1);
     layoutRect46Height = 352;
-    layoutRect46 = ((long)layoutRect46Left << 48) | ((long)layoutRect46Top << 32) | (layoutRect46Width << 16) | layoutRect46Height;
+    layoutRect46 = ((long)layoutRect46Left << 48) | ((long)(layoutRect46Top & 0xFFFF) << 32) | (layoutRect46Width << 16) | layoutRect46Height;
 
     layoutRect47Left = 0 + (screenW - 416 << 1);
     layoutRect47Width = 416;
     layoutRect47Top = 0 + (screenH - 352 << 1);
     layoutRect47Height = 352;
-    layoutRect47 = ((long)layoutRect47Left << 48) | ((long)layoutRect47Top << 32) | (layoutRect47Width << 16) | layoutRect47Height;
+    layoutRect47 = ((long)layoutRect47Left << 48) | ((long)(layoutRect47Top & 0xFFFF) << 32) | (layoutRect47Width << 16) | layoutRect47Height;
 
     layoutRect48Left = 0 + (screenW - 416 << 1);
     layoutRect48Width = 416;
     layoutRect48Top = 0 + (screenH - 352 << 1);
     layoutRect48Height = 352;
-    layoutRect48 = ((long)layoutRect48Left << 48) | ((long)layoutRect48Top << 32) | (layoutRect48Width << 16) | layoutRect48Height;
+    layoutRect48 = ((long)layoutRect48Left << 48) | ((long)(layoutRect48Top & 0xFFFF) << 32) | (layoutRect48Width << 16) | layoutRect48Height;
 
     layoutRect49Left = 0 + (screenW - 416 << 1);
     layoutRect49Width = 416;
     layoutRect49Top = 0 + (screenH - 352 << 1);
     layoutRect49Height = 352;
-    layoutRect49 = ((long)layoutRect49Left << 48) | ((long)layoutRect49Top << 32) | (layoutRect49Width << 16) | layoutRect49Height;
+    layoutRect49 = ((long)layoutRect49Left << 48) | ((long)(layoutRect49Top & 0xFFFF) << 32) | (layoutRect49Width << 16) | layoutRect49Height;
 
     layoutRect50Left = 0 + (screenW - 416 << 1);
     layoutRect50Width = 416;
     layoutRect50Top = 0 + (screenH - 352 << 1);
     layoutRect50Height = 352;
-    layoutRect50 = ((long)layoutRect50Left << 48) | ((long)layoutRect50Top << 32) | (layoutRect50Width << 16) | layoutRect50Height;
+    layoutRect50 = ((long)layoutRect50Left << 48) | ((long)(layoutRect50Top & 0xFFFF) << 32) | (layoutRect50Width << 16) | layoutRect50Height;
 
     layoutRect52Left = 0 + (screenW - 416 << 1);
     layoutRect52Width = 416;
     layoutRect52Top = 0 + (screenH - 352 << 1);
     layoutRect52Height = 352;
-    layoutRect52 = ((long)layoutRect52Left << 48) | ((long)layoutRect52Top << 32) | (layoutRect52Width << 16) | layoutRect52Height;
+    layoutRect52 = ((long)layoutRect52Left << 48) | ((long)(layoutRect52Top & 0xFFFF) << 32) | (layoutRect52Width << 16) | layoutRect52Height;
 
     layoutRect54Left = 0 + (screenW - 416 << 1);
     layoutRect54Width = 416;
     layoutRect54Top = 0 + (screenH - 352 << 1);
     layoutRect54Height = 352;
-    layoutRect54 = ((long)layoutRect54Left << 48) | ((long)layoutRect54Top << 32) | (layoutRect54Width << 16) | layoutRect54Height;
+    layoutRect54 = ((long)layoutRect54Left << 48) | ((long)(layoutRect54Top & 0xFFFF) << 32) | (layoutRect54Width << 16) | layoutRect54Height;
 
     // Root rectangle for the rotated (height x width) orientation
     layoutRect58Left = 0;
@@ -747,7 +748,7 @@ public final class LayoutMetrics {
     // top of 126.
     layoutRect27Top = layoutRect58Top + layoutRect58Height - 162 - 32;
     layoutRect27Height = 32;
-    layoutRect27 = ((long)layoutRect27Left << 48) | ((long)layoutRect27Top << 32) | (layoutRect27Width << 16) | layoutRect27Height;
+    layoutRect27 = ((long)layoutRect27Left << 48) | ((long)(layoutRect27Top & 0xFFFF) << 32) | (layoutRect27Width << 16) | layoutRect27Height;
 
     layoutRect28Left = layoutRect58Left + 30;
     layoutRect28Width = Math.max(0, layoutRect58Width - 30 - 30);
@@ -976,7 +977,7 @@ public final class LayoutMetrics {
     layoutRect29Width = Math.max(0, layoutRect78Width - 0 - 0);
     layoutRect29Top = layoutRect78Top + layoutRect78Height - 162 - 32;
     layoutRect29Height = 32;
-    layoutRect29 = ((long)layoutRect29Left << 48) | ((long)layoutRect29Top << 32) | (layoutRect29Width << 16) | layoutRect29Height;
+    layoutRect29 = ((long)layoutRect29Left << 48) | ((long)(layoutRect29Top & 0xFFFF) << 32) | (layoutRect29Width << 16) | layoutRect29Height;
 
     layoutRect41Left = layoutRect78Left + layoutRect78Width - 3 - 76;
     layoutRect41Width = 76;

@@ -22,5 +22,11 @@ public class LayoutMetricsTest {
         assertEquals(240, ScreenSize.width);
         assertEquals(240, LayoutMetrics.layoutRect78Width);
         assertEquals(packed, LayoutMetrics.layoutRect01);
+
+        // On 480 x 320 rect36's top is -64: the packed left still reads 128
+        LayoutMetrics.setScreenSize(480, 320);
+        assertEquals(-64, LayoutMetrics.layoutRect36Top);
+        assertEquals(128, (int) (LayoutMetrics.layoutRect36 >> 48) & 0xFFFF);
+        assertEquals(-64 & 0xFFFF, (int) (LayoutMetrics.layoutRect36 >> 32) & 0xFFFF);
     }
 }
