@@ -1925,6 +1925,7 @@ implements Runnable {
             // nonzero.
             for (sid = dis.readShort(); sid != -1; sid = dis.readShort()) {
                 byte n = dis.readByte();
+                tempBuffermap.setLength(0);
                 for (int i = 0; i < n; i++) {
                     byte case1 = dis.readByte();
                     int limit = dis.readUnsignedByte();
@@ -1932,7 +1933,6 @@ implements Runnable {
                     if (case1 != 0)
                         dis.readByte();
                     String string = getString(sid);
-                    tempBuffermap.setLength(0);
                     int v;
                     if (
                         string != null
@@ -4406,9 +4406,9 @@ implements Runnable {
             int branch;
             if (checkCondition((branch = readTable(3, row, 0)) & 0xff)) {
                 runAction(branch >> 8 & 0xff);
-                // Here the target is taken with an unsigned shift, while executeCommand uses a
-                // signed one.
-                navigate(branch >>> 16);
+                // The target is taken with a signed shift, as in executeCommand, so -1 to -4 stay
+                // negative.
+                navigate(branch >> 16);
                 return;
             }
             row++;
@@ -14759,7 +14759,7 @@ implements Runnable {
 						int extraRange = findRangeIndex(glyphExtraRanges[charset], character);
 						glyphExtras[charset][glyphExtraRanges[charset][extraRange * 3 + 2] + character - glyphExtraRanges[charset][extraRange * 3 + 0]] = extra;
 					} else {
-						offset += overrideCount << 2;
+						offset += 4;
 					}
 				}
 			}
