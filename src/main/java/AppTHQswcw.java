@@ -3008,9 +3008,8 @@ implements Runnable {
             }
             if (!break2 && ind < len) {
                 if ((ch = str.charAt(ind)) == ' ' || ch == '\t') {
-                    while ((ch == ' ' || ch == '\t') && ind < len) {
+                    while ((ch == ' ' || ch == '\t') && ++ind < len) {
                         ch = str.charAt(ind);
-                        ind++;
                     }
                 } else {
                     // Otherwise the line backs up to just after the last break point. Without one,
@@ -12048,7 +12047,7 @@ implements Runnable {
                   return;
                }
 
-               drawText(backColor, backText, backX, textY + 0, 6);
+               drawText(backColor, backText, backX + offsetX, textY + 0, 6);
                ++backStep;
             }
          }
