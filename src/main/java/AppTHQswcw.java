@@ -7659,15 +7659,16 @@ implements Runnable {
             }
         }
         // Flag 8 comes from orderMove. The unit flies from (dropTable, anchorTable) toward
-        // (alignTable, clipTable), and its slot is removed once 3 ticks have passed.
+        // (alignTable, clipTable), lands there on tick 10, and its slot is removed after that.
         if (hasFlagB(unit, 8)) {
             final int elapsed = currentTick - cellDelay[unit];
-            if (elapsed >= 3) {
+            if (elapsed > 10) {
                 removeUnit(unit);
                 return;
             }
             final boolean hasFlagB2 = hasFlagB(unit, 64);
-            // elapsed is 0..2 here, so the angle (elapsed*256)/10 is 0, 25 or 51 of a 512 circle.
+            // elapsed is 0..10 here, so the angle (elapsed*256)/10 runs 0 to 256 of a 512 circle:
+            // the unit rises and comes down again on its landing point.
             // The lift amplitude is 49152 when orderMove set flag 64, otherwise 12288.
             final int sinMul = sinMul((elapsed << 8) / 10, hasFlagB2 ? 49152 : 12288);
             final int stepTowardFast = stepTowardFast(dropTable[unit], alignTable[unit], elapsed, 10);

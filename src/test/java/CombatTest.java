@@ -68,6 +68,16 @@ public class CombatTest {
         // adds a quarter of the base per step: 5 + 10 + 15, stored times 10
         assertEquals(300, AppTHQswcw.score);
         assertEquals(8, AppTHQswcw.multiplier);
+        // a flung man flies 10 ticks, lands on his landing point, and is gone on the next tick
+        synchronized (AppTHQswcw.lock) {
+            AppTHQswcw.currentTick = AppTHQswcw.cellDelay[units[0]] + 10;
+            AppTHQswcw.updateAllUnits();
+            assertEquals(AppTHQswcw.alignTable[units[0]], AppTHQswcw.cellX[units[0]]);
+            assertEquals(0, AppTHQswcw.cellLift[units[0]]);
+            AppTHQswcw.currentTick++;
+            AppTHQswcw.updateAllUnits();
+        }
+        assertEquals(-128, AppTHQswcw.cellFlags[units[0]]);
     }
 
     @Test
@@ -289,8 +299,8 @@ public class CombatTest {
             for (int u = AppTHQswcw.hashBytes[AppTHQswcw.currentPlayer]; u != -1; u = AppTHQswcw.cellNext[u]) {
                 AppTHQswcw.orderMove(u, AppTHQswcw.crashX, AppTHQswcw.crashY, true);
             }
-            AppTHQswcw.currentTick = (AppTHQswcw.currentTick + 52) / 50 * 50 - 1;
-            AppTHQswcw.updateState();                   // the frame: flung men fall after 3 ticks
+            AppTHQswcw.currentTick = (AppTHQswcw.currentTick + 60) / 50 * 50 - 1;
+            AppTHQswcw.updateState();                   // the frame: flung men are gone after 10 ticks
         }
         Emulator.waitScreen(51, 3000);
         assertEquals(1, AppTHQswcw.failReason);
