@@ -11251,8 +11251,9 @@ implements Runnable {
 
     public static final int scaleFrame(int directions, int direction) {
         // Adding 32 rounds to the nearest step when directions is 8. Example: (128+32)*8 >> 9 = 2,
-        // and direction 96 gives (128*8) >> 9 = 2 as well.
-        return (direction + 32) * directions >> 9;
+        // and direction 96 gives (128*8) >> 9 = 2 as well. The sum wraps at a full turn, so 480 to
+        // 512 round to step 0.
+        return (direction + 32 & 511) * directions >> 9;
     }
 
     public static final void drawCellPulse(Graphics graphics, int viewX, int viewY, int screenX, int screenY, int cell, boolean toTarget, boolean fromSource) {

@@ -47,6 +47,13 @@ public class PlayTest {
     }
 
     @Test
+    public void aFacingInTheLastSixteenthOfATurnIsDrawnWithTheFirstDirectionsFrames() {
+        assertEquals(0, AppTHQswcw.scaleFrame(8, 500));
+        assertEquals(0, AppTHQswcw.scaleFrame(8, 512));
+        assertEquals(7, AppTHQswcw.scaleFrame(8, 479));
+    }
+
+    @Test
     public void walkingWestTheLeaderStopsAtTheWall() {
         int unit = AppTHQswcw.activeUnit;
         int cameraX = AppTHQswcw.cameraX;
