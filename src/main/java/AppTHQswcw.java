@@ -16612,7 +16612,7 @@ implements Runnable {
     public static final int distance(int x1, int x2, int y1, int y2) {
         int dx = x1 - x2;
         int dy = y1 - y2;
-        return isqrt((long) (dx * dx + dy * dy));
+        return isqrt((long) dx * dx + (long) dy * dy);
     }
 
     // Angle of the vector in 512 steps per full turn.

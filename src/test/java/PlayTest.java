@@ -54,6 +54,12 @@ public class PlayTest {
     }
 
     @Test
+    public void theDistanceBetweenWorldPositionsTilesApartHolds() {
+        assertEquals(CELL, AppTHQswcw.distance(CELL, 0, 0, 0));
+        assertEquals(5 * CELL, AppTHQswcw.distance(3 * CELL, 0, 0, 4 * CELL));
+    }
+
+    @Test
     public void walkingWestTheLeaderStopsAtTheWall() {
         int unit = AppTHQswcw.activeUnit;
         int cameraX = AppTHQswcw.cameraX;
