@@ -14212,7 +14212,8 @@ implements Runnable {
 
     /**
      * Marks in buffer2 every image used by a needed frame (0-124), frees images no longer marked,
-     * and counts marked ones not yet loaded. It also rewinds the image walk to index 0.
+     * and counts marked ones not yet loaded. It also rewinds the image walk to index 0, closing
+     * a stream left open by a walk (images, audio or strings) that a reload cut short.
      */
     public static final int countPendingImages() {
         int n = 0;
@@ -14234,6 +14235,7 @@ implements Runnable {
                 ++n;
             }
         }
+        closeAudioStream();
         AppTHQswcw.frameCount = 0;
         AppTHQswcw.saving = true;
         return n;

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -76,5 +79,34 @@ public class PlayTest {
         AppTHQswcw.screen.keyReleased(Emulator.UP);
         assertEquals(1, AppTHQswcw.cellX[unit] / CELL);
         assertTrue(AppTHQswcw.cameraX < cameraX);
+    }
+
+    @Test
+    public void aReloadWhileTheLevelsImagesLoadDecodesEachAgainFromItsOwnBytes() throws Exception {
+        Field field = AppTHQswcw.class.getDeclaredField("images");
+        field.setAccessible(true);
+        Image[] images = (Image[]) field.get(null);
+        synchronized (AppTHQswcw.lock) {
+            Image[] loaded = images.clone();
+            java.util.Arrays.fill(images, null);
+            AppTHQswcw.countPendingImages();
+            // three images in, a reload request (or a new mask) counts them again
+            AppTHQswcw.loadImageStep();
+            AppTHQswcw.loadImageStep();
+            AppTHQswcw.loadImageStep();
+            AppTHQswcw.countPendingImages();
+            while (!AppTHQswcw.loadImageStep()) {}
+            for (int i = 0; i < images.length; i++) {
+                if (loaded[i] != null) {
+                    assertTrue("image " + i, images[i] != null);
+                    int w = loaded[i].getWidth(), h = loaded[i].getHeight();
+                    assertEquals("image " + i, w * 1000 + h, images[i].getWidth() * 1000 + images[i].getHeight());
+                    int[] was = new int[w * h], now = new int[w * h];
+                    loaded[i].getRGB(was, 0, w, 0, 0, w, h);
+                    images[i].getRGB(now, 0, w, 0, 0, w, h);
+                    assertTrue("image " + i, java.util.Arrays.equals(was, now));
+                }
+            }
+        }
     }
 }
