@@ -13,10 +13,10 @@ abstract class PlayerChannel {
   int targetVolume;
 
   public final void setClip(SoundClip newClip) {
-    if (newClip != null)
-      releasePlayer();  
+    releasePlayer();  
     this.slot = newClip;
-    loadSource();
+    if (newClip != null)
+      loadSource();
   }
   
   public final void setPaused(boolean paused) {
@@ -43,9 +43,9 @@ abstract class PlayerChannel {
       this.state = (target == 0) ? 0 : 2;
       return;
     } 
-    // While suspended only the stored volume changes, so resume later restarts at the new level.
+    // While suspended only the target volume changes, so resume later restarts at the new level.
     if (this.state == 4) {
-      this.volume = target;
+      this.targetVolume = target;
       return;
     } 
     if (duration != 0) {

@@ -115,4 +115,31 @@ public class SoundRulesTest {
             assertEquals(Player.STARTED, state(1));
         }
     }
+
+    @Test
+    public void aLevelAskedWhileTheMusicIsOffIsTheOneItComesBackAt() {
+        synchronized (AppTHQswcw.lock) {
+            play(1);
+            // sound off suspends the looping music; a new level for it is asked meanwhile
+            AppTHQswcw.readSettings(new byte[] { 0, 0 }, 0);
+            AppTHQswcw.playMusic(1, 30, 0);
+            AppTHQswcw.updateChannels();
+            AppTHQswcw.readSettings(new byte[] { 1, 0 }, 0);
+            AppTHQswcw.updateChannels();
+            assertEquals(Player.STARTED, state(1));
+            assertEquals(30, cell().targetVolume);
+        }
+    }
+
+    @Test
+    public void clearingTheClipReleasesThePlayer() {
+        synchronized (AppTHQswcw.lock) {
+            play(1);
+            Player player = (Player) cell().getPlayer();
+            cell().setClip(null);
+            assertEquals(Player.CLOSED, player.getState());
+            assertEquals(null, cell().getPlayer());
+            play(1);
+        }
+    }
 }
