@@ -1389,7 +1389,7 @@ implements Runnable {
                     int s = (eventQueue[i] & 0xFC00000) >> 22;
                     // Requeueing is skipped when a queued release-all, a stop for that kind, or a
                     // play for that slot already covers it.
-                    if (t == 7 || t == 4 + kind && (s == -1 || s == id) || t == 1 + kind && s == id) {
+                    if (t == 7 || t == 4 + kind && (s == 63 || s == id) || t == 1 + kind && s == id) {
                         requeue = false;
                         break;
                     }
