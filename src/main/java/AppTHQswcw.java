@@ -2020,8 +2020,8 @@ implements Runnable {
 
     public static final void loadState(String storeName) {
         final String name = STORE_PREFIX + storeName;
+        RecordStore rs = null;
         try {
-            RecordStore rs;
             if ((rs = RecordStore.openRecordStore(name, false)) != null) {
                 if (rs.getNumRecords() == 0) {
                     resetState(storeName);
@@ -2030,24 +2030,27 @@ implements Runnable {
                     // readState then parses.
                     rs.getRecord(1, dataBuffer, 0);
                     readState(storeName, dataBuffer, 0);
-                    rs.closeRecordStore();
                 }
+                rs.closeRecordStore();
             } else {
                 resetState(storeName);
             }
         } catch (Exception e) {
-            // Any failure to open or read falls back to default state.
+            // Any failure to open or read falls back to default state; an opened store is closed.
             resetState(storeName);
+            try {
+                rs.closeRecordStore();
+            } catch (Exception x) {}
         }
     }
 
     public static final void saveState(String storeName) {
         final String name = STORE_PREFIX + storeName;
+        RecordStore rs = null;
         try {
             // The state is serialised before the store is opened. An empty store gets a new
             // record, otherwise record 1 is overwritten.
             int size = writeState(storeName, dataBuffer, 0);
-            RecordStore rs;
             if ((rs = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
                 rs.addRecord(dataBuffer, 0, size);
             } else {
@@ -2055,6 +2058,11 @@ implements Runnable {
             }
             rs.closeRecordStore();
         } catch (Exception e) {
+            // A failed write (a full store) is not reported: the store keeps what it held, and
+            // the opened store is closed.
+            try {
+                rs.closeRecordStore();
+            } catch (Exception x) {}
         }
     }
 
