@@ -6632,7 +6632,7 @@ implements Runnable {
         bestTime ^= 0xdeece66d;
         return bestTime * -554899859 + 11 & 0x7fffffff;
     }
-    public static final void advanceRandom(int n) { bestTime += n; }
+    public static final void advanceRandom(int n) { while (--n >= 0) nextRandom(); }
     /** Allocate a free effect slot; stores type, pos, params, and start time. */
     public static final int allocateEffectSlot(byte type, int fx, int fz, int p1, int p2) {
         // Effects are created only in state 1 and at most 8 live at once; -1 means none was made,
@@ -6990,7 +6990,7 @@ implements Runnable {
             _height = 1 + (((total - idx) * h) / total);
             if(centered) {
                 x += (w - _width) >> 1;
-                y += (h - _width) >> 1;
+                y += (h - _height) >> 1;
             }
         }
         int iconInd = 0;
@@ -11659,7 +11659,7 @@ implements Runnable {
          if (dx != 0) {
             int dy = originY - targetY;
             int edgeY;
-            if ((edgeY = originY - dy * (128 - originX) / dx) >= 0 && edgeY < 160) {
+            if ((edgeY = originY - dy * originX / dx) >= 0 && edgeY < 160) {
                drawFrameAt(screenGraphics, 58, 3, clamp(edgeY, 3, 157), 2);
                return;
             }
