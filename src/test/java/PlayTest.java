@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -88,7 +89,7 @@ public class PlayTest {
         Image[] images = (Image[]) field.get(null);
         synchronized (AppTHQswcw.lock) {
             Image[] loaded = images.clone();
-            java.util.Arrays.fill(images, null);
+            Arrays.fill(images, null);
             AppTHQswcw.countPendingImages();
             // three images in, a reload request (or a new mask) counts them again
             AppTHQswcw.loadImageStep();
@@ -104,7 +105,7 @@ public class PlayTest {
                     int[] was = new int[w * h], now = new int[w * h];
                     loaded[i].getRGB(was, 0, w, 0, 0, w, h);
                     images[i].getRGB(now, 0, w, 0, 0, w, h);
-                    assertTrue("image " + i, java.util.Arrays.equals(was, now));
+                    assertTrue("image " + i, Arrays.equals(was, now));
                 }
             }
         }
