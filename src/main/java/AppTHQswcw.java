@@ -623,11 +623,11 @@ implements Runnable {
     }
 
     /**
-     * The record names "la", "gd" and "swcwgf" must match those in readNamedInt and
-     * readNamedOffset. An unknown name does nothing, and a null name throws NullPointerException.
+     * The record names "la", "gd" and "swcwgf" must match those in readState and
+     * writeState. An unknown name does nothing, and a null name throws NullPointerException.
      */
     public static void resetState(String name) {
-        if (name.equals("la")) {
+        if (name.equals(STORE_NAME_LANGUAGE)) {
             AppTHQswcw.clearLanguageIndex();
         } else if (name.equals("gd")) {
             AppTHQswcw.clearLevelState();
@@ -637,11 +637,11 @@ implements Runnable {
     }
 
     /**
-     * Dispatches on the same three names as runNamedAction. An unknown name returns 0 and leaves
+     * Dispatches on the same three names as resetState. An unknown name returns 0 and leaves
      * data untouched.
      */
     public static int readState(String name, byte[] data, int offset) {
-        if (name.equals("la")) {
+        if (name.equals(STORE_NAME_LANGUAGE)) {
             return AppTHQswcw.readLanguageIndex(data, offset);
         }
         if (name.equals("gd")) {
@@ -654,11 +654,11 @@ implements Runnable {
     }
 
     /**
-     * Dispatches on the same three names as readNamedInt, but to writeLanguageIndex, readFlagValue
-     * and writeState. An unknown name returns 0.
+     * Dispatches on the same three names as readState, but to writeLanguageIndex, writeProgress
+     * and writeSettings. An unknown name returns 0.
      */
     public static int writeState(String name, byte[] data, int offset) {
-        if (name.equals("la")) {
+        if (name.equals(STORE_NAME_LANGUAGE)) {
             return AppTHQswcw.writeLanguageIndex(data, offset);
         }
         if (name.equals("gd")) {
@@ -2415,7 +2415,7 @@ implements Runnable {
         // string offsets and drop cached strings, so they are read again in the new language.
         final boolean first = (currentLanguage == null ? true : false);
         setLanguageIndex(lang);
-        saveState("la");
+        saveState(STORE_NAME_LANGUAGE);
         if (!first) {
             loadFonts();
             loadStringOffsets();
