@@ -14711,8 +14711,8 @@ implements Runnable {
 				System.arraycopy(fontData, offset, values[font], position, count);
 				offset += count;
 
-				table[3 * range + 0] = (short) first;
-				table[3 * range + 1] = (short) last;
+				table[3 * range + 0] = first;
+				table[3 * range + 1] = last;
 				table[3 * range + 2] = (short) position;
 
 				position += count;
