@@ -861,7 +861,7 @@ implements Runnable {
      */
     public static void beginPaint(final Graphics screenGraphics) {
         AppTHQswcw.screenGraphics = screenGraphics;
-        // G.5's painters (HUD, aim, stars) draw through their own name for it.
+        // The HUD, aim and star painters draw through graphics.
         graphics = screenGraphics;
         resetStack();
         if (isPaused()) {
@@ -9113,8 +9113,8 @@ implements Runnable {
     }
 
     /**
-     * Story flags 0 to 12 live as bits of stageScore, which the saved progress keeps (G.4
-     * writeProgress), so a flag set in one level holds in later ones.
+     * Story flags 0 to 12 live as bits of stageScore, which the saved progress keeps
+     * (writeProgress), so a flag set in one level holds in later ones.
      */
     public static final boolean hasFlag(int flag) {
         return (stageScore & 1 << flag) != 0;
@@ -9144,9 +9144,8 @@ implements Runnable {
         capacity = ticks;
     }
 
-    // A script's success signal, called but not written in the first commit, which does not show
-    // its field: it holds the next camera pan's event as triggerSpecial does (specialTriggered,
-    // updateDragging), and the win waits 20 ticks after that pan (startGame2).
+    // A script's success signal: it holds the next camera pan's event as triggerSpecial does
+    // (specialTriggered, updateDragging), and the win waits 20 ticks after that pan (startGame2).
     public static final void setHasPending(boolean pending) {
         specialTriggered = pending;
     }
@@ -16573,7 +16572,7 @@ implements Runnable {
         return getLanguageCount();
     }
 
-    // A.3's getLanguageName(int) builds one name; this reads it back from the whole list.
+    // getLanguageName(int) builds one name; this reads it back from the whole list.
     public static String getLanguageLabel(int index) {
         return getLanguageNames()[index];
     }
@@ -16667,7 +16666,7 @@ implements Runnable {
         bs[next++] = (byte) AppTHQswcw.livesLeft;
         int end;
         end = writeInt(bs, writeInt(bs, next, bestScore), score);
-        // Then the stages cleared so far (G.6), which unlock the later ones.
+        // Then the stages cleared so far, which unlock the later ones.
         return writeInt(bs, end, clearedStages);
     }
 
@@ -16697,8 +16696,8 @@ implements Runnable {
         return offset;
     }
 
-    // The "gd" store's reset (A's resetState("gd"), the options' reset): this progress and the
-    // stage progress G.6 keeps.
+    // The "gd" store's reset (resetState("gd"), the options' reset): this progress and the
+    // stage progress.
     public static final void clearLevelState() {
         resetProgress();
         resetStageProgress();
