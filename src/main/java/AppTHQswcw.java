@@ -2413,7 +2413,7 @@ implements Runnable {
     public final void applyLanguage(int lang) {
         // The first call only chooses and stores the language. Later calls also reload fonts and
         // string offsets and drop cached strings, so they are read again in the new language.
-        final boolean first = (currentLanguage == null ? true : false);
+        final boolean first = currentLanguage == null;
         setLanguageIndex(lang);
         saveState(STORE_NAME_LANGUAGE);
         if (!first) {
