@@ -6741,17 +6741,17 @@ implements Runnable {
         if ((currentTick & 1) == 0) {
             int radius = (245760 * progress) >> 10;
             int ox = colorsB[slot], oz = colorsC[slot];
-            for (int u = 32; --u >= 0; ) {
-                byte t = cellTypeIndex[u];
-                if (cellFlags[u] == -1 && t != currentPlayer && cellKind[t] != 5 &&
-                    !hasFlagB(u, 8) && !hasFlag(t, 0x20) &&
-                    isInCircle(ox, oz, cellX[u], cellY[u], radius)) {
-                    spawnSmoke(cellX[u], cellY[u]);
-                    setFlag(t, 0x20, true, true);
-                    setFlag(t, 1, false, false);
+            for (int unit = 32; --unit >= 0; ) {
+                byte team = cellTypeIndex[unit];
+                if (cellFlags[unit] == -1 && team != currentPlayer && cellKind[team] != 5 &&
+                    !hasFlagB(unit, 8) && !hasFlag(team, 0x20) &&
+                    isInCircle(ox, oz, cellX[unit], cellY[unit], radius)) {
+                    spawnSmoke(cellX[unit], cellY[unit]);
+                    setFlag(team, 0x20, true, true);
+                    setFlag(team, 1, false, false);
                     // The group takes the heading of its list-head unit.
-                    facing[t] = unitHeading[listHead[t]];
-                    setFlag(t, 16, false, false);
+                    facing[team] = unitHeading[listHead[team]];
+                    setFlag(team, 16, false, false);
                 }
             }
         }
@@ -6762,16 +6762,16 @@ implements Runnable {
             int angle;
             int step;
             SeededRandom.random.setSeed(currentTick);
-            int r1 = (sinMul(progress >> 3, 1024) * 60) >> 10;
-            int r2 = ((r1 << 1) / 3);
+            int ringWidth = (sinMul(progress >> 3, 1024) * 60) >> 10;
+            int ringHeight = ((ringWidth << 1) / 3);
             // The segment count is odd and at least 5.
-            int segs = max(5, max(r1, r2) / 7 | 1);
+            int segs = max(5, max(ringWidth, ringHeight) / 7 | 1);
             int cx2 = cx, cy2 = cy;
             angle = (step = 2097152 / (segs + 1));
-            int px = cx2 + (r1 >> 1), py = cy2;
+            int px = cx2 + (ringWidth >> 1), py = cy2;
             for (int i = 0; i < segs; i++) {
-                int nx = cx2 + cosMul(angle >> 12, r1 >> 1);
-                int ny = cy2 + sinMul(angle >> 12, r2 >> 1);
+                int nx = cx2 + cosMul(angle >> 12, ringWidth >> 1);
+                int ny = cy2 + sinMul(angle >> 12, ringHeight >> 1);
                 // The first segment is always straight; others are split into a jittered crack
                 // once in every four, and which ones rotates with the tick.
                 if (i == 0 || ((currentTick + i) & 3) != 0) {
@@ -6780,38 +6780,38 @@ implements Runnable {
                     int fx = px << 8, fy = py << 8;
                     // Fixed point with 8 fractional bits, in four equal sub-steps; each point is
                     // offset by 0 or 1 pixel.
-                    int dx2 = (nx - px << 8) >> 2, dy = (ny - py << 8) >> 2;
-                    int l1x = px, l1y = py;
+                    int dx = (nx - px << 8) >> 2, dy = (ny - py << 8) >> 2;
+                    int prevX = px, prevY = py;
                     for (int k = 0; k < 4; k++) {
-                        fx += dx2; fy += dy;
-                        int l2x = (fx >> 8) + (SeededRandom.next() & 1);
-                        int l2y = (fy >> 8) + (SeededRandom.next() & 1);
-                        drawClippedLine(g, l1x, l1y, l2x, l2y);
-                        l1x = l2x; l1y = l2y;
+                        fx += dx; fy += dy;
+                        int jitterX = (fx >> 8) + (SeededRandom.next() & 1);
+                        int jitterY = (fy >> 8) + (SeededRandom.next() & 1);
+                        drawClippedLine(g, prevX, prevY, jitterX, jitterY);
+                        prevX = jitterX; prevY = jitterY;
                     }
-                    drawClippedLine(g, l1x, l1y, nx, ny);
+                    drawClippedLine(g, prevX, prevY, nx, ny);
                 }
                 px = nx; py = ny;
                 angle += step;
             }
             // Closes the ring back to the starting point.
-            drawClippedLine(g, px, py, cx2 + (r1 >> 1), cy2);
+            drawClippedLine(g, px, py, cx2 + (ringWidth >> 1), cy2);
         }
         // expanding filled circles
         if (progress > 600) return;
         int ellipseX, ellipseY;
         // Rises from 0 to 1024 over progress 0..150, then falls back to 0 at 600.
-        int r3 = progress > 150 ? (1024 - fadeProgress(progress, 150, 600)) : fadeProgress(progress, 0, 150);
-        int r4 = (sinMul(r3 >> 3, 1024) * 12) >> 10;
-        int r5 = ((r4 * 400) >> 8);
-        int r6 = ((r5 << 1) / 3);
+        int swell = progress > 150 ? (1024 - fadeProgress(progress, 150, 600)) : fadeProgress(progress, 0, 150);
+        int pulse = (sinMul(swell >> 3, 1024) * 12) >> 10;
+        int outerRadiusX = ((pulse * 400) >> 8);
+        int outerRadiusY = ((outerRadiusX << 1) / 3);
         // Goes from 2048 down to 0, so the inner ellipse starts at twice the outer size and
         // shrinks to nothing by 600.
-        int r7 = (1024 - fadeProgress(progress, 0, 600)) << 1;
-        ellipseX = (r5 * r7) >> 10;
-        ellipseY = (r6 * r7) >> 10;
+        int innerScale = (1024 - fadeProgress(progress, 0, 600)) << 1;
+        ellipseX = (outerRadiusX * innerScale) >> 10;
+        ellipseY = (outerRadiusY * innerScale) >> 10;
         setColor(g, 64511);
-        fillArc(g, cx - r5, cy - r6, r5 << 1, r6 << 1);
+        fillArc(g, cx - outerRadiusX, cy - outerRadiusY, outerRadiusX << 1, outerRadiusY << 1);
         setColor(g, 15658734);
         fillArc(g, cx - ellipseX, cy - ellipseY, ellipseX << 1, ellipseY << 1);
     }
@@ -6915,36 +6915,36 @@ implements Runnable {
 
     public static int viewRange;
 
-    public static final void drawSparkles(Graphics g, int style, int x, int y, int depth, int seed) {
-        if(style != 0)
+    public static final void drawSparkles(Graphics g, int pass, int x, int y, int progress, int seed) {
+        if(pass != 0)
             return;
         // Reseeding gives the same four sparks on every call with the same seed.
         setRandomState(seed);
         for(int i = 0; i < 4; i++) {
             setColor(g, lerpColor(0x444444, 0x888888, nextRandom() & 0xff));
-            // For example, depth 1024 and a remainder of 11 give 11+3 = 14 pixels.
-            int size = (depth * (nextRandom() % 12) >> 10) + 3;
+            // For example, progress 1024 and a remainder of 11 give 11+3 = 14 pixels.
+            int size = (progress * (nextRandom() % 12) >> 10) + 3;
             int dx = nextRandom() % 24 - 6;
-            // At depth 256 this is -18 times 127..254, shifted right by 8 below: an upward drift
+            // At progress 256 this is -18 times 127..254, shifted right by 8 below: an upward drift
             // of 9 to 18 pixels.
-            int drift = (-18 * depth >> 8) * ((nextRandom() & 0x7f) + 127);
-            fillArc(g, x - (size >> 1) + (dx * (depth + 512) >> 10), y - (size >> 1) + (drift >> 8), size, size);
+            int drift = (-18 * progress >> 8) * ((nextRandom() & 0x7f) + 127);
+            fillArc(g, x - (size >> 1) + (dx * (progress + 512) >> 10), y - (size >> 1) + (drift >> 8), size, size);
         }
 
     }
 
-    public static final void drawFallingSnow(Graphics g, int x, int y, int seed, int idx, int depth) {
+    public static final void drawFallingSnow(Graphics g, int x, int y, int seed, int idx, int mapIndex) {
         // Effects more than 24 pixels outside the 144 by 180 area are removed instead of drawn.
         if(x < -24 || y < -24 || x > 168 || y > 204) {
             removeEffect(idx);
             return;
         }
-        int depthMod = depth & 7;
+        int fallClass = mapIndex & 7;
         setRandomState(seed);
         // Subtracting seed puts effects with different seeds out of step with each other.
         int tick = currentTick * 70 - seed;
-        // depth & 7 sets the fall length: 0 gives 12+48 = 60, and 7 gives 12+6 = 18.
-        int cycleLen = 12 + 48 / (depthMod + 1);
+        // mapIndex & 7 sets the fall length: 0 gives 12+48 = 60, and 7 gives 12+6 = 18.
+        int cycleLen = 12 + 48 / (fallClass + 1);
         for(int i = 0; i < 5; i++) {
             int color = lerpColor(0xbbccbb, 0xcceecc, nextRandom() & 0xff);
             int yPos = (tick + (nextRandom() >> 1) >> 7) % cycleLen;
@@ -6961,22 +6961,22 @@ implements Runnable {
 
     }
 
-    public static final void drawTileShadow(int i, int j, int iconIndex, int iconMod) {
-        drawTileAt(i, j, 1024, iconIndex, iconMod == 872393216);
+    public static final void drawTileShadow(int x, int y, int progress, int colorCode) {
+        drawTileAt(x, y, 1024, progress, colorCode == 872393216);
     }
 
-    public static final void drawTileAt(int x, int y, int scale, int iconIndex, boolean mode) {
+    public static final void drawTileAt(int x, int y, int scale, int progress, boolean gold) {
         // scale must be at least 2, or iconDim is 0 and the modulo throws ArithmeticException.
-        // drawTileShadow passes 1024, so the angle is iconIndex % 512.
+        // drawTileShadow passes 1024, so the angle is progress % 512.
         int iconDim = scale >> 1;
-        int offset = 256 + ((iconIndex % iconDim) << 9) / iconDim;
+        int offset = 256 + ((progress % iconDim) << 9) / iconDim;
         // x uses the angle half a turn (256) ahead of y, with amplitude 2.
         x += sinMul(offset, 2) + 0;
-        y += sinMul(((iconIndex % iconDim) << 9) / iconDim, 2) + 12 + 0;
+        y += sinMul(((progress % iconDim) << 9) / iconDim, 2) + 12 + 0;
         // Every fifth tick the normal color flashes to 0xeeeeee.
-        int shaNormal = currentTick % 5 == 0 ? 0xeeeeee : mode ? 0xffdd00 : 0x5555ff;
-        int shaHighlight = mode ? 0xccaa00 : 0x22ffff;
-        drawDotCloud(x, y, 12, 12, scale, iconIndex, shaNormal, shaHighlight, true, false);
+        int shaNormal = currentTick % 5 == 0 ? 0xeeeeee : gold ? 0xffdd00 : 0x5555ff;
+        int shaHighlight = gold ? 0xccaa00 : 0x22ffff;
+        drawDotCloud(x, y, 12, 12, scale, progress, shaNormal, shaHighlight, true, false);
     }
 
     public static final void drawDotCloud(int x, int y, int w, int h, int total, int idx, int shadowNormal, int shadowHighlight, boolean colorShadow, boolean centered) {
@@ -6993,21 +6993,21 @@ implements Runnable {
                 y += (h - _height) >> 1;
             }
         }
-        int iconInd = 0;
+        int scattered = 0;
         if(getStateId() == 1)
-            iconInd = 1;
-        int i1 = (x + (-6 + 0));
-        int j1 = (y + (-18 + 0));
+            scattered = 1;
+        int left = (x + (-6 + 0));
+        int top = (y + (-18 + 0));
         // A highlight of -1 means one fixed color, set once before the loop.
         if(shadowHighlight == -1) {
             g.setColor(shadowNormal);
         }
         // Forty one-pixel dots are drawn; unless getStateId() is 1 they all land on the box
         // center.
-        for(int l2 = 39; l2 >= 0; l2--) {
+        for(int dot = 39; dot >= 0; dot--) {
             if(shadowHighlight != -1)
-                g.setColor(iconInd != 0 && randomMod(2) == 0 ? shadowHighlight : shadowNormal);
-            fillRectIfValid(g, i1 + (iconInd != 0 ? randomMod(_width) : w >> 1), j1 + (iconInd != 0 ? randomMod(_height) : h >> 1), 1, 1);
+                g.setColor(scattered != 0 && randomMod(2) == 0 ? shadowHighlight : shadowNormal);
+            fillRectIfValid(g, left + (scattered != 0 ? randomMod(_width) : w >> 1), top + (scattered != 0 ? randomMod(_height) : h >> 1), 1, 1);
         }
 
     }
@@ -7108,26 +7108,26 @@ implements Runnable {
     public static final void drawMessageIcons() {
         int icon = highScoreTimes[queueHead];
         // top byte selects the palette, low bits select the HUD icon and badge tier
-        int iconSize = (icon & 0xff000000) >> 8;
+        int paletteCode = (icon & 0xff000000) >> 8;
         if(isFullRepaint()) {
             // Bits 0-1 choose the HUD icon (1 and 2 draw it, 0 and 3 draw none) and bits 2-3 give
             // the badge tier.
-            int f = icon & 3;
-            int f1 = (icon >> 2) & 3;
+            int hudIcon = icon & 3;
+            int badgeTier = (icon >> 2) & 3;
             drawFrame(1118481);
             Graphics g = screenGraphics;
             drawPacked(8388687L);
             // Codes 3 and 4 share palette entry 3, code 5 maps to 0 and code 6 to 1, so codes 0-6
             // only ever index entries 0-3.
-            if(iconSize == 196608 || iconSize == 262144)
-                iconSize = 196608;
-            if(iconSize == 327680) {
-                iconSize = 0;
-            } else if(iconSize == 393216) {
-                iconSize = 65536;
+            if(paletteCode == 196608 || paletteCode == 262144)
+                paletteCode = 196608;
+            if(paletteCode == 327680) {
+                paletteCode = 0;
+            } else if(paletteCode == 393216) {
+                paletteCode = 65536;
             }
-            drawSegments(g, 0, 0, phase, clipHeight + 2, paletteColors[iconSize >> 16], shadeColors[iconSize >> 16]);
-            switch(f) {
+            drawSegments(g, 0, 0, phase, clipHeight + 2, paletteColors[paletteCode >> 16], shadeColors[paletteCode >> 16]);
+            switch(hudIcon) {
             case 1:
                 drawHudIcon(10, 10);
                 break;
@@ -7139,7 +7139,7 @@ implements Runnable {
             default:
                 break;
             }
-            drawUnitBadge(f1);
+            drawUnitBadge(badgeTier);
             popClipRect();
         }
         // The splash is drawn on every call; the backdrop, header and footer only on a full repaint.
@@ -7150,34 +7150,34 @@ implements Runnable {
     }
 
     public static final void drawHudIcon(int x, int y) {
-        int j = 0;
-        // This keeps the icon at row 70 or below: clipHeight 50 and y 10 give 60, so j = 10 and it
+        int shiftDown = 0;
+        // This keeps the icon at row 70 or below: clipHeight 50 and y 10 give 60, so shiftDown = 10 and it
         // draws at 70.
         if(clipHeight + y - 68 <= 0) {
-            j = 2 + (68 - (clipHeight + y));
+            shiftDown = 2 + (68 - (clipHeight + y));
         }
         // x is scaled by 128/100, so 10 becomes 12.
-        drawFrameAt(screenGraphics, 12, (x << 7) / 100, clipHeight + y + j, 0);
+        drawFrameAt(screenGraphics, 12, (x << 7) / 100, clipHeight + y + shiftDown, 0);
     }
 
     public static final void drawUnitBadge(int tier) {
         Graphics g = screenGraphics;
-        int k = tier;
-        int j = 0;
+        int badgeFrame = tier;
+        int shiftDown = 0;
         setRandomState(burnTime);
         if(68 > clipHeight) {
-            j = 2 + (68 - clipHeight);
+            shiftDown = 2 + (68 - clipHeight);
         } else if(68 > clipHeight) {
-            j = (68 - clipHeight) >> 1;
+            shiftDown = (68 - clipHeight) >> 1;
         }
         // Tiers 2 and 3 reuse the first badge frame and add the overlay from frame set 11.
         if(tier == 2 || tier == 3) {
-            k = 0;
+            badgeFrame = 0;
         }
-        drawSprite(g, 10, 57, clipHeight + j);
-        drawFrameAt(g, 10, 57, clipHeight + j, k + 1);
+        drawSprite(g, 10, 57, clipHeight + shiftDown);
+        drawFrameAt(g, 10, 57, clipHeight + shiftDown, badgeFrame + 1);
         if(tier == 2 || tier == 3)
-            drawFrameAt(g, 11, 57, clipHeight + j, 0);
+            drawFrameAt(g, 11, 57, clipHeight + shiftDown, 0);
     }
 
     public static final boolean isAnyMenuOpen() {
@@ -7185,7 +7185,7 @@ implements Runnable {
         return animating || autoAim || autoMode || levelEnded || specialTriggered || specialStartFrame != -1;
     }
 
-    public static final boolean isUnitSelectable(int i) {
+    public static final boolean isUnitSelectable(int unit) {
         return isSelectionBlocked();
     }
 
@@ -7194,28 +7194,28 @@ implements Runnable {
         return isFirePressed() && canShoot();
     }
 
-    public static final void computeUnitMove(int i, int j, int k) {
+    public static final void computeUnitMove(int unit, int x, int y) {
         int flags = getPressedDirection(false);
         prevSelection = currentFlags;
         currentFlags = flags;
-        cursorX4 = j;
-        cursorY3 = k;
+        cursorX4 = x;
+        cursorY3 = y;
         currentLevel2 = 0;
         bulletCount = 0;
         if(flags == 0)
-            steerUnit(j, k);
+            steerUnit(x, y);
         // Bit 1 gives a full forward step and wins over bit 4, which backs off at half a step.
         // Because >>1 floors, a dx of 5 backs off by 2 but a dx of -5 by 3.
         if((flags & 1) != 0) {
-            currentLevel2 += dxTable[i];
-            bulletCount += dyTable[i];
+            currentLevel2 += dxTable[unit];
+            bulletCount += dyTable[unit];
             // lastAction is stamped only when bit 1 was clear on the previous call.
             if((prevSelection & 1) == 0)
                 lastAction = currentTick;
         } else
         if((flags & 4) != 0) {
-            currentLevel2 -= dxTable[i] >> 1;
-            bulletCount -= dyTable[i] >> 1;
+            currentLevel2 -= dxTable[unit] >> 1;
+            bulletCount -= dyTable[unit] >> 1;
         }
         // lookX and lookY keep a copy, because the per-slot handlers reset currentLevel2 and
         // bulletCount.
