@@ -7223,135 +7223,135 @@ implements Runnable {
         lookY = bulletCount;
     }
 
-    public static final void updateUnits(boolean flag) {
+    public static final void updateUnits(boolean rangeCheckOnly) {
         // pathFound and dialogIndex build up over all 32 slots in one pass. moveUnitSideways stops
         // tracing sight lines once any unit has set pathFound.
         pathFound = false;
         dialogIndex = 0;
-        for(int i = 0; i < 32; i++) {
-            byte k;
-            if((k = ammoTable[i]) == -128)
+        for(int group = 0; group < 32; group++) {
+            byte behaviour;
+            if((behaviour = ammoTable[group]) == -128)
                 continue;
             // This is the angle from the slot's last stored position to the active unit, in
             // 512-per-turn units. The handlers turn toward it or away from it.
-            cellFrameBase[i] = angleOf(cellX[activeUnit] - lastX[i], cellY[activeUnit] - cooldownTable[i]);
-            if(k == 0) {
+            cellFrameBase[group] = angleOf(cellX[activeUnit] - lastX[group], cellY[activeUnit] - cooldownTable[group]);
+            if(behaviour == 0) {
                 if(isAnyMenuOpen())
                     setFlagB(activeUnit, 1, false, true);
                 else
-                    updateUnitTurn(i);
+                    updateUnitTurn(group);
             } else
-            if(k == 2) {
-                moveUnitSideways(i, true, 1, flag);
+            if(behaviour == 2) {
+                moveUnitSideways(group, true, 1, rangeCheckOnly);
             } else
-            if(k == 3) {
-                moveUnitTowardTarget(i, flag);
+            if(behaviour == 3) {
+                moveUnitTowardTarget(group, rangeCheckOnly);
             } else
-            if(k == 4) {
-                moveUnitAlongPath(i, flag);
+            if(behaviour == 4) {
+                moveUnitAlongPath(group, rangeCheckOnly);
             } else
-            if(k == 5) {
-                moveUnitSideways(i, false, 5, flag);
+            if(behaviour == 5) {
+                moveUnitSideways(group, false, 5, rangeCheckOnly);
             } else
-            if(k == 6) {
-                captureUnit(i);
+            if(behaviour == 6) {
+                captureUnit(group);
             } else
-            if(k == 1)
-                refreshUnitTarget(i);
-            byte b;
+            if(behaviour == 1)
+                refreshUnitTarget(group);
+            byte leader;
             // ammoTable is read again because the handler just called may have changed this slot.
             // Facing is not saved while flag 32 is set, so tryAttackUnit can later restore the
             // direction stored before that state began.
-            if(ammoTable[i] != -128 && !hasFlag(i, 32) && (b = hashBytes[i]) != -2)
-                facing[i] = unitDirection[b];
+            if(ammoTable[group] != -128 && !hasFlag(group, 32) && (leader = hashBytes[group]) != -2)
+                facing[group] = unitDirection[leader];
         }
 
     }
 
     public static final void updateUnitTurn(int slot) {
-        // k starts at 1 so attackMissed stays false when no step is tried.
-        int k = 1;
-        int i = activeUnit;
-        if(hasFlagB(i, 8)) {
+        // stepResult starts at 1 so attackMissed stays false when no step is tried.
+        int stepResult = 1;
+        int unit = activeUnit;
+        if(hasFlagB(unit, 8)) {
             return;
         }
-        int k1 = cellX[i];
-        int i2 = cellY[i];
-        if(hasFlagB(i, 32)) {
-            updateShooter(i);
+        int beforeX = cellX[unit];
+        int beforeY = cellY[unit];
+        if(hasFlagB(unit, 32)) {
+            updateShooter(unit);
         } else {
-            if(isUnitSelectable(i)) {
-                setFlagB(i, 32, true, true);
+            if(isUnitSelectable(unit)) {
+                setFlagB(unit, 32, true, true);
             } else
             if(dragStartTime == -1) {
-                computeUnitMove(i, k1, i2);
+                computeUnitMove(unit, beforeX, beforeY);
                 if(currentLevel2 != 0 || bulletCount != 0) {
                     // A negative result records the blocked heading; -2 also sets attackMissed.
-                    if((k = tryAttackTarget((byte)0, i, hasFlagB(i, 256))) < 0)
+                    if((stepResult = tryAttackTarget((byte)0, unit, hasFlagB(unit, 256))) < 0)
                         blockedDirection = unitDirection[activeUnit];
-                    updateSlot(slot, i, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+                    updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
                 }
             }
-            int l = cellX[i];
-            int j1 = cellY[i];
-            boolean flag = l != k1 || j1 != i2;
-            setFlagB(i, 1, flag, true);
-            attackMissed = k == -2;
-            wanderUnit(i, flag);
-            collectPickup(l, j1);
+            int afterX = cellX[unit];
+            int afterY = cellY[unit];
+            boolean moved = afterX != beforeX || afterY != beforeY;
+            setFlagB(unit, 1, moved, true);
+            attackMissed = stepResult == -2;
+            wanderUnit(unit, moved);
+            collectPickup(afterX, afterY);
         }
     }
 
-    public static final void moveUnitTowardTarget(int slot, boolean flag) {
-        byte byte0;
-        if(hasFlagB(byte0 = hashBytes[slot], 8))
+    public static final void moveUnitTowardTarget(int slot, boolean rangeCheckOnly) {
+        byte unit;
+        if(hasFlagB(unit = hashBytes[slot], 8))
             return;
-        if(tryAttackUnit(slot, byte0, 2))
+        if(tryAttackUnit(slot, unit, 2))
             return;
-        int k = cellX[byte0];
-        int l = cellY[byte0];
-        cursorX4 = k;
-        cursorY3 = l;
+        int x = cellX[unit];
+        int y = cellY[unit];
+        cursorX4 = x;
+        cursorY3 = y;
         currentLevel2 = 0;
         bulletCount = 0;
-        int i1 = toCell(k);
-        int j1 = toCell(l);
-        int k1 = cellX[activeUnit];
-        int l1 = cellY[activeUnit];
-        // Outside the camera circle and the hit box the slot is released. When flag is set, only
+        int tileX = toCell(x);
+        int tileY = toCell(y);
+        int activeX = cellX[activeUnit];
+        int activeY = cellY[activeUnit];
+        // Outside the camera circle and the hit box the slot is released. When rangeCheckOnly is set, only
         // this visibility check runs.
-        if(!isInCircle(cameraX, cameraY, k, l, viewRange) && !inHitBox(k, l)) {
+        if(!isInCircle(cameraX, cameraY, x, y, viewRange) && !inHitBox(x, y)) {
             releaseSlot(slot);
             return;
         }
-        if(flag)
+        if(rangeCheckOnly)
             return;
-        boolean flag1 = false;
-        boolean and;
-        if(and = isInCircle(k1, l1, k, l, 294912)) {
-            int i2 = unitDirection[byte0];
-            int j2 = cosMul(i2 - 64, 245760);
-            int k2 = sinMul(i2 - 64, 245760);
-            int l2 = cosMul(i2 + 64, 245760);
-            int i3 = sinMul(i2 + 64, 245760);
+        boolean spotted = false;
+        boolean inRange;
+        if(inRange = isInCircle(activeX, activeY, x, y, 294912)) {
+            int heading = unitDirection[unit];
+            int leftEdgeX = cosMul(heading - 64, 245760);
+            int leftEdgeY = sinMul(heading - 64, 245760);
+            int rightEdgeX = cosMul(heading + 64, 245760);
+            int rightEdgeY = sinMul(heading + 64, 245760);
             // The edges at facing minus and plus 64 form a 90-degree cone. The active unit must be
             // past the first edge and not past the second to be seen.
-            if(!hasFlagB(activeUnit, 8) && isPastEdge(j2, k2, k, l, k1, l1, 4096) && !isPastEdge(l2, i3, k, l, k1, l1, 4096)) {
-                traceLineOfSight(activeUnit, i1, j1);
+            if(!hasFlagB(activeUnit, 8) && isPastEdge(leftEdgeX, leftEdgeY, x, y, activeX, activeY, 4096) && !isPastEdge(rightEdgeX, rightEdgeY, x, y, activeX, activeY, 4096)) {
+                traceLineOfSight(activeUnit, tileX, tileY);
                 if(!blockedByUnit && !blockedByWall) {
                     pathFound = true;
                     setFlagB(dropTable2[currentPlayer], 16, true, false);
                     setFlag(slot, 1, true, false);
-                    cursorRow2 = k;
-                    cursorCol = l;
+                    cursorRow2 = x;
+                    cursorCol = y;
                     dialogIndex += 10;
-                    flag1 = true;
+                    spotted = true;
                     if(!hasFlag(slot, 16))
                         setFlag(slot, 16, true, true);
                 }
             }
         }
-        if(flag1) {
+        if(spotted) {
             setFlag(slot, 1, true, false);
             if(!hasFlag(slot, 16))
                 setFlag(slot, 16, true, true);
@@ -7360,38 +7360,38 @@ implements Runnable {
             if(hasFlag(slot, 16))
                 setFlag(slot, 16, false, true);
             if(hasFlag(slot, 4)) {
-                boolean flag4;
-                if(flag4 = followWaypoint(slot, byte0, k, l))
+                boolean handled;
+                if(handled = followWaypoint(slot, unit, x, y))
                     return;
             }
         }
         // A unit that has spotted its target stands still. Otherwise it takes its full
         // dxTable/dyTable step, unless followWaypoint already handled the turn.
-        currentLevel2 = !flag1 ? dxTable[byte0] : 0;
-        bulletCount = !flag1 ? dyTable[byte0] : 0;
+        currentLevel2 = !spotted ? dxTable[unit] : 0;
+        bulletCount = !spotted ? dyTable[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
-            clearBlockingMoves(byte0);
-            updateSlot(slot, byte0, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+            clearBlockingMoves(unit);
+            updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
-        int j3 = cellX[byte0];
-        int k3 = cellY[byte0];
-        setFlagB(byte0, 1, j3 != k || k3 != l, true);
+        int newX = cellX[unit];
+        int newY = cellY[unit];
+        setFlagB(unit, 1, newX != x || newY != y, true);
         // The new position is stored so the next pass measures cellFrameBase from it.
-        lastX[slot] = j3;
-        cooldownTable[slot] = k3;
+        lastX[slot] = newX;
+        cooldownTable[slot] = newY;
     }
 
-    public static final void clearBlockingMoves(int ind) {
-        int i = cursorX4 + currentLevel2;
-        int j1 = cursorY3 + bulletCount;
+    public static final void clearBlockingMoves(int unit) {
+        int destX = cursorX4 + currentLevel2;
+        int destY = cursorY3 + bulletCount;
         // Only cells whose cellFlags is -1 are tested, against the destination point. The unit
         // itself is skipped, and so is the active unit while it moved for the current player. Any
         // hit cancels the whole step, not one axis.
-        for(int k1 = 32; --k1 >= 0; ) {
-            byte byte0;
-            if(ind == k1 || cellFlags[k1] != -1 || (byte0 = cellTypeIndex[k1]) == currentPlayer && k1 == activeUnit && hasFlagB(activeUnit, 1))
+        for(int other = 32; --other >= 0; ) {
+            byte team;
+            if(unit == other || cellFlags[other] != -1 || (team = cellTypeIndex[other]) == currentPlayer && other == activeUnit && hasFlagB(activeUnit, 1))
                 continue;
-            if(isInCircle(i, j1, cellX[k1], cellY[k1], 12288)) {
+            if(isInCircle(destX, destY, cellX[other], cellY[other], 12288)) {
                 currentLevel2 = 0;
                 bulletCount = 0;
             }
@@ -7399,15 +7399,15 @@ implements Runnable {
 
     }
 
-    public static final boolean tryAttackUnit(int slot, int i, int j1) {
+    public static final boolean tryAttackUnit(int slot, int unit, int kind) {
         if(hasFlag(slot, 32)) {
             // Adding 64 turns an eighth of a turn. The unit holds that heading until more than 200
             // ticks have passed since the flag was set, then takes back its saved facing and leaves the
             // state.
-            int l = ((unitDirection[i] + 64) & 0x1ff);
-            setUnitPosition(j1, i, l);
+            int heading = ((unitDirection[unit] + 64) & 0x1ff);
+            setUnitPosition(kind, unit, heading);
             if(currentTick - cellTurnStamp[slot] > 200) {
-                setUnitPosition(j1, i, facing[slot]);
+                setUnitPosition(kind, unit, facing[slot]);
                 setFlag(slot, 32, false, true);
             }
             // Returning true makes the caller skip its whole movement step for this tick.
@@ -7417,46 +7417,46 @@ implements Runnable {
         }
     }
 
-    public static final void moveUnitAlongPath(int slot, boolean flag) {
+    public static final void moveUnitAlongPath(int slot, boolean rangeCheckOnly) {
         byte unit;
         if(hasFlagB(unit = hashBytes[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 3))
             return;
-        int k = cellX[unit];
-        int l = cellY[unit];
-        cursorX4 = k;
-        cursorY3 = l;
+        int x = cellX[unit];
+        int y = cellY[unit];
+        cursorX4 = x;
+        cursorY3 = y;
         currentLevel2 = 0;
         bulletCount = 0;
-        int i1 = toCell(k);
-        int j1 = toCell(l);
-        int k1 = cellX[activeUnit];
-        int l1 = cellY[activeUnit];
-        if(!isInCircle(cameraX, cameraY, k, l, viewRange)) {
-            if(!inHitBox(k, l)) {
+        int tileX = toCell(x);
+        int tileY = toCell(y);
+        int activeX = cellX[activeUnit];
+        int activeY = cellY[activeUnit];
+        if(!isInCircle(cameraX, cameraY, x, y, viewRange)) {
+            if(!inHitBox(x, y)) {
                 releaseSlot(slot);
                 return;
             }
         }
-        if(flag)
+        if(rangeCheckOnly)
             return;
-        boolean canMove = false;
+        boolean spotted = false;
         // There is no view cone here, and only walls block the sight line, not units.
-        boolean in = isInCircle(k1, l1, k, l, 0x48000);
-        if(in && !hasFlagB(activeUnit, 8)) {
-            traceLineOfSight(activeUnit, i1, j1);
+        boolean inRange = isInCircle(activeX, activeY, x, y, 0x48000);
+        if(inRange && !hasFlagB(activeUnit, 8)) {
+            traceLineOfSight(activeUnit, tileX, tileY);
             if(!blockedByWall) {
                 pathFound = true;
                 setFlagB(dropTable2[currentPlayer], 16, true, false);
                 setFlag(slot, 1, true, false);
-                cursorRow2 = k;
-                cursorCol = l;
+                cursorRow2 = x;
+                cursorCol = y;
                 dialogIndex += 10;
-                canMove = true;
+                spotted = true;
             }
         }
-        if(canMove) {
+        if(spotted) {
             setFlag(slot, 1, true, false);
             if(!hasFlag(slot, 16))
                 setFlag(slot, 16, true, true);
@@ -7465,92 +7465,92 @@ implements Runnable {
             if(hasFlag(slot, 16))
                 setFlag(slot, 16, false, true);
             if(hasFlag(slot, 4)) {
-                boolean flag2;
-                if(flag2 = followWaypoint(slot, unit, k, l))
+                boolean handled;
+                if(handled = followWaypoint(slot, unit, x, y))
                     return;
             }
         }
-        currentLevel2 = !canMove ? dxTable[unit] : 0;
-        bulletCount = !canMove ? dyTable[unit] : 0;
+        currentLevel2 = !spotted ? dxTable[unit] : 0;
+        bulletCount = !spotted ? dyTable[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
             clearBlockingMoves(unit);
             updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
-        int i2 = cellX[unit];
-        int j2 = cellY[unit];
-        setFlagB(unit, 1, i2 != k || j2 != l, true);
-        lastX[slot] = i2;
-        cooldownTable[slot] = j2;
+        int newX = cellX[unit];
+        int newY = cellY[unit];
+        setFlagB(unit, 1, newX != x || newY != y, true);
+        lastX[slot] = newX;
+        cooldownTable[slot] = newY;
     }
 
-    public static final void moveUnitSideways(int slot, boolean flag, int m, boolean flag2) {
+    public static final void moveUnitSideways(int slot, boolean keepsWalking, int alertWeight, boolean rangeCheckOnly) {
         byte unit;
         if(hasFlagB(unit = hashBytes[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 1))
             return;
-        int l = cellX[unit];
-        int i1 = cellY[unit];
-        cursorX4 = l;
-        cursorY3 = i1;
+        int x = cellX[unit];
+        int y = cellY[unit];
+        cursorX4 = x;
+        cursorY3 = y;
         currentLevel2 = 0;
         bulletCount = 0;
-        int j1 = toCell(l);
-        int k1 = toCell(i1);
-        if(!isInCircle(cameraX, cameraY, l, i1, viewRange)) {
-            if(!inHitBox(l, i1)) {
+        int tileX = toCell(x);
+        int tileY = toCell(y);
+        if(!isInCircle(cameraX, cameraY, x, y, viewRange)) {
+            if(!inHitBox(x, y)) {
                 releaseSlot(slot);
                 return;
             }
         }
-        if(flag2)
+        if(rangeCheckOnly)
             return;
-        int l1 = cellX[activeUnit];
-        int i2 = cellY[activeUnit];
-        boolean flag3;
+        int activeX = cellX[activeUnit];
+        int activeY = cellY[activeUnit];
+        boolean nearby;
         // On difficulty 2 the awareness radius doubles (0xf0000 against 0x78000). Outside it the
         // unit only turns toward cellFrameBase.
-        if(!(flag3 = isInCircle(l1, i2, l, i1, difficulty2 == 2 ? 0xf0000 : 0x78000))) {
+        if(!(nearby = isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 0xf0000 : 0x78000))) {
             setUnitPosition(1, unit, cellFrameBase[slot]);
             return;
         }
-        boolean flag4 = false;
-        boolean flag5;
-        if(flag5 = isInCircle(l1, i2, l, i1, 245760) && !autoMode) {
-            flag4 = true;
+        boolean alerted = false;
+        boolean close;
+        if(close = isInCircle(activeX, activeY, x, y, 245760) && !autoMode) {
+            alerted = true;
             if(!pathFound) {
                 // This walks the current player's units through nextUnit until -1, skipping those
                 // with flag 8. The first one with a clear line sets pathFound and records the
                 // spotted position.
-                for(int j2 = dropTable2[currentPlayer]; j2 != -1; j2 = nextUnit[j2]) {
-                    if(hasFlagB(j2, 8))
+                for(int playerUnit = dropTable2[currentPlayer]; playerUnit != -1; playerUnit = nextUnit[playerUnit]) {
+                    if(hasFlagB(playerUnit, 8))
                         continue;
-                    setFlagB(j2, 16, false, false);
+                    setFlagB(playerUnit, 16, false, false);
                     if(!pathFound) {
-                        traceLineOfSight(j2, j1, k1);
-                        boolean flag7 = false;
+                        traceLineOfSight(playerUnit, tileX, tileY);
+                        boolean seen = false;
                         // A line blocked only by units still counts when the player unit has flag
                         // 1 or lacks flag 4.
-                        flag7 = !blockedByWall && (!blockedByUnit || hasFlagB(j2, 1) || !hasFlagB(j2, 4));
-                        if(flag7) {
+                        seen = !blockedByWall && (!blockedByUnit || hasFlagB(playerUnit, 1) || !hasFlagB(playerUnit, 4));
+                        if(seen) {
                             pathFound = true;
-                            setFlagB(j2, 16, true, false);
-                            cursorRow2 = l;
-                            cursorCol = i1;
+                            setFlagB(playerUnit, 16, true, false);
+                            cursorRow2 = x;
+                            cursorCol = y;
                         }
                     }
                 }
 
             }
             if(pathFound)
-                dialogIndex += cellRange[slot] * m;
+                dialogIndex += cellRange[slot] * alertWeight;
             else
-                flag4 = false;
+                alerted = false;
         }
-        setFlag(slot, 1, flag4, false);
-        setFlag(slot, 16, flag4, true);
+        setFlag(slot, 1, alerted, false);
+        setFlag(slot, 16, alerted, true);
         // Inside the innermost radius the unit faces half a turn (256) away from the active unit.
-        if(flag5 && isInCircle(l1, i2, l, i1, 0x24000)) {
+        if(close && isInCircle(activeX, activeY, x, y, 0x24000)) {
             setUnitPosition(1, unit, (cellFrameBase[slot] + 256) & 0x1ff);
         } else
         if(hasFlag(slot, 128)) {
@@ -7559,42 +7559,42 @@ implements Runnable {
             else
                 setUnitPosition(1, unit, currentTick % 50 < 25 ? angleOf(colorTable2[slot] - cellX[unit], actionCodes[slot] - cellY[unit]) : cellFrameBase[slot]);
         } else {
-            boolean flag10 = false;
-            flag10 = flag5 && !isInCircle(l1, i2, l, i1, 0x30000) && isInCircle(l1, i2, l, i1, difficulty2 == 2 ? 15 * 0x10000 : 0x54000);
-            boolean flag12 = false;
-            if(flag10) {
-                traceLineOfSight(activeUnit, j1, k1);
+            boolean inSightBand = false;
+            inSightBand = close && !isInCircle(activeX, activeY, x, y, 0x30000) && isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 15 * 0x10000 : 0x54000);
+            boolean clearShot = false;
+            if(inSightBand) {
+                traceLineOfSight(activeUnit, tileX, tileY);
                 if(!blockedByWall && !blockedByUnit)
-                    flag12 = true;
+                    clearShot = true;
             }
             if(hasFlag(slot, 4)) {
-                if(flag12) {
+                if(clearShot) {
                     setFlag(slot, 4, false, false);
                 } else {
-                    boolean flag13;
-                    if(flag13 = followWaypoint(slot, unit, l, i1))
+                    boolean handled;
+                    if(handled = followWaypoint(slot, unit, x, y))
                         return;
                     // A unit that moved on this pass retries tryMove only on ticks divisible by
                     // 200.
-                    boolean flag14 = hasFlagB(unit, 1) && currentTick % 200 != 0;
-                    if(!flag14 && !(flag14 = tryMove(slot, 2, false, false))) {
+                    boolean moving = hasFlagB(unit, 1) && currentTick % 200 != 0;
+                    if(!moving && !(moving = tryMove(slot, 2, false, false))) {
                         setUnitPosition(1, unit, cellFrameBase[slot]);
                         setFlag(slot, 4, false, false);
                     }
                 }
             } else
-            if(flag12) {
-                boolean flag8 = false;
-                if(flag8 = flag5 && isInCircle(l1, i2, l, i1, 98304)) {
+            if(clearShot) {
+                boolean veryClose = false;
+                if(veryClose = close && isInCircle(activeX, activeY, x, y, 98304)) {
                     if(currentTick - cellAnchor[unit] > 5)
                         setUnitPosition(1, unit, (currentTick % 50 << 9) / 50);
                 } else
-                if(flag10)
+                if(inSightBand)
                     setUnitPosition(1, unit, cellFrameBase[slot]);
             } else {
-                boolean flag9 = false;
-                flag9 = tryMove(slot, 2, false, false);
-                if(flag9) {
+                boolean foundWay = false;
+                foundWay = tryMove(slot, 2, false, false);
+                if(foundWay) {
                     setFlag(slot, 4, true, false);
                 } else {
                     setUnitPosition(1, unit, cellFrameBase[slot]);
@@ -7602,42 +7602,42 @@ implements Runnable {
                 }
             }
         }
-        steerUnit(l, i1);
-        // The step is added when the unit is not alerted, or always when flag is true.
-        currentLevel2 += !flag4 || flag ? dxTable[unit] : 0;
-        bulletCount += !flag4 || flag ? dyTable[unit] : 0;
+        steerUnit(x, y);
+        // The step is added when the unit is not alerted, or always when keepsWalking is true.
+        currentLevel2 += !alerted || keepsWalking ? dxTable[unit] : 0;
+        bulletCount += !alerted || keepsWalking ? dyTable[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
             avoidCollisions(unit);
             tryAttackTarget((byte)1, unit, false);
             updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
-        int j20 = cellX[unit];
-        int k20 = cellY[unit];
-        setFlagB(unit, 1, j20 != l || k20 != i1, true);
-        lastX[slot] = j20;
-        cooldownTable[slot] = k20;
+        int newX = cellX[unit];
+        int newY = cellY[unit];
+        setFlagB(unit, 1, newX != x || newY != y, true);
+        lastX[slot] = newX;
+        cooldownTable[slot] = newY;
     }
 
-    public static final void refreshUnitTarget(int i) {
-        int x = lastX[i];
-        int y = cooldownTable[i];
+    public static final void refreshUnitTarget(int group) {
+        int x = lastX[group];
+        int y = cooldownTable[group];
         // Only slots within frameDelay of the camera are placed again.
         if(isInCircle(cameraX, cameraY, x, y, frameDelay))
-            tryPlaceSlot(i, x, y);
+            tryPlaceSlot(group, x, y);
     }
 
     public static final void updateAllUnits() {
-        int k = 32;
+        int unit = 32;
         // Slots run from 31 down and the loop stops as soon as a move opens a dialog; the
         // remaining slots wait for the next call.
-        while(--k >= 0 && !dialogOpen) {
-            byte entityID;
-            if(cellFlags[k] == -128)
+        while(--unit >= 0 && !dialogOpen) {
+            byte team;
+            if(cellFlags[unit] == -128)
                 continue;
-            entityID = cellTypeIndex[k];
-            byte entityType = hashBytes[entityID];
-            byte entityState = cellKind[entityID];
-            moveUnit(entityState, entityID, entityType, k);
+            team = cellTypeIndex[unit];
+            byte leader = hashBytes[team];
+            byte kind = cellKind[team];
+            moveUnit(kind, team, leader, unit);
         }
 
     }
