@@ -7674,15 +7674,15 @@ implements Runnable {
                 removeUnit(unit);
                 return;
             }
-            final boolean hasFlagB2 = hasFlagB(unit, 64);
+            final boolean highArc = hasFlagB(unit, 64);
             // elapsed is 0..10 here, so the angle (elapsed*256)/10 runs 0 to 256 of a 512 circle:
             // the unit rises and comes down again on its landing point.
             // The lift amplitude is 49152 when orderMove set flag 64, otherwise 12288.
-            final int sinMul = sinMul((elapsed << 8) / 10, hasFlagB2 ? 49152 : 12288);
-            final int stepTowardFast = stepTowardFast(dropTable[unit], alignTable[unit], elapsed, 10);
-            final int stepTowardFast2 = stepTowardFast(anchorTable[unit], clipTable[unit], elapsed, 10);
-            cellLift[unit] = sinMul;
-            updateSlot(team, unit, stepTowardFast, stepTowardFast2);
+            final int lift = sinMul((elapsed << 8) / 10, highArc ? 49152 : 12288);
+            final int stepX = stepTowardFast(dropTable[unit], alignTable[unit], elapsed, 10);
+            final int stepY = stepTowardFast(anchorTable[unit], clipTable[unit], elapsed, 10);
+            cellLift[unit] = lift;
+            updateSlot(team, unit, stepX, stepY);
             return;
         }
         else {
@@ -7715,150 +7715,150 @@ implements Runnable {
                     return;
                 }
                 final int[] unitDirection = AppTHQswcw.unitDirection;
-                final int n2 = unit;
-                int n3;
+                final int facingUnit = unit;
+                int restHeading;
                 if (team == currentPlayer && lastAttackTime != -1) {
-                    n3 = blockedDirection;
+                    restHeading = blockedDirection;
                 }
                 else {
-                    n3 = AppTHQswcw.unitDirection[leader];
+                    restHeading = AppTHQswcw.unitDirection[leader];
                 }
-                unitDirection[n2] = n3;
+                unitDirection[facingUnit] = restHeading;
             }
             else {
-                int angleOf;
+                int moveHeading;
                 if (team == currentPlayer && (getPressedDirection(false) & 0x4) != 0x0) {
-                    angleOf = AppTHQswcw.unitDirection[activeUnit];
+                    moveHeading = AppTHQswcw.unitDirection[activeUnit];
                 }
                 else {
-                    angleOf = angleOf(cursorRow, flagC);
+                    moveHeading = angleOf(cursorRow, flagC);
                 }
-                AppTHQswcw.unitDirection[unit] = angleOf;
+                AppTHQswcw.unitDirection[unit] = moveHeading;
             }
             // Records the tick of the last facing change.
             cellAnchor[unit] = currentTick;
         }
     }
     
-    private static final void updateUnitPath(final int n, final int n2, final int n3) {
-        final byte b = cellKind[n];
+    private static final void updateUnitPath(final int team, final int leader, final int unit) {
+        final byte kind = cellKind[team];
         final int cursorX4 = AppTHQswcw.cursorX4;
         final int cursorY3 = AppTHQswcw.cursorY3;
-        if (attackTable[n3] > 0) {
-            final int n4 = unitDirection[n3];
-            int n5;
-            if (b == 1) {
-                n5 = 6144;
+        if (attackTable[unit] > 0) {
+            final int heading = unitDirection[unit];
+            int pace;
+            if (kind == 1) {
+                pace = 6144;
             }
             else {
-                n5 = 2457;
+                pace = 2457;
             }
-            currentLevel2 = cosMul(n4, n5);
-            bulletCount = sinMul(n4, n5);
-            attackTable[n3]--;
+            currentLevel2 = cosMul(heading, pace);
+            bulletCount = sinMul(heading, pace);
+            attackTable[unit]--;
             return;
         }
-        final boolean hasFlagB;
-        if ((hasFlagB = hasFlagB(n2, 1))) {
-            contrastTable[n3] = 0;
+        final boolean leaderMoving;
+        if ((leaderMoving = hasFlagB(leader, 1))) {
+            contrastTable[unit] = 0;
         }
         else {
-            final int abs;
-            if ((abs = abs(contrastTable[n3])) != 0) {
+            final int countdown;
+            if ((countdown = abs(contrastTable[unit])) != 0) {
                 // A countdown of ±32 from wanderUnit turns the unit an eighth of a turn (64 of
                 // 512) at counts 32 and 30, then back once at 2, so the net change is one eighth.
                 // Odd counts and the middle of the countdown only wait, and the method returns
                 // with no path step while the count runs.
-                if ((abs & 0x1) == 0x0 && (abs <= 3 || abs >= 29)) {
+                if ((countdown & 0x1) == 0x0 && (countdown <= 3 || countdown >= 29)) {
                     final int[] unitDirection = AppTHQswcw.unitDirection;
-                    final int n6 = n3;
-                    unitDirection[n6] += 64 * ((abs <= 16) ? -1 : 1) * ((contrastTable[n3] > 0) ? -1 : 1) + 512;
+                    final int turnedUnit = unit;
+                    unitDirection[turnedUnit] += 64 * ((countdown <= 16) ? -1 : 1) * ((contrastTable[unit] > 0) ? -1 : 1) + 512;
                     final int[] unitDirection2 = AppTHQswcw.unitDirection;
-                    final int n7 = n3;
-                    unitDirection2[n7] &= 511;
+                    final int wrappedUnit = unit;
+                    unitDirection2[wrappedUnit] &= 511;
                 }
-                contrastTable[n3] = ((contrastTable[n3] > 0) ? (contrastTable[n3] - 1) : (contrastTable[n3] + 1));
+                contrastTable[unit] = ((contrastTable[unit] > 0) ? (contrastTable[unit] - 1) : (contrastTable[unit] + 1));
                 return;
             }
         }
         int x;
         int y;
-        if (hasFlagB) {
-            final boolean b2 = n == currentPlayer && (hasFlagB(activeUnit, 128) || currentTick - bitTable[n3] < 10);
-            computeFormationPos(n2, n3, n == currentPlayer, b2, false);
+        if (leaderMoving) {
+            final boolean singleFile = team == currentPlayer && (hasFlagB(activeUnit, 128) || currentTick - bitTable[unit] < 10);
+            computeFormationPos(leader, unit, team == currentPlayer, singleFile, false);
             x = targetX;
             y = targetY;
         }
         else {
-            x = cellX[n2];
-            y = cellY[n2];
+            x = cellX[leader];
+            y = cellY[leader];
         }
         // While following a moving leader the unit aims for its formation slot and stops only on
         // reaching it. Otherwise it rests anywhere within 122880 of the leader.
-        final int n8 = hasFlagB ? 1 : 122880;
-        if (isInCircle(x, y, cursorX4, cursorY3, n8)) {
+        final int stopRadius = leaderMoving ? 1 : 122880;
+        if (isInCircle(x, y, cursorX4, cursorY3, stopRadius)) {
             currentLevel2 = 0;
             bulletCount = 0;
         }
         else {
-            int max2;
-            if (n == currentPlayer) {
+            int pull;
+            if (team == currentPlayer) {
                 // For the current player's team the pull toward the target ramps with ticks since
                 // lastAction and starts later for higher cellStrength. min(3, ...) gives 0..3, so
                 // 20*k/3 gives 0, 6, 13 or 20 percent of the gap per tick. Other teams always
                 // close 20 percent.
-                max2 = max(0, 20 * min(3, max(0, currentTick - lastAction - cellStrength[n3] / 3)) / 3);
+                pull = max(0, 20 * min(3, max(0, currentTick - lastAction - cellStrength[unit] / 3)) / 3);
             }
             else {
-                max2 = 20;
+                pull = 20;
             }
-            final int n9 = 100 - max2;
-            int n10 = (x * max2 + cursorX4 * n9) / 100;
-            int n11 = (y * max2 + cursorY3 * n9) / 100;
-            n10 -= cursorX4;
-            n11 -= cursorY3;
+            final int rest = 100 - pull;
+            int stepX = (x * pull + cursorX4 * rest) / 100;
+            int stepY = (y * pull + cursorY3 * rest) / 100;
+            stepX -= cursorX4;
+            stepY -= cursorY3;
             // The speed cap is 4/3 of the base step: 13106 for kind 0 and 5461 otherwise.
-            final int n12 = (((b == 0) ? 9830 : 4096) << 2) / 3;
-            final int absX = abs(n10);
-            final int absY = abs(n11);
+            final int maxSpeed = (((kind == 0) ? 9830 : 4096) << 2) / 3;
+            final int absX = abs(stepX);
+            final int absY = abs(stepY);
             // Approximate length of the step, clamped to the unit's maximum speed.
             final int length;
             // The estimate (|dx|+|dy|+max)/2 is exact on an axis and long off-axis, so clamped
             // steps come out a little short. For example, dx 3000 and dy 4000 give 5500 against a
             // true 5000.
-            if ((length = absX + absY + max(absX, absY) >> 1) > n12) {
-                n10 = n10 * n12 / length;
-                n11 = n11 * n12 / length;
+            if ((length = absX + absY + max(absX, absY) >> 1) > maxSpeed) {
+                stepX = stepX * maxSpeed / length;
+                stepY = stepY * maxSpeed / length;
             }
-            currentLevel2 = n10;
-            bulletCount = n11;
+            currentLevel2 = stepX;
+            bulletCount = stepY;
         }
         cursorRow = currentLevel2;
         flagC = bulletCount;
     }
     
-    public static final void avoidCollisions(final int n) {
-        final int n2 = cursorX4 + currentLevel2;
-        final int n3 = cursorY3 + bulletCount;
-        int i = 32;
-        while (--i >= 0) {
+    public static final void avoidCollisions(final int unit) {
+        final int destX = cursorX4 + currentLevel2;
+        final int destY = cursorY3 + bulletCount;
+        int other = 32;
+        while (--other >= 0) {
             // Only slots whose cellFlags is -1 push. The current player's active unit is skipped
             // while it moves (flag 1), so followers do not shove it.
-            if (n != i && cellFlags[i] == -1) {
-                final byte b = cellTypeIndex[i];
-                if (b != currentPlayer || i != activeUnit || !hasFlagB(activeUnit, 1)) {
-                    final int x = cellX[i];
-                    final int y = cellY[i];
-                    if (isInCircle(n2, n3, x, y, 12288)) {
-                        final int fixed = toFixed(signum(n2 - x));
-                        final int fixed2 = toFixed(signum(n3 - y));
+            if (unit != other && cellFlags[other] == -1) {
+                final byte team = cellTypeIndex[other];
+                if (team != currentPlayer || other != activeUnit || !hasFlagB(activeUnit, 1)) {
+                    final int x = cellX[other];
+                    final int y = cellY[other];
+                    if (isInCircle(destX, destY, x, y, 12288)) {
+                        final int pushX = toFixed(signum(destX - x));
+                        final int pushY = toFixed(signum(destY - y));
                         // The sideways term flips sign with index order. Each unit of a close pair
                         // sees the other from the opposite side, so both get the same sideways
                         // shift on top of being pushed apart.
-                        final int n4 = (i < n) ? (-fixed2) : fixed2;
-                        final int n5 = (i < n) ? fixed : (-fixed);
-                        currentLevel2 += fixed + n4;
-                        bulletCount += fixed2 + n5;
+                        final int sideX = (other < unit) ? (-pushY) : pushY;
+                        final int sideY = (other < unit) ? pushX : (-pushX);
+                        currentLevel2 += pushX + sideX;
+                        bulletCount += pushY + sideY;
                     }
                 }
             }
@@ -7871,79 +7871,79 @@ implements Runnable {
      * It returns -2 for a corner squeeze, -3 when the facing was changed and -4 when tile 24 lies
      * ahead.
      */
-    public static final int tryAttackTarget(final byte b, final int n, final boolean b2) {
+    public static final int tryAttackTarget(final byte kind, final int unit, final boolean allowTile24) {
         final int cursorX4 = AppTHQswcw.cursorX4;
         final int cursorY3 = AppTHQswcw.cursorY3;
-        if (isBlockedAt(cursorX4 + currentLevel2, cursorY3 + bulletCount, b2)) {
-            final int n2 = (b == 1) ? 4096 : 9830;
-            final int n3 = unitDirection[n];
-            final int n4 = n3;
-            final int n5 = n3;
-            int n6 = isAngleBlocked(cursorX4, cursorY3, n4, n2, b2) ? 1 : 0;
-            int n7 = isAngleBlocked(cursorX4, cursorY3, n5, n2, b2) ? 1 : 0;
-            int n8 = n4;
-            int n9 = n5;
+        if (isBlockedAt(cursorX4 + currentLevel2, cursorY3 + bulletCount, allowTile24)) {
+            final int pace = (kind == 1) ? 4096 : 9830;
+            final int heading = unitDirection[unit];
+            final int plusStart = heading;
+            final int minusStart = heading;
+            int plusBlocked = isAngleBlocked(cursorX4, cursorY3, plusStart, pace, allowTile24) ? 1 : 0;
+            int minusBlocked = isAngleBlocked(cursorX4, cursorY3, minusStart, pace, allowTile24) ? 1 : 0;
+            int plusHeading = plusStart;
+            int minusHeading = minusStart;
             // Turn both ways until one of the directions is free.
             int i = 512;
             // The sweep turns both ways by 1/512 per pass, at most a full circle. If both sides
             // come free on the same pass, the +1 side wins.
-            while (--i >= 0 && n6 != 0 && n7 != 0) {
-                n6 = (isAngleBlocked(cursorX4, cursorY3, n8 = (n8 + 512 + 1 & 0x1FF), n2, b2) ? 1 : 0);
-                n7 = (isAngleBlocked(cursorX4, cursorY3, n9 = (n9 + 512 - 1 & 0x1FF), n2, b2) ? 1 : 0);
+            while (--i >= 0 && plusBlocked != 0 && minusBlocked != 0) {
+                plusBlocked = (isAngleBlocked(cursorX4, cursorY3, plusHeading = (plusHeading + 512 + 1 & 0x1FF), pace, allowTile24) ? 1 : 0);
+                minusBlocked = (isAngleBlocked(cursorX4, cursorY3, minusHeading = (minusHeading + 512 - 1 & 0x1FF), pace, allowTile24) ? 1 : 0);
             }
             // These are read before the velocity is replaced below, so they describe the tile the
             // blocked step aimed into.
-            final int tileOf = toCell(cursorX4 + currentLevel2);
-            final int tileOf2 = toCell(cursorY3 + bulletCount);
-            final byte tile = getTile(tileOf, tileOf2);
-            final byte cell = getCell(tileOf, tileOf2);
-            final int n10 = (n6 == 0) ? n8 : n9;
-            currentLevel2 = cosMul(n10, n2);
-            bulletCount = sinMul(n10, n2);
-            if (b != 0) {
-                setUnitPosition(b, n, n10);
+            final int aheadTileX = toCell(cursorX4 + currentLevel2);
+            final int aheadTileY = toCell(cursorY3 + bulletCount);
+            final byte tile = getTile(aheadTileX, aheadTileY);
+            final byte cell = getCell(aheadTileX, aheadTileY);
+            final int newHeading = (plusBlocked == 0) ? plusHeading : minusHeading;
+            currentLevel2 = cosMul(newHeading, pace);
+            bulletCount = sinMul(newHeading, pace);
+            if (kind != 0) {
+                setUnitPosition(kind, unit, newHeading);
                 return -3;
             }
-            if (n == activeUnit) {
+            if (unit == activeUnit) {
                 if (tile == 24) {
                     currentLevel2 = 0;
                     bulletCount = 0;
                     return -4;
                 }
-                final int tileOf3 = toCell(cellX[activeUnit]);
-                final int tileOf4 = toCell(cellY[activeUnit]);
+                final int tileX = toCell(cellX[activeUnit]);
+                final int tileY = toCell(cellY[activeUnit]);
                 // For the active unit, each quadrant (128 of 512) is checked for both orthogonal
                 // neighbour tiles being blocked, which would let it cut a corner. Exact multiples
                 // of 128 skip this check.
-                if (n3 > 256 && n3 < 384) {
-                    if (isBlockedAt(cellCenter(tileOf3 - 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 - 1), true)) {
+                if (heading > 256 && heading < 384) {
+                    if (isBlockedAt(cellCenter(tileX - 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY - 1), true)) {
                         currentLevel2 = 0;
                         bulletCount = 0;
                         return -2;
                     }
                 }
-                else if (n3 > 128 && n3 < 256) {
-                    if (isBlockedAt(cellCenter(tileOf3 - 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 + 1), true)) {
+                else if (heading > 128 && heading < 256) {
+                    if (isBlockedAt(cellCenter(tileX - 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY + 1), true)) {
                         currentLevel2 = 0;
                         bulletCount = 0;
                         return -2;
                     }
                 }
-                else if (n3 > 384 && n3 < 512) {
-                    if (isBlockedAt(cellCenter(tileOf3 + 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 - 1), true)) {
+                else if (heading > 384 && heading < 512) {
+                    if (isBlockedAt(cellCenter(tileX + 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY - 1), true)) {
                         currentLevel2 = 0;
                         bulletCount = 0;
                         return -2;
                     }
                 }
-                else if (n3 > 0 && n3 < 128 && isBlockedAt(cellCenter(tileOf3 + 1), cellCenter(tileOf4), true) && isBlockedAt(cellCenter(tileOf3), cellCenter(tileOf4 + 1), true)) {
+                else if (heading > 0 && heading < 128 && isBlockedAt(cellCenter(tileX + 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY + 1), true)) {
                     currentLevel2 = 0;
                     bulletCount = 0;
                     return -2;
                 }
             }
             else if (hasFlagI(tile) || cell == 3) {
-                setUnitPosition(b, n, n10);
+                setUnitPosition(kind, unit, newHeading);
                 return -3;
             }
         }
