@@ -7953,9 +7953,9 @@ implements Runnable {
     }
     
     public static final void updateSelection() {
-        final int n;
+        final int elapsed;
         // Runs once every capacity ticks, on the tick after each multiple. capacity must not be 0.
-        if ((n = currentTick - levelStartTick) % capacity != 1) {
+        if ((elapsed = currentTick - levelStartTick) % capacity != 1) {
             return;
         }
         findNearestTarget();
@@ -7964,76 +7964,76 @@ implements Runnable {
         if (targetX == -1) {
             return;
         }
-        final int tileCenter = cellCenter(targetX);
-        final int tileCenter2 = cellCenter(targetY);
-        if (tileCenter == -1) {
+        final int centerX = cellCenter(targetX);
+        final int centerY = cellCenter(targetY);
+        if (centerX == -1) {
             return;
         }
         final byte slot;
         // The facing points from the target toward the camera.
-        if ((slot = spawnGroup((byte)1, (byte)6, tileCenter, tileCenter2, (byte)2, angleOf(cameraX - tileCenter, cameraY - tileCenter2))) >= 0) {
+        if ((slot = spawnGroup((byte)1, (byte)6, centerX, centerY, (byte)2, angleOf(cameraX - centerX, cameraY - centerY))) >= 0) {
             setFlag(slot, 8192, true, false);
         }
         prevSelectedX = targetX;
         prevSelectedY = targetY;
     }
     
-    public static final void steerUnit(final int n, final int n2) {
+    public static final void steerUnit(final int x, final int y) {
         final int offsetInTile;
         // 49152 is one tile here (64*768, see computeScrollBounds). A unit in the outer quarter of
         // its tile is nudged 4096 away from a blocked neighbour tile.
-        if ((offsetInTile = cellOffset(n)) < 12288 && isBlockedAt(n - 49152, n2, false)) {
+        if ((offsetInTile = cellOffset(x)) < 12288 && isBlockedAt(x - 49152, y, false)) {
             currentLevel2 += 4096;
         }
-        else if (offsetInTile > 36864 && isBlockedAt(n + 49152, n2, false)) {
+        else if (offsetInTile > 36864 && isBlockedAt(x + 49152, y, false)) {
             currentLevel2 -= 4096;
         }
     }
     
-    public static final void wanderUnit(final int n, final boolean flag) {
+    public static final void wanderUnit(final int unit, final boolean moved) {
         // Wandering runs only every 50 ticks and only after more than 2000 time units without a
         // press. Seeding with the tick makes the same tick pick the same unit.
-        if (flag || currentTick % 50 != 0 || getTimeTicks() - getPressTime() <= 2000) {
+        if (moved || currentTick % 50 != 0 || getTimeTicks() - getPressTime() <= 2000) {
             return;
         }
         SeededRandom.random.setSeed(currentTick);
-        int n2 = randomMod(cellRange[cellTypeIndex[n]]);
-        int index = n;
-        while (n2 > 0) {
+        int skip = randomMod(cellRange[cellTypeIndex[unit]]);
+        int index = unit;
+        while (skip > 0) {
             index = cellNext[index];
-            --n2;
+            --skip;
         }
         if (contrastTable[index] == 0) {
             contrastTable[index] = (((randomMod(200) & 0x1) == 0x0) ? 32 : (-32));
         }
     }
     
-    public static final void traceLineOfSight(final int n, final int n2, final int n3) {
+    public static final void traceLineOfSight(final int unit, final int toTileX, final int toTileY) {
         blockedByUnit = false;
         blockedByWall = false;
-        final int tileOf = toCell(cellX[n]);
-        final int tileOf2 = toCell(cellY[n]);
-        final int n4 = tileOf - n2;
-        final int n5 = tileOf2 - n3;
-        final int signum = signum(n4);
-        final int signum2 = signum(n5);
-        final int abs = abs(n4);
-        final int abs2 = abs(n5);
+        final int fromTileX = toCell(cellX[unit]);
+        final int fromTileY = toCell(cellY[unit]);
+        final int dx = fromTileX - toTileX;
+        final int dy = fromTileY - toTileY;
+        final int stepX = signum(dx);
+        final int stepY = signum(dy);
+        final int distX = abs(dx);
+        final int distY = abs(dy);
         // The trace steps along the longer axis from next to the unit down to the target tile (i =
         // 0), and integer division truncates the minor axis. With both distances 0 nothing is
         // checked and nothing is divided. Tile 24 only sets blockedByUnit, while a wall-type tile
         // ends the trace.
-        if (abs2 > abs) {
-            int i = abs2;
+        if (distY > distX) {
+            int i = distY;
             while (--i >= 0) {
-                final int n6 = n2 + signum2 * i * n4 / n5;
-                final int n7 = n3 + signum2 * i;
+                final int crossX = toTileX + stepY * i * dx / dy;
+                final int alongY = toTileY + stepY * i;
                 final byte tile;
-                if ((tile = getTile(n6, n7)) == 24) {
+                if ((tile = getTile(crossX, alongY)) == 24) {
                     blockedByUnit = true;
                 }
                 else {
-                    if (hasFlagH(tile) || getCell(n6, n7) == 3) {
+                    if (hasFlagH(tile) || getCell(crossX, alongY) == 3) {
                         blockedByWall = true;
                         return;
                     }
@@ -8042,16 +8042,16 @@ implements Runnable {
             }
         }
         else {
-            int j = abs;
+            int j = distX;
             while (--j >= 0) {
-                final int n8 = n2 + signum * j;
-                final int n9 = n3 + signum * j * n5 / n4;
-                final byte tile2;
-                if ((tile2 = getTile(n8, n9)) == 24) {
+                final int alongX = toTileX + stepX * j;
+                final int crossY = toTileY + stepX * j * dy / dx;
+                final byte stepTile;
+                if ((stepTile = getTile(alongX, crossY)) == 24) {
                     blockedByUnit = true;
                 }
                 else {
-                    if (hasFlagH(tile2) || getCell(n8, n9) == 3) {
+                    if (hasFlagH(stepTile) || getCell(alongX, crossY) == 3) {
                         blockedByWall = true;
                         return;
                     }
@@ -8061,122 +8061,122 @@ implements Runnable {
         }
     }
     
-    private static final boolean followWaypoint(final int n, final int n2, final int n3, final int n4) {
-        final byte b;
-        if (isEdgeType(b = getGroundAt(n3, n4))) {
-            // Edge classes map to facings in eighths, (b-6)*64: class 6 faces 0 and class 7 faces
+    private static final boolean followWaypoint(final int group, final int unit, final int x, final int y) {
+        final byte ground;
+        if (isEdgeType(ground = getGroundAt(x, y))) {
+            // Edge classes map to facings in eighths, (ground-6)*64: class 6 faces 0 and class 7 faces
             // 64.
-            final int n5 = b - 6 << 9 >> 3;
-            if (unitDirection[n2] != n5) {
+            final int edgeHeading = ground - 6 << 9 >> 3;
+            if (unitDirection[unit] != edgeHeading) {
                 // The unit first slides to the tile centre, and it turns or triggers only once
                 // within 6144 of it.
-                if (moveTowardsTarget(n2, n3, n4)) {
+                if (moveTowardsTarget(unit, x, y)) {
                     return true;
                 }
-                setUnitPosition(cellKind[cellTypeIndex[n2]], n2, n5);
+                setUnitPosition(cellKind[cellTypeIndex[unit]], unit, edgeHeading);
             }
         }
-        else if (b == 5) {
+        else if (ground == 5) {
             // Team flag 8 makes a class-5 tile fire once. The flag is cleared on a class that is
             // neither an edge nor 5.
-            if (!hasFlag(n, 8)) {
-                if (moveTowardsTarget(n2, n3, n4)) {
+            if (!hasFlag(group, 8)) {
+                if (moveTowardsTarget(unit, x, y)) {
                     return true;
                 }
-                final byte b2 = cellTypeIndex[n2];
-                final byte b3 = cellKind[b2];
-                final boolean b4 = b3 == 2;
-                tryMove(b2, b4 ? 0 : 1, b4, true);
-                setFlag(n, 8, true, false);
+                final byte team = cellTypeIndex[unit];
+                final byte kind = cellKind[team];
+                final boolean b4 = kind == 2;
+                tryMove(team, b4 ? 0 : 1, b4, true);
+                setFlag(group, 8, true, false);
             }
         }
         else {
-            setFlag(n, 8, false, false);
+            setFlag(group, 8, false, false);
         }
         return false;
     }
     
-    public static final boolean moveTowardsTarget(final int n, final int n2, final int n3) {
-        final int tileOf;
-        final int tileCenter;
-        final int tileCenter2;
+    public static final boolean moveTowardsTarget(final int unit, final int x, final int y) {
+        final int tileX;
+        final int centerX;
+        final int centerY;
         // Each call closes 20 percent of the gap, so 10000 from the centre becomes 8000.
-        if (!isInCircle(tileCenter = cellCenter(tileOf = toCell(n2)), tileCenter2 = cellCenter(toCell(n3)), n2, n3, 6144)) {
-            cellX[n] = (n2 * 80 + tileCenter * 20) / 100;
-            cellY[n] = (n3 * 80 + tileCenter2 * 20) / 100;
+        if (!isInCircle(centerX = cellCenter(tileX = toCell(x)), centerY = cellCenter(toCell(y)), x, y, 6144)) {
+            cellX[unit] = (x * 80 + centerX * 20) / 100;
+            cellY[unit] = (y * 80 + centerY * 20) / 100;
             return true;
         }
         return false;
     }
     
-    public static final void computeFormationPos(final int dir, final int n, final boolean b, final boolean b2, final boolean b3) {
-        final int n2 = cellStrength[n];
-        final int sizeIndex = b2 ? n2 : bitCountTable[n2];
-        final int n3 = n2 - (b2 ? n2 : groupFirstIndex[sizeIndex]);
-        int n4 = n;
-        // Walks n2 - groupFirstIndex[row-1] links of nextUnit to the unit the slot is measured
-        // from, or one link in single file. Without b2, the row from bitCountTable must be at
+    public static final void computeFormationPos(final int leader, final int unit, final boolean tight, final boolean singleFile, final boolean stepBack) {
+        final int rank = cellStrength[unit];
+        final int sizeIndex = singleFile ? rank : bitCountTable[rank];
+        final int column = rank - (singleFile ? rank : groupFirstIndex[sizeIndex]);
+        int anchor = unit;
+        // Walks rank - groupFirstIndex[row-1] links of nextUnit to the unit the slot is measured
+        // from, or one link in single file. Without singleFile, the row from bitCountTable must be at
         // least 1.
-        for (int i = b2 ? 1 : (n2 - groupFirstIndex[sizeIndex - 1]); i > 0; --i) {
-            n4 = nextUnit[n4];
+        for (int i = singleFile ? 1 : (rank - groupFirstIndex[sizeIndex - 1]); i > 0; --i) {
+            anchor = nextUnit[anchor];
         }
-        int n5 = cellX[n4];
-        int n6 = cellY[n4];
-        final int n7 = b ? 2 : 4;
-        final int n8 = dxTable[dir] << n7;
-        final int n9 = dyTable[dir] << n7;
-        if (b3) {
-            n5 -= (b ? (n8 >> 1) : (n8 >> 3));
-            n6 -= (b ? (n9 >> 1) : (n9 >> 3));
+        int anchorX = cellX[anchor];
+        int anchorY = cellY[anchor];
+        final int spacingShift = tight ? 2 : 4;
+        final int stepX = dxTable[leader] << spacingShift;
+        final int stepY = dyTable[leader] << spacingShift;
+        if (stepBack) {
+            anchorX -= (tight ? (stepX >> 1) : (stepX >> 3));
+            anchorY -= (tight ? (stepY >> 1) : (stepY >> 3));
         }
         // The sideways offset runs along (-dy, dx), perpendicular to the heading, scaled by the
         // position in the row. Outside single file it is shifted half a spacing. The spacing shift
         // is 2 for the current player and 4 otherwise, so other teams spread four times wider.
-        final int n10 = n5 + (-n9 * n3 - (b2 ? 0 : ((-n9) >> 1)));
-        final int n11 = n6 + (n8 * n3 - (b2 ? 0 : (n8 >> 1)));
-        targetX = n10;
-        targetY = n11;
+        final int slotX = anchorX + (-stepY * column - (singleFile ? 0 : ((-stepY) >> 1)));
+        final int slotY = anchorY + (stepX * column - (singleFile ? 0 : (stepX >> 1)));
+        targetX = slotX;
+        targetY = slotY;
     }
     
-    public static final void orderMove(final int n, final int n2, final int n3, final boolean b) {
-        final byte b2 = cellTypeIndex[n];
-        int n4;
-        if (!b) {
+    public static final void orderMove(final int unit, final int fromX, final int fromY, final boolean heavy) {
+        final byte team = cellTypeIndex[unit];
+        int flung;
+        if (!heavy) {
             // When the hit unit is its group's leader, it swaps places with the next unit and that
             // unit is flung instead.
-            n4 = swapLeaderWithSlot(b2, n);
+            flung = swapLeaderWithSlot(team, unit);
         }
         else {
-            n4 = n;
+            flung = unit;
         }
-        if (b2 == currentPlayer && (invincible || updateSwap(b2, n2, n3, b))) {
+        if (team == currentPlayer && (invincible || updateSwap(team, fromX, fromY, heavy))) {
             return;
         }
-        final byte b3;
+        final byte kind;
         // Kind 2 teams with flag 16 but not flag 32 are not flung.
-        if ((b3 = cellKind[b2]) == 2 && hasFlag(b2, 16) && !hasFlag(b2, 32)) {
+        if ((kind = cellKind[team]) == 2 && hasFlag(team, 16) && !hasFlag(team, 32)) {
             return;
         }
-        setFlagB(n4, 8, true, true);
-        if (n4 == activeUnit) {
+        setFlagB(flung, 8, true, true);
+        if (flung == activeUnit) {
             animating = true;
         }
-        final int n5 = cellX[n4];
-        final int n6 = cellY[n4];
-        final int angleOf = angleOf(n5 - n2, n6 - n3);
-        // Throw distance is 49152 plus randomMod(6144) when b is set, otherwise 36864. It points
-        // from (n2, n3) through the unit.
-        final int n7 = b ? (49152 + randomMod(6144)) : 36864;
-        dropTable[n4] = n5;
-        anchorTable[n4] = n6;
-        alignTable[n4] = n5 + cosMul(angleOf, n7);
-        clipTable[n4] = n6 + sinMul(angleOf, n7);
-        setFlagB(n4, 64, b, false);
-        if (b2 == currentPlayer) {
+        final int launchX = cellX[flung];
+        final int launchY = cellY[flung];
+        final int angle = angleOf(launchX - fromX, launchY - fromY);
+        // Throw distance is 49152 plus randomMod(6144) when heavy is set, otherwise 36864. It points
+        // from (fromX, fromY) through the unit.
+        final int throwDistance = heavy ? (49152 + randomMod(6144)) : 36864;
+        dropTable[flung] = launchX;
+        anchorTable[flung] = launchY;
+        alignTable[flung] = launchX + cosMul(angle, throwDistance);
+        clipTable[flung] = launchY + sinMul(angle, throwDistance);
+        setFlagB(flung, 64, heavy, false);
+        if (team == currentPlayer) {
             refreshCursor();
         }
-        onUnitHit(b2, b3);
-        spawnProjectile(n5, n6, angleOf, !b);
+        onUnitHit(team, kind);
+        spawnProjectile(launchX, launchY, angle, !heavy);
     }
     
     // The health the aim indicator shows is the player's squad count out of a full squad of 6
@@ -8191,18 +8191,18 @@ implements Runnable {
         health = count;
     }
 
-    public static final int swapLeaderWithSlot(final int n, final int n2) {
-        int n3 = n2;
-        if (hashBytes[n] == n2 && cellRange[n] > 1) {
-            n3 = cellNext[n2];
-            final int n4 = cellX[n2];
-            final int n5 = cellY[n2];
-            cellX[n2] = cellX[n3];
-            cellY[n2] = cellY[n3];
-            cellX[n3] = n4;
-            cellY[n3] = n5;
+    public static final int swapLeaderWithSlot(final int group, final int unit) {
+        int swapped = unit;
+        if (hashBytes[group] == unit && cellRange[group] > 1) {
+            swapped = cellNext[unit];
+            final int oldX = cellX[unit];
+            final int oldY = cellY[unit];
+            cellX[unit] = cellX[swapped];
+            cellY[unit] = cellY[swapped];
+            cellX[swapped] = oldX;
+            cellY[swapped] = oldY;
         }
-        return n3;
+        return swapped;
     }
     
     // Picks the nearest free candidate, avoiding the previous pick; falls back to the farthest covered one.
@@ -8213,12 +8213,12 @@ implements Runnable {
             targetY = -1;
             return;
         }
-        final int tileOf = toCell(cellX[activeUnit]);
-        final int tileOf2 = toCell(cellY[activeUnit]);
+        final int tileX = toCell(cellX[activeUnit]);
+        final int tileY = toCell(cellY[activeUnit]);
         int x = -1;
         int y = -1;
-        int x2 = -1;
-        int y2 = -1;
+        int farX = -1;
+        int farY = -1;
         int nearest = Integer.MAX_VALUE;
         int farthest = -1;
         int i = 32;
@@ -8226,35 +8226,35 @@ implements Runnable {
             if (candidateIds[i] == -1) {
                 continue;
             }
-            final int n = candidateX[i];
-            final int n2 = candidateY[i];
-            final int distance = distance(n, tileOf, n2, tileOf2);
-            if (!inHitBox(cellCenter(n), cellCenter(n2))) {
+            final int candX = candidateX[i];
+            final int candY = candidateY[i];
+            final int distance = distance(candX, tileX, candY, tileY);
+            if (!inHitBox(cellCenter(candX), cellCenter(candY))) {
                 if (distance >= nearest) {
                     continue;
                 }
-                final boolean b;
+                final boolean previous;
                 // The previous pick is only a placeholder and never sets nearest, so any later
                 // free candidate replaces it.
-                if (b = (n == prevSelectedX && n2 == prevSelectedY)) {
+                if (previous = (candX == prevSelectedX && candY == prevSelectedY)) {
                     if (nearest == Integer.MAX_VALUE) {
-                        x = n;
-                        y = n2;
+                        x = candX;
+                        y = candY;
                         continue;
                     }
                     continue;
                 }
                 else {
                     nearest = distance;
-                    x = n;
-                    y = n2;
+                    x = candX;
+                    y = candY;
                 }
             }
             else {
                 if (distance > farthest) {
                     farthest = distance;
-                    x2 = n;
-                    y2 = n2;
+                    farX = candX;
+                    farY = candY;
                 }
             }
         }
@@ -8262,9 +8262,9 @@ implements Runnable {
             targetX = x;
             targetY = y;
         }
-        else if (x2 != -1) {
-            targetX = x2;
-            targetY = y2;
+        else if (farX != -1) {
+            targetX = farX;
+            targetY = farY;
         }
         else {
             targetX = -1;
@@ -8581,31 +8581,31 @@ implements Runnable {
      * x and low y, 61 high x, 62 high y, 63 both high. Codes up to 57, negatives included, go
      * through findTileIndex. Any code above 63 sets the target to (0, 0).
      */
-    public static final void setTarget(int i) {
+    public static final void setTarget(int code) {
         int x = 0;
         int y = 0;
-        if (i == 58) {
+        if (code == 58) {
             x = cellX[activeUnit];
             y = cellY[activeUnit];
-        } else if (i == 59) {
+        } else if (code == 59) {
             x = tileToPixel(mapWidth >> 1);
             y = tileToPixel(mapHeight >> 1);
-        } else if (i == 60) {
+        } else if (code == 60) {
             x = ROW_COUNT >> 1;
             y = COL_COUNT >> 1;
-        } else if (i == 61) {
+        } else if (code == 61) {
             x = tileToPixel(mapWidth - 1) - (ROW_COUNT >> 1);
             y = COL_COUNT >> 1;
-        } else if (i == 62) {
+        } else if (code == 62) {
             x = ROW_COUNT >> 1;
             y = tileToPixel(mapHeight - 1) - (COL_COUNT >> 1);
-        } else if (i == 63) {
+        } else if (code == 63) {
             x = tileToPixel(mapWidth - 1) - (ROW_COUNT >> 1);
             y = tileToPixel(mapHeight - 1) - (COL_COUNT >> 1);
-        } else if (i <= 57) {
+        } else if (code <= 57) {
             // The result is read back from targetX and targetY, so findTileIndex must leave it
             // there before the copy below.
-            findTileIndex(i, false);
+            findTileIndex(code, false);
             x = targetX;
             y = targetY;
         }
