@@ -6632,7 +6632,7 @@ implements Runnable {
         bestTime ^= 0xdeece66d;
         return bestTime * -554899859 + 11 & 0x7fffffff;
     }
-    public static final void advanceRandom(int n) { while (--n >= 0) nextRandom(); }
+    public static final void advanceRandom(int steps) { while (--steps >= 0) nextRandom(); }
     /** Allocate a free effect slot; stores type, pos, params, and start time. */
     public static final int allocateEffectSlot(byte type, int fx, int fz, int p1, int p2) {
         // Effects are created only in state 1 and at most 8 live at once; -1 means none was made,
@@ -6766,12 +6766,12 @@ implements Runnable {
             int ringHeight = ((ringWidth << 1) / 3);
             // The segment count is odd and at least 5.
             int segs = max(5, max(ringWidth, ringHeight) / 7 | 1);
-            int cx2 = cx, cy2 = cy;
+            int ringCenterX = cx, ringCenterY = cy;
             angle = (step = 2097152 / (segs + 1));
-            int px = cx2 + (ringWidth >> 1), py = cy2;
+            int px = ringCenterX + (ringWidth >> 1), py = ringCenterY;
             for (int i = 0; i < segs; i++) {
-                int nx = cx2 + cosMul(angle >> 12, ringWidth >> 1);
-                int ny = cy2 + sinMul(angle >> 12, ringHeight >> 1);
+                int nx = ringCenterX + cosMul(angle >> 12, ringWidth >> 1);
+                int ny = ringCenterY + sinMul(angle >> 12, ringHeight >> 1);
                 // The first segment is always straight; others are split into a jittered crack
                 // once in every four, and which ones rotates with the tick.
                 if (i == 0 || ((currentTick + i) & 3) != 0) {
@@ -6795,7 +6795,7 @@ implements Runnable {
                 angle += step;
             }
             // Closes the ring back to the starting point.
-            drawClippedLine(g, px, py, cx2 + (ringWidth >> 1), cy2);
+            drawClippedLine(g, px, py, ringCenterX + (ringWidth >> 1), ringCenterY);
         }
         // expanding filled circles
         if (progress > 600) return;
@@ -7656,13 +7656,13 @@ implements Runnable {
         cursorRow = 0;
         flagC = 0;
         if (kind == 0) {
-            final int x2 = cellX[leader];
-            final int y2 = cellY[leader];
+            final int leaderX = cellX[leader];
+            final int leaderY = cellY[leader];
             // For kind 0, a unit too far from the leader and outside the hit box jumps onto the
             // leader's position instead of walking.
-            if (!isInCircle(x, y, x2, y2, 737280) && !inHitBox(x, y)) {
-                cellX[unit] = x2;
-                cellY[unit] = y2;
+            if (!isInCircle(x, y, leaderX, leaderY, 737280) && !inHitBox(x, y)) {
+                cellX[unit] = leaderX;
+                cellY[unit] = leaderY;
                 return;
             }
         }
@@ -8492,17 +8492,17 @@ implements Runnable {
     }
 
     /**
-     * Removing an identical id, type and coins entry first keeps repeated calls from stacking
+     * Removing an identical id, x and y entry first keeps repeated calls from stacking
      * duplicates. It also means a repeat on a full table replaces the entry instead of losing it.
      * A new entry with all 8 slots taken is dropped silently, and entryCount stays unchanged.
      */
-    public static void addEntry(int id, int type, int coins) {
-        removeEntry(id, type, coins);
+    public static void addEntry(int id, int x, int y) {
+        removeEntry(id, x, y);
         int index;
         if ((index = findFreeEntry()) != -1) {
             ammoStock[index] = id;
-            entryTypes[index] = type;
-            coinStock[index] = coins;
+            entryTypes[index] = x;
+            coinStock[index] = y;
             entryCount++;
         }
     }
@@ -8525,12 +8525,12 @@ implements Runnable {
         // With no match, fadeLevel becomes -1 and targetX and targetY keep their old values.
         for (int j = 8; --j >= 0; ) {
             int id = ammoStock[j];
-            int type = entryTypes[j];
-            int coins = coinStock[j];
-            if (id != -1 && isInCircle(x, y, type, coins, range)) {
+            int entryX = entryTypes[j];
+            int entryY = coinStock[j];
+            if (id != -1 && isInCircle(x, y, entryX, entryY, range)) {
                 foundEntry = id;
-                targetX = type;
-                targetY = coins;
+                targetX = entryX;
+                targetY = entryY;
                 return;
             }
         }
@@ -8544,11 +8544,11 @@ implements Runnable {
      * argument is matched against entryTypes and the third against coinStock. Each call clears
      * only the highest-indexed match, and entryCount drops only when a match is found.
      */
-    public static final void removeEntry(int id, int coins, int tile) {
+    public static final void removeEntry(int id, int x, int y) {
         int index;
         for (index = 8; --index >= 0; ) {
             int storedId;
-            if ((storedId = ammoStock[index]) != id || (coins != 0x80000000 && entryTypes[index] != coins) || (tile != 0x80000000 && coinStock[index] != tile))
+            if ((storedId = ammoStock[index]) != id || (x != 0x80000000 && entryTypes[index] != x) || (y != 0x80000000 && coinStock[index] != y))
                 continue;
             ammoStock[index] = -1;
             entryCount--;
