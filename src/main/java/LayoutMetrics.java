@@ -516,15 +516,15 @@ public final class LayoutMetrics {
     int screenH = ScreenSize.height;
     // The rotated set is built from height and width exchanged. After swapLayouts exchanges
     // ScreenSize, those values already fit the new size and can be swapped in as they are.
-    int _deviceW = ScreenSize.height;
-    int _deviceH = ScreenSize.width;
+    int rotatedW = ScreenSize.height;
+    int rotatedH = ScreenSize.width;
 
-    // Subtraction binds tighter than <<, so this is (deviceW - 416) * 2. With deviceW 480 the left
-    // is 128, and with deviceW below 416 it is negative. Each of the ten rectangles built from
-    // deviceW/deviceH here is exchanged in swapLayouts with one built from screenW/screenH below.
-    layoutRect17Left = 0 + (_deviceW - 416 << 1);
+    // Subtraction binds tighter than <<, so this is (rotatedW - 416) * 2. With rotatedW 480 the left
+    // is 128, and with rotatedW below 416 it is negative. Each of the ten rectangles built from
+    // rotatedW/rotatedH here is exchanged in swapLayouts with one built from screenW/screenH below.
+    layoutRect17Left = 0 + (rotatedW - 416 << 1);
     layoutRect17Width = 416;
-    layoutRect17Top = 0 + (_deviceH - 352 << 1);
+    layoutRect17Top = 0 + (rotatedH - 352 << 1);
     layoutRect17Height = 352;
     // Left and top are cast to long before shifting because Java masks an int shift count to 5
     // bits, so an int shifted by 48 would move only 16. A top that can be negative is masked to
@@ -534,45 +534,45 @@ public final class LayoutMetrics {
     // low 32 bits are 480 * 65536 + 34 = 31457314.
     layoutRect17 = ((long)layoutRect17Left << 48) | ((long)(layoutRect17Top & 0xFFFF) << 32) | (layoutRect17Width << 16) | layoutRect17Height;
 
-    layoutRect18Left = 0 + (_deviceW - 416 << 1);
+    layoutRect18Left = 0 + (rotatedW - 416 << 1);
     layoutRect18Width = 416;
-    layoutRect18Top = 0 + (_deviceH - 352 << 1);
+    layoutRect18Top = 0 + (rotatedH - 352 << 1);
     layoutRect18Height = 352;
     layoutRect18 = ((long)layoutRect18Left << 48) | ((long)(layoutRect18Top & 0xFFFF) << 32) | (layoutRect18Width << 16) | layoutRect18Height;
 
-    layoutRect19Left = 0 + (_deviceW - 416 << 1);
+    layoutRect19Left = 0 + (rotatedW - 416 << 1);
     layoutRect19Width = 416;
-    layoutRect19Top = 0 + (_deviceH - 352 << 1);
+    layoutRect19Top = 0 + (rotatedH - 352 << 1);
     layoutRect19Height = 352;
     layoutRect19 = ((long)layoutRect19Left << 48) | ((long)(layoutRect19Top & 0xFFFF) << 32) | (layoutRect19Width << 16) | layoutRect19Height;
 
-    layoutRect30Left = 0 + (_deviceW - 416 << 1);
+    layoutRect30Left = 0 + (rotatedW - 416 << 1);
     layoutRect30Width = 416;
-    layoutRect30Top = 0 + (_deviceH - 352 << 1);
+    layoutRect30Top = 0 + (rotatedH - 352 << 1);
     layoutRect30Height = 352;
     layoutRect30 = ((long)layoutRect30Left << 48) | ((long)(layoutRect30Top & 0xFFFF) << 32) | (layoutRect30Width << 16) | layoutRect30Height;
 
-    layoutRect32Left = 0 + (_deviceW - 416 << 1);
+    layoutRect32Left = 0 + (rotatedW - 416 << 1);
     layoutRect32Width = 416;
-    layoutRect32Top = 0 + (_deviceH - 352 << 1);
+    layoutRect32Top = 0 + (rotatedH - 352 << 1);
     layoutRect32Height = 352;
     layoutRect32 = ((long)layoutRect32Left << 48) | ((long)(layoutRect32Top & 0xFFFF) << 32) | (layoutRect32Width << 16) | layoutRect32Height;
 
-    layoutRect33Left = 0 + (_deviceW - 416 << 1);
+    layoutRect33Left = 0 + (rotatedW - 416 << 1);
     layoutRect33Width = 416;
-    layoutRect33Top = 0 + (_deviceH - 352 << 1);
+    layoutRect33Top = 0 + (rotatedH - 352 << 1);
     layoutRect33Height = 352;
     layoutRect33 = ((long)layoutRect33Left << 48) | ((long)(layoutRect33Top & 0xFFFF) << 32) | (layoutRect33Width << 16) | layoutRect33Height;
 
-    layoutRect34Left = 0 + (_deviceW - 416 << 1);
+    layoutRect34Left = 0 + (rotatedW - 416 << 1);
     layoutRect34Width = 416;
-    layoutRect34Top = 0 + (_deviceH - 352 << 1);
+    layoutRect34Top = 0 + (rotatedH - 352 << 1);
     layoutRect34Height = 352;
     layoutRect34 = ((long)layoutRect34Left << 48) | ((long)(layoutRect34Top & 0xFFFF) << 32) | (layoutRect34Width << 16) | layoutRect34Height;
 
-    layoutRect35Left = 0 + (_deviceW - 416 << 1);
+    layoutRect35Left = 0 + (rotatedW - 416 << 1);
     layoutRect35Width = 416;
-    layoutRect35Top = 0 + (_deviceH - 352 << 1);
+    layoutRect35Top = 0 + (rotatedH - 352 << 1);
     layoutRect35Height = 352;
     layoutRect35 = ((long)layoutRect35Left << 48) | ((long)(layoutRect35Top & 0xFFFF) << 32) | (layoutRect35Width << 16) | layoutRect35Height;
 
@@ -588,9 +588,9 @@ public final class LayoutMetrics {
     layoutRect37Height = 352;
     layoutRect37 = ((long)layoutRect37Left << 48) | ((long)(layoutRect37Top & 0xFFFF) << 32) | (layoutRect37Width << 16) | layoutRect37Height;
 
-    layoutRect39Left = 0 + (_deviceW - 416 << 1);
+    layoutRect39Left = 0 + (rotatedW - 416 << 1);
     layoutRect39Width = 416;
-    layoutRect39Top = 0 + (_deviceH - 352 << 1);
+    layoutRect39Top = 0 + (rotatedH - 352 << 1);
     layoutRect39Height = 352;
     layoutRect39 = ((long)layoutRect39Left << 48) | ((long)(layoutRect39Top & 0xFFFF) << 32) | (layoutRect39Width << 16) | layoutRect39Height;
 
@@ -600,9 +600,9 @@ public final class LayoutMetrics {
     layoutRect40Height = 352;
     layoutRect40 = ((long)layoutRect40Left << 48) | ((long)(layoutRect40Top & 0xFFFF) << 32) | (layoutRect40Width << 16) | layoutRect40Height;
 
-    layoutRect42Left = 0 + (_deviceW - 416 << 1);
+    layoutRect42Left = 0 + (rotatedW - 416 << 1);
     layoutRect42Width = 416;
-    layoutRect42Top = 0 + (_deviceH - 352 << 1);
+    layoutRect42Top = 0 + (rotatedH - 352 << 1);
     layoutRect42Height = 352;
     layoutRect42 = ((long)layoutRect42Left << 48) | ((long)(layoutRect42Top & 0xFFFF) << 32) | (layoutRect42Width << 16) | layoutRect42Height;
 
@@ -654,9 +654,9 @@ public final class LayoutMetrics {
     // exchanges the two. The "- 0 - 0" insets leave the size unchanged. Throughout, a child width
     // or height is max(0, parent size - near inset - far inset), so a parent smaller than its
     // insets yields 0 rather than a negative size.
-    layoutRect58Width = Math.max(0, _deviceW - 0 - 0);
+    layoutRect58Width = Math.max(0, rotatedW - 0 - 0);
     layoutRect58Top = 0;
-    layoutRect58Height = Math.max(0, _deviceH - 0 - 0);
+    layoutRect58Height = Math.max(0, rotatedH - 0 - 0);
     layoutRect58 = ((long)layoutRect58Left << 48) | ((long)layoutRect58Top << 32) | (layoutRect58Width << 16) | layoutRect58Height;
 
     layoutRect01Left = layoutRect58Left + 0;
@@ -1089,698 +1089,698 @@ public final class LayoutMetrics {
    */
   public static final void swapLayouts() {
     // Swap screen width and height
-    int _tmp;
+    int oldWidth;
     // ScreenSize is exchanged before isLandscape is computed at the end, which reads the new
     // values. The rectangle swaps below do not read ScreenSize, so their order relative to this
     // step does not matter.
-    _tmp = ScreenSize.width;
+    oldWidth = ScreenSize.width;
     ScreenSize.width = ScreenSize.height;
-    ScreenSize.height = _tmp;
+    ScreenSize.height = oldWidth;
 
     // Swap layouts between landscape and portrait
-    { // screen2 <-> screen20
+    { // rect02 <-> rect20
       // Each block exchanges all four int fields and the packed long, so both forms keep
       // describing the same rectangle. The temporaries are scoped to the block, so the names can
       // repeat per pair.
-      int _t02Left = layoutRect02Left;
+      int left = layoutRect02Left;
       layoutRect02Left = layoutRect20Left;
-      layoutRect20Left = _t02Left;
-      int _t02Top = layoutRect02Top;
+      layoutRect20Left = left;
+      int top = layoutRect02Top;
       layoutRect02Top = layoutRect20Top;
-      layoutRect20Top = _t02Top;
-      int _t02Width = layoutRect02Width;
+      layoutRect20Top = top;
+      int width = layoutRect02Width;
       layoutRect02Width = layoutRect20Width;
-      layoutRect20Width = _t02Width;
-      int _t02Height = layoutRect02Height;
+      layoutRect20Width = width;
+      int height = layoutRect02Height;
       layoutRect02Height = layoutRect20Height;
-      layoutRect20Height = _t02Height;
-      long _t02R = layoutRect02;
+      layoutRect20Height = height;
+      long packed = layoutRect02;
       layoutRect02 = layoutRect20;
-      layoutRect20 = _t02R;
+      layoutRect20 = packed;
     }
-    { // screen3 <-> screen76
-      int _t03Left = layoutRect03Left;
+    { // rect03 <-> rect76
+      int left = layoutRect03Left;
       layoutRect03Left = layoutRect76Left;
-      layoutRect76Left = _t03Left;
-      int _t03Top = layoutRect03Top;
+      layoutRect76Left = left;
+      int top = layoutRect03Top;
       layoutRect03Top = layoutRect76Top;
-      layoutRect76Top = _t03Top;
-      int _t03Width = layoutRect03Width;
+      layoutRect76Top = top;
+      int width = layoutRect03Width;
       layoutRect03Width = layoutRect76Width;
-      layoutRect76Width = _t03Width;
-      int _t03Height = layoutRect03Height;
+      layoutRect76Width = width;
+      int height = layoutRect03Height;
       layoutRect03Height = layoutRect76Height;
-      layoutRect76Height = _t03Height;
-      long _t03R = layoutRect03;
+      layoutRect76Height = height;
+      long packed = layoutRect03;
       layoutRect03 = layoutRect76;
-      layoutRect76 = _t03R;
+      layoutRect76 = packed;
     }
-    { // screen6 <-> screen69
-      int _t06Left = layoutRect06Left;
+    { // rect06 <-> rect69
+      int left = layoutRect06Left;
       layoutRect06Left = layoutRect69Left;
-      layoutRect69Left = _t06Left;
-      int _t06Top = layoutRect06Top;
+      layoutRect69Left = left;
+      int top = layoutRect06Top;
       layoutRect06Top = layoutRect69Top;
-      layoutRect69Top = _t06Top;
-      int _t06Width = layoutRect06Width;
+      layoutRect69Top = top;
+      int width = layoutRect06Width;
       layoutRect06Width = layoutRect69Width;
-      layoutRect69Width = _t06Width;
-      int _t06Height = layoutRect06Height;
+      layoutRect69Width = width;
+      int height = layoutRect06Height;
       layoutRect06Height = layoutRect69Height;
-      layoutRect69Height = _t06Height;
-      long _t06R = layoutRect06;
+      layoutRect69Height = height;
+      long packed = layoutRect06;
       layoutRect06 = layoutRect69;
-      layoutRect69 = _t06R;
+      layoutRect69 = packed;
     }
-    { // screen7 <-> screen74
-      int _t07Left = layoutRect07Left;
+    { // rect07 <-> rect74
+      int left = layoutRect07Left;
       layoutRect07Left = layoutRect74Left;
-      layoutRect74Left = _t07Left;
-      int _t07Top = layoutRect07Top;
+      layoutRect74Left = left;
+      int top = layoutRect07Top;
       layoutRect07Top = layoutRect74Top;
-      layoutRect74Top = _t07Top;
-      int _t07Width = layoutRect07Width;
+      layoutRect74Top = top;
+      int width = layoutRect07Width;
       layoutRect07Width = layoutRect74Width;
-      layoutRect74Width = _t07Width;
-      int _t07Height = layoutRect07Height;
+      layoutRect74Width = width;
+      int height = layoutRect07Height;
       layoutRect07Height = layoutRect74Height;
-      layoutRect74Height = _t07Height;
-      long _t07R = layoutRect07;
+      layoutRect74Height = height;
+      long packed = layoutRect07;
       layoutRect07 = layoutRect74;
-      layoutRect74 = _t07R;
+      layoutRect74 = packed;
     }
-    { // screen9 <-> screen64
-      int _t09Left = layoutRect09Left;
+    { // rect09 <-> rect64
+      int left = layoutRect09Left;
       layoutRect09Left = layoutRect64Left;
-      layoutRect64Left = _t09Left;
-      int _t09Top = layoutRect09Top;
+      layoutRect64Left = left;
+      int top = layoutRect09Top;
       layoutRect09Top = layoutRect64Top;
-      layoutRect64Top = _t09Top;
-      int _t09Width = layoutRect09Width;
+      layoutRect64Top = top;
+      int width = layoutRect09Width;
       layoutRect09Width = layoutRect64Width;
-      layoutRect64Width = _t09Width;
-      int _t09Height = layoutRect09Height;
+      layoutRect64Width = width;
+      int height = layoutRect09Height;
       layoutRect09Height = layoutRect64Height;
-      layoutRect64Height = _t09Height;
-      long _t09R = layoutRect09;
+      layoutRect64Height = height;
+      long packed = layoutRect09;
       layoutRect09 = layoutRect64;
-      layoutRect64 = _t09R;
+      layoutRect64 = packed;
     }
-    { // screen11 <-> screen62
-      int _t11Left = layoutRect11Left;
+    { // rect11 <-> rect62
+      int left = layoutRect11Left;
       layoutRect11Left = layoutRect62Left;
-      layoutRect62Left = _t11Left;
-      int _t11Top = layoutRect11Top;
+      layoutRect62Left = left;
+      int top = layoutRect11Top;
       layoutRect11Top = layoutRect62Top;
-      layoutRect62Top = _t11Top;
-      int _t11Width = layoutRect11Width;
+      layoutRect62Top = top;
+      int width = layoutRect11Width;
       layoutRect11Width = layoutRect62Width;
-      layoutRect62Width = _t11Width;
-      int _t11Height = layoutRect11Height;
+      layoutRect62Width = width;
+      int height = layoutRect11Height;
       layoutRect11Height = layoutRect62Height;
-      layoutRect62Height = _t11Height;
-      long _t11R = layoutRect11;
+      layoutRect62Height = height;
+      long packed = layoutRect11;
       layoutRect11 = layoutRect62;
-      layoutRect62 = _t11R;
+      layoutRect62 = packed;
     }
-    { // screen12 <-> screen24
-      int _t12Left = layoutRect12Left;
+    { // rect12 <-> rect24
+      int left = layoutRect12Left;
       layoutRect12Left = layoutRect24Left;
-      layoutRect24Left = _t12Left;
-      int _t12Top = layoutRect12Top;
+      layoutRect24Left = left;
+      int top = layoutRect12Top;
       layoutRect12Top = layoutRect24Top;
-      layoutRect24Top = _t12Top;
-      int _t12Width = layoutRect12Width;
+      layoutRect24Top = top;
+      int width = layoutRect12Width;
       layoutRect12Width = layoutRect24Width;
-      layoutRect24Width = _t12Width;
-      int _t12Height = layoutRect12Height;
+      layoutRect24Width = width;
+      int height = layoutRect12Height;
       layoutRect12Height = layoutRect24Height;
-      layoutRect24Height = _t12Height;
-      long _t12R = layoutRect12;
+      layoutRect24Height = height;
+      long packed = layoutRect12;
       layoutRect12 = layoutRect24;
-      layoutRect24 = _t12R;
+      layoutRect24 = packed;
     }
-    { // screen13 <-> screen1
-      int _t13Left = layoutRect13Left;
+    { // rect13 <-> rect01
+      int left = layoutRect13Left;
       layoutRect13Left = layoutRect01Left;
-      layoutRect01Left = _t13Left;
-      int _t13Top = layoutRect13Top;
+      layoutRect01Left = left;
+      int top = layoutRect13Top;
       layoutRect13Top = layoutRect01Top;
-      layoutRect01Top = _t13Top;
-      int _t13Width = layoutRect13Width;
+      layoutRect01Top = top;
+      int width = layoutRect13Width;
       layoutRect13Width = layoutRect01Width;
-      layoutRect01Width = _t13Width;
-      int _t13Height = layoutRect13Height;
+      layoutRect01Width = width;
+      int height = layoutRect13Height;
       layoutRect13Height = layoutRect01Height;
-      layoutRect01Height = _t13Height;
-      long _t13R = layoutRect13;
+      layoutRect01Height = height;
+      long packed = layoutRect13;
       layoutRect13 = layoutRect01;
-      layoutRect01 = _t13R;
+      layoutRect01 = packed;
     }
-    { // screen14 <-> screen15
-      int _t14Left = layoutRect14Left;
+    { // rect14 <-> rect15
+      int left = layoutRect14Left;
       layoutRect14Left = layoutRect15Left;
-      layoutRect15Left = _t14Left;
-      int _t14Top = layoutRect14Top;
+      layoutRect15Left = left;
+      int top = layoutRect14Top;
       layoutRect14Top = layoutRect15Top;
-      layoutRect15Top = _t14Top;
-      int _t14Width = layoutRect14Width;
+      layoutRect15Top = top;
+      int width = layoutRect14Width;
       layoutRect14Width = layoutRect15Width;
-      layoutRect15Width = _t14Width;
-      int _t14Height = layoutRect14Height;
+      layoutRect15Width = width;
+      int height = layoutRect14Height;
       layoutRect14Height = layoutRect15Height;
-      layoutRect15Height = _t14Height;
-      long _t14R = layoutRect14;
+      layoutRect15Height = height;
+      long packed = layoutRect14;
       layoutRect14 = layoutRect15;
-      layoutRect15 = _t14R;
+      layoutRect15 = packed;
     }
-    { // screen21 <-> screen4
-      int _t21Left = layoutRect21Left;
+    { // rect21 <-> rect04
+      int left = layoutRect21Left;
       layoutRect21Left = layoutRect04Left;
-      layoutRect04Left = _t21Left;
-      int _t21Top = layoutRect21Top;
+      layoutRect04Left = left;
+      int top = layoutRect21Top;
       layoutRect21Top = layoutRect04Top;
-      layoutRect04Top = _t21Top;
-      int _t21Width = layoutRect21Width;
+      layoutRect04Top = top;
+      int width = layoutRect21Width;
       layoutRect21Width = layoutRect04Width;
-      layoutRect04Width = _t21Width;
-      int _t21Height = layoutRect21Height;
+      layoutRect04Width = width;
+      int height = layoutRect21Height;
       layoutRect21Height = layoutRect04Height;
-      layoutRect04Height = _t21Height;
-      long _t21R = layoutRect21;
+      layoutRect04Height = height;
+      long packed = layoutRect21;
       layoutRect21 = layoutRect04;
-      layoutRect04 = _t21R;
+      layoutRect04 = packed;
     }
-    { // screen22 <-> screen53
-      int _t22Left = layoutRect22Left;
+    { // rect22 <-> rect53
+      int left = layoutRect22Left;
       layoutRect22Left = layoutRect53Left;
-      layoutRect53Left = _t22Left;
-      int _t22Top = layoutRect22Top;
+      layoutRect53Left = left;
+      int top = layoutRect22Top;
       layoutRect22Top = layoutRect53Top;
-      layoutRect53Top = _t22Top;
-      int _t22Width = layoutRect22Width;
+      layoutRect53Top = top;
+      int width = layoutRect22Width;
       layoutRect22Width = layoutRect53Width;
-      layoutRect53Width = _t22Width;
-      int _t22Height = layoutRect22Height;
+      layoutRect53Width = width;
+      int height = layoutRect22Height;
       layoutRect22Height = layoutRect53Height;
-      layoutRect53Height = _t22Height;
-      long _t22R = layoutRect22;
+      layoutRect53Height = height;
+      long packed = layoutRect22;
       layoutRect22 = layoutRect53;
-      layoutRect53 = _t22R;
+      layoutRect53 = packed;
     }
-    { // screen25 <-> screen10
-      int _t25Left = layoutRect25Left;
+    { // rect25 <-> rect10
+      int left = layoutRect25Left;
       layoutRect25Left = layoutRect10Left;
-      layoutRect10Left = _t25Left;
-      int _t25Top = layoutRect25Top;
+      layoutRect10Left = left;
+      int top = layoutRect25Top;
       layoutRect25Top = layoutRect10Top;
-      layoutRect10Top = _t25Top;
-      int _t25Width = layoutRect25Width;
+      layoutRect10Top = top;
+      int width = layoutRect25Width;
       layoutRect25Width = layoutRect10Width;
-      layoutRect10Width = _t25Width;
-      int _t25Height = layoutRect25Height;
+      layoutRect10Width = width;
+      int height = layoutRect25Height;
       layoutRect25Height = layoutRect10Height;
-      layoutRect10Height = _t25Height;
-      long _t25R = layoutRect25;
+      layoutRect10Height = height;
+      long packed = layoutRect25;
       layoutRect25 = layoutRect10;
-      layoutRect10 = _t25R;
+      layoutRect10 = packed;
     }
-    { // screen29 <-> screen27
-      int _t29Left = layoutRect29Left;
+    { // rect29 <-> rect27
+      int left = layoutRect29Left;
       layoutRect29Left = layoutRect27Left;
-      layoutRect27Left = _t29Left;
-      int _t29Top = layoutRect29Top;
+      layoutRect27Left = left;
+      int top = layoutRect29Top;
       layoutRect29Top = layoutRect27Top;
-      layoutRect27Top = _t29Top;
-      int _t29Width = layoutRect29Width;
+      layoutRect27Top = top;
+      int width = layoutRect29Width;
       layoutRect29Width = layoutRect27Width;
-      layoutRect27Width = _t29Width;
-      int _t29Height = layoutRect29Height;
+      layoutRect27Width = width;
+      int height = layoutRect29Height;
       layoutRect29Height = layoutRect27Height;
-      layoutRect27Height = _t29Height;
-      long _t29R = layoutRect29;
+      layoutRect27Height = height;
+      long packed = layoutRect29;
       layoutRect29 = layoutRect27;
-      layoutRect27 = _t29R;
+      layoutRect27 = packed;
     }
-    { // screen31 <-> screen8
-      int _t31Left = layoutRect31Left;
+    { // rect31 <-> rect08
+      int left = layoutRect31Left;
       layoutRect31Left = layoutRect08Left;
-      layoutRect08Left = _t31Left;
-      int _t31Top = layoutRect31Top;
+      layoutRect08Left = left;
+      int top = layoutRect31Top;
       layoutRect31Top = layoutRect08Top;
-      layoutRect08Top = _t31Top;
-      int _t31Width = layoutRect31Width;
+      layoutRect08Top = top;
+      int width = layoutRect31Width;
       layoutRect31Width = layoutRect08Width;
-      layoutRect08Width = _t31Width;
-      int _t31Height = layoutRect31Height;
+      layoutRect08Width = width;
+      int height = layoutRect31Height;
       layoutRect31Height = layoutRect08Height;
-      layoutRect08Height = _t31Height;
-      long _t31R = layoutRect31;
+      layoutRect08Height = height;
+      long packed = layoutRect31;
       layoutRect31 = layoutRect08;
-      layoutRect08 = _t31R;
+      layoutRect08 = packed;
     }
-    { // screen36 <-> screen17
-      int _t36Left = layoutRect36Left;
+    { // rect36 <-> rect17
+      int left = layoutRect36Left;
       layoutRect36Left = layoutRect17Left;
-      layoutRect17Left = _t36Left;
-      int _t36Top = layoutRect36Top;
+      layoutRect17Left = left;
+      int top = layoutRect36Top;
       layoutRect36Top = layoutRect17Top;
-      layoutRect17Top = _t36Top;
-      int _t36Width = layoutRect36Width;
+      layoutRect17Top = top;
+      int width = layoutRect36Width;
       layoutRect36Width = layoutRect17Width;
-      layoutRect17Width = _t36Width;
-      int _t36Height = layoutRect36Height;
+      layoutRect17Width = width;
+      int height = layoutRect36Height;
       layoutRect36Height = layoutRect17Height;
-      layoutRect17Height = _t36Height;
-      long _t36R = layoutRect36;
+      layoutRect17Height = height;
+      long packed = layoutRect36;
       layoutRect36 = layoutRect17;
-      layoutRect17 = _t36R;
+      layoutRect17 = packed;
     }
-    { // screen37 <-> screen18
-      int _t37Left = layoutRect37Left;
+    { // rect37 <-> rect18
+      int left = layoutRect37Left;
       layoutRect37Left = layoutRect18Left;
-      layoutRect18Left = _t37Left;
-      int _t37Top = layoutRect37Top;
+      layoutRect18Left = left;
+      int top = layoutRect37Top;
       layoutRect37Top = layoutRect18Top;
-      layoutRect18Top = _t37Top;
-      int _t37Width = layoutRect37Width;
+      layoutRect18Top = top;
+      int width = layoutRect37Width;
       layoutRect37Width = layoutRect18Width;
-      layoutRect18Width = _t37Width;
-      int _t37Height = layoutRect37Height;
+      layoutRect18Width = width;
+      int height = layoutRect37Height;
       layoutRect37Height = layoutRect18Height;
-      layoutRect18Height = _t37Height;
-      long _t37R = layoutRect37;
+      layoutRect18Height = height;
+      long packed = layoutRect37;
       layoutRect37 = layoutRect18;
-      layoutRect18 = _t37R;
+      layoutRect18 = packed;
     }
-    { // screen38 <-> screen16
-      int _t38Left = layoutRect38Left;
+    { // rect38 <-> rect16
+      int left = layoutRect38Left;
       layoutRect38Left = layoutRect16Left;
-      layoutRect16Left = _t38Left;
-      int _t38Top = layoutRect38Top;
+      layoutRect16Left = left;
+      int top = layoutRect38Top;
       layoutRect38Top = layoutRect16Top;
-      layoutRect16Top = _t38Top;
-      int _t38Width = layoutRect38Width;
+      layoutRect16Top = top;
+      int width = layoutRect38Width;
       layoutRect38Width = layoutRect16Width;
-      layoutRect16Width = _t38Width;
-      int _t38Height = layoutRect38Height;
+      layoutRect16Width = width;
+      int height = layoutRect38Height;
       layoutRect38Height = layoutRect16Height;
-      layoutRect16Height = _t38Height;
-      long _t38R = layoutRect38;
+      layoutRect16Height = height;
+      long packed = layoutRect38;
       layoutRect38 = layoutRect16;
-      layoutRect16 = _t38R;
+      layoutRect16 = packed;
     }
-    { // screen40 <-> screen19
-      int _t40Left = layoutRect40Left;
+    { // rect40 <-> rect19
+      int left = layoutRect40Left;
       layoutRect40Left = layoutRect19Left;
-      layoutRect19Left = _t40Left;
-      int _t40Top = layoutRect40Top;
+      layoutRect19Left = left;
+      int top = layoutRect40Top;
       layoutRect40Top = layoutRect19Top;
-      layoutRect19Top = _t40Top;
-      int _t40Width = layoutRect40Width;
+      layoutRect19Top = top;
+      int width = layoutRect40Width;
       layoutRect40Width = layoutRect19Width;
-      layoutRect19Width = _t40Width;
-      int _t40Height = layoutRect40Height;
+      layoutRect19Width = width;
+      int height = layoutRect40Height;
       layoutRect40Height = layoutRect19Height;
-      layoutRect19Height = _t40Height;
-      long _t40R = layoutRect40;
+      layoutRect19Height = height;
+      long packed = layoutRect40;
       layoutRect40 = layoutRect19;
-      layoutRect19 = _t40R;
+      layoutRect19 = packed;
     }
-    { // screen41 <-> screen72
-      int _t41Left = layoutRect41Left;
+    { // rect41 <-> rect72
+      int left = layoutRect41Left;
       layoutRect41Left = layoutRect72Left;
-      layoutRect72Left = _t41Left;
-      int _t41Top = layoutRect41Top;
+      layoutRect72Left = left;
+      int top = layoutRect41Top;
       layoutRect41Top = layoutRect72Top;
-      layoutRect72Top = _t41Top;
-      int _t41Width = layoutRect41Width;
+      layoutRect72Top = top;
+      int width = layoutRect41Width;
       layoutRect41Width = layoutRect72Width;
-      layoutRect72Width = _t41Width;
-      int _t41Height = layoutRect41Height;
+      layoutRect72Width = width;
+      int height = layoutRect41Height;
       layoutRect41Height = layoutRect72Height;
-      layoutRect72Height = _t41Height;
-      long _t41R = layoutRect41;
+      layoutRect72Height = height;
+      long packed = layoutRect41;
       layoutRect41 = layoutRect72;
-      layoutRect72 = _t41R;
+      layoutRect72 = packed;
     }
-    { // screen43 <-> screen56
-      int _t43Left = layoutRect43Left;
+    { // rect43 <-> rect56
+      int left = layoutRect43Left;
       layoutRect43Left = layoutRect56Left;
-      layoutRect56Left = _t43Left;
-      int _t43Top = layoutRect43Top;
+      layoutRect56Left = left;
+      int top = layoutRect43Top;
       layoutRect43Top = layoutRect56Top;
-      layoutRect56Top = _t43Top;
-      int _t43Width = layoutRect43Width;
+      layoutRect56Top = top;
+      int width = layoutRect43Width;
       layoutRect43Width = layoutRect56Width;
-      layoutRect56Width = _t43Width;
-      int _t43Height = layoutRect43Height;
+      layoutRect56Width = width;
+      int height = layoutRect43Height;
       layoutRect43Height = layoutRect56Height;
-      layoutRect56Height = _t43Height;
-      long _t43R = layoutRect43;
+      layoutRect56Height = height;
+      long packed = layoutRect43;
       layoutRect43 = layoutRect56;
-      layoutRect56 = _t43R;
+      layoutRect56 = packed;
     }
-    { // screen46 <-> screen30
-      int _t46Left = layoutRect46Left;
+    { // rect46 <-> rect30
+      int left = layoutRect46Left;
       layoutRect46Left = layoutRect30Left;
-      layoutRect30Left = _t46Left;
-      int _t46Top = layoutRect46Top;
+      layoutRect30Left = left;
+      int top = layoutRect46Top;
       layoutRect46Top = layoutRect30Top;
-      layoutRect30Top = _t46Top;
-      int _t46Width = layoutRect46Width;
+      layoutRect30Top = top;
+      int width = layoutRect46Width;
       layoutRect46Width = layoutRect30Width;
-      layoutRect30Width = _t46Width;
-      int _t46Height = layoutRect46Height;
+      layoutRect30Width = width;
+      int height = layoutRect46Height;
       layoutRect46Height = layoutRect30Height;
-      layoutRect30Height = _t46Height;
-      long _t46R = layoutRect46;
+      layoutRect30Height = height;
+      long packed = layoutRect46;
       layoutRect46 = layoutRect30;
-      layoutRect30 = _t46R;
+      layoutRect30 = packed;
     }
-    { // screen47 <-> screen32
-      int _t47Left = layoutRect47Left;
+    { // rect47 <-> rect32
+      int left = layoutRect47Left;
       layoutRect47Left = layoutRect32Left;
-      layoutRect32Left = _t47Left;
-      int _t47Top = layoutRect47Top;
+      layoutRect32Left = left;
+      int top = layoutRect47Top;
       layoutRect47Top = layoutRect32Top;
-      layoutRect32Top = _t47Top;
-      int _t47Width = layoutRect47Width;
+      layoutRect32Top = top;
+      int width = layoutRect47Width;
       layoutRect47Width = layoutRect32Width;
-      layoutRect32Width = _t47Width;
-      int _t47Height = layoutRect47Height;
+      layoutRect32Width = width;
+      int height = layoutRect47Height;
       layoutRect47Height = layoutRect32Height;
-      layoutRect32Height = _t47Height;
-      long _t47R = layoutRect47;
+      layoutRect32Height = height;
+      long packed = layoutRect47;
       layoutRect47 = layoutRect32;
-      layoutRect32 = _t47R;
+      layoutRect32 = packed;
     }
-    { // screen48 <-> screen33
-      int _t48Left = layoutRect48Left;
+    { // rect48 <-> rect33
+      int left = layoutRect48Left;
       layoutRect48Left = layoutRect33Left;
-      layoutRect33Left = _t48Left;
-      int _t48Top = layoutRect48Top;
+      layoutRect33Left = left;
+      int top = layoutRect48Top;
       layoutRect48Top = layoutRect33Top;
-      layoutRect33Top = _t48Top;
-      int _t48Width = layoutRect48Width;
+      layoutRect33Top = top;
+      int width = layoutRect48Width;
       layoutRect48Width = layoutRect33Width;
-      layoutRect33Width = _t48Width;
-      int _t48Height = layoutRect48Height;
+      layoutRect33Width = width;
+      int height = layoutRect48Height;
       layoutRect48Height = layoutRect33Height;
-      layoutRect33Height = _t48Height;
-      long _t48R = layoutRect48;
+      layoutRect33Height = height;
+      long packed = layoutRect48;
       layoutRect48 = layoutRect33;
-      layoutRect33 = _t48R;
+      layoutRect33 = packed;
     }
-    { // screen49 <-> screen34
-      int _t49Left = layoutRect49Left;
+    { // rect49 <-> rect34
+      int left = layoutRect49Left;
       layoutRect49Left = layoutRect34Left;
-      layoutRect34Left = _t49Left;
-      int _t49Top = layoutRect49Top;
+      layoutRect34Left = left;
+      int top = layoutRect49Top;
       layoutRect49Top = layoutRect34Top;
-      layoutRect34Top = _t49Top;
-      int _t49Width = layoutRect49Width;
+      layoutRect34Top = top;
+      int width = layoutRect49Width;
       layoutRect49Width = layoutRect34Width;
-      layoutRect34Width = _t49Width;
-      int _t49Height = layoutRect49Height;
+      layoutRect34Width = width;
+      int height = layoutRect49Height;
       layoutRect49Height = layoutRect34Height;
-      layoutRect34Height = _t49Height;
-      long _t49R = layoutRect49;
+      layoutRect34Height = height;
+      long packed = layoutRect49;
       layoutRect49 = layoutRect34;
-      layoutRect34 = _t49R;
+      layoutRect34 = packed;
     }
-    { // screen50 <-> screen35
-      int _t50Left = layoutRect50Left;
+    { // rect50 <-> rect35
+      int left = layoutRect50Left;
       layoutRect50Left = layoutRect35Left;
-      layoutRect35Left = _t50Left;
-      int _t50Top = layoutRect50Top;
+      layoutRect35Left = left;
+      int top = layoutRect50Top;
       layoutRect50Top = layoutRect35Top;
-      layoutRect35Top = _t50Top;
-      int _t50Width = layoutRect50Width;
+      layoutRect35Top = top;
+      int width = layoutRect50Width;
       layoutRect50Width = layoutRect35Width;
-      layoutRect35Width = _t50Width;
-      int _t50Height = layoutRect50Height;
+      layoutRect35Width = width;
+      int height = layoutRect50Height;
       layoutRect50Height = layoutRect35Height;
-      layoutRect35Height = _t50Height;
-      long _t50R = layoutRect50;
+      layoutRect35Height = height;
+      long packed = layoutRect50;
       layoutRect50 = layoutRect35;
-      layoutRect35 = _t50R;
+      layoutRect35 = packed;
     }
-    { // screen52 <-> screen39
-      int _t52Left = layoutRect52Left;
+    { // rect52 <-> rect39
+      int left = layoutRect52Left;
       layoutRect52Left = layoutRect39Left;
-      layoutRect39Left = _t52Left;
-      int _t52Top = layoutRect52Top;
+      layoutRect39Left = left;
+      int top = layoutRect52Top;
       layoutRect52Top = layoutRect39Top;
-      layoutRect39Top = _t52Top;
-      int _t52Width = layoutRect52Width;
+      layoutRect39Top = top;
+      int width = layoutRect52Width;
       layoutRect52Width = layoutRect39Width;
-      layoutRect39Width = _t52Width;
-      int _t52Height = layoutRect52Height;
+      layoutRect39Width = width;
+      int height = layoutRect52Height;
       layoutRect52Height = layoutRect39Height;
-      layoutRect39Height = _t52Height;
-      long _t52R = layoutRect52;
+      layoutRect39Height = height;
+      long packed = layoutRect52;
       layoutRect52 = layoutRect39;
-      layoutRect39 = _t52R;
+      layoutRect39 = packed;
     }
-    { // screen54 <-> screen42
-      int _t54Left = layoutRect54Left;
+    { // rect54 <-> rect42
+      int left = layoutRect54Left;
       layoutRect54Left = layoutRect42Left;
-      layoutRect42Left = _t54Left;
-      int _t54Top = layoutRect54Top;
+      layoutRect42Left = left;
+      int top = layoutRect54Top;
       layoutRect54Top = layoutRect42Top;
-      layoutRect42Top = _t54Top;
-      int _t54Width = layoutRect54Width;
+      layoutRect42Top = top;
+      int width = layoutRect54Width;
       layoutRect54Width = layoutRect42Width;
-      layoutRect42Width = _t54Width;
-      int _t54Height = layoutRect54Height;
+      layoutRect42Width = width;
+      int height = layoutRect54Height;
       layoutRect54Height = layoutRect42Height;
-      layoutRect42Height = _t54Height;
-      long _t54R = layoutRect54;
+      layoutRect42Height = height;
+      long packed = layoutRect54;
       layoutRect54 = layoutRect42;
-      layoutRect42 = _t54R;
+      layoutRect42 = packed;
     }
-    { // screen57 <-> screen45
-      int _t57Left = layoutRect57Left;
+    { // rect57 <-> rect45
+      int left = layoutRect57Left;
       layoutRect57Left = layoutRect45Left;
-      layoutRect45Left = _t57Left;
-      int _t57Top = layoutRect57Top;
+      layoutRect45Left = left;
+      int top = layoutRect57Top;
       layoutRect57Top = layoutRect45Top;
-      layoutRect45Top = _t57Top;
-      int _t57Width = layoutRect57Width;
+      layoutRect45Top = top;
+      int width = layoutRect57Width;
       layoutRect57Width = layoutRect45Width;
-      layoutRect45Width = _t57Width;
-      int _t57Height = layoutRect57Height;
+      layoutRect45Width = width;
+      int height = layoutRect57Height;
       layoutRect57Height = layoutRect45Height;
-      layoutRect45Height = _t57Height;
-      long _t57R = layoutRect57;
+      layoutRect45Height = height;
+      long packed = layoutRect57;
       layoutRect57 = layoutRect45;
-      layoutRect45 = _t57R;
+      layoutRect45 = packed;
     }
-    { // screen59 <-> screen51
-      int _t59Left = layoutRect59Left;
+    { // rect59 <-> rect51
+      int left = layoutRect59Left;
       layoutRect59Left = layoutRect51Left;
-      layoutRect51Left = _t59Left;
-      int _t59Top = layoutRect59Top;
+      layoutRect51Left = left;
+      int top = layoutRect59Top;
       layoutRect59Top = layoutRect51Top;
-      layoutRect51Top = _t59Top;
-      int _t59Width = layoutRect59Width;
+      layoutRect51Top = top;
+      int width = layoutRect59Width;
       layoutRect59Width = layoutRect51Width;
-      layoutRect51Width = _t59Width;
-      int _t59Height = layoutRect59Height;
+      layoutRect51Width = width;
+      int height = layoutRect59Height;
       layoutRect59Height = layoutRect51Height;
-      layoutRect51Height = _t59Height;
-      long _t59R = layoutRect59;
+      layoutRect51Height = height;
+      long packed = layoutRect59;
       layoutRect59 = layoutRect51;
-      layoutRect51 = _t59R;
+      layoutRect51 = packed;
     }
-    { // screen61 <-> screen23
-      int _t61Left = layoutRect61Left;
+    { // rect61 <-> rect23
+      int left = layoutRect61Left;
       layoutRect61Left = layoutRect23Left;
-      layoutRect23Left = _t61Left;
-      int _t61Top = layoutRect61Top;
+      layoutRect23Left = left;
+      int top = layoutRect61Top;
       layoutRect61Top = layoutRect23Top;
-      layoutRect23Top = _t61Top;
-      int _t61Width = layoutRect61Width;
+      layoutRect23Top = top;
+      int width = layoutRect61Width;
       layoutRect61Width = layoutRect23Width;
-      layoutRect23Width = _t61Width;
-      int _t61Height = layoutRect61Height;
+      layoutRect23Width = width;
+      int height = layoutRect61Height;
       layoutRect61Height = layoutRect23Height;
-      layoutRect23Height = _t61Height;
-      long _t61R = layoutRect61;
+      layoutRect23Height = height;
+      long packed = layoutRect61;
       layoutRect61 = layoutRect23;
-      layoutRect23 = _t61R;
+      layoutRect23 = packed;
     }
-    { // screen63 <-> screen60
-      int _t63Left = layoutRect63Left;
+    { // rect63 <-> rect60
+      int left = layoutRect63Left;
       layoutRect63Left = layoutRect60Left;
-      layoutRect60Left = _t63Left;
-      int _t63Top = layoutRect63Top;
+      layoutRect60Left = left;
+      int top = layoutRect63Top;
       layoutRect63Top = layoutRect60Top;
-      layoutRect60Top = _t63Top;
-      int _t63Width = layoutRect63Width;
+      layoutRect60Top = top;
+      int width = layoutRect63Width;
       layoutRect63Width = layoutRect60Width;
-      layoutRect60Width = _t63Width;
-      int _t63Height = layoutRect63Height;
+      layoutRect60Width = width;
+      int height = layoutRect63Height;
       layoutRect63Height = layoutRect60Height;
-      layoutRect60Height = _t63Height;
-      long _t63R = layoutRect63;
+      layoutRect60Height = height;
+      long packed = layoutRect63;
       layoutRect63 = layoutRect60;
-      layoutRect60 = _t63R;
+      layoutRect60 = packed;
     }
-    { // screen65 <-> screen28
-      int _t65Left = layoutRect65Left;
+    { // rect65 <-> rect28
+      int left = layoutRect65Left;
       layoutRect65Left = layoutRect28Left;
-      layoutRect28Left = _t65Left;
-      int _t65Top = layoutRect65Top;
+      layoutRect28Left = left;
+      int top = layoutRect65Top;
       layoutRect65Top = layoutRect28Top;
-      layoutRect28Top = _t65Top;
-      int _t65Width = layoutRect65Width;
+      layoutRect28Top = top;
+      int width = layoutRect65Width;
       layoutRect65Width = layoutRect28Width;
-      layoutRect28Width = _t65Width;
-      int _t65Height = layoutRect65Height;
+      layoutRect28Width = width;
+      int height = layoutRect65Height;
       layoutRect65Height = layoutRect28Height;
-      layoutRect28Height = _t65Height;
-      long _t65R = layoutRect65;
+      layoutRect28Height = height;
+      long packed = layoutRect65;
       layoutRect65 = layoutRect28;
-      layoutRect28 = _t65R;
+      layoutRect28 = packed;
     }
-    { // screen67 <-> screen66
-      int _t67Left = layoutRect67Left;
+    { // rect67 <-> rect66
+      int left = layoutRect67Left;
       layoutRect67Left = layoutRect66Left;
-      layoutRect66Left = _t67Left;
-      int _t67Top = layoutRect67Top;
+      layoutRect66Left = left;
+      int top = layoutRect67Top;
       layoutRect67Top = layoutRect66Top;
-      layoutRect66Top = _t67Top;
-      int _t67Width = layoutRect67Width;
+      layoutRect66Top = top;
+      int width = layoutRect67Width;
       layoutRect67Width = layoutRect66Width;
-      layoutRect66Width = _t67Width;
-      int _t67Height = layoutRect67Height;
+      layoutRect66Width = width;
+      int height = layoutRect67Height;
       layoutRect67Height = layoutRect66Height;
-      layoutRect66Height = _t67Height;
-      long _t67R = layoutRect67;
+      layoutRect66Height = height;
+      long packed = layoutRect67;
       layoutRect67 = layoutRect66;
-      layoutRect66 = _t67R;
+      layoutRect66 = packed;
     }
-    { // screen68 <-> screen44
-      int _t68Left = layoutRect68Left;
+    { // rect68 <-> rect44
+      int left = layoutRect68Left;
       layoutRect68Left = layoutRect44Left;
-      layoutRect44Left = _t68Left;
-      int _t68Top = layoutRect68Top;
+      layoutRect44Left = left;
+      int top = layoutRect68Top;
       layoutRect68Top = layoutRect44Top;
-      layoutRect44Top = _t68Top;
-      int _t68Width = layoutRect68Width;
+      layoutRect44Top = top;
+      int width = layoutRect68Width;
       layoutRect68Width = layoutRect44Width;
-      layoutRect44Width = _t68Width;
-      int _t68Height = layoutRect68Height;
+      layoutRect44Width = width;
+      int height = layoutRect68Height;
       layoutRect68Height = layoutRect44Height;
-      layoutRect44Height = _t68Height;
-      long _t68R = layoutRect68;
+      layoutRect44Height = height;
+      long packed = layoutRect68;
       layoutRect68 = layoutRect44;
-      layoutRect44 = _t68R;
+      layoutRect44 = packed;
     }
-    { // screen71 <-> screen55
-      int _t71Left = layoutRect71Left;
+    { // rect71 <-> rect55
+      int left = layoutRect71Left;
       layoutRect71Left = layoutRect55Left;
-      layoutRect55Left = _t71Left;
-      int _t71Top = layoutRect71Top;
+      layoutRect55Left = left;
+      int top = layoutRect71Top;
       layoutRect71Top = layoutRect55Top;
-      layoutRect55Top = _t71Top;
-      int _t71Width = layoutRect71Width;
+      layoutRect55Top = top;
+      int width = layoutRect71Width;
       layoutRect71Width = layoutRect55Width;
-      layoutRect55Width = _t71Width;
-      int _t71Height = layoutRect71Height;
+      layoutRect55Width = width;
+      int height = layoutRect71Height;
       layoutRect71Height = layoutRect55Height;
-      layoutRect55Height = _t71Height;
-      long _t71R = layoutRect71;
+      layoutRect55Height = height;
+      long packed = layoutRect71;
       layoutRect71 = layoutRect55;
-      layoutRect55 = _t71R;
+      layoutRect55 = packed;
     }
-    { // screen73 <-> screen77
-      int _t73Left = layoutRect73Left;
+    { // rect73 <-> rect77
+      int left = layoutRect73Left;
       layoutRect73Left = layoutRect77Left;
-      layoutRect77Left = _t73Left;
-      int _t73Top = layoutRect73Top;
+      layoutRect77Left = left;
+      int top = layoutRect73Top;
       layoutRect73Top = layoutRect77Top;
-      layoutRect77Top = _t73Top;
-      int _t73Width = layoutRect73Width;
+      layoutRect77Top = top;
+      int width = layoutRect73Width;
       layoutRect73Width = layoutRect77Width;
-      layoutRect77Width = _t73Width;
-      int _t73Height = layoutRect73Height;
+      layoutRect77Width = width;
+      int height = layoutRect73Height;
       layoutRect73Height = layoutRect77Height;
-      layoutRect77Height = _t73Height;
-      long _t73R = layoutRect73;
+      layoutRect77Height = height;
+      long packed = layoutRect73;
       layoutRect73 = layoutRect77;
-      layoutRect77 = _t73R;
+      layoutRect77 = packed;
     }
-    { // screen75 <-> screen26
-      int _t75Left = layoutRect75Left;
+    { // rect75 <-> rect26
+      int left = layoutRect75Left;
       layoutRect75Left = layoutRect26Left;
-      layoutRect26Left = _t75Left;
-      int _t75Top = layoutRect75Top;
+      layoutRect26Left = left;
+      int top = layoutRect75Top;
       layoutRect75Top = layoutRect26Top;
-      layoutRect26Top = _t75Top;
-      int _t75Width = layoutRect75Width;
+      layoutRect26Top = top;
+      int width = layoutRect75Width;
       layoutRect75Width = layoutRect26Width;
-      layoutRect26Width = _t75Width;
-      int _t75Height = layoutRect75Height;
+      layoutRect26Width = width;
+      int height = layoutRect75Height;
       layoutRect75Height = layoutRect26Height;
-      layoutRect26Height = _t75Height;
-      long _t75R = layoutRect75;
+      layoutRect26Height = height;
+      long packed = layoutRect75;
       layoutRect75 = layoutRect26;
-      layoutRect26 = _t75R;
+      layoutRect26 = packed;
     }
-    { // screen78 <-> screen58
+    { // rect78 <-> rect58
       // After this, rect78 again describes the current ScreenSize and rect58 the rotated one.
-      int _t78Left = layoutRect78Left;
+      int left = layoutRect78Left;
       layoutRect78Left = layoutRect58Left;
-      layoutRect58Left = _t78Left;
-      int _t78Top = layoutRect78Top;
+      layoutRect58Left = left;
+      int top = layoutRect78Top;
       layoutRect78Top = layoutRect58Top;
-      layoutRect58Top = _t78Top;
-      int _t78Width = layoutRect78Width;
+      layoutRect58Top = top;
+      int width = layoutRect78Width;
       layoutRect78Width = layoutRect58Width;
-      layoutRect58Width = _t78Width;
-      int _t78Height = layoutRect78Height;
+      layoutRect58Width = width;
+      int height = layoutRect78Height;
       layoutRect78Height = layoutRect58Height;
-      layoutRect58Height = _t78Height;
-      long _t78R = layoutRect78;
+      layoutRect58Height = height;
+      long packed = layoutRect78;
       layoutRect78 = layoutRect58;
-      layoutRect58 = _t78R;
+      layoutRect58 = packed;
     }
-    { // screen05 <-> screen79
-      int _t05Left = layoutRect05Left;
+    { // rect05 <-> rect79
+      int left = layoutRect05Left;
       layoutRect05Left = layoutRect79Left;
-      layoutRect79Left = _t05Left;
-      int _t05Top = layoutRect05Top;
+      layoutRect79Left = left;
+      int top = layoutRect05Top;
       layoutRect05Top = layoutRect79Top;
-      layoutRect79Top = _t05Top;
-      int _t05Width = layoutRect05Width;
+      layoutRect79Top = top;
+      int width = layoutRect05Width;
       layoutRect05Width = layoutRect79Width;
-      layoutRect79Width = _t05Width;
-      int _t05Height = layoutRect05Height;
+      layoutRect79Width = width;
+      int height = layoutRect05Height;
       layoutRect05Height = layoutRect79Height;
-      layoutRect79Height = _t05Height;
-      long _t05R = layoutRect05;
+      layoutRect79Height = height;
+      long packed = layoutRect05;
       layoutRect05 = layoutRect79;
-      layoutRect79 = _t05R;
+      layoutRect79 = packed;
     }
-    { // screen70 <-> screen80
-      int _t70Left = layoutRect70Left;
+    { // rect70 <-> rect80
+      int left = layoutRect70Left;
       layoutRect70Left = layoutRect80Left;
-      layoutRect80Left = _t70Left;
-      int _t70Top = layoutRect70Top;
+      layoutRect80Left = left;
+      int top = layoutRect70Top;
       layoutRect70Top = layoutRect80Top;
-      layoutRect80Top = _t70Top;
-      int _t70Width = layoutRect70Width;
+      layoutRect80Top = top;
+      int width = layoutRect70Width;
       layoutRect70Width = layoutRect80Width;
-      layoutRect80Width = _t70Width;
-      int _t70Height = layoutRect70Height;
+      layoutRect80Width = width;
+      int height = layoutRect70Height;
       layoutRect70Height = layoutRect80Height;
-      layoutRect80Height = _t70Height;
-      long _t70R = layoutRect70;
+      layoutRect80Height = height;
+      long packed = layoutRect70;
       layoutRect70 = layoutRect80;
-      layoutRect80 = _t70R;
+      layoutRect80 = packed;
     }
     // This is the only place isLandscape follows the dimensions. Equal width and height count as
     // not landscape.
