@@ -185,15 +185,15 @@ final class ScrollingText {
     } 
     rightToLeft = AppTHQswcw.hasSoftHyphen(value);
     clearCharWidths();
-    ScrollingText scroller1 = this;
+    ScrollingText scroller = this;
     startIndex = 0;
     textOffset = 0;
     scrolling = true;
     pixelOffset = -1;
-    if (scroller1.repeat) {
+    if (scroller.repeat) {
       // Repeating text waits the area height plus any extra delay before it scrolls.
-      delayTicks = scroller1.secondsPart + extraDelay;
-      scroller1.enable(true);
+      delayTicks = scroller.secondsPart + extraDelay;
+      scroller.enable(true);
     } else {
       delayTicks = 0;
     } 
@@ -202,7 +202,7 @@ final class ScrollingText {
     pixelProgress = 0;
     pixelCarry = 0;
     lastTick = AppTHQswcw.getTimeTicks();
-    scroller1.layout();
+    scroller.layout();
   }
   
   static String getText() {
@@ -218,94 +218,94 @@ final class ScrollingText {
   final void tick() {
     switch (this.mode) {
       case 1: {
-        ScrollingText scroller1 = this;
-        if (!scroller1.started) {
-          int j = AppTHQswcw.getInputState();
-          int k = pixelOffset;
-          int m = delayTicks;
-          int n = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller1.duration, scroller1.startTick));
+        ScrollingText scroller = this;
+        if (!scroller.started) {
+          int action = AppTHQswcw.getInputState();
+          int oldOffset = pixelOffset;
+          int oldDelay = delayTicks;
+          int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.duration, scroller.startTick));
           if (delayTicks > 0) {
             // Key action 1 scrolls back and 4 scrolls forward, 2 pixels per press; while a start
             // delay remains, the presses change the delay instead.
-            if (j == 1 && isScrolledOff()) {
+            if (action == 1 && isScrolledOff()) {
               delayTicks += 2;
-            } else if (j == 4 && scrolling) {
+            } else if (action == 4 && scrolling) {
               delayTicks -= 2;
             } 
-          } else if (j == 1 && isScrolledOff()) {
+          } else if (action == 1 && isScrolledOff()) {
             pixelOffset += 2;
-          } else if (j == 4 && scrolling) {
+          } else if (action == 4 && scrolling) {
             pixelOffset -= 2;
           } 
-          if (pixelOffset != k) {
-            if (pixelOffset < k) {
+          if (pixelOffset != oldOffset) {
+            if (pixelOffset < oldOffset) {
               if (scrolling) {
                 // Once a line has scrolled fully above the top, the next line becomes the first
                 // and the overshoot carries into the offset.
-                if (n + pixelOffset < 0) {
+                if (lineHeight + pixelOffset < 0) {
                   startIndex++;
-                  pixelOffset = n + pixelOffset;
+                  pixelOffset = lineHeight + pixelOffset;
                 } 
               } else {
-                pixelOffset = k;
+                pixelOffset = oldOffset;
               } 
             } else if (pixelOffset >= 0) {
               if (startIndex > 0) {
                 startIndex--;
                 computeOffset();
-                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller1.duration, scroller1.startTick)) + pixelOffset;
+                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.duration, scroller.startTick)) + pixelOffset;
               } else {
                 pixelOffset = -1;
               } 
             } 
           } 
-          if (pixelOffset != k || delayTicks != m) {
-            scroller1.layout();
+          if (pixelOffset != oldOffset || delayTicks != oldDelay) {
+            scroller.layout();
             AppTHQswcw.requestRepaint(true);
           } 
           return;
         } 
-        int i = AppTHQswcw.getTimeTicks();     
+        int now = AppTHQswcw.getTimeTicks();     
         if (scrolling) {
           // Moves at least one pixel per tick even when less than scrollDelay has passed.
-          int j = AppTHQswcw.max((i - lastTick) / AppTHQswcw.speed, 1);
-          lastTick = i;            
+          int step = AppTHQswcw.max((now - lastTick) / AppTHQswcw.speed, 1);
+          lastTick = now;            
           if (delayTicks > 0) {
-            delayTicks -= j;
+            delayTicks -= step;
           } else {
-            pixelOffset -= j;
-            int n = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller1.duration, scroller1.startTick));
-            if (n + pixelOffset < 0) {
+            pixelOffset -= step;
+            int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.duration, scroller.startTick));
+            if (lineHeight + pixelOffset < 0) {
               startIndex++;
-              pixelOffset = n + pixelOffset;
+              pixelOffset = lineHeight + pixelOffset;
             } 
           } 
-          scroller1.layout();
+          scroller.layout();
           AppTHQswcw.requestRepaint(true);
         } 
         return; 
       }
       case 2: {
-        ScrollingText scroller2 = this;
+        ScrollingText scroller = this;
         if (isAtEnd())
           return; 
         boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
         if (lineDone) {
           charProgress = 0;
-          int k = AppTHQswcw.resolveTagState(-1, text, pixelProgress, scroller2.duration, scroller2.startTick);
-          pixelCarry += AppTHQswcw.getFontHeight(k);
+          int lineFont = AppTHQswcw.resolveTagState(-1, text, pixelProgress, scroller.duration, scroller.startTick);
+          pixelCarry += AppTHQswcw.getFontHeight(lineFont);
           pixelProgress += this.charWidths[charIndex];
           charIndex++;
         } else {
-          int i = AppTHQswcw.getTimeTicks();
+          int now = AppTHQswcw.getTimeTicks();
           // Reveals one unit of the current line every 30 ticks; lastTick only moves after a step,
           // so leftover time keeps counting.
-          int j = (i - lastTick) / 30;
-          charProgress = AppTHQswcw.min(charProgress + j, this.charWidths[charIndex]);
-          if (j > 0)
-            lastTick = i; 
+          int steps = (now - lastTick) / 30;
+          charProgress = AppTHQswcw.min(charProgress + steps, this.charWidths[charIndex]);
+          if (steps > 0)
+            lastTick = now; 
         } 
-        if (scroller2.isAtEnd()) {
+        if (scroller.isAtEnd()) {
           AppTHQswcw.refreshScene();
           AppTHQswcw.requestRepaint(true);
         } else {
@@ -314,27 +314,27 @@ final class ScrollingText {
         return;
       }
       default: {
-        ScrollingText scroller1 = this;
-        int i;
+        ScrollingText scroller = this;
+        int now;
         // Line stepping repeats at most once every 800 ticks; it cannot move forward once the text
         // fits.
-        if ((i = AppTHQswcw.timeIfElapsed(lastTick, 800)) >= 0) {
-          int j = AppTHQswcw.getInputState();
-          int k = startIndex;
-          if (j == 1) {
+        if ((now = AppTHQswcw.timeIfElapsed(lastTick, 800)) >= 0) {
+          int action = AppTHQswcw.getInputState();
+          int oldStart = startIndex;
+          if (action == 1) {
             startIndex--;
-          } else if (j == 4) {
+          } else if (action == 4) {
             startIndex++;
           } 
           if (startIndex < 0) {
             startIndex = 0;
-          } else if (startIndex > k && !scrolling) {
-            startIndex = k;
+          } else if (startIndex > oldStart && !scrolling) {
+            startIndex = oldStart;
           } 
-          if (startIndex != k) {
-            scroller1.layout();
+          if (startIndex != oldStart) {
+            scroller.layout();
             AppTHQswcw.requestRepaint(true);
-            lastTick = i;
+            lastTick = now;
           } 
         } 
         return;
@@ -344,33 +344,33 @@ final class ScrollingText {
   
  
   private void layout() {
-    int i = pixelOffset + 1;
+    int filledHeight = pixelOffset + 1;
     visibleCount = 0;
     computeOffset();
-    int j = textOffset;
-    int k = -1;
+    int offset = textOffset;
+    int lineFont = -1;
     // Fills lines until the text ends, the area height is full, or the 156-line table is full.
-    while (j < textLength && i < this.secondsPart && 
+    while (offset < textLength && filledHeight < this.secondsPart && 
       startIndex + visibleCount < 156) {
-      k = AppTHQswcw.resolveTagState(k, text, j, this.duration, this.startTick);
+      lineFont = AppTHQswcw.resolveTagState(lineFont, text, offset, this.duration, this.startTick);
       if (this.charWidths[startIndex + visibleCount] < 0)
-        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(k, this.minutesPart, text, j); 
-      i += AppTHQswcw.getFontHeight(k);
+        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(lineFont, this.minutesPart, text, offset); 
+      filledHeight += AppTHQswcw.getFontHeight(lineFont);
       // Mode 1 also counts a line that only partly fits but does not advance past it; the other
       // modes count only whole lines.
-      if ((this.mode == 1) ? (i < this.secondsPart) : (i <= this.secondsPart)) {
-        j += this.charWidths[startIndex + visibleCount];
+      if ((this.mode == 1) ? (filledHeight < this.secondsPart) : (filledHeight <= this.secondsPart)) {
+        offset += this.charWidths[startIndex + visibleCount];
         if (this.mode != 1)
           visibleCount++; 
       } 
       if (this.mode == 1)
         visibleCount++; 
-      int m = j - this.charWidths[startIndex + visibleCount - 1];
-      AppTHQswcw.indexOfTag(text, 'p', m, j);
+      int lineStart = offset - this.charWidths[startIndex + visibleCount - 1];
+      AppTHQswcw.indexOfTag(text, 'p', lineStart, offset);
     } 
     // Scrolling stays on while text remains beyond the visible lines, or, for repeating mode 1,
     // until the last line has scrolled out.
-    if (j < textLength && startIndex + visibleCount < 156) {
+    if (offset < textLength && startIndex + visibleCount < 156) {
       setScrolling(true);
     } else if (this.mode == 1 && this.repeat && textOffset < textLength) {
       setScrolling(true);
