@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 final class ScrollingText {
   int mode;
   
-  private int minutesPart;
+  private int areaWidth;
   
-  private int secondsPart;
+  private int areaHeight;
   
   private int startTick;
   
-  private int duration;
+  private int headingFont;
   
   private int level;
   
@@ -51,17 +51,17 @@ final class ScrollingText {
   
   private static int extraDelay;
   
-  private static int charProgress;
+  private static int revealedChars;
   
-  private static int charIndex;
+  private static int revealLine;
   
-  private static int pixelProgress;
+  private static int revealOffset;
   
-  private static int pixelCarry;
+  private static int revealY;
   
   private static boolean scrolling;
   
-  private static boolean rightToLeft;
+  private static boolean hasSoftHyphens;
   
   ScrollingText(int mode) {
     this.mode = mode;
@@ -93,11 +93,11 @@ final class ScrollingText {
     int align = scroller.centered ? 17 : 20;  
     if (scroller.mode == 2 && !scroller.isAtEnd()) {
       if (AppTHQswcw.isFullRepaint())
-        AppTHQswcw.drawLines(g, 0, 0, text, textOffset, charWidths, -1, startIndex, charIndex - startIndex, scroller.duration, scroller.startTick, align, rightToLeft); 
-      AppTHQswcw.drawLines(g, 0, pixelCarry, text, pixelProgress, charWidths, charProgress, charIndex, 1, scroller.duration, scroller.startTick, align, rightToLeft);
+        AppTHQswcw.drawLines(g, 0, 0, text, textOffset, charWidths, -1, startIndex, revealLine - startIndex, scroller.headingFont, scroller.startTick, align, hasSoftHyphens); 
+      AppTHQswcw.drawLines(g, 0, revealY, text, revealOffset, charWidths, revealedChars, revealLine, 1, scroller.headingFont, scroller.startTick, align, hasSoftHyphens);
     } else {
       // pixelOffset rests at -1, and one is added so an unscrolled text draws at delayTicks.
-      AppTHQswcw.drawLines(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.duration, scroller.startTick, align, rightToLeft);
+      AppTHQswcw.drawLines(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.headingFont, scroller.startTick, align, hasSoftHyphens);
     } 
     AppTHQswcw.popClipRect();
   }
@@ -106,10 +106,10 @@ final class ScrollingText {
     if (!isAtEnd()) {
       // Skips the reveal: every visible line is counted as shown and the last one is set to fully
       // shown.
-      for (int i = charIndex; i < startIndex + visibleCount - 1; i++)
-        pixelProgress += this.charWidths[i]; 
-      charIndex = startIndex + visibleCount - 1;
-      charProgress = this.charWidths[charIndex];
+      for (int i = revealLine; i < startIndex + visibleCount - 1; i++)
+        revealOffset += this.charWidths[i]; 
+      revealLine = startIndex + visibleCount - 1;
+      revealedChars = this.charWidths[revealLine];
     } else {
       // A pending start delay is cancelled first; a later call moves to the next page.
       if (delayTicks > 0) {
@@ -117,11 +117,11 @@ final class ScrollingText {
       } else {
         startIndex += visibleCount;
         if (this.mode == 2) {
-          charProgress = 0;
-          for (int i = charIndex; i < startIndex; i++)
-            pixelProgress += this.charWidths[i]; 
-          charIndex = startIndex;
-          pixelCarry = 0;
+          revealedChars = 0;
+          for (int i = revealLine; i < startIndex; i++)
+            revealOffset += this.charWidths[i]; 
+          revealLine = startIndex;
+          revealY = 0;
         } 
         if (this.mode == 1) {
           pixelOffset = -1;
@@ -139,8 +139,8 @@ final class ScrollingText {
     boolean atEnd = true;
     if (this.mode == 2) {
       // Only mode 2 can be mid-reveal; the other modes always count as at the end.
-      boolean onLastLine = (charIndex >= startIndex + visibleCount - 1) ? true : false;
-      boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
+      boolean onLastLine = (revealLine >= startIndex + visibleCount - 1) ? true : false;
+      boolean lineDone = (revealedChars >= this.charWidths[revealLine]) ? true : false;
       atEnd = (onLastLine && lineDone) ? true : false;
     } 
     return atEnd;
@@ -160,12 +160,12 @@ final class ScrollingText {
     return (scrolling || !isAtEnd()) ? (!scroller.started ? scroller.level : -128) : -128;
   }
   
-  final void init(long area, int startTick, int duration, int level) {
+  final void init(long area, int startTick, int headingFont, int level) {
     this.timeMillis = area;
-    this.minutesPart = AppTHQswcw.unpackWidth(area);
-    this.secondsPart = AppTHQswcw.unpackHeight(area);
+    this.areaWidth = AppTHQswcw.unpackWidth(area);
+    this.areaHeight = AppTHQswcw.unpackHeight(area);
     this.startTick = startTick;
-    this.duration = duration;
+    this.headingFont = headingFont;
     startIndex = 0;
     textOffset = 0;
     scrolling = true;
@@ -183,7 +183,7 @@ final class ScrollingText {
         break; 
       textLength--;
     } 
-    rightToLeft = AppTHQswcw.hasSoftHyphen(value);
+    hasSoftHyphens = AppTHQswcw.hasSoftHyphen(value);
     clearCharWidths();
     ScrollingText scroller = this;
     startIndex = 0;
@@ -192,15 +192,15 @@ final class ScrollingText {
     pixelOffset = -1;
     if (scroller.repeat) {
       // Repeating text waits the area height plus any extra delay before it scrolls.
-      delayTicks = scroller.secondsPart + extraDelay;
+      delayTicks = scroller.areaHeight + extraDelay;
       scroller.enable(true);
     } else {
       delayTicks = 0;
     } 
-    charProgress = 0;
-    charIndex = 0;
-    pixelProgress = 0;
-    pixelCarry = 0;
+    revealedChars = 0;
+    revealLine = 0;
+    revealOffset = 0;
+    revealY = 0;
     lastTick = AppTHQswcw.getTimeTicks();
     scroller.layout();
   }
@@ -223,7 +223,7 @@ final class ScrollingText {
           int action = AppTHQswcw.getInputState();
           int oldOffset = pixelOffset;
           int oldDelay = delayTicks;
-          int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.duration, scroller.startTick));
+          int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.startTick));
           if (delayTicks > 0) {
             // Key action 1 scrolls back and 4 scrolls forward, 2 pixels per press; while a start
             // delay remains, the presses change the delay instead.
@@ -253,7 +253,7 @@ final class ScrollingText {
               if (startIndex > 0) {
                 startIndex--;
                 computeOffset();
-                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.duration, scroller.startTick)) + pixelOffset;
+                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.startTick)) + pixelOffset;
               } else {
                 pixelOffset = -1;
               } 
@@ -274,7 +274,7 @@ final class ScrollingText {
             delayTicks -= step;
           } else {
             pixelOffset -= step;
-            int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.duration, scroller.startTick));
+            int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.startTick));
             if (lineHeight + pixelOffset < 0) {
               startIndex++;
               pixelOffset = lineHeight + pixelOffset;
@@ -289,19 +289,19 @@ final class ScrollingText {
         ScrollingText scroller = this;
         if (isAtEnd())
           return; 
-        boolean lineDone = (charProgress >= this.charWidths[charIndex]) ? true : false;
+        boolean lineDone = (revealedChars >= this.charWidths[revealLine]) ? true : false;
         if (lineDone) {
-          charProgress = 0;
-          int lineFont = AppTHQswcw.resolveTagState(-1, text, pixelProgress, scroller.duration, scroller.startTick);
-          pixelCarry += AppTHQswcw.getFontHeight(lineFont);
-          pixelProgress += this.charWidths[charIndex];
-          charIndex++;
+          revealedChars = 0;
+          int lineFont = AppTHQswcw.resolveTagState(-1, text, revealOffset, scroller.headingFont, scroller.startTick);
+          revealY += AppTHQswcw.getFontHeight(lineFont);
+          revealOffset += this.charWidths[revealLine];
+          revealLine++;
         } else {
           int now = AppTHQswcw.getTimeTicks();
           // Reveals one unit of the current line every 30 ticks; lastTick only moves after a step,
           // so leftover time keeps counting.
           int steps = (now - lastTick) / 30;
-          charProgress = AppTHQswcw.min(charProgress + steps, this.charWidths[charIndex]);
+          revealedChars = AppTHQswcw.min(revealedChars + steps, this.charWidths[revealLine]);
           if (steps > 0)
             lastTick = now; 
         } 
@@ -350,15 +350,15 @@ final class ScrollingText {
     int offset = textOffset;
     int lineFont = -1;
     // Fills lines until the text ends, the area height is full, or the 156-line table is full.
-    while (offset < textLength && filledHeight < this.secondsPart && 
+    while (offset < textLength && filledHeight < this.areaHeight && 
       startIndex + visibleCount < 156) {
-      lineFont = AppTHQswcw.resolveTagState(lineFont, text, offset, this.duration, this.startTick);
+      lineFont = AppTHQswcw.resolveTagState(lineFont, text, offset, this.headingFont, this.startTick);
       if (this.charWidths[startIndex + visibleCount] < 0)
-        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(lineFont, this.minutesPart, text, offset); 
+        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(lineFont, this.areaWidth, text, offset); 
       filledHeight += AppTHQswcw.getFontHeight(lineFont);
       // Mode 1 also counts a line that only partly fits but does not advance past it; the other
       // modes count only whole lines.
-      if ((this.mode == 1) ? (filledHeight < this.secondsPart) : (filledHeight <= this.secondsPart)) {
+      if ((this.mode == 1) ? (filledHeight < this.areaHeight) : (filledHeight <= this.areaHeight)) {
         offset += this.charWidths[startIndex + visibleCount];
         if (this.mode != 1)
           visibleCount++; 
