@@ -11,11 +11,11 @@ final class ScrollingText {
   
   private int areaHeight;
   
-  private int startTick;
+  private int font;
   
   private int headingFont;
   
-  private int level;
+  private int command;
   
   long timeMillis;
   
@@ -41,13 +41,13 @@ final class ScrollingText {
    * Per-line character counts, filled in lazily by layout; -1 means not yet measured. At most 156
    * lines.
    */
-  private static short[] charWidths = new short[156];
+  private static short[] lineLengths = new short[156];
   
   private static int lastTick;
   
   private static int pixelOffset;
   
-  private static int delayTicks;
+  private static int leadIn;
   
   private static int extraDelay;
   
@@ -76,8 +76,8 @@ final class ScrollingText {
     lastTick = AppTHQswcw.getTimeTicks();
   }
   
-  static final int getDelayTicks() {
-    return delayTicks;
+  static final int getLeadIn() {
+    return leadIn;
   }
   
   static final void clearExtraDelay(int value) {
@@ -93,11 +93,11 @@ final class ScrollingText {
     int align = scroller.centered ? 17 : 20;  
     if (scroller.mode == 2 && !scroller.isAtEnd()) {
       if (AppTHQswcw.isFullRepaint())
-        AppTHQswcw.drawLines(g, 0, 0, text, textOffset, charWidths, -1, startIndex, revealLine - startIndex, scroller.headingFont, scroller.startTick, align, hasSoftHyphens); 
-      AppTHQswcw.drawLines(g, 0, revealY, text, revealOffset, charWidths, revealedChars, revealLine, 1, scroller.headingFont, scroller.startTick, align, hasSoftHyphens);
+        AppTHQswcw.drawLines(g, 0, 0, text, textOffset, lineLengths, -1, startIndex, revealLine - startIndex, scroller.headingFont, scroller.font, align, hasSoftHyphens); 
+      AppTHQswcw.drawLines(g, 0, revealY, text, revealOffset, lineLengths, revealedChars, revealLine, 1, scroller.headingFont, scroller.font, align, hasSoftHyphens);
     } else {
-      // pixelOffset rests at -1, and one is added so an unscrolled text draws at delayTicks.
-      AppTHQswcw.drawLines(g, 0, pixelOffset + delayTicks + 1, text, textOffset, charWidths, -1, startIndex, visibleCount, scroller.headingFont, scroller.startTick, align, hasSoftHyphens);
+      // pixelOffset rests at -1, and one is added so an unscrolled text draws at leadIn.
+      AppTHQswcw.drawLines(g, 0, pixelOffset + leadIn + 1, text, textOffset, lineLengths, -1, startIndex, visibleCount, scroller.headingFont, scroller.font, align, hasSoftHyphens);
     } 
     AppTHQswcw.popClipRect();
   }
@@ -107,19 +107,19 @@ final class ScrollingText {
       // Skips the reveal: every visible line is counted as shown and the last one is set to fully
       // shown.
       for (int i = revealLine; i < startIndex + visibleCount - 1; i++)
-        revealOffset += this.charWidths[i]; 
+        revealOffset += this.lineLengths[i]; 
       revealLine = startIndex + visibleCount - 1;
-      revealedChars = this.charWidths[revealLine];
+      revealedChars = this.lineLengths[revealLine];
     } else {
       // A pending start delay is cancelled first; a later call moves to the next page.
-      if (delayTicks > 0) {
-        delayTicks = 0;
+      if (leadIn > 0) {
+        leadIn = 0;
       } else {
         startIndex += visibleCount;
         if (this.mode == 2) {
           revealedChars = 0;
           for (int i = revealLine; i < startIndex; i++)
-            revealOffset += this.charWidths[i]; 
+            revealOffset += this.lineLengths[i]; 
           revealLine = startIndex;
           revealY = 0;
         } 
@@ -140,7 +140,7 @@ final class ScrollingText {
     if (this.mode == 2) {
       // Only mode 2 can be mid-reveal; the other modes always count as at the end.
       boolean onLastLine = (revealLine >= startIndex + visibleCount - 1) ? true : false;
-      boolean lineDone = (revealedChars >= this.charWidths[revealLine]) ? true : false;
+      boolean lineDone = (revealedChars >= this.lineLengths[revealLine]) ? true : false;
       atEnd = (onLastLine && lineDone) ? true : false;
     } 
     return atEnd;
@@ -157,20 +157,20 @@ final class ScrollingText {
   public final int getLevel() {
     ScrollingText scroller = this;
     // -128 is returned once enabled, or when nothing scrolls and the reveal is done.
-    return (scrolling || !isAtEnd()) ? (!scroller.started ? scroller.level : -128) : -128;
+    return (scrolling || !isAtEnd()) ? (!scroller.started ? scroller.command : -128) : -128;
   }
   
-  final void init(long area, int startTick, int headingFont, int level) {
+  final void init(long area, int font, int headingFont, int command) {
     this.timeMillis = area;
     this.areaWidth = AppTHQswcw.unpackWidth(area);
     this.areaHeight = AppTHQswcw.unpackHeight(area);
-    this.startTick = startTick;
+    this.font = font;
     this.headingFont = headingFont;
     startIndex = 0;
     textOffset = 0;
     scrolling = true;
-    this.level = level;
-    clearCharWidths();
+    this.command = command;
+    clearLineLengths();
   }
   
   final void setText(String value) {
@@ -184,7 +184,7 @@ final class ScrollingText {
       textLength--;
     } 
     hasSoftHyphens = AppTHQswcw.hasSoftHyphen(value);
-    clearCharWidths();
+    clearLineLengths();
     ScrollingText scroller = this;
     startIndex = 0;
     textOffset = 0;
@@ -192,10 +192,10 @@ final class ScrollingText {
     pixelOffset = -1;
     if (scroller.repeat) {
       // Repeating text waits the area height plus any extra delay before it scrolls.
-      delayTicks = scroller.areaHeight + extraDelay;
+      leadIn = scroller.areaHeight + extraDelay;
       scroller.enable(true);
     } else {
-      delayTicks = 0;
+      leadIn = 0;
     } 
     revealedChars = 0;
     revealLine = 0;
@@ -222,15 +222,15 @@ final class ScrollingText {
         if (!scroller.started) {
           int action = AppTHQswcw.getInputState();
           int oldOffset = pixelOffset;
-          int oldDelay = delayTicks;
-          int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.startTick));
-          if (delayTicks > 0) {
+          int oldLeadIn = leadIn;
+          int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.font));
+          if (leadIn > 0) {
             // Key action 1 scrolls back and 4 scrolls forward, 2 pixels per press; while a start
             // delay remains, the presses change the delay instead.
             if (action == 1 && isScrolledOff()) {
-              delayTicks += 2;
+              leadIn += 2;
             } else if (action == 4 && scrolling) {
-              delayTicks -= 2;
+              leadIn -= 2;
             } 
           } else if (action == 1 && isScrolledOff()) {
             pixelOffset += 2;
@@ -253,13 +253,13 @@ final class ScrollingText {
               if (startIndex > 0) {
                 startIndex--;
                 computeOffset();
-                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.startTick)) + pixelOffset;
+                pixelOffset = -AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.font)) + pixelOffset;
               } else {
                 pixelOffset = -1;
               } 
             } 
           } 
-          if (pixelOffset != oldOffset || delayTicks != oldDelay) {
+          if (pixelOffset != oldOffset || leadIn != oldLeadIn) {
             scroller.layout();
             AppTHQswcw.requestRepaint(true);
           } 
@@ -270,11 +270,11 @@ final class ScrollingText {
           // Moves at least one pixel per tick even when less than scrollDelay has passed.
           int step = AppTHQswcw.max((now - lastTick) / AppTHQswcw.speed, 1);
           lastTick = now;            
-          if (delayTicks > 0) {
-            delayTicks -= step;
+          if (leadIn > 0) {
+            leadIn -= step;
           } else {
             pixelOffset -= step;
-            int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.startTick));
+            int lineHeight = AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, textOffset, scroller.headingFont, scroller.font));
             if (lineHeight + pixelOffset < 0) {
               startIndex++;
               pixelOffset = lineHeight + pixelOffset;
@@ -289,19 +289,19 @@ final class ScrollingText {
         ScrollingText scroller = this;
         if (isAtEnd())
           return; 
-        boolean lineDone = (revealedChars >= this.charWidths[revealLine]) ? true : false;
+        boolean lineDone = (revealedChars >= this.lineLengths[revealLine]) ? true : false;
         if (lineDone) {
           revealedChars = 0;
-          int lineFont = AppTHQswcw.resolveTagState(-1, text, revealOffset, scroller.headingFont, scroller.startTick);
+          int lineFont = AppTHQswcw.resolveTagState(-1, text, revealOffset, scroller.headingFont, scroller.font);
           revealY += AppTHQswcw.getFontHeight(lineFont);
-          revealOffset += this.charWidths[revealLine];
+          revealOffset += this.lineLengths[revealLine];
           revealLine++;
         } else {
           int now = AppTHQswcw.getTimeTicks();
           // Reveals one unit of the current line every 30 ticks; lastTick only moves after a step,
           // so leftover time keeps counting.
           int steps = (now - lastTick) / 30;
-          revealedChars = AppTHQswcw.min(revealedChars + steps, this.charWidths[revealLine]);
+          revealedChars = AppTHQswcw.min(revealedChars + steps, this.lineLengths[revealLine]);
           if (steps > 0)
             lastTick = now; 
         } 
@@ -352,20 +352,20 @@ final class ScrollingText {
     // Fills lines until the text ends, the area height is full, or the 156-line table is full.
     while (offset < textLength && filledHeight < this.areaHeight && 
       startIndex + visibleCount < 156) {
-      lineFont = AppTHQswcw.resolveTagState(lineFont, text, offset, this.headingFont, this.startTick);
-      if (this.charWidths[startIndex + visibleCount] < 0)
-        this.charWidths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(lineFont, this.areaWidth, text, offset); 
+      lineFont = AppTHQswcw.resolveTagState(lineFont, text, offset, this.headingFont, this.font);
+      if (this.lineLengths[startIndex + visibleCount] < 0)
+        this.lineLengths[startIndex + visibleCount] = (short)AppTHQswcw.findLineBreak(lineFont, this.areaWidth, text, offset); 
       filledHeight += AppTHQswcw.getFontHeight(lineFont);
       // Mode 1 also counts a line that only partly fits but does not advance past it; the other
       // modes count only whole lines.
       if ((this.mode == 1) ? (filledHeight < this.areaHeight) : (filledHeight <= this.areaHeight)) {
-        offset += this.charWidths[startIndex + visibleCount];
+        offset += this.lineLengths[startIndex + visibleCount];
         if (this.mode != 1)
           visibleCount++; 
       } 
       if (this.mode == 1)
         visibleCount++; 
-      int lineStart = offset - this.charWidths[startIndex + visibleCount - 1];
+      int lineStart = offset - this.lineLengths[startIndex + visibleCount - 1];
       AppTHQswcw.indexOfTag(text, 'p', lineStart, offset);
     } 
     // Scrolling stays on while text remains beyond the visible lines, or, for repeating mode 1,
@@ -385,7 +385,7 @@ final class ScrollingText {
   private static void computeOffset() {
     textOffset = 0;
     for (int i = 0; i < startIndex; i++)
-      textOffset += charWidths[i]; 
+      textOffset += lineLengths[i]; 
   }
   
   private static void setScrolling(boolean value) {
@@ -395,8 +395,8 @@ final class ScrollingText {
     } 
   }
   
-  private static void clearCharWidths() {
+  private static void clearLineLengths() {
     for (int i = 0; i < 156; i++)
-      charWidths[i] = -1; 
+      lineLengths[i] = -1; 
   }
 }
