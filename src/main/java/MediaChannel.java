@@ -16,30 +16,30 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
   protected final void loadSource() {
     byte[] data = (byte[])AppTHQswcw.objectPool[this.slot.id];
     try {
-      ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-      String str = null;
+      ByteArrayInputStream stream = new ByteArrayInputStream(data);
+      String contentType = null;
       switch (this.slot.format) {
         case 1:
-          str = "audio/midi";
+          contentType = "audio/midi";
           break;
         case 2:
-          str = "audio/x-wav";
+          contentType = "audio/x-wav";
           break;
         case 3:
-          str = "audio/mpeg";
+          contentType = "audio/mpeg";
           break;
       } 
-      Player player = Manager.createPlayer(byteArrayInputStream, str);
+      Player newPlayer = Manager.createPlayer(stream, contentType);
       // The channel listens to its player so a regained audio device restarts the channel.
-      player.addPlayerListener(this);
+      newPlayer.addPlayerListener(this);
       // A looping clip repeats without end (-1); otherwise it plays once.
-      player.setLoopCount(this.slot.shared ? -1 : 1);
+      newPlayer.setLoopCount(this.slot.shared ? -1 : 1);
       try {
-        player.realize();
-        player.prefetch();
+        newPlayer.realize();
+        newPlayer.prefetch();
       } catch (Exception exception) {}
-      byteArrayInputStream.close();
-      this.player = player;
+      stream.close();
+      this.player = newPlayer;
     } catch (Exception exception) {
       return;
     } 

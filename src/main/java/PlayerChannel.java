@@ -25,9 +25,9 @@ abstract class PlayerChannel {
     // Only a looping clip of a nonzero category that is fading in or playing (or already
     // suspended) is remembered as suspended; anything else ends stopped. The state is computed
     // before stop(0) because stop resets it.
-    int i = (this.slot.kind != 0 && this.slot.shared && this.state != 3 && this.state != 0) ? 4 : 0;
+    int newState = (this.slot.kind != 0 && this.slot.shared && this.state != 3 && this.state != 0) ? 4 : 0;
     stop(0);   
-    this.state = i;
+    this.state = newState;
   }
   
   public final void resume() {

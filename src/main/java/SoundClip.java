@@ -42,14 +42,14 @@ final class SoundClip {
   static int formatOf(Object data) {
     if (!(data instanceof byte[]))
       return 0;
-    byte[] b = (byte[]) data;
-    if (b.length < 4)
+    byte[] bytes = (byte[]) data;
+    if (bytes.length < 4)
       return 0;
-    if (b[0] == 'M' && b[1] == 'T' && b[2] == 'h' && b[3] == 'd')
+    if (bytes[0] == 'M' && bytes[1] == 'T' && bytes[2] == 'h' && bytes[3] == 'd')
       return 1;
-    if (b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F')
+    if (bytes[0] == 'R' && bytes[1] == 'I' && bytes[2] == 'F' && bytes[3] == 'F')
       return 2;
-    if (b[0] == 'I' && b[1] == 'D' && b[2] == '3' || (b[0] & 0xFF) == 0xFF && (b[1] & 0xE0) == 0xE0)
+    if (bytes[0] == 'I' && bytes[1] == 'D' && bytes[2] == '3' || (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xE0) == 0xE0)
       return 3;
     return 0;
   }
