@@ -79,8 +79,7 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
     if (this.player != null && this.player.getState() != 100) {
       Control control = this.player.getControl("VolumeControl");
       if (control != null) {
-        VolumeControl volumeControl = (VolumeControl)control;
-        volumeControl.setLevel(level);
+        ((VolumeControl)control).setLevel(level);
       } 
     } 
   }

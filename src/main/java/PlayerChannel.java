@@ -117,8 +117,7 @@ abstract class PlayerChannel {
     this.volume = level;
     // Scales the level by the category volume, then clamps to 1..100: level 80 at category volume
     // 2 gives 40.
-    int i = level * AppTHQswcw.getCategoryVolume(this.slot.kind) / 4;
-    setVolume(AppTHQswcw.clamp(i, 1, 100));
+    setVolume(AppTHQswcw.clamp(level * AppTHQswcw.getCategoryVolume(this.slot.kind) / 4, 1, 100));
   }
  
   public final void update() {
@@ -132,11 +131,10 @@ abstract class PlayerChannel {
       if (this.fadeDuration == 0) {
         applyVolume(this.targetVolume);
       } else {
-        int i = this.targetVolume;
         // Linear interpolation capped at fadeDuration: from 0 to 100 over 20 ticks, 5 ticks in
         // gives 25.
         applyVolume(this.startVolume + (
-            i - this.startVolume) * AppTHQswcw.min(AppTHQswcw.getTimeTicks() - this.startTick, this.fadeDuration) / this.fadeDuration);
+            this.targetVolume - this.startVolume) * AppTHQswcw.min(AppTHQswcw.getTimeTicks() - this.startTick, this.fadeDuration) / this.fadeDuration);
       }  
     if (this.state == 1 && this.volume == this.targetVolume)
       this.state = 2; 

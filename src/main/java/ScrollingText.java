@@ -85,8 +85,6 @@ final class ScrollingText {
   }
   
   public final void draw(Graphics graphics) {
-    int x = 0;
-    int y = 0;
     Graphics g = graphics;
     ScrollingText scroller = this;
     AppTHQswcw.drawPackedAt(this.timeMillis, 0, 0);
@@ -292,8 +290,7 @@ final class ScrollingText {
         boolean lineDone = (revealedChars >= this.lineLengths[revealLine]) ? true : false;
         if (lineDone) {
           revealedChars = 0;
-          int lineFont = AppTHQswcw.resolveTagState(-1, text, revealOffset, scroller.headingFont, scroller.font);
-          revealY += AppTHQswcw.getFontHeight(lineFont);
+          revealY += AppTHQswcw.getFontHeight(AppTHQswcw.resolveTagState(-1, text, revealOffset, scroller.headingFont, scroller.font));
           revealOffset += this.lineLengths[revealLine];
           revealLine++;
         } else {
@@ -365,8 +362,7 @@ final class ScrollingText {
       } 
       if (this.mode == 1)
         visibleCount++; 
-      int lineStart = offset - this.lineLengths[startIndex + visibleCount - 1];
-      AppTHQswcw.indexOfTag(text, 'p', lineStart, offset);
+      AppTHQswcw.indexOfTag(text, 'p', offset - this.lineLengths[startIndex + visibleCount - 1], offset);
     } 
     // Scrolling stays on while text remains beyond the visible lines, or, for repeating mode 1,
     // until the last line has scrolled out.
