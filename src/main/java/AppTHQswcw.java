@@ -4140,7 +4140,7 @@ implements Runnable {
      */
     public static final boolean executeCommand(int command) {
         // The popup's own command takes precedence over the screen's command table.
-        if (popup != null && popup.getLevel() == command) {
+        if (popup != null && popup.getCommand() == command) {
             popup.advance();
             refreshPopupCommand();
             return true;
@@ -4763,7 +4763,7 @@ implements Runnable {
 
     private static void refreshPopupCommand() {
         if (popup != null) {
-            int command = popup.getLevel();
+            int command = popup.getCommand();
             if (popupCommand != command) {
                 // The popup's command always occupies slot 0 or 5. Both slots are emptied before
                 // the popup's command is placed again.
@@ -11731,14 +11731,14 @@ implements Runnable {
          // Only drawY can differ here, so the bounds are swapped only when the content is shifted
          // down.
          if ((moved = x == drawX && y == drawY && width == width && height == height ? 0 : 1) != 0) {
-            slot.timeMillis = packRect(drawX, drawY, width, height);
+            slot.textArea = packRect(drawX, drawY, width, height);
          }
 
          // The slot draws at the shifted bounds. Its stored bounds are restored right after, so
          // the shift never persists.
          slot.draw(screenGraphics);
          if (moved != 0) {
-            slot.timeMillis = packRect(x, y, width, height);
+            slot.textArea = packRect(x, y, width, height);
          }
 
          if (ScrollingText.isScrolling()) {

@@ -17,7 +17,7 @@ final class ScrollingText {
   
   private int command;
   
-  long timeMillis;
+  long textArea;
   
   private boolean started = false;
   
@@ -87,7 +87,7 @@ final class ScrollingText {
   public final void draw(Graphics graphics) {
     Graphics g = graphics;
     ScrollingText scroller = this;
-    AppTHQswcw.drawPackedAt(this.timeMillis, 0, 0);
+    AppTHQswcw.drawPackedAt(this.textArea, 0, 0);
     int align = scroller.centered ? 17 : 20;  
     if (scroller.mode == 2 && !scroller.isAtEnd()) {
       if (AppTHQswcw.isFullRepaint())
@@ -152,14 +152,14 @@ final class ScrollingText {
     return (startIndex > 0 || pixelOffset < -1);
   }
   
-  public final int getLevel() {
+  public final int getCommand() {
     ScrollingText scroller = this;
     // -128 is returned once enabled, or when nothing scrolls and the reveal is done.
     return (scrolling || !isAtEnd()) ? (!scroller.started ? scroller.command : -128) : -128;
   }
   
   final void init(long area, int font, int headingFont, int command) {
-    this.timeMillis = area;
+    this.textArea = area;
     this.areaWidth = AppTHQswcw.unpackWidth(area);
     this.areaHeight = AppTHQswcw.unpackHeight(area);
     this.font = font;

@@ -43,6 +43,6 @@ public class TextLayerTest {
         reveal.setText(" | ");
         for (int i = 0; i < 200; i++)
             reveal.tick();
-        assertEquals(-128, reveal.getLevel());
+        assertEquals(-128, reveal.getCommand());
     }
 }
