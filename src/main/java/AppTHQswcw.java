@@ -13077,7 +13077,7 @@ implements Runnable {
         // The sound icon and header are drawn only when isFullRepaint() is true.
         if (!isFullRepaint())
             return;
-        int target2 = 2368321;
+        int frameColor = 2368321;
         showMessage(2368321);
 
         drawHeaderAndFooter();
@@ -13178,50 +13178,50 @@ implements Runnable {
     /**
      * Picks a slot color based on its state, or a pulsing color otherwise.
      */
-    public static final int getGlyphExtra2(int i) {
-        boolean visited = isStageCleared(i);
-        boolean frontier = isStageLocked(i);
+    public static final int getGlyphExtra2(int slot) {
+        boolean visited = isStageCleared(slot);
+        boolean frontier = isStageLocked(slot);
 
         // A visited slot keeps its color even when it is also a frontier slot.
         int baseColor = visited ? 11184810 : (frontier ? 3364351 : 3407667);
 
         if (visited || frontier) return baseColor;
 
-        // Other slots pulse through four steps, with puls at 170, 198, 226 and 255 for phases 0 to
+        // Other slots pulse through four steps, with pulse at 170, 198, 226 and 255 for phases 0 to
         // 3. The slot index offsets the phase so neighboring slots differ.
-        int phase = (i + frameCounter) & 3;
-        int puls = 170 + (85 * phase) / 3;
-        return lerpColor(1118481, baseColor, puls);
+        int phase = (slot + frameCounter) & 3;
+        int pulse = 170 + (85 * phase) / 3;
+        return lerpColor(1118481, baseColor, pulse);
     }
 
     /**
      * Draws a marker that orbits the center; its radius and angle come from the slot tables.
      */
-    private static final void drawSparkles2(int i, int size, int x, int y, int color) {
+    private static final void drawSparkles2(int slot, int size, int x, int y, int color) {
         int maxRadius = 15;
         int minRadius = 6;
 
-        // Because maxRadius equals 15, this reduces to 6 + dataC2[i], so the radius runs from 6 to
+        // Because maxRadius equals 15, this reduces to 6 + dataC2[slot], so the radius runs from 6 to
         // 20. For slot 0, dataC2[0] is 4, giving radius 10 and an angle argument of cellDelay3[4]
         // * 10 = 70.
-        int radius = minRadius + (maxRadius * dataC2[i]) / 15;
+        int radius = minRadius + (maxRadius * dataC2[slot]) / 15;
         // dataC2 holds each value from 0 to 14 once, so it is always a valid index into
-        // cellDelay3. The slot i must itself be 0 to 14.
-        int speed = cellDelay3[dataC2[i]] * 10;
+        // cellDelay3. The slot must itself be 0 to 14.
+        int angle = cellDelay3[dataC2[slot]] * 10;
 
-        int headX = x + cosMul(speed, radius);
-        int headY = y + sinMul(speed, radius);
+        int headX = x + cosMul(angle, radius);
+        int headY = y + sinMul(angle, radius);
 
-        int tailSize = size + 2;
+        int outerSize = size + 2;
 
         // A dark square of size + 2 goes down first and the colored one of size - 1 sits inside
         // it, which gives a one-pixel outline. With size 5 the outer square is 6 wide at offset -2
         // and the inner one is 4 wide at offset -1.
         setColor(screenGraphics, 1118481);
-        drawRing(screenGraphics, headX - (tailSize >> 1) + 1, headY - (tailSize >> 1) + 1, tailSize - 1);
+        drawRing(screenGraphics, headX - (outerSize >> 1) + 1, headY - (outerSize >> 1) + 1, outerSize - 1);
 
         setColor(screenGraphics, color);
-        drawRing(screenGraphics, headX - (tailSize >> 1) + 2, headY - (tailSize >> 1) + 2, size - 1);
+        drawRing(screenGraphics, headX - (outerSize >> 1) + 2, headY - (outerSize >> 1) + 2, size - 1);
 
         // Remember the head position for the marker
         targetX = headX;
@@ -13229,9 +13229,9 @@ implements Runnable {
     }
 
     // Two overlapping filled rectangles give a square with clipped corners.
-    private static void drawRing(Graphics g, int cx, int cy, int D) {
-        fillRectIfValid(g, cx + 1, cy, D - 2, D);
-        fillRectIfValid(g, cx, cy + 1, D, D - 2);
+    private static void drawRing(Graphics g, int x, int y, int size) {
+        fillRectIfValid(g, x + 1, y, size - 2, size);
+        fillRectIfValid(g, x, y + 1, size, size - 2);
     }
 
     private static void initTables() {
@@ -13256,9 +13256,9 @@ implements Runnable {
         // Because this exceeds the limit, showProgress draws its wipe.
         showProgress(4, (currentTick - aimX > 10) ? getElapsedTicks() : 310, 300);
         if (repeatCount == 10) {
-            boolean bool;
+            boolean rowEnd;
             // Results open only at a row end with levelBonus 9. Otherwise the next step opens.
-            if ((bool = (isRowEnd(finishedLevel))) && finishedStage == 9) playBonusJingle();
+            if ((rowEnd = (isRowEnd(finishedLevel))) && finishedStage == 9) playBonusJingle();
             else playLevelCompleteJingle();
         }
         repeatCount++;
