@@ -13409,8 +13409,8 @@ implements Runnable {
     }
 
     // Runs the action that belongs to one pending flag bit
-    public final void handleFlag(int flag2) {
-        switch (flag2) {
+    public final void handleFlag(int flag) {
+        switch (flag) {
             case 0x1 :
                 AppTHQswcw.loadLevelData();
                 break;
@@ -13454,26 +13454,26 @@ implements Runnable {
         }
     }
 
-    public static boolean consumeFlag(int flag2) {
-        boolean bl;
+    public static boolean consumeFlag(int flag) {
+        boolean pending;
         // Clears the bit before its action runs and counts the consume in loadStats[1], which must
         // be allocated by then.
-        if (bl = (AppTHQswcw.pendingFlags & flag2) != 0) {
-            AppTHQswcw.pendingFlags &= ~flag2;
+        if (pending = (AppTHQswcw.pendingFlags & flag) != 0) {
+            AppTHQswcw.pendingFlags &= ~flag;
             AppTHQswcw.loadStats[1]++;
         }
-        return bl;        
+        return pending;        
     }
 
     // Handles the lowest pending flag bit; returns true once no flags are left
     public final boolean processPendingFlags() {
         // Bit 0 is tried first, so 0x1 beats 0x2 when both are pending.
-        for (int i2 = 0; i2 < 32; ++i2) {
-            int n2;
-            if (!AppTHQswcw.consumeFlag(n2 = 1 << i2)) {
+        for (int bit = 0; bit < 32; ++bit) {
+            int flag;
+            if (!AppTHQswcw.consumeFlag(flag = 1 << bit)) {
                 continue;
             }
-            handleFlag(n2);
+            handleFlag(flag);
             // Only one flag's action runs per call, so the caller keeps calling until this returns
             // true; lower bits always run before higher ones.
             break;
@@ -13484,22 +13484,22 @@ implements Runnable {
         return false;
     }
 
-    public static int schedulePendingBits(int n) {
-        int n2 = 0;
-        int n3;
+    public static int schedulePendingBits(int loadMask) {
+        int count = 0;
+        int modeBits;
         // The mask keeps the top byte of modeMask out, so the 0x1000000 and 0x2000000 bits can
         // come only from advertisementFlags.
-        if ((n3 = AppTHQswcw.modeMask & 0xffffff) != 0) {
-            AppTHQswcw.pendingFlags |= n3;
+        if ((modeBits = AppTHQswcw.modeMask & 0xffffff) != 0) {
+            AppTHQswcw.pendingFlags |= modeBits;
             // The count covers every bit in the mask, including bits that were already pending.
-            n2 += AppTHQswcw.bitCount(n3);
+            count += AppTHQswcw.bitCount(modeBits);
         }
-        int n4;
-        if ((n4 = AppTHQswcw.advertisementFlags(n)) != 0) {
-            AppTHQswcw.pendingFlags |= n4;
-            n2 += AppTHQswcw.bitCount(n4);
+        int adBits;
+        if ((adBits = AppTHQswcw.advertisementFlags(loadMask)) != 0) {
+            AppTHQswcw.pendingFlags |= adBits;
+            count += AppTHQswcw.bitCount(adBits);
         }
-        return n2;
+        return count;
     }
 
     public static void enterMenuMode() {
@@ -13543,11 +13543,11 @@ implements Runnable {
         AppTHQswcw.setScreenState(128, 0, true);
     }
 
-    public static final void setScreenState(int n, int n2, boolean bl) {
+    public static final void setScreenState(int loadMask, int actionFlags, boolean stopSounds) {
         // The pause and animation run only when the caller asks for them and dirty5 is false.
-        bl = bl && !AppTHQswcw.dirty5;
+        stopSounds = stopSounds && !AppTHQswcw.dirty5;
         if (AppTHQswcw.modeChangePending) {
-            if (bl) {
+            if (stopSounds) {
                 AppTHQswcw.playEffect(1000);
             }
             // Cleared even when the call then returns early below, so the pause happens once per
@@ -13555,19 +13555,19 @@ implements Runnable {
             AppTHQswcw.modeChangePending = false;
         }
         // Returns before modeMask changes, so the old mode stays until 1000 ticks have passed.
-        if (bl && AppTHQswcw.getElapsedTicks() < 1000) {
+        if (stopSounds && AppTHQswcw.getElapsedTicks() < 1000) {
             return;
         }
         if (AppTHQswcw.exitPending) {
-            if (bl) {
+            if (stopSounds) {
                 AppTHQswcw.stopAll();
             }
             AppTHQswcw.exitPending = false;
         }
-        AppTHQswcw.modeMask = n2;
+        AppTHQswcw.modeMask = actionFlags;
         // On a hit the mode is reset to 0 and both pending flags are armed, so the next call
         // pauses and then starts the animation before it applies its mode.
-        if (AppTHQswcw.checkFlags(n)) {
+        if (AppTHQswcw.checkFlags(loadMask)) {
             AppTHQswcw.modeMask = 0;
             AppTHQswcw.modeChangePending = true;
             AppTHQswcw.exitPending = true;
@@ -13586,11 +13586,11 @@ implements Runnable {
     }
 
     public static final int computeStateMask() {
-        int n = AppTHQswcw.getEndOf(AppTHQswcw.currentLevel);
+        int levelEnd = AppTHQswcw.getEndOf(AppTHQswcw.currentLevel);
         short s = 0;
         // Starts from 0x80d and adds 16 shifted by the level's end and 4096 shifted by its index;
         // for an end of 1 and an index of 0 the result is 0x80d | 0x20 | 0x1000 = 0x182d.
-        return s | 0x80d | 16 << n | 4096 << AppTHQswcw.findIndex(AppTHQswcw.currentLevel);
+        return s | 0x80d | 16 << levelEnd | 4096 << AppTHQswcw.findIndex(AppTHQswcw.currentLevel);
     }
 
     /**
