@@ -13595,57 +13595,57 @@ implements Runnable {
 
     /**
      * A null message draws nothing, and an empty one fills only the top half. Otherwise the whole
-     * area is filled and the text is drawn wrapped to width n, one font height per line, with no
-     * clipping to n2.
+     * area is filled and the text is drawn wrapped to the width, one font height per line, with no
+     * clipping to the height.
      */
-    public static final void drawText(Graphics g, int n, int n2) {
+    public static final void drawText(Graphics g, int width, int height) {
         if (AppTHQswcw.message != null) {
             if (AppTHQswcw.message.length() > 0) {
                 setColor(g, 16711680);
-                fillRectIfValid(g, 0, 0, n, n2);
+                fillRectIfValid(g, 0, 0, width, height);
                 setColor(g, 15658734);
                 int length = AppTHQswcw.message.length();
                 Font font = g.getFont();
-                int n3 = 0;
-                int n5;
-                int n4 = n5 = 0;
-                int n6 = font.getHeight();
-                while (n4 < length) {
-                    n3 = measureWrapLength(font, n, AppTHQswcw.message, n4);
-                    g.drawSubstring(AppTHQswcw.message, n4, n3, 0, n5++ * n6, 0);
-                    n4 += n3;
+                int lineLength = 0;
+                int line;
+                int lineStart = line = 0;
+                int lineHeight = font.getHeight();
+                while (lineStart < length) {
+                    lineLength = measureWrapLength(font, width, AppTHQswcw.message, lineStart);
+                    g.drawSubstring(AppTHQswcw.message, lineStart, lineLength, 0, line++ * lineHeight, 0);
+                    lineStart += lineLength;
                 }
             }
             else {
                 setColor(g, 65280);
-                fillRectIfValid(g, 0, 0, n, n2 >> 1);
+                fillRectIfValid(g, 0, 0, width, height >> 1);
             }
         }
     }
 
     /**
-     * Returns how many chars from n2 fit on one line: whole words with their trailing space, while
-     * the text before the next space is narrower than n. With no space, or a first word that is
-     * too wide, the rest of the string is returned. So the result is at least 1 for n2 below the
+     * Returns how many chars from lineStart fit on one line: whole words with their trailing space, while
+     * the text before the next space is narrower than maxWidth. With no space, or a first word that is
+     * too wide, the rest of the string is returned. So the result is at least 1 for lineStart below the
      * length, and the draw loop always advances.
      */
-    private static int measureWrapLength(final Font font, final int n, final String s, final int n2) {
-        int length = s.length();
-        int n3 = length - n2;
-        int n4;
-        if ((n4 = s.indexOf(32, n2)) < 0) {
-            return n3;
+    private static int measureWrapLength(final Font font, final int maxWidth, final String text, final int lineStart) {
+        int length = text.length();
+        int fitLength = length - lineStart;
+        int nextSpace;
+        if ((nextSpace = text.indexOf(32, lineStart)) < 0) {
+            return fitLength;
         }
-        while (font.substringWidth(s, n2, n4 - n2) < n && n4 < length) {
-            n3 = n4 - n2 + 1;
-            if ((n4 = s.indexOf(32, n4 + 1)) < 0) {
-                n4 = length;
-                if (font.substringWidth(s, n2, n4 - n2) < n) {
-                    return length - n2;
+        while (font.substringWidth(text, lineStart, nextSpace - lineStart) < maxWidth && nextSpace < length) {
+            fitLength = nextSpace - lineStart + 1;
+            if ((nextSpace = text.indexOf(32, nextSpace + 1)) < 0) {
+                nextSpace = length;
+                if (font.substringWidth(text, lineStart, nextSpace - lineStart) < maxWidth) {
+                    return length - lineStart;
                 }
             }
         }
-        return n3;
+        return fitLength;
     }
 
     /**
