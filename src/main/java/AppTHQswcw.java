@@ -13664,38 +13664,38 @@ implements Runnable {
      * 6 too many lines. getKeyMask packs the limit compared with heights and line counts in bits
      * 0-15, and the width limit in bits 16-31.
      */
-    private static final int validateLayout(final String s, final int n, final int n2, final int n3, final boolean b, final boolean b2) {
-        final long n4 = getKeyMask(n3);
-        final int n5 = (int)n4 & 0xFFFF;
-        final int n6 = (int)(n4 >> 16) & 0xFFFF;
-        if (getFontType(n) == 1 && hasMissingGlyph(s, n)) {
+    private static final int validateLayout(final String text, final int headingFont, final int bodyFont, final int layoutId, final boolean wrapped, final boolean scrollable) {
+        final long limits = getKeyMask(layoutId);
+        final int maxHeight = (int)limits & 0xFFFF;
+        final int maxWidth = (int)(limits >> 16) & 0xFFFF;
+        if (getFontType(headingFont) == 1 && hasMissingGlyph(text, headingFont)) {
             return 2;
         }
-        if (getFontType(n2) == 1 && hasMissingGlyph(s, n2)) {
+        if (getFontType(bodyFont) == 1 && hasMissingGlyph(text, bodyFont)) {
             return 2;
         }
-        if (b) {
-            if (!b2) {
-                final int breakLines;
-                if ((breakLines = breakLines(n6, n5, s, n, n2)) > n5) {
+        if (wrapped) {
+            if (!scrollable) {
+                final int textHeight;
+                if ((textHeight = breakLines(maxWidth, maxHeight, text, headingFont, bodyFont)) > maxHeight) {
                     return 5;
                 }
             }
-            final int validateLines;
-            if ((validateLines = validateLines(s, n6, n, n2, b2)) != 0) {
-                return validateLines;
+            final int lineResult;
+            if ((lineResult = validateLines(text, maxWidth, headingFont, bodyFont, scrollable)) != 0) {
+                return lineResult;
             }
-            // Text holding a {h} tag is measured with font n, other text with n2.
-            final int fontHeight = getFontHeight((s.indexOf("{h}") >= 0) ? n : n2);
-            if (fontHeight > n5 && n5 > 0) {
+            // Text holding a {h} tag is measured with font headingFont, other text with bodyFont.
+            final int fontHeight = getFontHeight((text.indexOf("{h}") >= 0) ? headingFont : bodyFont);
+            if (fontHeight > maxHeight && maxHeight > 0) {
                 return 5;
             }
         }
         else {
-            if (measureText(n2, s) > n6 && n6 > 0) {
+            if (measureText(bodyFont, text) > maxWidth && maxWidth > 0) {
                 return 4;
             }
-            if (getFontHeight(n2) > n5 && n5 > 0) {
+            if (getFontHeight(bodyFont) > maxHeight && maxHeight > 0) {
                 return 5;
             }
         }
@@ -13704,26 +13704,26 @@ implements Runnable {
 
     /**
      * Every break but the last must follow a space, hyphen, soft hyphen, zero-width space or '|',
-     * else 3. More than 156 lines with b set, or 20 without, gives 6.
+     * else 3. More than 156 lines with scrollable set, or 20 without, gives 6.
      */
-    private static final int validateLines(final String s, final int n, final int n2, final int n3, final boolean b) {
-        final int length = s.length();
+    private static final int validateLines(final String text, final int maxWidth, final int headingFont, final int bodyFont, final boolean scrollable) {
+        final int length = text.length();
         int i = 0;
-        int validateUnicode = -1;
-        int n4;
+        int lineFont = -1;
+        int lineLength;
         int lineCount = 0;
         // Tag state carries from one line into the next, starting at -1.
-        while (i < length && (n4 = findLineBreak(validateUnicode = resolveTagState(validateUnicode, s, i, n2, n3), n, s, i)) != 0) {
+        while (i < length && (lineLength = findLineBreak(lineFont = resolveTagState(lineFont, text, i, headingFont, bodyFont), maxWidth, text, i)) != 0) {
             ++lineCount;
-            if ((i += n4) >= length) {
+            if ((i += lineLength) >= length) {
                 break;
             }
-            final char char1;
-            if ((char1 = s.charAt(i - 1)) != ' ' && char1 != '-' && char1 != '\u00ad' && char1 != '\u200b' && char1 != '|') {
+            final char breakChar;
+            if ((breakChar = text.charAt(i - 1)) != ' ' && breakChar != '-' && breakChar != '\u00ad' && breakChar != '\u200b' && breakChar != '|') {
                 return 3;
             }
         }
-        if ((b && lineCount > 156) || (!b && lineCount > 20)) {
+        if ((scrollable && lineCount > 156) || (!scrollable && lineCount > 20)) {
             return 6;
         }
         return 0;
