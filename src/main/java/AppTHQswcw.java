@@ -13685,7 +13685,7 @@ implements Runnable {
             if ((lineResult = validateLines(text, maxWidth, headingFont, bodyFont, scrollable)) != 0) {
                 return lineResult;
             }
-            // Text holding a {h} tag is measured with font headingFont, other text with bodyFont.
+            // Text holding a {h} tag is measured with headingFont, other text with bodyFont.
             final int fontHeight = getFontHeight((text.indexOf("{h}") >= 0) ? headingFont : bodyFont);
             if (fontHeight > maxHeight && maxHeight > 0) {
                 return 5;
