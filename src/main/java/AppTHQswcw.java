@@ -13734,112 +13734,112 @@ implements Runnable {
      * between escapes. Each escape needs all four digits, or substring throws. Null gives an empty
      * string.
      */
-    public static final String unescapeUnicode(final String s) {
+    public static final String unescapeUnicode(final String text) {
         final StringBuffer sb = new StringBuffer();
-        if (s != null) {
-            int n = s.indexOf("\\u");
-            int n2 = -2;
-            for (int length = s.length(); n < length && n >= 0; n = s.indexOf("\\u", n + 1)) {
-                if (n > 0) {
-                    sb.append(s.substring((n2 >= 0) ? (n2 + 6) : 0, n));
+        if (text != null) {
+            int escapeStart = text.indexOf("\\u");
+            int previousEscape = -2;
+            for (int length = text.length(); escapeStart < length && escapeStart >= 0; escapeStart = text.indexOf("\\u", escapeStart + 1)) {
+                if (escapeStart > 0) {
+                    sb.append(text.substring((previousEscape >= 0) ? (previousEscape + 6) : 0, escapeStart));
                 }
-                sb.append(parseHexChar(s.substring(n + 2, n + 6)));
-                n2 = n;
+                sb.append(parseHexChar(text.substring(escapeStart + 2, escapeStart + 6)));
+                previousEscape = escapeStart;
             }
-            if (n2 >= 0) {
-                sb.append(s.substring(n2 + 6));
+            if (previousEscape >= 0) {
+                sb.append(text.substring(previousEscape + 6));
             }
-            else if (n2 == -2) {
-                sb.append(s);
+            else if (previousEscape == -2) {
+                sb.append(text);
             }
         }
         return sb.toString();
     }
 
-    public static final String parseHexChar(final String s) {
+    public static final String parseHexChar(final String hexDigits) {
         // Parsing as an int accepts all four hex digits, up to FFFF.
-        final int short1 = Integer.parseInt(s.trim(), 16);
-        return String.valueOf((char)short1);
+        final int code = Integer.parseInt(hexDigits.trim(), 16);
+        return String.valueOf((char)code);
     }
 
-    public static final int signum(final int n) {
-        return (n == 0) ? 0 : ((n < 0) ? -1 : 1);
+    public static final int signum(final int value) {
+        return (value == 0) ? 0 : ((value < 0) ? -1 : 1);
     }
 
-    public static final int abs(final int n) {
+    public static final int abs(final int value) {
         // Integer.MIN_VALUE stays negative because its negation overflows.
-        return (n < 0) ? (-n) : n;
+        return (value < 0) ? (-value) : value;
     }
 
-    public static final int max(final int n, final int n2) {
-        return (n > n2) ? n : n2;
+    public static final int max(final int first, final int second) {
+        return (first > second) ? first : second;
     }
 
-    public static final int min(final int n, final int n2) {
-        return (n < n2) ? n : n2;
+    public static final int min(final int first, final int second) {
+        return (first < second) ? first : second;
     }
 
-    public static final int clamp(final int n, final int n2, final int n3) {
-        if (n < n2) {
-            return n2;
+    public static final int clamp(final int value, final int low, final int high) {
+        if (value < low) {
+            return low;
         }
-        if (n > n3) {
-            return n3;
+        if (value > high) {
+            return high;
         }
-        return n;
+        return value;
     }
 
     // Integer square root, consuming two bits of the input per step.
-    public static final int isqrt(long n) {
-        long n2 = 0L;
-        long n3 = 0L;
+    public static final int isqrt(long value) {
+        long root = 0L;
+        long remainder = 0L;
         for (int i = 0; i < 32; ++i) {
-            n2 <<= 1;
-            n3 = (n3 << 2) + (n >>> 62);
-            n <<= 2;
-            if ((n2 << 1) + 1L <= n3) {
-                n3 -= (n2 << 1) + 1L;
-                ++n2;
+            root <<= 1;
+            remainder = (remainder << 2) + (value >>> 62);
+            value <<= 2;
+            if ((root << 1) + 1L <= remainder) {
+                remainder -= (root << 1) + 1L;
+                ++root;
             }
         }
-        // The root is exact for n below 2^62; isqrt(10) is 3.
-        return (int)n2;
+        // The root is exact for value below 2^62; isqrt(10) is 3.
+        return (int)root;
     }
 
-    public static final int cosMul(final int n, final int n2) {
+    public static final int cosMul(final int angle, final int amplitude) {
         // 128 steps is a quarter turn.
-        return sinMul(n + 128, n2);
+        return sinMul(angle + 128, amplitude);
     }
 
     // Angle has 512 steps per turn; the table holds a quarter wave in 16.16 fixed point.
-    public static final int sinMul(int n, final int n2) {
-        n &= 0x1FF;
-        long n3 = 0L;
+    public static final int sinMul(int angle, final int amplitude) {
+        angle &= 0x1FF;
+        long sine = 0L;
         // The second quadrant reads the table backwards, and the last two negate the first two.
         // Angles 128 and 384 reach index 128, hence 129 entries.
-        switch (n >> 7) {
+        switch (angle >> 7) {
             case 0: {
-                n3 = AppTHQswcw.colorTable[n];
+                sine = AppTHQswcw.colorTable[angle];
                 break;
             }
             case 1: {
-                n3 = AppTHQswcw.colorTable[256 - n];
+                sine = AppTHQswcw.colorTable[256 - angle];
                 break;
             }
             case 2: {
-                n3 = -AppTHQswcw.colorTable[n - 256];
+                sine = -AppTHQswcw.colorTable[angle - 256];
                 break;
             }
             case 3: {
-                n3 = -AppTHQswcw.colorTable[512 - n];
+                sine = -AppTHQswcw.colorTable[512 - angle];
                 break;
             }
         }
-        return (int)(n3 * n2 >> 16);
+        return (int)(sine * amplitude >> 16);
     }
 
-    public static final int randomMod(final int n) {
-        return abs(SeededRandom.nextInt()) % n;
+    public static final int randomMod(final int range) {
+        return abs(SeededRandom.nextInt()) % range;
     }
 
     /**
