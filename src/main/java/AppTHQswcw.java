@@ -13843,44 +13843,44 @@ implements Runnable {
     }
 
     /**
-     * Writes n right-aligned in decimal over the whole array with leading zeros, dropping digits
-     * that do not fit. Returns the count of significant digits, at least 1. Length 5 and n = 42
+     * Writes value right-aligned in decimal over the whole array with leading zeros, dropping digits
+     * that do not fit. Returns the count of significant digits, at least 1. Length 5 and value = 42
      * give "00042" and 2.
      */
-    public static final int intToChars(final char[] array, int n) {
-        int n2 = 0;
-        for (int i = array.length - 1; i >= 0; --i) {
-            if (n > 0) {
-                ++n2;
+    public static final int intToChars(final char[] digits, int value) {
+        int digitCount = 0;
+        for (int i = digits.length - 1; i >= 0; --i) {
+            if (value > 0) {
+                ++digitCount;
             }
-            array[i] = (char)(48 + n % 10);
-            n /= 10;
+            digits[i] = (char)(48 + value % 10);
+            value /= 10;
         }
-        return max(1, n2);
+        return max(1, digitCount);
     }
 
     /**
-     * Replaces every "{n}" with s, where the braces hold the number n in at most two digits. 77 is
-     * '}' minus '0', and an empty "{}" counts as 0. Scanning resumes after the inserted text, so s
-     * is never rescanned.
+     * Replaces every "{n}" with replacement, where the braces hold number in at most two digits. 77 is
+     * '}' minus '0', and an empty "{}" counts as 0. Scanning resumes after the inserted text, so
+     * replacement is never rescanned.
      */
-    public static final void replacePlaceholder(final StringBuffer sb, final int n, final String s) {
+    public static final void replacePlaceholder(final StringBuffer sb, final int number, final String replacement) {
         int i = 0;
         while (i < sb.length()) {
             if (sb.charAt(i) == '{') {
-                int n2 = 0;
+                int parsed = 0;
                 int j = i + 1;
                 while (j < i + 4 && j < sb.length()) {
-                    int n3;
-                    if ((n3 = sb.charAt(j) - 48) >= 0 && n3 < 10) {
-                        n2 = n2 * 10 + n3;
+                    int digit;
+                    if ((digit = sb.charAt(j) - 48) >= 0 && digit < 10) {
+                        parsed = parsed * 10 + digit;
                         ++j;
                     }
                     else {
-                        if (n3 == 77 && n2 == n) {
+                        if (digit == 77 && parsed == number) {
                             sb.delete(i, ++j);
-                            sb.insert(i, s);
-                            i += s.length() - 1;
+                            sb.insert(i, replacement);
+                            i += replacement.length() - 1;
                             break;
                         }
                         break;
@@ -13892,52 +13892,52 @@ implements Runnable {
     }
 
     /**
-     * Returns field n of s split at c, or null past the fields reached. splitPart("ab,cd,ef", 1,
+     * Returns the given field of text split at separator, or null past the fields reached. splitPart("ab,cd,ef", 1,
      * ',') is "cd".
      */
-    public static final String splitPart(final String s, int n, final char c) {
-        final int length = s.length();
+    public static final String splitPart(final String text, int field, final char separator) {
+        final int length = text.length();
         int i = 0;
         while (i < length) {
-            int index;
-            if ((index = s.indexOf(c, i)) == -1) {
-                index = length;
+            int end;
+            if ((end = text.indexOf(separator, i)) == -1) {
+                end = length;
             }
-            if (n == 0) {
-                return s.substring(i, index);
+            if (field == 0) {
+                return text.substring(i, end);
             }
-            i = index;
-            --n;
+            i = end;
+            --field;
             ++i;
         }
         return null;
     }
 
-    public static final int bitCount(int n) {
-        int n2 = 0;
-        while (n != 0) {
-            // ~(-n) equals n-1, so each pass clears the lowest set bit. Negative inputs also end;
+    public static final int bitCount(int bits) {
+        int count = 0;
+        while (bits != 0) {
+            // ~(-bits) equals bits-1, so each pass clears the lowest set bit. Negative inputs also end;
             // 0b1011 gives 3.
-            n &= ~(-n);
-            ++n2;
+            bits &= ~(-bits);
+            ++count;
         }
-        return n2;
+        return count;
     }
 
     /**
      * 0x2 adds 1 and 0x8 subtracts 1, so both set give 0.
      */
-    public static final int dirX(final int n) {
-        return (((n & 0x2) == 0x0) ? 0 : 1) + (((n & 0x8) == 0x0) ? 0 : -1);
+    public static final int dirX(final int directions) {
+        return (((directions & 0x2) == 0x0) ? 0 : 1) + (((directions & 0x8) == 0x0) ? 0 : -1);
     }
 
-    public static final int dirY(final int n) {
+    public static final int dirY(final int directions) {
         // 0x4 adds 1 and 0x1 subtracts 1, so both set give 0.
-        return (((n & 0x4) == 0x0) ? 0 : 1) + (((n & 0x1) == 0x0) ? 0 : -1);
+        return (((directions & 0x4) == 0x0) ? 0 : 1) + (((directions & 0x1) == 0x0) ? 0 : -1);
     }
 
-    public static final boolean checkFlags(final int n) {
-        return updateCycle(n, null, true, true);
+    public static final boolean checkFlags(final int loadMask) {
+        return updateCycle(loadMask, null, true, true);
     }
 
     public static final int getFilterMask() {
@@ -13948,13 +13948,13 @@ implements Runnable {
         AppTHQswcw.forceReload = true;
     }
 
-    public static final int readResourceBytes(final String s) {
+    public static final int readResourceBytes(final String path) {
         int read = 0;
         try {
             final DataInputStream dataInputStream;
             // One read may fill less than the resource. Gives -1 for an empty resource and 0 when
             // opening or reading throws.
-            read = (dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(s))).read(AppTHQswcw.fontData);
+            read = (dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(path))).read(AppTHQswcw.fontData);
             dataInputStream.close();
         }
         catch (Exception ex) {}
@@ -13963,28 +13963,28 @@ implements Runnable {
 
     /**
      * Layout: optional 3-byte header, then sections each led by an unsigned short length, ended by
-     * length 0. Section n goes to fontData at offset 0 and its length is returned; 0 if the list
+     * length 0. The given section goes to fontData at offset 0 and its length is returned; 0 if the list
      * ends first.
      */
-    public static final int readResourceSection(final String s, final int n, final boolean b) {
-        int n2 = 0;
+    public static final int readResourceSection(final String path, final int section, final boolean hasHeader) {
+        int sectionLength = 0;
         DataInputStream dataInputStream = null;
         try {
-            dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(s));
-            if (b) {
+            dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(path));
+            if (hasHeader) {
                 dataInputStream.skipBytes(3);
             }
-            for (int i = n2 = dataInputStream.readUnsignedShort(), n3 = 0; i > 0; i = n2 = dataInputStream.readUnsignedShort(), ++n3) {
-                if (n3 == n) {
-                    dataInputStream.readFully(AppTHQswcw.fontData, 0, i);
+            for (int length = sectionLength = dataInputStream.readUnsignedShort(), sectionIndex = 0; length > 0; length = sectionLength = dataInputStream.readUnsignedShort(), ++sectionIndex) {
+                if (sectionIndex == section) {
+                    dataInputStream.readFully(AppTHQswcw.fontData, 0, length);
                     break;
                 }
-                dataInputStream.skipBytes(i);
+                dataInputStream.skipBytes(length);
             }
             dataInputStream.close();
         }
         catch (Exception ex) {}
-        return n2;
+        return sectionLength;
     }
 
     public static final int readFullyInto(final DataInputStream dataInputStream, final byte[] b, final int off, final int len) throws Exception {
@@ -13992,11 +13992,11 @@ implements Runnable {
         return len;
     }
 
-    private static final boolean arraysDiffer(final int[] array, final int[] array2) {
-        if (array != null && array2 != null) {
-            if (array.length == array2.length) {
-                for (int i = array.length - 1; i >= 0; --i) {
-                    if (array[i] != array2[i]) {
+    private static final boolean arraysDiffer(final int[] first, final int[] second) {
+        if (first != null && second != null) {
+            if (first.length == second.length) {
+                for (int i = first.length - 1; i >= 0; --i) {
+                    if (first[i] != second[i]) {
                         return true;
                     }
                 }
@@ -14005,7 +14005,7 @@ implements Runnable {
             return true;
         }
         else {
-            if (array == null && array2 == null) {
+            if (first == null && second == null) {
                 return false;
             }
             return true;
