@@ -14017,7 +14017,7 @@ implements Runnable {
      * and at least 1000 ms have passed since the cycle started. loadStats[0] holds the total work
      * and loadStats[1] the images decoded, so together they give progress.
      */
-    private static final boolean updateCycle(final int pendingBits, final int[] counters, final boolean b, final boolean b2) {
+    private static final boolean updateCycle(final int loadMask, final int[] counters, final boolean batchSteps, final boolean collectGarbage) {
         if (isAnyChannelBusy()) {
             AppTHQswcw.loadStats[0] = 1;
             AppTHQswcw.loadStats[1] = 0;
@@ -14029,7 +14029,7 @@ implements Runnable {
         if (!AppTHQswcw.cycleStarted) {
             AppTHQswcw.lastTime = nowMillis;
             final int pending;
-            AppTHQswcw.keyLocked = ((pending = schedulePendingBits(pendingBits)) == 0);
+            AppTHQswcw.keyLocked = ((pending = schedulePendingBits(loadMask)) == 0);
             if (!AppTHQswcw.keyLocked) {
                 AppTHQswcw.loadStats[0] = pending;
                 AppTHQswcw.loadStats[1] = 0;
@@ -14039,9 +14039,9 @@ implements Runnable {
         }
         // A new mask, changed counters or a reload request restarts the counts. forceReload is
         // cleared here so one request causes one recount.
-        if (AppTHQswcw.forceReload || pendingBits != AppTHQswcw.filterMask || arraysDiffer(counters, AppTHQswcw.counters)) {
+        if (AppTHQswcw.forceReload || loadMask != AppTHQswcw.filterMask || arraysDiffer(counters, AppTHQswcw.counters)) {
             AppTHQswcw.forceReload = false;
-            AppTHQswcw.filterMask = pendingBits;
+            AppTHQswcw.filterMask = loadMask;
             if (counters != null) {
                 if (AppTHQswcw.counters == null || AppTHQswcw.counters.length != counters.length) {
                     AppTHQswcw.counters = new int[counters.length];
@@ -14057,18 +14057,18 @@ implements Runnable {
                 AppTHQswcw.loadStats[0] = 0;
                 AppTHQswcw.loadStats[1] = 0;
             }
-            int totpend = 0;
-            final int totpend2 = countPendingImages();
-            AppTHQswcw.imagesLoaded = (totpend2 == 0);
-            totpend += totpend2;
-            final int totpend3 = countActiveSlots();
-            AppTHQswcw.musicEnabled = (totpend3 == 0);
-            totpend += totpend3;
-            final int totpend4 = countLoadedStrings();
-            AppTHQswcw.dirty = (totpend4 == 0);
-            totpend += totpend4;
-            AppTHQswcw.loadStats[0] += totpend;
-            if (b2) {
+            int totalWork = 0;
+            final int pendingImages = countPendingImages();
+            AppTHQswcw.imagesLoaded = (pendingImages == 0);
+            totalWork += pendingImages;
+            final int neededSlots = countActiveSlots();
+            AppTHQswcw.musicEnabled = (neededSlots == 0);
+            totalWork += neededSlots;
+            final int pendingStrings = countLoadedStrings();
+            AppTHQswcw.dirty = (pendingStrings == 0);
+            totalWork += pendingStrings;
+            AppTHQswcw.loadStats[0] += totalWork;
+            if (collectGarbage) {
                 System.gc();
             }
             return false;
@@ -14083,8 +14083,8 @@ implements Runnable {
         else {
             final int speed = AppTHQswcw.speed;
             // Steps run until all stages are done, or speed milliseconds have passed since this
-            // call began. With b false, exactly one step runs.
-            while (runLoadStep() && b && SeededRandom.nowMillis() - nowMillis < speed) {}
+            // call began. With batchSteps false, exactly one step runs.
+            while (runLoadStep() && batchSteps && SeededRandom.nowMillis() - nowMillis < speed) {}
             return false;
         }
     }
