@@ -14119,43 +14119,43 @@ implements Runnable {
         return s;
     }
 
-    public static final void drawSprite(final Graphics graphics, final int n, final int n2, final int n3) {
-        drawFrameAt(graphics, n, n2, n3, 0);
+    public static final void drawSprite(final Graphics graphics, final int frame, final int x, final int y) {
+        drawFrameAt(graphics, frame, x, y, 0);
     }
 
-    public static final void drawFrameAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        drawTile(graphics, n, AppTHQswcw.frameData[n], n2, n3, n4);
+    public static final void drawFrameAt(final Graphics graphics, final int frame, final int x, final int y, final int time) {
+        drawTile(graphics, frame, AppTHQswcw.frameData[frame], x, y, time);
     }
 
-    private static final boolean hasFrame(final int n) {
-        return AppTHQswcw.frameData[n] != null;
+    private static final boolean hasFrame(final int frame) {
+        return AppTHQswcw.frameData[frame] != null;
     }
 
-    public static final int getLayerCount(final int n) {
-        return AppTHQswcw.frameData[n][8] & 0xFF;
+    public static final int getLayerCount(final int frame) {
+        return AppTHQswcw.frameData[frame][8] & 0xFF;
     }
 
-    public static final int getFrameX(final int n) {
-        return AppTHQswcw.frameData[n][6] & 0xFF;
+    public static final int getFrameX(final int frame) {
+        return AppTHQswcw.frameData[frame][6] & 0xFF;
     }
 
-    public static final int getFrameY(final int n) {
-        return AppTHQswcw.frameData[n][7] & 0xFF;
+    public static final int getFrameY(final int frame) {
+        return AppTHQswcw.frameData[frame][7] & 0xFF;
     }
 
     /**
      * Width and height are signed bytes, unlike X and Y.
      */
-    public static final int getFrameWidth(final int n) {
-        return AppTHQswcw.frameData[n][4];
+    public static final int getFrameWidth(final int frame) {
+        return AppTHQswcw.frameData[frame][4];
     }
 
-    public static final int getFrameHeight(final int n) {
-        return AppTHQswcw.frameData[n][5];
+    public static final int getFrameHeight(final int frame) {
+        return AppTHQswcw.frameData[frame][5];
     }
 
-    public static final Image getImage(final int n, final int n2) {
-        return AppTHQswcw.images[readFrameOffset(n, n2)];
+    public static final Image getImage(final int frame, final int layer) {
+        return AppTHQswcw.images[readFrameOffset(frame, layer)];
     }
 
     public static final void loadResources() {
@@ -14170,47 +14170,47 @@ implements Runnable {
             AppTHQswcw.buffer2 = new byte[AppTHQswcw.dataOffset];
             AppTHQswcw.images = new Image[AppTHQswcw.dataOffset];
             for (int i = 0; i < AppTHQswcw.dataOffset; ++i) {
-                final byte[] b = new byte[5];
+                final byte[] imageHeader = new byte[5];
                 // Bytes 2-4 come from the file; bytes 0-1 are filled from the frame records below.
-                readFullyInto(stream, b, 2, 3);
-                AppTHQswcw.frameHeaders[i] = b;
+                readFullyInto(stream, imageHeader, 2, 3);
+                AppTHQswcw.frameHeaders[i] = imageHeader;
             }
-            final int unsignedShort = stream.readUnsignedShort();
+            final int recordCount = stream.readUnsignedShort();
             stream.readByte();
-            for (int k = 0; k < unsignedShort; ++k) {
-                final byte[] b2 = new byte[8];
-                readFullyInto(stream, b2, 0, 8);
-                final byte[] array = new byte[(stream.readByte() & 0xFF) << 2];
-                readFullyInto(stream, array, 0, array.length);
-                final int j;
-                final byte[] array2 = new byte[(j = stream.readUnsignedShort()) << 1];
-                readFullyInto(stream, array2, 0, array2.length);
+            for (int k = 0; k < recordCount; ++k) {
+                final byte[] recordHeader = new byte[8];
+                readFullyInto(stream, recordHeader, 0, 8);
+                final byte[] entries = new byte[(stream.readByte() & 0xFF) << 2];
+                readFullyInto(stream, entries, 0, entries.length);
+                final int imageCount;
+                final byte[] imageIndices = new byte[(imageCount = stream.readUnsignedShort()) << 1];
+                readFullyInto(stream, imageIndices, 0, imageIndices.length);
                 // Record layout: bytes 0-7 header, byte 8 entry count c, 4*c entry bytes from 9, a
                 // big-endian image count at 9+4c, then that many big-endian image indices. For c =
                 // 2 the image count sits at 17 and the first index at 19.
-                final byte[] array3 = new byte[9 + array.length + 2 + array2.length];
-                AppTHQswcw.frameData[k] = array3;
-                System.arraycopy(b2, 0, array3, 0, 8);
-                array3[8] = (byte)(array.length >> 2);
-                System.arraycopy(array, 0, array3, 9, array.length);
-                array3[9 + array.length] = (byte)(j >> 8);
-                array3[9 + array.length + 1] = (byte)j;
-                System.arraycopy(array2, 0, array3, 9 + array.length + 2, array2.length);
+                final byte[] record = new byte[9 + entries.length + 2 + imageIndices.length];
+                AppTHQswcw.frameData[k] = record;
+                System.arraycopy(recordHeader, 0, record, 0, 8);
+                record[8] = (byte)(entries.length >> 2);
+                System.arraycopy(entries, 0, record, 9, entries.length);
+                record[9 + entries.length] = (byte)(imageCount >> 8);
+                record[9 + entries.length + 1] = (byte)imageCount;
+                System.arraycopy(imageIndices, 0, record, 9 + entries.length + 2, imageIndices.length);
                 // Each image used by the frame takes header bytes 0-1 from it; when several frames
                 // share an image, the last one read wins.
                 final int layerCount = readFrameLayerCount(k);
                 for (int l = 0; l < layerCount; ++l) {
-                    final int frameOffset = readFrameOffset(k, l);
-                    AppTHQswcw.frameHeaders[frameOffset][0] = b2[0];
-                    AppTHQswcw.frameHeaders[frameOffset][1] = b2[1];
+                    final int imageIndex = readFrameOffset(k, l);
+                    AppTHQswcw.frameHeaders[imageIndex][0] = recordHeader[0];
+                    AppTHQswcw.frameHeaders[imageIndex][1] = recordHeader[1];
                 }
             }
             final int paletteCount;
             AppTHQswcw.paletteData = new byte[paletteCount = stream.readUnsignedShort()][];
             for (int j = 0; j < paletteCount; ++j) {
-                final byte[] b3 = new byte[stream.readUnsignedShort() * 3];
-                readFullyInto(stream, b3, 0, b3.length);
-                AppTHQswcw.paletteData[j] = b3;
+                final byte[] palette = new byte[stream.readUnsignedShort() * 3];
+                readFullyInto(stream, palette, 0, palette.length);
+                AppTHQswcw.paletteData[j] = palette;
             }
             stream.close();
         }
@@ -14223,7 +14223,7 @@ implements Runnable {
      * a stream left open by a walk (images, audio or strings) that a reload cut short.
      */
     public static final int countPendingImages() {
-        int n = 0;
+        int pendingCount = 0;
         for (int i = 0; i < AppTHQswcw.dataOffset; ++i) {
             AppTHQswcw.buffer2[i] = 0;
         }
@@ -14239,19 +14239,19 @@ implements Runnable {
                 AppTHQswcw.images[l] = null;
             }
             else if (AppTHQswcw.images[l] == null) {
-                ++n;
+                ++pendingCount;
             }
         }
         closeAudioStream();
         AppTHQswcw.frameCount = 0;
         AppTHQswcw.saving = true;
-        return n;
+        return pendingCount;
     }
 
     public static final boolean loadImageStep() {
-        boolean b = false;
-        while (AppTHQswcw.frameCount < AppTHQswcw.dataOffset && !b) {
-            b = loadNextImage();
+        boolean imageLoaded = false;
+        while (AppTHQswcw.frameCount < AppTHQswcw.dataOffset && !imageLoaded) {
+            imageLoaded = loadNextImage();
         }
         if (AppTHQswcw.frameCount == AppTHQswcw.dataOffset) {
             try {
