@@ -14265,74 +14265,75 @@ implements Runnable {
     }
 
     /**
-     * Input is n wide by n2 high, and the output is n3 by n4: n2 by n for odd quarter turns, n by
-     * n2 otherwise. Bits 0-1 give quarter turns, applied before the 0x8 row flip and the 0x4
-     * column mirror. With no bits set, the input array itself is returned.
+     * Input is width wide by height high, and the output is outWidth by outHeight: height by width
+     * for odd quarter turns, width by height otherwise. Bits 0-1 give quarter turns, applied before
+     * the 0x8 row flip and the 0x4 column mirror. With no bits set, the input array itself is
+     * returned.
      */
-    public static byte[] transformPixels(final byte[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (n5 == 0) {
-            return array;
+    public static byte[] transformPixels(final byte[] pixels, final int width, final int height, final int outWidth, final int outHeight, final int transform) {
+        if (transform == 0) {
+            return pixels;
         }
-        final byte[] array2 = new byte[n * n2];
-        switch (n5 & 0x3) {
+        final byte[] result = new byte[width * height];
+        switch (transform & 0x3) {
             case 0: {
-                System.arraycopy(array, 0, array2, 0, n * n2);
+                System.arraycopy(pixels, 0, result, 0, width * height);
                 break;
             }
             case 1: {
-                for (int i = 0; i < n2; ++i) {
-                    for (int j = 0; j < n; ++j) {
-                        // Source (x=j, y=i) goes to (i, n4-1-j), so the top-right pixel ends at
+                for (int i = 0; i < height; ++i) {
+                    for (int j = 0; j < width; ++j) {
+                        // Source (x=j, y=i) goes to (i, outHeight-1-j), so the top-right pixel ends at
                         // the top-left.
-                        array2[(n4 - j - 1) * n3 + i] = array[i * n + j];
+                        result[(outHeight - j - 1) * outWidth + i] = pixels[i * width + j];
                     }
                 }
                 break;
             }
             case 2: {
-                for (int k = 0; k < n2; ++k) {
-                    for (int l = 0; l < n; ++l) {
-                        array2[(n2 - k - 1) * n + (n - l - 1)] = array[k * n + l];
+                for (int k = 0; k < height; ++k) {
+                    for (int l = 0; l < width; ++l) {
+                        result[(height - k - 1) * width + (width - l - 1)] = pixels[k * width + l];
                     }
                 }
                 break;
             }
             case 3: {
-                for (int n6 = 0; n6 < n2; ++n6) {
-                    for (int n7 = 0; n7 < n; ++n7) {
-                        // Source (x=n7, y=n6) goes to (n3-1-n6, n7), so the top-left pixel ends at
+                for (int sourceY = 0; sourceY < height; ++sourceY) {
+                    for (int sourceX = 0; sourceX < width; ++sourceX) {
+                        // Source (x=sourceX, y=sourceY) goes to (outWidth-1-sourceY, sourceX), so the top-left pixel ends at
                         // the top-right.
-                        array2[n7 * n3 + (n3 - n6 - 1)] = array[n6 * n + n7];
+                        result[sourceX * outWidth + (outWidth - sourceY - 1)] = pixels[sourceY * width + sourceX];
                     }
                 }
                 break;
             }
         }
-        if ((n5 & 0x8) != 0x0) {
-            final int n8 = n4 >> 1;
-            for (int n9 = 0; n9 < n3; ++n9) {
-                for (int n10 = 0; n10 < n8; ++n10) {
-                    final int n11 = n10 * n3 + n9;
-                    final int n12 = (n4 - n10 - 1) * n3 + n9;
-                    final byte b = array2[n11];
-                    array2[n11] = array2[n12];
-                    array2[n12] = b;
+        if ((transform & 0x8) != 0x0) {
+            final int swapRows = outHeight >> 1;
+            for (int column = 0; column < outWidth; ++column) {
+                for (int row = 0; row < swapRows; ++row) {
+                    final int upper = row * outWidth + column;
+                    final int lower = (outHeight - row - 1) * outWidth + column;
+                    final byte upperPixel = result[upper];
+                    result[upper] = result[lower];
+                    result[lower] = upperPixel;
                 }
             }
         }
-        if ((n5 & 0x4) != 0x0) {
-            final int n13 = n3 >> 1;
-            for (int n14 = 0; n14 < n4; ++n14) {
-                for (int n15 = 0; n15 < n13; ++n15) {
-                    final int n16 = n14 * n3 + n15;
-                    final int n17 = n14 * n3 + n3 - n15 - 1;
-                    final byte b2 = array2[n16];
-                    array2[n16] = array2[n17];
-                    array2[n17] = b2;
+        if ((transform & 0x4) != 0x0) {
+            final int swapColumns = outWidth >> 1;
+            for (int y = 0; y < outHeight; ++y) {
+                for (int x = 0; x < swapColumns; ++x) {
+                    final int left = y * outWidth + x;
+                    final int right = y * outWidth + outWidth - x - 1;
+                    final byte leftPixel = result[left];
+                    result[left] = result[right];
+                    result[right] = leftPixel;
                 }
             }
         }
-        return array2;
+        return result;
     }
 
     /**
