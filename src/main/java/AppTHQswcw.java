@@ -14342,7 +14342,7 @@ implements Runnable {
      * current group's block is still unread.
      */
     private static boolean loadNextImage() {
-        boolean b = false;
+        boolean imageLoaded = false;
         try {
             if (AppTHQswcw.dataStream == null) {
                 (AppTHQswcw.dataStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(passThrough("/images")))).skipBytes(5);
@@ -14353,29 +14353,29 @@ implements Runnable {
             if (AppTHQswcw.frameCount != 0 && frameKey != readFrameKey(AppTHQswcw.frameCount - 1)) {
                 AppTHQswcw.hasPrevFrame = false;
                 if (AppTHQswcw.saving) {
-                    final int n = readFrameSize();
+                    final int blockSize = readFrameSize();
                     final DataInputStream dataStream = AppTHQswcw.dataStream;
-                    dataStream.skipBytes(n);
+                    dataStream.skipBytes(blockSize);
                 }
                 AppTHQswcw.saving = true;
             }
-            final boolean frame = isSharedFrame(frameKey, AppTHQswcw.frameCount);
+            final boolean shared = isSharedFrame(frameKey, AppTHQswcw.frameCount);
             if (AppTHQswcw.buffer2[AppTHQswcw.frameCount] == 1 && AppTHQswcw.images[AppTHQswcw.frameCount] == null) {
                 AppTHQswcw.saving = false;
-                AppTHQswcw.images[AppTHQswcw.frameCount] = loadImage(frame);
-                b = true;
+                AppTHQswcw.images[AppTHQswcw.frameCount] = loadImage(shared);
+                imageLoaded = true;
             }
         }
         catch (Exception ex) {}
         // The index advances even after an exception, so a failing image is skipped, not retried.
         ++AppTHQswcw.frameCount;
-        return b;
+        return imageLoaded;
     }
 
-    private static boolean containsInLastKey(final int n) {
+    private static boolean containsInLastKey(final int frame) {
         if (AppTHQswcw.counters != null) {
             for (int i = AppTHQswcw.counters.length - 1; i >= 0; --i) {
-                if (AppTHQswcw.counters[i] == n) {
+                if (AppTHQswcw.counters[i] == frame) {
                     return true;
                 }
             }
@@ -14384,41 +14384,41 @@ implements Runnable {
         return false;
     }
 
-    private static boolean needsFrame(final int n) {
-        return hasFrame(n) && ((readTable(6, n, 0) & AppTHQswcw.filterMask) != 0x0 || containsInLastKey(n));
+    private static boolean needsFrame(final int frame) {
+        return hasFrame(frame) && ((readTable(6, frame, 0) & AppTHQswcw.filterMask) != 0x0 || containsInLastKey(frame));
     }
 
-    private static boolean isSharedFrame(final int n, final int n2) {
-        if (AppTHQswcw.hasPrevFrame && n2 > 0 && n == readFrameKey(n2 - 1)) {
-            if (AppTHQswcw.images[n2 - 1] != null) {
+    private static boolean isSharedFrame(final int key, final int image) {
+        if (AppTHQswcw.hasPrevFrame && image > 0 && key == readFrameKey(image - 1)) {
+            if (AppTHQswcw.images[image - 1] != null) {
                 return true;
             }
-            return isSharedFrame(n, n2 - 1);
+            return isSharedFrame(key, image - 1);
         }
         return false;
     }
 
-    private static int readFrameKey(final int n) {
-        final byte[] array = AppTHQswcw.frameHeaders[n];
-        return (array[3] & 0xFF) << 8 | (array[4] & 0xFF);
+    private static int readFrameKey(final int image) {
+        final byte[] header = AppTHQswcw.frameHeaders[image];
+        return (header[3] & 0xFF) << 8 | (header[4] & 0xFF);
     }
 
     /**
      * This is the image count stored after the 4-byte entries, not byte 8.
      */
-    private static int readFrameLayerCount(final int n) {
-        final byte[] array = AppTHQswcw.frameData[n];
-        final int n2 = 9 + (getLayerCount(n) << 2);
-        return (array[n2] & 0xFF) << 8 | (array[n2 + 1] & 0xFF);
+    private static int readFrameLayerCount(final int frame) {
+        final byte[] record = AppTHQswcw.frameData[frame];
+        final int countOffset = 9 + (getLayerCount(frame) << 2);
+        return (record[countOffset] & 0xFF) << 8 | (record[countOffset + 1] & 0xFF);
     }
 
-    private static int readFrameOffset(final int n, final int n2) {
-        final byte[] array = AppTHQswcw.frameData[n];
-        final int n3 = 9 + (getLayerCount(n) << 2);
+    private static int readFrameOffset(final int frame, final int layer) {
+        final byte[] record = AppTHQswcw.frameData[frame];
+        final int countOffset = 9 + (getLayerCount(frame) << 2);
         // The layer index wraps modulo the image count; a frame with zero images throws
         // ArithmeticException.
-        final int n4 = n3 + 2 + (n2 % ((array[n3] & 0xFF) << 8 | (array[n3 + 1] & 0xFF)) << 1);
-        return (array[n4] & 0xFF) << 8 | (array[n4 + 1] & 0xFF);
+        final int entryOffset = countOffset + 2 + (layer % ((record[countOffset] & 0xFF) << 8 | (record[countOffset + 1] & 0xFF)) << 1);
+        return (record[entryOffset] & 0xFF) << 8 | (record[entryOffset + 1] & 0xFF);
     }
 
     /**
@@ -14428,18 +14428,18 @@ implements Runnable {
         return (AppTHQswcw.padW = AppTHQswcw.dataStream.readUnsignedShort()) * (AppTHQswcw.padH = AppTHQswcw.dataStream.readUnsignedShort());
     }
 
-    private static Image loadImage(final boolean b) throws Exception {
+    private static Image loadImage(final boolean shared) throws Exception {
         Image fromRaster = null;
-        fromRaster = decodeImage(b);
+        fromRaster = decodeImage(shared);
         ++AppTHQswcw.loadStats[1];
         return fromRaster;
     }
 
-    private static final Image decodeImage(final boolean b) throws Exception {
-        final byte[] array = AppTHQswcw.frameHeaders[AppTHQswcw.frameCount];
-        final int n = (array[0] & 0xFF) << 8 | (array[1] & 0xFF);
-        final int n2 = array[2] & 0xFF;
-        if (!b) {
+    private static final Image decodeImage(final boolean shared) throws Exception {
+        final byte[] header = AppTHQswcw.frameHeaders[AppTHQswcw.frameCount];
+        final int paletteIndex = (header[0] & 0xFF) << 8 | (header[1] & 0xFF);
+        final int transform = header[2] & 0xFF;
+        if (!shared) {
             AppTHQswcw.padW = AppTHQswcw.dataStream.readUnsignedShort();
             AppTHQswcw.padH = AppTHQswcw.dataStream.readUnsignedShort();
             AppTHQswcw.hasPrevFrame = true;
@@ -14447,9 +14447,9 @@ implements Runnable {
             // them. Anything that refills fontData between those loads changes their pixels.
             readFullyInto(AppTHQswcw.dataStream, AppTHQswcw.dataBuffer = AppTHQswcw.fontData, 0, AppTHQswcw.padW * AppTHQswcw.padH);
         }
-        final byte[] b2 = AppTHQswcw.paletteData[n];
+        final byte[] palette = AppTHQswcw.paletteData[paletteIndex];
         Image image = null;
-        image = createImage(AppTHQswcw.dataBuffer, AppTHQswcw.padW, AppTHQswcw.padH, b2, null, n2);
+        image = createImage(AppTHQswcw.dataBuffer, AppTHQswcw.padW, AppTHQswcw.padH, palette, null, transform);
         return image;
     }
 
