@@ -13987,8 +13987,8 @@ implements Runnable {
         return sectionLength;
     }
 
-    public static final int readFullyInto(final DataInputStream dataInputStream, final byte[] b, final int off, final int len) throws Exception {
-        dataInputStream.readFully(b, off, len);
+    public static final int readFullyInto(final DataInputStream dataInputStream, final byte[] target, final int off, final int len) throws Exception {
+        dataInputStream.readFully(target, off, len);
         return len;
     }
 
@@ -14115,8 +14115,8 @@ implements Runnable {
         return false;
     }
 
-    public static String passThrough(final String s) {
-        return s;
+    public static String passThrough(final String path) {
+        return path;
     }
 
     public static final void drawSprite(final Graphics graphics, final int frame, final int x, final int y) {
@@ -14199,8 +14199,8 @@ implements Runnable {
                 // Each image used by the frame takes header bytes 0-1 from it; when several frames
                 // share an image, the last one read wins.
                 final int layerCount = readFrameLayerCount(k);
-                for (int l = 0; l < layerCount; ++l) {
-                    final int imageIndex = readFrameOffset(k, l);
+                for (int layer = 0; layer < layerCount; ++layer) {
+                    final int imageIndex = readFrameOffset(k, layer);
                     AppTHQswcw.frameHeaders[imageIndex][0] = recordHeader[0];
                     AppTHQswcw.frameHeaders[imageIndex][1] = recordHeader[1];
                 }
@@ -14234,11 +14234,11 @@ implements Runnable {
                 }
             }
         }
-        for (int l = 0; l < AppTHQswcw.dataOffset; ++l) {
-            if (AppTHQswcw.buffer2[l] == 0) {
-                AppTHQswcw.images[l] = null;
+        for (int image = 0; image < AppTHQswcw.dataOffset; ++image) {
+            if (AppTHQswcw.buffer2[image] == 0) {
+                AppTHQswcw.images[image] = null;
             }
-            else if (AppTHQswcw.images[l] == null) {
+            else if (AppTHQswcw.images[image] == null) {
                 ++pendingCount;
             }
         }
