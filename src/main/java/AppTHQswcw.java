@@ -966,30 +966,30 @@ implements Runnable {
         return channelState[1];
     }
 
-    public static final void setWorldPhase(int i) {
-        setChannelMode(i, 1);
+    public static final void setWorldPhase(int channelMode) {
+        setChannelMode(channelMode, 1);
     }
 
-    public static final boolean isSlotKindOne(int i) {
-        if (slots[i].kind == 1)
+    public static final boolean isSlotKindOne(int slotId) {
+        if (slots[slotId].kind == 1)
             return true;
         return false;
     }
 
-    public static final boolean isSlotKindTwo(int i) {
-        if (slots[i].kind == 2)
+    public static final boolean isSlotKindTwo(int slotId) {
+        if (slots[slotId].kind == 2)
             return true;
         return false;
     }
 
-    public static final boolean isSlotKindZero(int i) {
-        if (slots[i].kind == 0)
+    public static final boolean isSlotKindZero(int slotId) {
+        if (slots[slotId].kind == 0)
             return true;
         return false;
     }
 
-    public static final void setChannelOneOn(boolean b) {
-        setChannelOn(b, 1);
+    public static final void setChannelOneOn(boolean on) {
+        setChannelOn(on, 1);
     }
 
     public static final boolean isSoundEnabled() {
@@ -1014,9 +1014,9 @@ implements Runnable {
      * Sound on or off as the options switch it: music and effects channels go together, and
      * isSoundEnabled (any channel on) reads it back.
      */
-    public static final void setSoundEnabled(boolean b) {
-        setChannelOneOn(b);
-        setChannelOn(b, 0);
+    public static final void setSoundEnabled(boolean on) {
+        setChannelOneOn(on);
+        setChannelOn(on, 0);
     }
 
     /**
@@ -1053,15 +1053,15 @@ implements Runnable {
             pushEventFields(4 + slots[id].kind, id, 0, 0);
     }
 
-    private static final void pushEvent(int i) {
+    private static final void pushEvent(int event) {
         // The queue holds 16 events, and further ones are dropped without notice.
         if (lastTick2 < 16) {
-            eventQueue[lastTick2++] = i;
+            eventQueue[lastTick2++] = event;
         }
     }
 
-    private static final void pushEventFields(int a, int b, int c, int d) {
-        pushEvent(packEvent(a, b, c, d));
+    private static final void pushEventFields(int type, int slotId, int volume, int arg) {
+        pushEvent(packEvent(type, slotId, volume, arg));
     }
 
     // Packs the four fields into bits 28-31, 22-27, 15-21 and 0-14 of one event.
@@ -1080,13 +1080,13 @@ implements Runnable {
             | arg << 0;
     }
 
-    private static final void clearEvents(int count, int a, int b) {
+    private static final void clearEvents(int count, int type, int slotId) {
         for (int i = 0; i < count; i++)
             if (
-                (a == -1
-                    || ((eventQueue[i] & 0xF0000000) >> 28) == a)
-                    && (b == -1
-                        || ((eventQueue[i] & 0xFC00000) >> 22) == b)
+                (type == -1
+                    || ((eventQueue[i] & 0xF0000000) >> 28) == type)
+                    && (slotId == -1
+                        || ((eventQueue[i] & 0xFC00000) >> 22) == slotId)
             )
                 eventQueue[i] = 0;
     }
@@ -1098,29 +1098,29 @@ implements Runnable {
         // Type 5 cancels all older type 2 events and older type 5 events for its slot. Type 7
         // cancels everything older.
         for (int i = lastTick2 - 1; i >= 0; i--) {
-            int b;
+            int slotId;
             // 63 in the priority field means every slot, and clearEvents takes -1 for that.
-            if ((b = (eventQueue[i] & 0xFC00000) >> 22) == 63)
-                b = -1;
+            if ((slotId = (eventQueue[i] & 0xFC00000) >> 22) == 63)
+                slotId = -1;
             switch ((eventQueue[i] & 0xF0000000) >> 28) {
                 case 2 :
-                    clearEvents(i, 2, b);
+                    clearEvents(i, 2, slotId);
                     break;
                 // Channels 0 and 2 follow the same rules: a play (1, 3) cancels older plays of its
                 // type for the same slot, a stop (4, 6) all older plays of its channel and older
                 // stops of its type for its slot.
                 case 1 :
                 case 3 :
-                    clearEvents(i, (eventQueue[i] & 0xF0000000) >> 28, b);
+                    clearEvents(i, (eventQueue[i] & 0xF0000000) >> 28, slotId);
                     break;
                 case 4 :
                 case 6 :
                     clearEvents(i, ((eventQueue[i] & 0xF0000000) >> 28) - 3, -1);
-                    clearEvents(i, (eventQueue[i] & 0xF0000000) >> 28, b);
+                    clearEvents(i, (eventQueue[i] & 0xF0000000) >> 28, slotId);
                     break;
                 case 5 :
                     clearEvents(i, 2, -1);
-                    clearEvents(i, 5, b);
+                    clearEvents(i, 5, slotId);
                     break;
                 case 7 :
                     clearEvents(i, -1, -1);
@@ -1158,15 +1158,15 @@ implements Runnable {
         if (lastTick2 != 0) {
             resolveEvents();
             processEvents();
-            int s = lastTick2;
+            int count = lastTick2;
             lastTick2 = 0;
             // compact the queue, dropping handled events
-            for (int i = 0; i < s; i++) {
+            for (int i = 0; i < count; i++) {
                 if (eventQueue[i] == 0) {
-                    for (int j = i + 1; j < s; j++)
+                    for (int j = i + 1; j < count; j++)
                         eventQueue[j - 1] = eventQueue[j];
-                    eventQueue[s - 1] = 0;
-                    s--;
+                    eventQueue[count - 1] = 0;
+                    count--;
                     i--;
                 } else
                     lastTick2++;
@@ -1182,12 +1182,12 @@ implements Runnable {
                     && cell.isPending()
                     && cell.slot.shared
             ) {
-                int k = cell.slot.kind;
-                int s = cell.slot.id;
-                int a = cell.targetVolume;
-                stopEvent(packEvent(4 + k, s, 0, 0));
+                int kind = cell.slot.kind;
+                int slotId = cell.slot.id;
+                int volume = cell.targetVolume;
+                stopEvent(packEvent(4 + kind, slotId, 0, 0));
                 tryPlayEvent(
-                    packEvent(1 + k, s, a, 0)
+                    packEvent(1 + kind, slotId, volume, 0)
                 );
             }
             if (cell != null)
@@ -1198,8 +1198,8 @@ implements Runnable {
             channelDirty[i] = false;
     }
 
-    private static final boolean isChannelOn(int a) {
-        return channelOn[a];
+    private static final boolean isChannelOn(int channel) {
+        return channelOn[channel];
     }
 
     private static final void releaseChannelZero() {
@@ -1354,8 +1354,8 @@ implements Runnable {
     }
 
     // Picks the playing cell with the lowest priority that the given slot may take over.
-    private static final PlayerChannel findFreeChannel(int a) {
-        SoundClip e = slots[a];
+    private static final PlayerChannel findFreeChannel(int slotId) {
+        SoundClip e = slots[slotId];
         int priority = e.priority;
         int type     = e.kind;
         int idx = -1;
@@ -1364,13 +1364,13 @@ implements Runnable {
         // slot only when strictly lower, and to a kind 1 or 2 slot when equal or lower.
         for (int i = 0; i < 1; i++) {
             if (cellHolders[i] != null && cellHolders[i].tick(true)) {
-                int k = cellHolders[i].getPriority();
-                int s;
-                if ((s = cellHolders[i].slot.kind) == 0 && k <= priority && k <= lowest
-                    || s != 0 && type == 0 && k < priority && k < lowest
-                    || s != 0 && type != 0 && k <= priority && k < lowest) {
+                int cellPriority = cellHolders[i].getPriority();
+                int slotKind;
+                if ((slotKind = cellHolders[i].slot.kind) == 0 && cellPriority <= priority && cellPriority <= lowest
+                    || slotKind != 0 && type == 0 && cellPriority < priority && cellPriority < lowest
+                    || slotKind != 0 && type != 0 && cellPriority <= priority && cellPriority < lowest) {
                     idx = i;
-                    lowest = k;
+                    lowest = cellPriority;
                 }
             }
         }
@@ -1385,11 +1385,11 @@ implements Runnable {
                 // queue the displaced slot again unless an event already covers it
                 boolean requeue = true;
                 for (int i = 0; i < lastTick2; i++) {
-                    int t = (eventQueue[i] & 0xF0000000) >> 28;
-                    int s = (eventQueue[i] & 0xFC00000) >> 22;
+                    int eventType = (eventQueue[i] & 0xF0000000) >> 28;
+                    int eventSlot = (eventQueue[i] & 0xFC00000) >> 22;
                     // Requeueing is skipped when a queued release-all, a stop for that kind, or a
                     // play for that slot already covers it.
-                    if (t == 7 || t == 4 + kind && (s == 63 || s == id) || t == 1 + kind && s == id) {
+                    if (eventType == 7 || eventType == 4 + kind && (eventSlot == 63 || eventSlot == id) || eventType == 1 + kind && eventSlot == id) {
                         requeue = false;
                         break;
                     }
@@ -1406,22 +1406,22 @@ implements Runnable {
      * Mode 0 switches the channel off. Leaving 0 stores the mode in channelResume so that
      * setChannelOn restores it. Any other change just marks the channel dirty.
      */
-    private static final void setChannelMode(int i, int a) {
-        if (channelState[a] == i)
+    private static final void setChannelMode(int channelMode, int channel) {
+        if (channelState[channel] == channelMode)
             return;
-        int j = channelState[a];
-        if (i == 0 && j != 0) {
-            setChannelOn(false, a);
-            channelState[a] = i;
-            return;
-        }
-        if (i != 0 && j == 0) {
-            channelResume[a] = i;
-            setChannelOn(true, a);
+        int currentChannelMode = channelState[channel];
+        if (channelMode == 0 && currentChannelMode != 0) {
+            setChannelOn(false, channel);
+            channelState[channel] = channelMode;
             return;
         }
-        channelDirty[a] = true;
-        channelState[a] = i;
+        if (channelMode != 0 && currentChannelMode == 0) {
+            channelResume[channel] = channelMode;
+            setChannelOn(true, channel);
+            return;
+        }
+        channelDirty[channel] = true;
+        channelState[channel] = channelMode;
     }
 
     public static final void loadAudioSlots() {
@@ -1435,14 +1435,14 @@ implements Runnable {
                 DataInputStream is = new DataInputStream(resource);
 
                 // Layout: 3 header bytes and a count byte, then a presence byte per slot. A
-                // present slot adds six field bytes and, when s is -1, a 4-byte length followed by
+                // present slot adds six field bytes and, when dataOwner is -1, a 4-byte length followed by
                 // the data. ptr tracks the absolute position that readSlotData later skips to.
                 int ptr = 3;
                 is.skipBytes(ptr);
-                int n = is.readUnsignedByte();
+                int numSlots = is.readUnsignedByte();
                 ptr++;
 
-                for (int i = 0; i < n; i++) {
+                for (int i = 0; i < numSlots; i++) {
                     ptr++;
                     if (is.readBoolean()) {
                         boolean shared = is.readBoolean();
@@ -1450,11 +1450,11 @@ implements Runnable {
                         int priority = is.readUnsignedByte();
                         int parentId = is.readUnsignedByte();
                         boolean extraFlag = is.readBoolean();
-                        byte s = is.readByte();
+                        byte dataOwner = is.readByte();
                         ptr += 6;
                         // -1 marks a slot that carries its own data block
-                        int rootId = s;
-                        if (s == -1)
+                        int rootId = dataOwner;
+                        if (dataOwner == -1)
                             rootId = i;
                         // offset points at the 4-byte length in front of the data.
                         int offset = ptr;
@@ -1470,7 +1470,7 @@ implements Runnable {
                             rootId,
                             offset
                         );
-                        if (s == -1) {
+                        if (dataOwner == -1) {
                             int sz = is.readInt();
                             is.skipBytes(sz);
                             ptr += 4 + sz;
@@ -1495,11 +1495,11 @@ implements Runnable {
      * counts the slots that pass.
      */
     public static final int countActiveSlots() {
-        int n = 0;
+        int loadedCount = 0;
         for (int i = 0; i < 20; i++) {
             boolean loaded;
             if (loaded = isSlotLoaded(i))
-                n++;
+                loadedCount++;
             if (!loaded) {
                 objectPool[i] = null;
                 for (int j = 0; j < 1; j++)
@@ -1513,7 +1513,7 @@ implements Runnable {
                     }
             }
         }
-        return n;
+        return loadedCount;
     }
 
     public static final void openAudioStream() {
@@ -1536,10 +1536,10 @@ implements Runnable {
         try {
             dataStream.skipBytes(slotInfo.offset - frameIndex3);
             int len = dataStream.readInt();
-            byte[] b = new byte[len];
-            readFullyInto(dataStream, b, 0, len);
+            byte[] data = new byte[len];
+            readFullyInto(dataStream, data, 0, len);
             frameIndex3 = slotInfo.offset + 4 + len;
-            return b;
+            return data;
         } catch (Exception ioException) {}
         return null;
     }
@@ -1581,22 +1581,22 @@ implements Runnable {
             boolean store = objectPool[frameCount] == null && loaded;
             boolean hasDependents = hasDependentSlot(frameCount);
             if (store || hasDependents) {
-                Object o;
+                Object data;
                 // The file is read only when this slot still needs storing or has no object yet;
                 // otherwise its stored object is handed on to the dependents.
                 if (!store && (!hasDependents || objectPool[frameCount] != null))
-                    o = objectPool[frameCount];
+                    data = objectPool[frameCount];
                 else
-                    o = getSlotObject(frameCount);
+                    data = getSlotObject(frameCount);
                 if (store)
-                    setSlotObject(frameCount, o);
+                    setSlotObject(frameCount, data);
                 // Later slots with this parentId get the same object, so shared data is read once.
                 if (hasDependents)
                     for (
                         int i = frameCount + 1; i < 20; i++
                     )
                         if (isDependentSlot(frameCount, i))
-                            setSlotObject(i, o);
+                            setSlotObject(i, data);
             }
             if (loaded)
                 loadStats[1]++;
@@ -1626,27 +1626,27 @@ implements Runnable {
     }
 
     // Stops what plays on channel 1 or 2 and queues its slot again if it is shared.
-    public static final void restartChannel(int a) {
-        if (a != 1 && a != 2)
+    public static final void restartChannel(int channel) {
+        if (channel != 1 && channel != 2)
             return;
-        int j;
-        if ((j = channelSlot[a]) == -1)
+        int slotId;
+        if ((slotId = channelSlot[channel]) == -1)
             return;
         SoundClip info;
-        if ((info = slots[j]) == null)
+        if ((info = slots[slotId]) == null)
             return;
         PlayerChannel cell;
-        if ((cell = findChannelForSlot(j)) == null)
+        if ((cell = findChannelForSlot(slotId)) == null)
             return;
-        int k = cell.targetVolume;
+        int volume = cell.targetVolume;
         // The stop is queued before the replay because resolveEvents only cancels older entries,
         // so the replay is kept.
-        pushEventFields(4 + a, 63, 0, 0);
+        pushEventFields(4 + channel, 63, 0, 0);
         if (info.shared)
             pushEventFields(
-                1 + a,
-                j,
-                k,
+                1 + channel,
+                slotId,
+                volume,
                 0
             );
     }
@@ -1733,8 +1733,8 @@ implements Runnable {
     /**
      * A channel plays only when it is switched on and its mode is nonzero.
      */
-    private static final boolean isChannelActive(int a) {
-        if (channelOn[a] && channelState[a] != 0)
+    private static final boolean isChannelActive(int channel) {
+        if (channelOn[channel] && channelState[channel] != 0)
             return true;
         return false;
     }
@@ -1790,10 +1790,10 @@ implements Runnable {
                 return -1L;
         }
     }
-    public static final String getString(int i0) {
-        if (i0 < 0)
+    public static final String getString(int id) {
+        if (id < 0)
             return null;
-        return stringTable[i0];
+        return stringTable[id];
     }
     public static final String getSymbol(int index) {
         if (index >= 63)
@@ -1811,12 +1811,12 @@ implements Runnable {
             is.readUnsignedByte();
             is.readUnsignedByte();
             is.readUnsignedByte();
-            int n = is.readUnsignedShort();
+            int stringCount = is.readUnsignedShort();
             // Layout: 3 header bytes and a 2-byte count, then per string a 2-byte id, a 2-byte
             // length and the bytes. The stored offset is that of the length field, so the first
             // one is 7 and 0 means the id is absent.
             int ptr = 5;
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < stringCount; i++) {
                 int id = is.readUnsignedShort();
                 ptr += 2;
                 stringOffsets[id] = ptr;
@@ -1832,7 +1832,7 @@ implements Runnable {
      * loaded and have an offset.
      */
     public static final int countLoadedStrings() {
-        int n = 0;
+        int pendingCount = 0;
         for (int i = 0; i < 377; i++) {
             if (
                 (
@@ -1841,11 +1841,11 @@ implements Runnable {
                 ) != 0
             ) {
                 if (stringTable[i] == null && stringOffsets[i] != 0)
-                    n++;
+                    pendingCount++;
             } else
                 stringTable[i] = null;
         }
-        return n;
+        return pendingCount;
     }
     public static final void openStringStream() {
         if (dataStream == null) {
@@ -1924,20 +1924,20 @@ implements Runnable {
             // entry has a case byte, a limit and a font id, plus one more byte when case is
             // nonzero.
             for (sid = dis.readShort(); sid != -1; sid = dis.readShort()) {
-                byte n = dis.readByte();
+                byte numEntries = dis.readByte();
                 tempBuffermap.setLength(0);
-                for (int i = 0; i < n; i++) {
+                for (int i = 0; i < numEntries; i++) {
                     byte case1 = dis.readByte();
                     int limit = dis.readUnsignedByte();
                     byte fontId = dis.readByte();
                     if (case1 != 0)
                         dis.readByte();
-                    String string = getString(sid);
-                    int v;
+                    String text = getString(sid);
+                    int result;
                     if (
-                        string != null
-                            && (v = validateLayout(
-                                string,
+                        text != null
+                            && (result = validateLayout(
+                                text,
                                 fontId,
                                 fontId,
                                 limit,
@@ -1949,7 +1949,7 @@ implements Runnable {
                             tempBuffermap.append(",");
                         tempBuffermap.append(i);
                         tempBuffermap.append(":");
-                        tempBuffermap.append(v);
+                        tempBuffermap.append(result);
                     }
                 }
                 // The report reads like "12=0:3,2:1; 40=1:2": a string id, then pairs of entry
@@ -2066,43 +2066,43 @@ implements Runnable {
         }
     }
 
-    public static final byte readByte(final byte[] b, int pos) {
-        return b[pos];
+    public static final byte readByte(final byte[] bytes, int pos) {
+        return bytes[pos];
     }
 
 
-    public static final char readChar(final byte[] b, final int pos) {
-        return (char) (((b[pos] << 8) | (b[pos + 1] & 0xFF)));
+    public static final char readChar(final byte[] bytes, final int pos) {
+        return (char) (((bytes[pos] << 8) | (bytes[pos + 1] & 0xFF)));
     }
 
 
-    public static final int readInt(final byte[] b, final int pos) {
+    public static final int readInt(final byte[] bytes, final int pos) {
         // The first byte needs no mask: shifting by 24 discards its sign-extension bits. The value
         // is big-endian.
-        return (b[pos] << 24) | (((b[pos + 1] & 0xFF) << 16)) | ((b[pos + 2] & 0xFF) << 8) | (b[pos + 3] & 0xFF);
+        return (bytes[pos] << 24) | (((bytes[pos + 1] & 0xFF) << 16)) | ((bytes[pos + 2] & 0xFF) << 8) | (bytes[pos + 3] & 0xFF);
     }
 
 
-    public static final short readShort2(final byte[] b, final int pos) {
-        return (short) ((b[pos] << 8) | (b[pos + 1] & 0xFF));
+    public static final short readShort2(final byte[] bytes, final int pos) {
+        return (short) ((bytes[pos] << 8) | (bytes[pos + 1] & 0xFF));
     }
 
-    public static final int readUnsignedShort(final byte[] b, final int pos) {
-        return ((b[pos] & 0xFF) << 8) | (b[pos + 1] & 0xFF);
+    public static final int readUnsignedShort(final byte[] bytes, final int pos) {
+        return ((bytes[pos] & 0xFF) << 8) | (bytes[pos + 1] & 0xFF);
     }
 
 
-    public static final int writeByte(final byte[] b, int pos, final int v) {
-        b[pos++] = (byte) v;
+    public static final int writeByte(final byte[] bytes, int pos, final int value) {
+        bytes[pos++] = (byte) value;
         return pos;
     }
 
 
-    public static final int writeInt(final byte[] b, int pos, final int v) {
-        b[pos++] = (byte) (v >> 24);
-        b[pos++] = (byte) (v >> 16);
-        b[pos++] = (byte) (v >> 8);
-        b[pos++] = (byte) (v);
+    public static final int writeInt(final byte[] bytes, int pos, final int value) {
+        bytes[pos++] = (byte) (value >> 24);
+        bytes[pos++] = (byte) (value >> 16);
+        bytes[pos++] = (byte) (value >> 8);
+        bytes[pos++] = (byte) (value);
         return pos;
     }
 
@@ -2116,12 +2116,12 @@ implements Runnable {
         // of all earlier columns. With 10 rows and widths {1,2,4}, column 2 row 3 starts at 10*1 +
         // 10*2 + 3*4 = 42.
         int pos = sumChunkLengths(packIdx, rowCount, column) + row * byteWidth;
-        int v = 0;
+        int value = 0;
         // Only the first byte keeps its sign, which sign-extends the whole value. Width 2 with
         // bytes 0xFF 0x38 gives -200; width 1 with byte 0x80 gives -128.
-        for (int b = 0; b < byteWidth; ++b)
-            v = (v << 8) | (b > 0 ? pack[pos + b] & 0xFF : pack[pos + b]);
-        return v;
+        for (int byteIndex = 0; byteIndex < byteWidth; ++byteIndex)
+            value = (value << 8) | (byteIndex > 0 ? pack[pos + byteIndex] & 0xFF : pack[pos + byteIndex]);
+        return value;
     }
 
     public static final int getChunkOffset(final int packIdx) {
