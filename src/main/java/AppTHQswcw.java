@@ -2347,8 +2347,8 @@ implements Runnable {
             final StringBuffer sb = new StringBuffer();
             // Codes from the application property are kept in their listed order, and codes
             // outside the supported list are dropped.
-            int n = countItems(opts = opts.trim());
-            for (int i = 0; i < n; ++i) {
+            int codeCount = countItems(opts = opts.trim());
+            for (int i = 0; i < codeCount; ++i) {
                 final String part;
                 if (indexOfItem("en,pl,cs,tr,ru", part = splitPart(opts, i, ',')) != -1) {
                     if (sb.length() != 0)
@@ -2360,24 +2360,24 @@ implements Runnable {
         }
     }
 
-    private static int indexOfItem(final String s, final String v) {
-        for (int n = countItems(s), i = 0; i < n; ++i)
-            if ((splitPart(s, i, ',')).equals(v))
+    private static int indexOfItem(final String list, final String item) {
+        for (int count = countItems(list), i = 0; i < count; ++i)
+            if ((splitPart(list, i, ',')).equals(item))
                 return i;
         return -1;
     }
 
-    private static int countItems(final String s) {
-        int n = 0;
-        int i = -1;
+    private static int countItems(final String list) {
+        int count = 0;
+        int commaPos = -1;
         do {
             // Counts items as commas plus one, but a comma at position 0 adds nothing. So ",en"
             // counts 1, and "" also counts 1.
-            if ((i = s.indexOf(",", i + 1)) == 0)
+            if ((commaPos = list.indexOf(",", commaPos + 1)) == 0)
                 continue;
-            ++n;
-        } while (i != -1);
-        return n;
+            ++count;
+        } while (commaPos != -1);
+        return count;
     }
 
     public final void createTimer() {
@@ -2444,10 +2444,10 @@ implements Runnable {
     }
 
 
-    private static String getLanguageName(int i) {
+    private static String getLanguageName(int position) {
         // The available index is mapped to its position in the full code list, and that position
         // picks the display name.
-        return splitPart("English,Polski,Čeština,Türkçe,\u0420\u0443\u0441\u0441\u043A\u0438\u0439", indexOfItem("en,pl,cs,tr,ru", splitPart(availableLanguages, i, ',')), ',');
+        return splitPart("English,Polski,Čeština,Türkçe,\u0420\u0443\u0441\u0441\u043A\u0438\u0439", indexOfItem("en,pl,cs,tr,ru", splitPart(availableLanguages, position, ',')), ',');
 
     }
 
@@ -2474,28 +2474,28 @@ implements Runnable {
         setColor(g, 0xffffff);
         fillRectIfValid(g, 0, 0, 128, 160);
         final Font f;
-        final int lh;
+        final int lineHeight;
         // The bottom line, font height plus 2, is reserved for the soft key labels.
-        final int menuH = 160 - (lh = (f = createDefaultFont()).getHeight() + 2);
+        final int menuH = 160 - (lineHeight = (f = createDefaultFont()).getHeight() + 2);
         // Rows shrink to fit when the languages do not all fit at full height. The divisor is kept
         // at least 1.
-        final int i1 = min(lh, menuH / (languageCount == 0 ? 1 : languageCount));
+        final int rowHeight = min(lineHeight, menuH / (languageCount == 0 ? 1 : languageCount));
         g.setFont(f);
-        // The list is centred in the menu area. With lh 14, menuH 146 and 5 rows, y starts at 73 -
+        // The list is centred in the menu area. With lineHeight 14, menuH 146 and 5 rows, y starts at 73 -
         // 35 = 38.
-        int y = (menuH >> 1) - ((languageCount * i1) >> 1);
+        int y = (menuH >> 1) - ((languageCount * rowHeight) >> 1);
         for (int i = 0; i < languageCount; i++) {
-            final String t;
-            t = getLanguageName(i);
+            final String name;
+            name = getLanguageName(i);
             if (languageIndex == i) {
                 setColor(g, 0x444444);
-                fillRectIfValid(g, 0, y, 128, i1);
+                fillRectIfValid(g, 0, y, 128, rowHeight);
                 setColor(g, 0xffffff);
             } else {
                 setColor(g, 0x444444);
             }
-            g.drawString(t, 64, y + 1, Graphics.TOP | Graphics.HCENTER);
-            y += i1;
+            g.drawString(name, 64, y + 1, Graphics.TOP | Graphics.HCENTER);
+            y += rowHeight;
         }
         if (!isPaused()) {
             setColor(g, 0x444444);
@@ -2539,16 +2539,16 @@ implements Runnable {
         languageIndex = -1;
     }
 
-    public static void setLanguageIndex(int i) {
-        if (i < 0) {
+    public static void setLanguageIndex(int lang) {
+        if (lang < 0) {
             // Wraps by one step at either end: -1 becomes the last language and languageCount
             // becomes 0.
-            i = languageCount - 1;
+            lang = languageCount - 1;
         }
-        if (i >= languageCount) {
-            i = 0;
+        if (lang >= languageCount) {
+            lang = 0;
         }
-        languageIndex = i;
+        languageIndex = lang;
         currentLanguage = splitPart(availableLanguages, languageIndex, ',');
 
     }
@@ -2695,19 +2695,19 @@ implements Runnable {
         return b;
     }
 
-    private static void drawArc(final Graphics g, final int x, final int y, int z, final int b, final boolean outline) {
-        final int num = computeAngle(z, b, 360);
-        final int cx = x + (z >> 1);
-        final int cy = y + (b >> 1);
-        int a = 0;
+    private static void drawArc(final Graphics g, final int x, final int y, int width, final int height, final boolean outline) {
+        final int num = computeAngle(width, height, 360);
+        final int cx = x + (width >> 1);
+        final int cy = y + (height >> 1);
+        int angle = 0;
         // The step keeps 12 fraction bits so rounding does not build up. num steps plus the
         // closing segment make num + 1 pieces.
-        final int da = (a = 2097152 / (num + 1));
-        int oldX = x + z;
-        int oldY = y + (b >> 1);
+        final int step = (angle = 2097152 / (num + 1));
+        int oldX = x + width;
+        int oldY = y + (height >> 1);
         for (int i = 0; i < num; i++) {
-            final int nx = cx + cosMul(a >> 12, z >> 1);
-            final int ny = cy + sinMul(a >> 12, b >> 1);
+            final int nx = cx + cosMul(angle >> 12, width >> 1);
+            final int ny = cy + sinMul(angle >> 12, height >> 1);
             if (outline) {
                 g.drawLine(oldX, oldY, nx, ny);
             } else {
@@ -2715,23 +2715,23 @@ implements Runnable {
             }
             oldX = nx;
             oldY = ny;
-            a += da;
+            angle += step;
         }
         if (outline) {
             // The closing segment returns to the start point, the middle of the right side of the
             // box.
-            g.drawLine(oldX, oldY, x + z, y + (b >> 1));
+            g.drawLine(oldX, oldY, x + width, y + (height >> 1));
         } else {
-            fillTriangle(g, cx, cy, oldX, oldY, x + z, y + (b >> 1));
+            fillTriangle(g, cx, cy, oldX, oldY, x + width, y + (height >> 1));
         }
     }
 
-    public static final void drawArcOutline(final Graphics g, final int x, final int y, final int z, final int b) {
-        drawArc(g, x, y, z, b, true);
+    public static final void drawArcOutline(final Graphics g, final int x, final int y, final int width, final int height) {
+        drawArc(g, x, y, width, height, true);
     }
 
-    public static final void fillArc(final Graphics g, final int x, final int y, final int z, final int b) {
-        drawArc(g, x, y, z, b, false);
+    public static final void fillArc(final Graphics g, final int x, final int y, final int width, final int height) {
+        drawArc(g, x, y, width, height, false);
     }
 
 
@@ -2745,45 +2745,45 @@ implements Runnable {
     }
 
     public static final void fillGradient(final int c1, final int c2, final int[] colors) {
-        final int n = colors.length - 1;
+        final int last = colors.length - 1;
         // Entry 0 is exactly c1 and the last entry exactly c2.
-        for (int i = 0; i <= n; ++i)
-            colors[i] = blendColor(c1, n - i, c2, i);
+        for (int i = 0; i <= last; ++i)
+            colors[i] = blendColor(c1, last - i, c2, i);
     }
 
-    public static final int blendColor(final int c1, final int i, final int c2, final int j) {
-        // Weights i and j give fraction j/(i+j) in 1/256 steps. i + j must not be zero.
-        return lerpColor(c1, c2, (j << 8) / (i + j));
+    public static final int blendColor(final int c1, final int firstWeight, final int c2, final int secondWeight) {
+        // Fraction secondWeight/(firstWeight+secondWeight) in 1/256 steps; the sum must not be 0.
+        return lerpColor(c1, c2, (secondWeight << 8) / (firstWeight + secondWeight));
     }
 
-    public static final int lerpColor(final int c1, final int c2, final int a) {
+    public static final int lerpColor(final int c1, final int c2, final int amount) {
         // Red and blue are blended together in one int under 0xff00ff, green separately. Alpha is
-        // dropped. a runs 0 to 256: c1 = 0, c2 = 0xFF00FF, a = 128 gives 0x7F007F.
-        return ((((c1 & 0xff00ff) + ((((c2 & 0xff00ff) - (c1 & 0xff00ff)) * a) >> 8)) & 0xff00ff) | (((c1 & 0xff00) + ((((c2 & 0xff00) - (c1 & 0xff00)) * a) >> 8)) & 0xff00));
+        // dropped. amount runs 0 to 256: c1 = 0, c2 = 0xFF00FF, amount = 128 gives 0x7F007F.
+        return ((((c1 & 0xff00ff) + ((((c2 & 0xff00ff) - (c1 & 0xff00ff)) * amount) >> 8)) & 0xff00ff) | (((c1 & 0xff00) + ((((c2 & 0xff00) - (c1 & 0xff00)) * amount) >> 8)) & 0xff00));
     }
 
-    public static final int scaleColor(final int c, final int a) {
-        // a runs 0 to 256, and alpha is dropped. 0x808080 with a = 128 gives 0x404040.
-        return (((c & 0x00FF00FF) * a) & 0xFF00FF00 | ((c & 0x0000FF00) * a) & 0x00FF0000) >>> 8;
+    public static final int scaleColor(final int color, final int amount) {
+        // amount runs 0 to 256, and alpha is dropped. 0x808080 with amount = 128 gives 0x404040.
+        return (((color & 0x00FF00FF) * amount) & 0xFF00FF00 | ((color & 0x0000FF00) * amount) & 0x00FF0000) >>> 8;
     }
 
 
     public static final ScrollingText getCurrentSlot() {
-        final int d = readTable(0, getStateId(), 2);
+        final int entry = readTable(0, getStateId(), 2);
         // Column 2 of table 0 packs a type in byte 0, the layer index in byte 1 and a text id in
         // byte 2. Only type 1 has a slot.
-        if ((d & 0xff) != 1)
+        if ((entry & 0xff) != 1)
             return null;
-        return layers[(d >> 8) & 0xff];
+        return layers[(entry >> 8) & 0xff];
     }
 
     public static final void updateSlot() {
-        // Callers must ensure the current state has a slot, since g is used without a null check.
-        final ScrollingText g = getCurrentSlot();
-        setInputTarget(g);
-        final int f = (readTable(0, getStateId(), 2) >> 16) & 0xff;
+        // Callers must ensure the current state has a slot, since slot is used without a null check.
+        final ScrollingText slot = getCurrentSlot();
+        setInputTarget(slot);
+        final int textId = (readTable(0, getStateId(), 2) >> 16) & 0xff;
         // Text id 0 shows describeState; any other id n shows string 110 + n.
-        g.setText(f == 0 ? instance.describeState() : getString(110 + f));
+        slot.setText(textId == 0 ? instance.describeState() : getString(110 + textId));
     }
 
     public static final void setSlot(final ScrollingText block, final int pos, final long c, final int f, final int x, final int y) {
