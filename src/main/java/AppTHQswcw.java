@@ -3398,10 +3398,10 @@ implements Runnable {
 
     //<editor-fold defaultstate="collapsed" desc="Thread code">
     // <editor-fold defaultstate="collapsed" desc="runTask() - Runs chosen thread job">
-    public final void runTask(int y) {
+    public final void runTask(int slot) {
         // The job follows the thread slot: 1 watches for idle gaps, 2 loads, 3 calls openUrl, and
         // 0 does nothing.
-        switch (y) {
+        switch (slot) {
             case 0:
                 return;
             case 1:
@@ -3418,22 +3418,22 @@ implements Runnable {
     // </editor-fold>
 
     public final void run() {
-        int y;
+        int slot;
         synchronized (threads) {
-            if ((y = findThreadIndex()) == -1) {
+            if ((slot = findThreadIndex()) == -1) {
                 return;
             }
         }
         // Exceptions from a job are swallowed so the slot is still released below.
         try {
-            runTask(y);
+            runTask(slot);
         } catch (Exception e) {
         }
         // The slot is cleared only if it still holds this thread, so a replacement started for the
         // same slot meanwhile is not erased.
         synchronized (threads) {
-            if (!isThreadStale(y)) {
-                clearThread(y);
+            if (!isThreadStale(slot)) {
+                clearThread(slot);
             }
         }
     }
@@ -3441,35 +3441,35 @@ implements Runnable {
     /**
      * Has this thread been replaced?
      */
-    public static final boolean isThreadStale(int y) {
-        boolean b;
+    public static final boolean isThreadStale(int slot) {
+        boolean stale;
         synchronized (threads) {
             // Each worker finds its job by looking itself up in threads. A thread that is in no
             // slot does nothing.
-            b = threads[y] != Thread.currentThread();
+            stale = threads[slot] != Thread.currentThread();
         }
-        return b;
+        return stale;
     }
 
-    public static final void clearThread(int y) {
+    public static final void clearThread(int slot) {
         synchronized (threads) {
-            threads[y] = null;
+            threads[slot] = null;
         }
     }
 
-    public static final void startThread(int y) {
-        startThreadWithPriority(y, 1);
+    public static final void startThread(int slot) {
+        startThreadWithPriority(slot, 1);
     }
 
     /**
      * The thread is stored in its slot before start(), so run() can always find its own index.
      * Priority 1 equals Thread.MIN_PRIORITY.
      */
-    public static final void startThreadWithPriority(int y, int pri) {
+    public static final void startThreadWithPriority(int slot, int pri) {
         Thread thread;
         (thread = new Thread(instance)).setPriority(pri);
         synchronized (threads) {
-            threads[y] = thread;
+            threads[slot] = thread;
         }
         thread.start();
     }
@@ -3678,15 +3678,15 @@ implements Runnable {
     }
 
     //<editor-fold defaultstate="collapsed" desc="Rendering routines">
-    public static final void renderFrame(Graphics g, int w, int h) {
+    public static final void renderFrame(Graphics g, int width, int height) {
         synchronized (lock) {
-            paintFrame(g, w, h);
+            paintFrame(g, width, height);
             // The pause panel is drawn only while paused and not finished2.
             if (isPaused() && !finished2) {
                 drawHud(g);
             }
-            drawHelp(g, w, h);
-            drawText(g, w, h);
+            drawHelp(g, width, height);
+            drawText(g, width, height);
         }
     }
 
@@ -5597,15 +5597,15 @@ implements Runnable {
 			goalCount = 0;
 			int index = mapWidth * mapHeight;
 			while (--index >= 0) {
-				byte object;
-				if ((object = objectLayer[index]) == 42) {
+				byte objectKind;
+				if ((objectKind = objectLayer[index]) == 42) {
 					goalCount++;
 				}
 				int row = index / mapWidth;
 				int col;
 				int centerX = cellCenter(col = index % mapWidth);
 				int centerY = cellCenter(row);
-				if (object == 1) {
+				if (objectKind == 1) {
 					int targetX = Integer.MIN_VALUE;
 					int targetY = Integer.MIN_VALUE;
 					// The search stops at the first neighbouring cell with ground 44, and the
@@ -5648,17 +5648,17 @@ implements Runnable {
 		activeCount = 0;
 		int index = mapWidth * mapHeight;
 		while (--index >= 0) {
-			byte object = objectLayer[index];
+			byte objectKind = objectLayer[index];
 			int row = index / mapWidth;
 			int col;
 			int centerX = cellCenter(col = index % mapWidth);
 			int centerY = cellCenter(row);
-			if (reload && (object == 51 || object == 27)) {
+			if (reload && (objectKind == 51 || objectKind == 27)) {
 				setCell(col, row, (byte) 27, false);
 			}
 			// clearedObjects holds one bit per object kind 25..30, at bit (kind - 25). For
 			// example, kind 27 is bit value 4.
-			if (clearedObjects != 0 && object >= 25 && object <= 30 && (clearedObjects & 1 << object - 25) != 0) {
+			if (clearedObjects != 0 && objectKind >= 25 && objectKind <= 30 && (clearedObjects & 1 << objectKind - 25) != 0) {
 				setCell(col, row, (byte) 0, false);
 			}
 			byte current;
@@ -5791,24 +5791,24 @@ implements Runnable {
 			pos++;
 			levelCount = data2[2];
 			levelNumbers = new byte[levelCount];
-			for (int n = 0; n < levelCount; n++) {
-				levelNumbers[n] = AppTHQswcw.resourceData[pos++];
+			for (int i = 0; i < levelCount; i++) {
+				levelNumbers[i] = AppTHQswcw.resourceData[pos++];
 			}
 			chapterLevels = new byte[chapterCount];
-			for (int n = 0; n < chapterCount; n++) {
-				chapterLevels[n] = AppTHQswcw.resourceData[pos++];
+			for (int i = 0; i < chapterCount; i++) {
+				chapterLevels[i] = AppTHQswcw.resourceData[pos++];
 			}
 			stageChapters = new byte[stageCount];
-			for (int n = 0; n < stageCount; n++) {
-				stageChapters[n] = AppTHQswcw.resourceData[pos++];
+			for (int i = 0; i < stageCount; i++) {
+				stageChapters[i] = AppTHQswcw.resourceData[pos++];
 			}
 			stageLevels = new byte[stageCount];
-			for (int n = 0; n < stageCount; n++) {
-				stageLevels[n] = AppTHQswcw.resourceData[pos++];
+			for (int i = 0; i < stageCount; i++) {
+				stageLevels[i] = AppTHQswcw.resourceData[pos++];
 			}
 			stageScores = new int[stageCount];
-			for (int n = 0; n < stageCount; n++) {
-				stageScores[n] = readInt(AppTHQswcw.resourceData, pos);
+			for (int i = 0; i < stageCount; i++) {
+				stageScores[i] = readInt(AppTHQswcw.resourceData, pos);
 				pos += 4;
 			}
 			stageResults = new int[stageCount];
@@ -5964,7 +5964,7 @@ implements Runnable {
 				unitHideTime[unit] = currentTick;
 			}
 			int flagUnit;
-			int flag;
+			int flagBit;
 			boolean enable;
 			if (unit == activeUnit) {
 				// The player gets flag 256 when it is next to tile 24 or tile 24 lies ahead in the
@@ -5976,20 +5976,20 @@ implements Runnable {
 						return;
 					}
 					flagUnit = unit;
-					flag = 256;
+					flagBit = 256;
 					enable = true;
 				} else {
 					if (nowBlocked) {
 						return;
 					}
 					flagUnit = unit;
-					flag = 256;
+					flagBit = 256;
 					enable = false;
 				}
 			} else {
 				int leaderFlag = unit != activeUnit && hasFlagB(activeUnit, 4) ? 1 : 0;
 				flagUnit = unit;
-				flag = 4;
+				flagBit = 4;
 				// For other player units, state 4 follows the player unit's state 4 rather than
 				// their own surroundings, unless they are blocked.
 				if (leaderFlag != 0 && !nowBlocked) {
@@ -5998,7 +5998,7 @@ implements Runnable {
 					enable = false;
 				}
 			}
-			setFlagB(flagUnit, flag, enable, false);
+			setFlagB(flagUnit, flagBit, enable, false);
 		}
 	}
 
