@@ -9703,7 +9703,7 @@ implements Runnable {
 			break;
 
 		case 2: // '\002'
-			// These checks have no return, but j matches at most one of them, so at most one
+			// These checks have no return, but step matches at most one of them, so at most one
 			// branch runs.
 			if(j == 149)
 			{
@@ -10226,14 +10226,14 @@ implements Runnable {
 		}
 	}
 
-	public static final void beginSelection(int i)
+	public static final void beginSelection(int point)
 	{
 		// Pending state is cleared before colorIndex and gameLost are set. colorIndex must be
 		// stored before the moveUnit and setTouchMode calls that read it.
 		clearSelect();
 		clearCharge();
 		clearPending2();
-		colorIndex = i;
+		colorIndex = point;
 		// While gameLost is set, code 267 in processKey and a touch of type colorIndex in
 		// handleAction both go to the selection exit.
 		gameLost = true;
@@ -10481,33 +10481,33 @@ implements Runnable {
 			if(touchIndex == 1)
 			{
 				currentIndex = touchType;
-				int j1 = 35;
-				int k1 = 41;
+				int rangeStart = 35;
+				int rangeEnd = 41;
 				// Maps the touched type to a range: 15 to 35..35, 16 to 36..36, 17 to 37..38, 18
 				// to 39..40. Any other type keeps the default 35..41.
 				switch(currentIndex)
 				{
 				case 15: // '\017'
-					j1 = 35;
-					k1 = 35;
+					rangeStart = 35;
+					rangeEnd = 35;
 					break;
 
 				case 16: // '\020'
-					j1 = 36;
-					k1 = 36;
+					rangeStart = 36;
+					rangeEnd = 36;
 					break;
 
 				case 17: // '\021'
-					j1 = 37;
-					k1 = 38;
+					rangeStart = 37;
+					rangeEnd = 38;
 					break;
 
 				case 18: // '\022'
-					j1 = 39;
-					k1 = 40;
+					rangeStart = 39;
+					rangeEnd = 40;
 					break;
 				}
-				setTouchMode(2, j1, k1, touchType, 108);
+				setTouchMode(2, rangeStart, rangeEnd, touchType, 108);
 				startTouchHold(15);
 				if(!hasFlag(2))
 				{
@@ -12372,8 +12372,8 @@ implements Runnable {
       requestRepaint(true);
    }
 
-   public static final void drawDialog(int row, String title, String subtitle, boolean flag) {
-      drawBannerPair(flag, true);
+   public static final void drawDialog(int row, String title, String subtitle, boolean hasBanner) {
+      drawBannerPair(hasBanner, true);
       drawDialog2(0, row, title, subtitle, false);
    }
 
@@ -12439,17 +12439,17 @@ implements Runnable {
         popClipRect();
     }
 
-    public static final void showScreenText(String text, boolean flag) {
+    public static final void showScreenText(String text, boolean singleLine) {
         drawStarfield(true, true, false);
 
         if (text != null) {
-            drawTextOption(text, flag);
+            drawTextOption(text, singleLine);
         }
 
         drawHeaderAndFooter();
     }
 
-    public static final void showScreenFlags(String text, boolean flag, boolean flag2) {
+    public static final void showScreenFlags(String text, boolean singleLine, boolean flag2) {
         // Nothing here is drawn unless isFullRepaint() is true.
         if (isFullRepaint() && flag2) {
             drawStarfield(true, true, true);
@@ -12458,7 +12458,7 @@ implements Runnable {
         }
 
         if (isFullRepaint() && text != null) {
-            drawTextOption(text, flag);
+            drawTextOption(text, singleLine);
         }
 
         if (isFullRepaint()) {
@@ -12470,25 +12470,25 @@ implements Runnable {
         drawFrame(1118481);
     }
 
-    public static final void showLine(String text, boolean flag) {
+    public static final void showLine(String text, boolean singleLine) {
         if (isFullRepaint()) {
             drawStarfield(true, true, true);
         }
 
-        drawTextOption(text, flag);
+        drawTextOption(text, singleLine);
 
         if (isFullRepaint()) {
             drawHeaderAndFooter();
         }
     }
 
-    public static final void drawTextOption(String text, boolean flag) {
+    public static final void drawTextOption(String text, boolean singleLine) {
         if (text != null) {
-            drawCenteredText(text, flag ? 14 : 145);
+            drawCenteredText(text, singleLine ? 14 : 145);
         }
     }
 
-    public static final void drawGameScreen(boolean flag) {
+    public static final void drawGameScreen(boolean showCountdown) {
         Graphics graphics = screenGraphics;
 
         if (isFullRepaint()) {
@@ -12533,7 +12533,7 @@ implements Runnable {
             popClipRect();
         }
 
-        if (flag && !dialogOpen) {
+        if (showCountdown && !dialogOpen) {
             pushClipRect(barWidth, barX, barHeight, barY);
             drawCountdown();
             popClipRect();
@@ -12552,11 +12552,11 @@ implements Runnable {
         if (showDebugInfo) {
             drawPacked(8388768L);
 
-            int loc2 = findIndex(currentLevel);
-            byte b = dataC[loc2];
+            int mission = findIndex(currentLevel);
+            byte baseLevel = dataC[mission];
             // The number in parentheses is currentLevel minus the dataC entry at the mission
             // index.
-            drawAlignedText(1, "Mission: " + loc2 + "(" + (currentLevel - b) + ")  Level: " + currentLevel, 33);
+            drawAlignedText(1, "Mission: " + mission + "(" + (currentLevel - baseLevel) + ")  Level: " + currentLevel, 33);
 
             popClipRect();
         }
@@ -12584,17 +12584,17 @@ implements Runnable {
         if ((mode = (levelStartTick == -1) ? lastOrderMode : difficulty2) != -1) {
             int maxRedWidth = phase - 4;
 
-            int t0 = levelStartTick == -1 ? lastOrderTarget : levelStartTick;
-            int td = levelStartTick == -1 ? lastOrderSecondary : timeLimitTicks;
-            int d0;
+            int startTick = levelStartTick == -1 ? lastOrderTarget : levelStartTick;
+            int duration = levelStartTick == -1 ? lastOrderSecondary : timeLimitTicks;
+            int elapsed;
             int allWidth;
             // Once elapsed ticks reach the duration, the bar is pinned at full width. This also
-            // keeps the division below from running with td of zero when d0 is not negative. For
-            // example, maxRedWidth 36, d0 5 and td 20 give a width of 9.
-            if ((d0 = (currentTick - t0)) >= td) {
+            // keeps the division below from running with duration of zero when elapsed is not
+            // negative. For example, maxRedWidth 36, elapsed 5 and duration 20 give a width of 9.
+            if ((elapsed = (currentTick - startTick)) >= duration) {
                 allWidth = maxRedWidth;
             } else {
-                allWidth = clamp(d0 * maxRedWidth / td, 0, maxRedWidth);
+                allWidth = clamp(elapsed * maxRedWidth / duration, 0, maxRedWidth);
             }
 
             // mode 2 fills from the left, otherwise the bar drains
@@ -12609,11 +12609,11 @@ implements Runnable {
             if (mode == 2) {
                 color = 4521728;
             } else {
-                // HL is a quarter of the width and LH is five sixteenths. With maxRedWidth 36 they
-                // are 9 and 11. Below HL the bar is red, between the two it blends from red toward
-                // the full color, and at LH or above it is the full color.
-                int HL = maxRedWidth << 2 >> 4;
-                if (redWidth < HL) {
+                // lowLimit is a quarter of the width and highLimit is five sixteenths. With maxRedWidth
+                // 36 they are 9 and 11. Below lowLimit the bar is red, between the two it blends from red
+                // toward the full color, and at highLimit or above it is the full color.
+                int lowLimit = maxRedWidth << 2 >> 4;
+                if (redWidth < lowLimit) {
                     color = 0xFF0000;
                     // History entry 103 is pushed at most once per 100 ticks while the bar is low,
                     // and flashCount records when it was last pushed.
@@ -12622,11 +12622,11 @@ implements Runnable {
                         flashCount = currentTick;
                     }
                 } else {
-                    int LH = maxRedWidth * 5 >> 4;
-                    // When LH equals HL this branch cannot be reached because redWidth is already
-                    // at least HL, so the blend never divides by zero.
-                    if (redWidth < LH) {
-                        color = lerpColor(0xFF0000, 0xFBFF, (redWidth - HL) * 255 / (LH - HL));
+                    int highLimit = maxRedWidth * 5 >> 4;
+                    // When highLimit equals lowLimit this branch cannot be reached because redWidth is
+                    // already at least lowLimit, so the blend never divides by zero.
+                    if (redWidth < highLimit) {
+                        color = lerpColor(0xFF0000, 0xFBFF, (redWidth - lowLimit) * 255 / (highLimit - lowLimit));
                     } else {
                         color = 0xFBFF;
                     }
@@ -12701,9 +12701,9 @@ implements Runnable {
 
     public static final void drawBannerPair(boolean hasBanner, boolean showGauge) {
         if (isFullRepaint()) {
-            int BANNER_HEIGHT;
+            int bannerLeft;
             // The value returned by drawStarfield is used as the banner's x position.
-            drawBanner(BANNER_HEIGHT = drawStarfield(
+            drawBanner(bannerLeft = drawStarfield(
                     true,
                     hasBanner, true));
             if (showGauge) {
@@ -12716,10 +12716,10 @@ implements Runnable {
     }
 
     private static void drawGauge2() {
-        int TIRGHT_THICKHESS = 6;
+        int rightThickness = 6;
         // The gauge appears only after 32 counted frames.
         if (frameCounter < 32) return;
-        drawSprite(screenGraphics, 2, phase - 27 - TIRGHT_THICKHESS, 26);
+        drawSprite(screenGraphics, 2, phase - 27 - rightThickness, 26);
     }
 
     private static void drawBanner(int baseX) {
