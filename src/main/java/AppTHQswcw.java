@@ -12733,9 +12733,9 @@ implements Runnable {
 
         int xpos = baseX + offset;
 
-        int t2 = (clipHeight >> 1) + 33;
+        int spriteTop = (clipHeight >> 1) + 33;
 
-        drawSprite(screenGraphics, 3, xpos, t2);
+        drawSprite(screenGraphics, 3, xpos, spriteTop);
 
         drawBackdrop(offset, 0, hoverY2);
     }
@@ -12748,10 +12748,10 @@ implements Runnable {
             return;
         }
         // The last step is held for 50 ticks and earlier steps for 20.
-        int DIFF = countdownStep > 1 ? 20
+        int stepTicks = countdownStep > 1 ? 20
                 : 50;
 
-        if (countdownStart + DIFF < currentTick) {
+        if (countdownStart + stepTicks < currentTick) {
             countdownStep--;
             // Returning here when the final step ends keeps historyStack[countdownStep - 1] from
             // being read at index -1.
@@ -12760,32 +12760,32 @@ implements Runnable {
         }
         Graphics g = screenGraphics;
 
-        int index;
-        // index rises from 0 to 1024 across one step. With DIFF 20 and 15 ticks left it is 1024 -
-        // (15 << 10) / 20 = 256.
-        int accG = sinMul((index = 1024 - ((countdownStart + DIFF - currentTick) << 10) / DIFF) >> 2, 1024);
+        int stepProgress;
+        // stepProgress rises from 0 to 1024 across one step. With stepTicks 20 and 15 ticks left it is
+        // 1024 - (15 << 10) / 20 = 256.
+        int accG = sinMul((stepProgress = 1024 - ((countdownStart + stepTicks - currentTick) << 10) / stepTicks) >> 2, 1024);
 
         int y = clipHeight - (getFontHeight(1) << 1);
 
-        int w = phase;
+        int width = phase;
 
         int deltaFontHeight = ((fadeProgress(accG, 0, 150) * getFontHeight(1)) >> 10) + 1;
 
         setColor(g, 1118481);
-        fillRectIfValid(g, 0, y - (deltaFontHeight >> 1), w, deltaFontHeight);
+        fillRectIfValid(g, 0, y - (deltaFontHeight >> 1), width, deltaFontHeight);
 
         int slide = 1024 - fadeProgress(accG, 0, 220);
 
         // Past the halfway mark the offset changes sign, so the text moves to the other side of
         // the center.
-        if (index > 512) {
+        if (stepProgress > 512) {
             slide = -slide;
         }
 
         // The x offset is slide/1024 of the screen width away from the center, so a slide of 1024
         // puts the text a full width away.
         drawText(1, getString(historyStack[countdownStep - 1])
-                , (w * slide >> 10) + (phase >> 1), y + 0
+                , (width * slide >> 10) + (phase >> 1), y + 0
                 , 3);
     }
 
