@@ -15299,12 +15299,12 @@ implements Runnable {
         actionPad.advance();
         baseTime = getTimeTicks();
         if (checkCondition(getCommandEntry(66) & 255)) {
-            int r;
+            int limitOffset;
             // The unsigned shift takes the high 16 bits as an offset from now. For example,
             // baseTime 1000 with offset 300 gives 1300. A zero offset means the limit is never
             // reached.
-            if ((r = readTable(0, currentScreen, 1) >>> 16) > 0) {
-                bestDistance = baseTime + r;
+            if ((limitOffset = readTable(0, currentScreen, 1) >>> 16) > 0) {
+                bestDistance = baseTime + limitOffset;
             } else {
                 bestDistance = Integer.MAX_VALUE;
             }
@@ -15326,20 +15326,20 @@ implements Runnable {
         }
     }
 
-    public static final void chooseTarget(int i, int i2, boolean z, boolean z2) {
-        int findTarget;
+    public static final void chooseTarget(int group, int targetType, boolean useOddEdges, boolean random) {
+        int heading;
         // Only the facing changes here; tryMove below also moves the unit.
-        if ((findTarget = findTarget(i2, z, z2, lastX[i], cooldownTable[i])) != -1) {
-            facing[i] = findTarget;
-            setFlag(i, 4, true, false);
+        if ((heading = findTarget(targetType, useOddEdges, random, lastX[group], cooldownTable[group])) != -1) {
+            facing[group] = heading;
+            setFlag(group, 4, true, false);
         }
     }
 
-    public static final boolean tryMove(int i, int i2, boolean z, boolean z2) {
-        int findTarget;
-        if ((findTarget = findTarget(i2, z, z2, cellX[hashBytes[i]], cellY[hashBytes[i]])) != -1) {
-            setUnitPosition(cellKind[i], hashBytes[i], findTarget);
-            setFlag(i, 4, true, false);
+    public static final boolean tryMove(int group, int targetType, boolean useOddEdges, boolean random) {
+        int heading;
+        if ((heading = findTarget(targetType, useOddEdges, random, cellX[hashBytes[group]], cellY[hashBytes[group]])) != -1) {
+            setUnitPosition(cellKind[group], hashBytes[group], heading);
+            setFlag(group, 4, true, false);
             return true;
         }
         return false;
@@ -15403,104 +15403,104 @@ implements Runnable {
         }
     }
 
-    public static final byte getCell(int i, int i2) {
+    public static final byte getCell(int x, int y) {
         // Off-map reads return 0, which is not an edge type, so searches near the border skip it.
-        return (i < 0 || i >= mapWidth || i2 < 0 || i2 >= mapHeight) ? (byte) 0 : cellData[(i2 * mapWidth) + i];
+        return (x < 0 || x >= mapWidth || y < 0 || y >= mapHeight) ? (byte) 0 : cellData[(y * mapWidth) + x];
     }
 
-    public static final void setCell(int x, int y, byte tile, boolean z) {
+    public static final void setCell(int x, int y, byte tile, boolean redraw) {
         // There is no bounds check here, unlike getCell, so x and y must lie inside the map.
         cellData[(y * mapWidth) + x] = tile;
-        if (z) {
+        if (redraw) {
             setDirtyRegion(x, x, y, y);
         }
     }
 
-    public static final boolean hasFlagA(int i) {
+    public static final boolean hasFlagA(int type) {
         // Tile types index bits of a 32-bit mask. Java uses only the low five bits of a shift
         // count, so types outside 0..31, including negative bytes, alias other types.
-        if ((1 << i & 0xfcfbe7fc) != 0) {
+        if ((1 << type & 0xfcfbe7fc) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagB(int i) {
-        if ((1 << i & 0x1c1b011c) != 0) {
+    public static final boolean hasFlagB(int type) {
+        if ((1 << type & 0x1c1b011c) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagC(int i) {
-        if ((1 << i & 0xfdfbe784) != 0) {
+    public static final boolean hasFlagC(int type) {
+        if ((1 << type & 0xfdfbe784) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagAB(int i) {
-        int i2 = 1 << i;
+    public static final boolean hasFlagAB(int type) {
+        int bit = 1 << type;
         // Both mask B and mask C must contain the type, which is the test used for diagonal
         // neighbours.
-        if ((0x1c1b011c & i2) != 0 && (0xfdfbe784 & i2) != 0) {
+        if ((0x1c1b011c & bit) != 0 && (0xfdfbe784 & bit) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagD(int i) {
-        if ((1 << i & 0xf5f8e000) != 0) {
+    public static final boolean hasFlagD(int type) {
+        if ((1 << type & 0xf5f8e000) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean isSolidTile(int i) {
-        if ((1 << i & 0xe3008000) != 0) {
+    public static final boolean isSolidTile(int type) {
+        if ((1 << type & 0xe3008000) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagF(int i) {
-        if ((1 << i & 0x14080000) != 0) {
+    public static final boolean hasFlagF(int type) {
+        if ((1 << type & 0x14080000) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean isEdgeTile(int i) {
-        if ((1 << i & 0xe06000) != 0) {
+    public static final boolean isEdgeTile(int type) {
+        if ((1 << type & 0xe06000) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagH(int i) {
-        if ((1 << i & 0xe2e08000) != 0) {
+    public static final boolean hasFlagH(int type) {
+        if ((1 << type & 0xe2e08000) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagI(int i) {
-        if ((1 << i & 0xe46000) != 0) {
+    public static final boolean hasFlagI(int type) {
+        if ((1 << type & 0xe46000) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean isEdgeType(int i) {
+    public static final boolean isEdgeType(int type) {
         // Edge types are 6..13 inclusive, and the odd subset below is 7, 9, 11 and 13.
-        if (i < 6 || i > 13) {
+        if (type < 6 || type > 13) {
             return false;
         }
         return true;
     }
 
-    public static final boolean isOddEdgeType(int i) {
-        if ((i & 1) == 1 && isEdgeType(i)) {
+    public static final boolean isOddEdgeType(int type) {
+        if ((type & 1) == 1 && isEdgeType(type)) {
             return true;
         }
         return false;
@@ -15515,29 +15515,29 @@ implements Runnable {
         fillRectIfValid(backBuffer, 0, 0, 144, 180);
     }
 
-    public static final void markDirty(boolean flag) {
+    public static final void markDirty(boolean fullRedraw) {
         debugEnabled = true;
         // A requested full redraw accumulates and cancels any pending rectangle redraw, since the
         // full pass covers it. Setting debugEnabled makes the next drawView refresh the cache.
-        flagC2 = flagC2 || flag;
+        flagC2 = flagC2 || fullRedraw;
         dirty4 = dirty4 && !flagC2;
         exitRequested = false;
     }
 
     /**
-     * The rectangle is columns i..i2 and rows i3..i4, inclusive. A second call before the next
+     * The rectangle is columns left..right and rows top..bottom, inclusive. A second call before the next
      * redraw replaces the first rectangle instead of merging with it.
      */
-    public static final void setDirtyRegion(int i, int i2, int i3, int i4) {
+    public static final void setDirtyRegion(int left, int right, int top, int bottom) {
         debugEnabled = true;
         dirty4 = true;
-        dirtyX0 = i;
-        pageIndex = i2;
-        optionIndex = i3;
-        dirtyY1 = i4;
+        dirtyX0 = left;
+        pageIndex = right;
+        optionIndex = top;
+        dirtyY1 = bottom;
     }
 
-    public static final void drawView(int w, int h, int x, int y) {
+    public static final void drawView(int width, int height, int x, int y) {
         Graphics g = screenGraphics;
         if (debugEnabled) {
             updateTiles(x, y);
@@ -15550,12 +15550,12 @@ implements Runnable {
         int x2 = 144 - dx;
         int y2 = 180 - dy;
         g.drawImage(bannerImage, -dx, -dy, 20);
-        if (y2 < h) {
+        if (y2 < height) {
             g.drawImage(bannerImage, -dx, y2, 20);
         }
-        if (x2 < w) {
+        if (x2 < width) {
             g.drawImage(bannerImage, x2, -dy, 20);
-            if (y2 < h) {
+            if (y2 < height) {
                 g.drawImage(bannerImage, x2, y2, 20);
             }
         }
