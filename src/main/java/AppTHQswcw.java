@@ -16103,24 +16103,24 @@ implements Runnable {
     }
 
     public static final void drawCellDecorations(Graphics graphics, int tileX, int tileY, int x, int y) {
-        byte object;
-        if ((object = getCell(tileX, tileY)) != 0) {
-            if (object == 25) {
+        byte objectKind;
+        if ((objectKind = getCell(tileX, tileY)) != 0) {
+            if (objectKind == 25) {
                 if (levelDifficulty > 0) {
                     drawSprite(graphics, 26, x + 6, y + 6);
                     return;
                 }
-            } else if (object == 26) {
+            } else if (objectKind == 26) {
                 if (levelDifficulty > 0) {
                     drawSprite(graphics, 27, x + 6, y + 6);
                     return;
                 }
             } else {
-                if (object == 27) {
+                if (objectKind == 27) {
                     drawSpecialHint(graphics, x, y);
                     return;
                 }
-                if (object == 28) {
+                if (objectKind == 28) {
                     // Drawn from rank 2 on while the drop is offered and no drop is flying.
                     if (levelDifficulty > 1 && secondaryAvailable && dropSprite == -1) {
                         int count = entityLength[currentPlayer] < 6 ? 3 : 1;
@@ -16130,11 +16130,11 @@ implements Runnable {
                         return;
                     }
                 } else {
-                    if (object == 46) {
+                    if (objectKind == 46) {
                         drawSprite(graphics, 28, x + 6, y + 6);
                         return;
                     }
-                    if (object == 47) {
+                    if (objectKind == 47) {
                         drawSprite(graphics, 29, x + 6, y + 6);
                     }
                 }
@@ -16213,10 +16213,10 @@ implements Runnable {
      */
     public static final boolean isBlockedAtTile(int tileX, int tileY, boolean allowTile24) {
         byte tile = getTile(tileX, tileY);
-        byte object = getCell(tileX, tileY);
+        byte objectKind = getCell(tileX, tileY);
         if (tile == 18 && getTile(tileX, tileY - 1) == 18 || !allowTile24 && isSolidTile(tile)
-                || allowTile24 && tile != 24 && isSolidTile(tile) || object == 3
-                || object == 2) {
+                || allowTile24 && tile != 24 && isSolidTile(tile) || objectKind == 3
+                || objectKind == 2) {
             return true;
         }
         return false;
@@ -17315,13 +17315,13 @@ implements Runnable {
         setPolarPoint(angle, 36, centerX, centerY);
         int dx = cosMul(angle, 36);
         int dy = sinMul(angle, 36);
-        int n = 3;
-        while (--n >= 0) {
+        int chevron = 3;
+        while (--chevron >= 0) {
             // The chevrons sit at 1/16, 3/16 and 5/16 of a radius beyond the ring.
-            int step = (n << 1) + 1;
+            int step = (chevron << 1) + 1;
             // (angle + 144) << 4 >> 9 equals (angle + 144) / 32, choosing one sprite direction per
             // 32 angle steps. For example, angle 0 gives frame 4.
-            drawFrameAt(g, blink == n ? 23 : 22, pointX + (step * dx >> 4), pointY + (step * dy >> 4), angle + 16 + 128 << 4 >> 9);
+            drawFrameAt(g, blink == chevron ? 23 : 22, pointX + (step * dx >> 4), pointY + (step * dy >> 4), angle + 16 + 128 << 4 >> 9);
         }
         int value;
         int percent;
@@ -17374,12 +17374,12 @@ implements Runnable {
     }
 
     public static final void drawPips(Graphics g, int x, int y, int radius, int angle, int offset, int color, int count, int size) {
-        int n = count;
-        while (--n >= 0) {
+        int pip = count;
+        while (--pip >= 0) {
             int pipAngle;
             // Pips are 15 steps apart and centred on angle + offset. For example, 5 pips span -30
             // to +30.
-            int dx = cosMul(pipAngle = 512 + angle + offset + n * 15 - ((count - 1) * 15 >> 1) & 0x1ff, radius);
+            int dx = cosMul(pipAngle = 512 + angle + offset + pip * 15 - ((count - 1) * 15 >> 1) & 0x1ff, radius);
             int dy = sinMul(pipAngle, radius);
             int pipX = x + dx;
             int pipY = y + dy;
@@ -17447,8 +17447,8 @@ implements Runnable {
 
     public static final void drawSpecialHint(Graphics g, int x, int y) {
         if (levelDifficulty > 2 && specialAvailable) {
-            int n = 3;
-            while (--n >= 0) {
+            int count = 3;
+            while (--count >= 0) {
                 drawSprite(g, 28, x + 6, y + 6);
             }
         }
@@ -17585,10 +17585,10 @@ implements Runnable {
                     // After frame 81 the units fall 6 pixels per frame. For example, elapsed 85
                     // gives 24.
                     int fall = elapsed > 81 ? (elapsed - 81) * 12 << 1 >> 2 : 0;
-                    int n = count;
-                    while (--n >= 0) {
-                        drawFrameAt(graphics, fall > 0 ? 32 : 35, baseX + 12 - n * 12 / count + (dropDescending ? shift : 0),
-                                fall + (baseY - 24 + shift) - 19 - n * 12 / count, 1 + n % 3);
+                    int unit = count;
+                    while (--unit >= 0) {
+                        drawFrameAt(graphics, fall > 0 ? 32 : 35, baseX + 12 - unit * 12 / count + (dropDescending ? shift : 0),
+                                fall + (baseY - 24 + shift) - 19 - unit * 12 / count, 1 + unit % 3);
                     }
                 }
                 // Released at 84, inside the 90-frame window where the units are drawn.
@@ -17636,19 +17636,19 @@ implements Runnable {
 
     private static void releaseCargo() {
         int count;
-        int n = count = 6 - teamRank[currentPlayer];
-        while (--n >= 0) {
+        int unit = count = 6 - teamRank[currentPlayer];
+        while (--unit >= 0) {
             int x = entityX[activeUnit];
             int y = entityY[activeUnit];
             if (dropKind != 3) {
                 // max(2, ...) avoids a division by zero when count is 1 or 2. For example, count 5
                 // gives a step of 12288, so x offsets run 49152, 36864, ... 0 and y offsets run
                 // 98304 down to 49152.
-                x += 49152 - n * 49152 / max(2, count - 1);
-                y += 98304 - n * 49152 / max(2, count - 1);
+                x += 49152 - unit * 49152 / max(2, count - 1);
+                y += 98304 - unit * 49152 / max(2, count - 1);
             }
-            // The unit's angle is (n + 1) * 64, an eighth of a turn apart for each unit.
-            allocateUnit((byte) currentPlayer, 0, x, y, n + 1 << 6);
+            // The unit's angle is (unit + 1) * 64, an eighth of a turn apart for each unit.
+            allocateUnit((byte) currentPlayer, 0, x, y, unit + 1 << 6);
         }
         // Kind 3 units all land on the player position and use up the bonus.
         if (dropKind == 3) {
@@ -18062,9 +18062,9 @@ implements Runnable {
     // A big explosion: the shockwave, size bursts in a ring a tile out, and a shake.
     public static final void spawnExplosion(int x, int y, int size) {
         spawnEffectAt(x, y, true);
-        int n = size;
-        while (--n >= 0) {
-            int angle = (n << 9) / size;
+        int blast = size;
+        while (--blast >= 0) {
+            int angle = (blast << 9) / size;
             spawnExplosion(x + cosMul(angle, 49152), y + sinMul(angle, 49152));
         }
         shake(size << 1, 20, 10);
