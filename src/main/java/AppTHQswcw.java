@@ -18303,12 +18303,12 @@ implements Runnable {
 
     private static void tickGame()
     {
-        boolean flag = isPaused2;
+        boolean wasPaused = isPaused2;
         isPaused2 = autoMode || autoAim || specialTriggered;
         // Advancing levelStartTick here offsets the objective clock (currentTick - levelStartTick
         // in updateHold) while auto, auto-aim or a triggered demolition is active.
         if (isPaused2 && levelStartTick >= 0) levelStartTick++;
-        if (isPaused2 != flag) refreshScene();
+        if (isPaused2 != wasPaused) refreshScene();
         if (dialogOpen) return;
         if (!flagT && targetStep != -1) {
             confirmPending = false;
@@ -18425,8 +18425,8 @@ implements Runnable {
         } else if (lastSlot > -1) {
             // lastSlot of -1 means the undo stack is empty. Pop the newest step and reapply it as
             // the target step.
-            int i = undoSteps[lastSlot];
-            setTargetStep(i);
+            int step = undoSteps[lastSlot];
+            setTargetStep(step);
             lastSlot--;
         }
     }
@@ -18437,17 +18437,17 @@ implements Runnable {
         if (specialPromptShown) triggerSpecial();
         else if (secondaryPromptShown) triggerSecondary();
         else if (lastSlot > -1) {
-            int i = undoSteps[lastSlot];
-            setTargetStep(i);
+            int step = undoSteps[lastSlot];
+            setTargetStep(step);
             lastSlot--;
         }
     }
 
     public static void loadSlot()
     {
-        int i = getCumulativeLength(cursorRow4);
+        int stage = getCumulativeLength(cursorRow4);
         // dataC maps the stage index found for stageId to its first level.
-        currentLevel = dataC[i];
+        currentLevel = dataC[stage];
     }
 
     public final void resetState2()
@@ -18523,8 +18523,8 @@ implements Runnable {
     {
         resetSelection3();
         clearKeys();
-        int i = getCumulativeLength(cursorRow4);
-        changeScreen(stageScreens[i], false);
+        int stage = getCumulativeLength(cursorRow4);
+        changeScreen(stageScreens[stage], false);
     }
 
     public static void resetStageProgress()
@@ -18749,10 +18749,10 @@ implements Runnable {
             = levelStartTick == -1 ? 0 : currentTick - levelStartTick;
         int dragLimit = AppTHQswcw.timeLimitTicks;
         boolean reached = false;
-        boolean flag = false;
+        boolean ok = false;
         if (cancelled) {
             reached = true;
-            flag = true;
+            ok = true;
         } else if (levelStartTick != -1) {
             int elapsed = currentTick - cameraY;
             // cameraY serves here as a timestamp, refreshed once more than 20 ticks have passed.
@@ -18764,13 +18764,13 @@ implements Runnable {
                 if (isInCircle(cellX[unit], cellY[unit], placeX,
                                placeY, 98304)) {
                     reached = true;
-                    flag = true;
+                    ok = true;
                 }
             } else if (difficulty2 == 2) {
-                // In mode 2, lasting until the limit counts as reached, with flag false.
+                // In mode 2, lasting until the limit counts as reached, with ok false.
                 if (diff >= dragLimit) {
                     reached = true;
-                    flag = false;
+                    ok = false;
                 }
                 // Straying beyond 18 units from the marker holds the clock by advancing
                 // levelStartTick. The pageDelay message is repeated at most once per 100 ticks.
@@ -18785,10 +18785,10 @@ implements Runnable {
                 }
             } else if (difficulty2 == 3 && targetCount <= 0) {
                 reached = true;
-                flag = true;
+                ok = true;
             }
         }
-        if (reached) restoreState(diff, dragLimit, flag);
+        if (reached) restoreState(diff, dragLimit, ok);
         else if (difficulty2 != 2 && difficulty2 != 0
                  && diff >= dragLimit) {
             handleCommand(0);
