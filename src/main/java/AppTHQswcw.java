@@ -1565,10 +1565,10 @@ implements Runnable {
         return false;
     }
 
-    private static void setSlotObject(int id, Object obj) {
-        objectPool[id] = obj;
+    private static void setSlotObject(int id, Object data) {
+        objectPool[id] = data;
         // The slot records carry no format: the stored data tells whether it is MIDI, WAV or MP3.
-        slots[id].format = SoundClip.formatOf(obj);
+        slots[id].format = SoundClip.formatOf(data);
     }
 
     /**
@@ -1767,8 +1767,8 @@ implements Runnable {
         return new SoundClip(id, kind, priority, parentId, shared, extraFlag, rootId, offset);
     }
 
-    public static final long getKeyMask(int a) {
-        switch (a) {
+    public static final long getKeyMask(int limitId) {
+        switch (limitId) {
             case 6 :
                 return 8388768L;
             case 10 :
