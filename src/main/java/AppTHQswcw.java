@@ -1927,10 +1927,10 @@ implements Runnable {
                 byte numEntries = dis.readByte();
                 tempBuffermap.setLength(0);
                 for (int i = 0; i < numEntries; i++) {
-                    byte case1 = dis.readByte();
+                    byte caseMode = dis.readByte();
                     int limit = dis.readUnsignedByte();
                     byte fontId = dis.readByte();
-                    if (case1 != 0)
+                    if (caseMode != 0)
                         dis.readByte();
                     String text = getString(sid);
                     int result;
@@ -1941,8 +1941,8 @@ implements Runnable {
                                 fontId,
                                 fontId,
                                 limit,
-                                case1 != 0,
-                                case1 == 2
+                                caseMode != 0,
+                                caseMode == 2
                             )) != 0
                     ) {
                         if (tempBuffermap.length() != 0)
@@ -2499,10 +2499,10 @@ implements Runnable {
         }
         if (!isPaused()) {
             setColor(g, 0x444444);
-            final String llIfVal1 = getLocalizedText(1);
-            final String llIfVal2 = getLocalizedText(2);
-            g.drawString(llIfVal1, 0 + 2, 160 - 0 - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString(llIfVal2, 128 - 0 - 2, 160 - 0 - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            final String selectLabel = getLocalizedText(1);
+            final String exitLabel = getLocalizedText(2);
+            g.drawString(selectLabel, 0 + 2, 160 - 0 - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(exitLabel, 128 - 0 - 2, 160 - 0 - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -2684,13 +2684,13 @@ implements Runnable {
     }
 
 
-    public static int computeAngle(int zz, int b, final int angle2) {
+    public static int computeAngle(int width, int b, final int angle) {
         // The segment count is at least 5, a quarter of the larger side, and forced odd: a 40x20
         // box gives 11. Partial angles scale it by |angle|/360 in 8-bit steps, to at least 2: 90
         // degrees gives 11*64 >> 8 = 2.
-        b = max(5, max(zz, b) >> 2 | 1);
-        if (angle2 != 360) {
-            b = max(2, (b * ((abs(angle2) << 8) / 360)) >> 8);
+        b = max(5, max(width, b) >> 2 | 1);
+        if (angle != 360) {
+            b = max(2, (b * ((abs(angle) << 8) / 360)) >> 8);
         }
         return b;
     }
@@ -2927,14 +2927,14 @@ implements Runnable {
     public static final int findLineBreak(int fntScale, int width, String str, int offset) {
         int len;
         if ((len = str.length()) >= 1 && offset < len) {
-            boolean break2 = false;
+            boolean forcedBreak = false;
             int ind = offset, hyphen = -1;
             // Looks back from two characters before offset for the alignment tag in force. With
             // offset below 2 nothing is scanned and the state is cleared.
             AppTHQswcw.updateTagState(str, offset - 2);
             int curLen = (charBuffer == 'i') ? 12 : 0; // Lines inside an {i} block start indented
             char ch;
-            for (int prevChar = 0; !break2 && (curLen < width) && (ind < len);) {
+            for (int prevChar = 0; !forcedBreak && (curLen < width) && (ind < len);) {
                 ch = str.charAt(ind);
                 if (ch == '{') {
                     ind++;
@@ -2977,7 +2977,7 @@ implements Runnable {
                         curLen -= prevChar + getCharAdvance(fntScale, ch);
                     } else if (ch == '|') {
                         // '|' forces a break and stays counted in this line.
-                        break2 = true;
+                        forcedBreak = true;
                         ind++;
                     } else {
                         // A character that would overflow is not taken, so the loop ends with ind
@@ -3014,7 +3014,7 @@ implements Runnable {
                     ind++;
                 }
             }
-            if (!break2 && ind < len) {
+            if (!forcedBreak && ind < len) {
                 if ((ch = str.charAt(ind)) == ' ' || ch == '\t') {
                     while ((ch == ' ' || ch == '\t') && ++ind < len) {
                         ch = str.charAt(ind);
