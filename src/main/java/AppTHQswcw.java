@@ -1172,7 +1172,7 @@ implements Runnable {
                     lastTick2++;
             }
         }
-        // A pending shared slot is stopped and started again directly with its argument, without
+        // A pending looped slot is stopped and started again directly with its argument, without
         // going through the queue.
         for (int i = 0; i < 1; i++) {
             PlayerChannel cell;
@@ -1180,7 +1180,7 @@ implements Runnable {
                 (cell = cellHolders[0]) != null
                     && cell.slot != null
                     && cell.isPending()
-                    && cell.slot.shared
+                    && cell.slot.looped
             ) {
                 int kind = cell.slot.kind;
                 int slotId = cell.slot.id;
@@ -1314,8 +1314,8 @@ implements Runnable {
             } else
                 return false;
         } else {
-            // channel unavailable: keep shared slots queued, drop the others
-            if (!slots[priority].shared)
+            // channel unavailable: keep looped slots queued, drop the others
+            if (!slots[priority].looped)
                 return true;
             return false;
         }
@@ -1375,13 +1375,13 @@ implements Runnable {
             }
         }
         if (idx != -1) {
-            boolean shared = cellHolders[idx].slot.shared;
+            boolean looped = cellHolders[idx].slot.looped;
             int id = cellHolders[idx].slot.id;
             int kind = cellHolders[idx].slot.kind;
             int argument = cellHolders[idx].targetVolume;
             stopEvent(packEvent(4 + kind, id, 0, 0));
-            // A displaced shared slot of another kind is queued to play again with its argument.
-            if (shared && kind != type) {
+            // A displaced looped slot of another kind is queued to play again with its argument.
+            if (looped && kind != type) {
                 // queue the displaced slot again unless an event already covers it
                 boolean requeue = true;
                 for (int i = 0; i < lastTick2; i++) {
@@ -1445,7 +1445,7 @@ implements Runnable {
                 for (int i = 0; i < numSlots; i++) {
                     ptr++;
                     if (is.readBoolean()) {
-                        boolean shared = is.readBoolean();
+                        boolean looped = is.readBoolean();
                         int kind = is.readUnsignedByte();
                         int priority = is.readUnsignedByte();
                         int parentId = is.readUnsignedByte();
@@ -1465,7 +1465,7 @@ implements Runnable {
                             kind,
                             priority,
                             parentId,
-                            shared,
+                            looped,
                             extraFlag,
                             rootId,
                             offset
@@ -1625,7 +1625,7 @@ implements Runnable {
                 cellHolders[0].resume();
     }
 
-    // Stops what plays on channel 1 or 2 and queues its slot again if it is shared.
+    // Stops what plays on channel 1 or 2 and queues its slot again if it is looped.
     public static final void restartChannel(int channel) {
         if (channel != 1 && channel != 2)
             return;
@@ -1642,7 +1642,7 @@ implements Runnable {
         // The stop is queued before the replay because resolveEvents only cancels older entries,
         // so the replay is kept.
         pushEventFields(4 + channel, 63, 0, 0);
-        if (info.shared)
+        if (info.looped)
             pushEventFields(
                 1 + channel,
                 slotId,
@@ -1760,11 +1760,11 @@ implements Runnable {
         int kind,
         int priority,
         int parentId,
-        boolean shared,
+        boolean looped,
         boolean extraFlag,
         int rootId,
         int offset) {
-        return new SoundClip(id, kind, priority, parentId, shared, extraFlag, rootId, offset);
+        return new SoundClip(id, kind, priority, parentId, looped, extraFlag, rootId, offset);
     }
 
     public static final long getKeyMask(int limitId) {
@@ -3790,7 +3790,7 @@ implements Runnable {
     }
 
     public static final int getTimeTicks() {
-        return actionPad.seed;
+        return actionPad.clockMillis;
     }
 
     // Ticks since the start time, capped at the end time

@@ -33,7 +33,7 @@ final class MediaChannel extends PlayerChannel implements PlayerListener {
       // The channel listens to its player so a regained audio device restarts the channel.
       newPlayer.addPlayerListener(this);
       // A looping clip repeats without end (-1); otherwise it plays once.
-      newPlayer.setLoopCount(this.slot.shared ? -1 : 1);
+      newPlayer.setLoopCount(this.slot.looped ? -1 : 1);
       try {
         newPlayer.realize();
         newPlayer.prefetch();

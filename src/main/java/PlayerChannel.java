@@ -25,7 +25,7 @@ abstract class PlayerChannel {
     // Only a looping clip of a nonzero category that is fading in or playing (or already
     // suspended) is remembered as suspended; anything else ends stopped. The state is computed
     // before stop(0) because stop resets it.
-    int newState = (this.slot.kind != 0 && this.slot.shared && this.state != 3 && this.state != 0) ? 4 : 0;
+    int newState = (this.slot.kind != 0 && this.slot.looped && this.state != 3 && this.state != 0) ? 4 : 0;
     stop(0);   
     this.state = newState;
   }
@@ -155,7 +155,7 @@ abstract class PlayerChannel {
   }
   
   final boolean tick(boolean force) {
-    return (this.slot != null && (this.state == 4 || (this.state != 0 && this.slot.shared) || (
+    return (this.slot != null && (this.state == 4 || (this.state != 0 && this.slot.looped) || (
       getPlayer() != null && isPlaying())));
   }
   

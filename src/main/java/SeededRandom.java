@@ -2,14 +2,14 @@ import java.util.Random;
 
 /**
  * The game clock and the shared random generator. The clock counts milliseconds of running
- * time in seed: start() sets it to 0, pause() holds it, resume() carries on from the held
+ * time in clockMillis: start() sets it to 0, pause() holds it, resume() carries on from the held
  * value, and advance() brings it up to the present while the clock runs.
  */
 final class SeededRandom {
     static final Random random = new Random();
     private static SeededRandom clock;
 
-    int seed;
+    int clockMillis;
     private long startMillis;
     private boolean running;
 
@@ -35,12 +35,12 @@ final class SeededRandom {
 
     static void advance() {
         if (clock != null && clock.running) {
-            clock.seed = (int) (currentTime() - clock.startMillis);
+            clock.clockMillis = (int) (currentTime() - clock.startMillis);
         }
     }
 
     void start() {
-        seed = 0;
+        clockMillis = 0;
         startMillis = currentTime();
         running = true;
     }
@@ -57,7 +57,7 @@ final class SeededRandom {
 
     void resume() {
         if (!running) {
-            startMillis = currentTime() - seed;
+            startMillis = currentTime() - clockMillis;
             running = true;
         }
     }

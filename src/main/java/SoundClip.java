@@ -3,7 +3,7 @@
  * id is the slot number and also the index of the slot's data in AppTHQswcw.objectPool. kind is
  * the channel the slot plays on: 0 effects, 1 music, 2 a third channel. priority decides which
  * slot may take the single player from another. parentId names the slot whose loaded data this one
- * reuses. A shared slot loops, stays queued while its channel is unavailable and is started again
+ * reuses. A looped slot repeats, stays queued while its channel is unavailable and is started again
  * when it was displaced or its player stopped. rootId is the slot whose data block this one uses,
  * and offset is the position of that block's 4-byte length in "/audio". extraFlag is kept as read.
  */
@@ -12,7 +12,7 @@ final class SoundClip {
   final int kind;
   final int priority;
   final int parentId;
-  final boolean shared;
+  final boolean looped;
   final boolean extraFlag;
   final int rootId;
   final int offset;
@@ -22,13 +22,13 @@ final class SoundClip {
    */
   int format;
 
-  SoundClip(int id, int kind, int priority, int parentId, boolean shared, boolean extraFlag,
+  SoundClip(int id, int kind, int priority, int parentId, boolean looped, boolean extraFlag,
       int rootId, int offset) {
     this.id = id;
     this.kind = kind;
     this.priority = priority;
     this.parentId = parentId;
-    this.shared = shared;
+    this.looped = looped;
     this.extraFlag = extraFlag;
     this.rootId = rootId;
     this.offset = offset;
