@@ -593,7 +593,6 @@ implements Runnable {
         shadeColors = new int[] { 1543500, 6077131, 11501392, 7829367 };
         highScoreValues = new int[10];
         highScoreTimes = new int[10];
-        int[] levelNumbers = { 1, 2, 3, 4, 5 };
         // Group g starts at index g(g+1)/2 and holds g + 1 entries.
         groupFirstIndex = new int[] { 0, 1, 3, 6, 10 };
         // This is the inverse of groupFirstIndex: entry i is the group whose range contains i. For
@@ -2744,11 +2743,11 @@ implements Runnable {
         g.drawLine(x, y1, x, y2);
     }
 
-    public static final void fillGradient(final int c1, final int c2, final int[] colors) {
-        final int last = colors.length - 1;
+    public static final void fillGradient(final int c1, final int c2, final int[] gradient) {
+        final int last = gradient.length - 1;
         // Entry 0 is exactly c1 and the last entry exactly c2.
         for (int i = 0; i <= last; ++i)
-            colors[i] = blendColor(c1, last - i, c2, i);
+            gradient[i] = blendColor(c1, last - i, c2, i);
     }
 
     public static final int blendColor(final int c1, final int firstWeight, final int c2, final int secondWeight) {
@@ -5289,9 +5288,9 @@ implements Runnable {
 				groupHead[group] = (byte) next;
 			}
 			if (group == currentPlayer && secondaryX != -1) {
-				int cellX = toCell(secondaryX);
-				int cellY = toCell(secondaryY);
-				setDirtyRegion(cellX, cellX, cellY, cellY);
+				int tileX = toCell(secondaryX);
+				int tileY = toCell(secondaryY);
+				setDirtyRegion(tileX, tileX, tileY, tileY);
 			}
 			if (wasTail != 0) {
 				groupTail[group] = prev;
@@ -6278,11 +6277,11 @@ implements Runnable {
                 continue;
             }
             for (int unit = listHead[group]; unit != -1; unit = listNext[unit]) {
-                int unitX = cellX[unit];
-                int unitY = cellY[unit];
-                if (!hasFlagB(unit, 8) && isInCircle(playerX, playerY, unitX, unitY, 245760)
-                        && isPastEdge(viewLeftX, viewLeftY, playerX, playerY, unitX, unitY, 4096)
-                        && !isPastEdge(viewRightX, viewRightY, playerX, playerY, unitX, unitY, 4096)) {
+                int x = cellX[unit];
+                int y = cellY[unit];
+                if (!hasFlagB(unit, 8) && isInCircle(playerX, playerY, x, y, 245760)
+                        && isPastEdge(viewLeftX, viewLeftY, playerX, playerY, x, y, 4096)
+                        && !isPastEdge(viewRightX, viewRightY, playerX, playerY, x, y, 4096)) {
                     traceLineOfSight(unit, tileX, tileY);
                     if (!blockedByWall) {
                         // A kind-2 group with flag 16 and without flag 32 is only marked as having
@@ -11161,19 +11160,19 @@ implements Runnable {
                         int spreadY = 16 - ((AppTHQswcw.nextRandom() & 0xf) >> 2);
                         int segments = 8;
                         int angle = 160;
-                        int lastX = screenX + AppTHQswcw.nextRandom() % 3;
-                        int lastY = spriteY + (spreadY >> 2) + AppTHQswcw.nextRandom() % 3 - (spreadY >> 2);
+                        int prevX = screenX + AppTHQswcw.nextRandom() % 3;
+                        int prevY = spriteY + (spreadY >> 2) + AppTHQswcw.nextRandom() % 3 - (spreadY >> 2);
                         while (--segments >= 0) {
                             int boltX = screenX + AppTHQswcw.cosMul(angle, AppTHQswcw.cosMul(AppTHQswcw.sinMul((currentTick << 5) + (cell << 6), 512), spreadX >> 1));
                             int boltY = spriteY + AppTHQswcw.sinMul(angle, spreadY >> 1) - (spreadY >> 1);
                             int nextX = boltX + AppTHQswcw.nextRandom() % 3;
                             int nextY = boltY + AppTHQswcw.nextRandom() % 3;
                             AppTHQswcw.setColor(graphics, 64511);
-                            AppTHQswcw.drawClippedLine(graphics, lastX, lastY, nextX, nextY);
+                            AppTHQswcw.drawClippedLine(graphics, prevX, prevY, nextX, nextY);
                             AppTHQswcw.setColor(graphics, 15658734);
-                            AppTHQswcw.drawClippedLine(graphics, lastX - 1, lastY, nextX - 1, nextY);
-                            lastX = nextX;
-                            lastY = nextY;
+                            AppTHQswcw.drawClippedLine(graphics, prevX - 1, prevY, nextX - 1, nextY);
+                            prevX = nextX;
+                            prevY = nextY;
                             // Eight segments spaced 32 apart sweep the angle from 160 to 384.
                             angle += 32;
                         }
@@ -17892,10 +17891,10 @@ implements Runnable {
         int player = activeUnit;
         int playerX = entityX[player];
         int playerY = entityY[player];
-        int unitX = entityX[target];
-        int unitY = entityY[target];
+        int x = entityX[target];
+        int y = entityY[target];
         // Flag 4096 blocks capture, and capture needs the player within 98304.
-        if (!hasFlag(event, 4096) && isInCircle(playerX, playerY, unitX, unitY, 98304)) {
+        if (!hasFlag(event, 4096) && isInCircle(playerX, playerY, x, y, 98304)) {
             if (compressedBuffer[currentLevel] != 20) {
                 playEffect(102);
             }
@@ -17906,15 +17905,15 @@ implements Runnable {
             removeUnit(target);
             byte team;
             int unit;
-            if ((unit = allocateUnit(team = (byte) currentPlayer, 0, unitX, unitY, angle)) != -1) {
+            if ((unit = allocateUnit(team = (byte) currentPlayer, 0, x, y, angle)) != -1) {
                 // From rank 3 upward, the new unit and the linked entity swap positions.
                 if (teamRank[team] > 2) {
                     // the new unit takes the linked entity's place, which moves to the captured spot
                     int linked = linkedEntity[player];
                     entityX[unit] = entityX[linked];
                     entityY[unit] = entityY[linked];
-                    entityX[linked] = unitX;
-                    entityY[linked] = unitY;
+                    entityX[linked] = x;
+                    entityY[linked] = y;
                 }
                 setFlag(team, 64, true, false);
                 if (marked != 0) {
