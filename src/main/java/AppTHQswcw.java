@@ -42,7 +42,7 @@ implements Runnable {
     private static final int[] stringOffsets;
     public static final int[] colorTable;
     public static int[] loadStats;
-    public static final byte[] fontData;
+    public static final byte[] dataBuffer;
     public static DataInputStream dataStream;
     public static int filterMask;
     public static int frameCount;
@@ -62,7 +62,6 @@ implements Runnable {
     private static byte[] buffer2;
     private static int dataOffset;
     private static boolean saving;
-    private static byte[] dataBuffer;
     private static int cursorX2;
     private static int cursorY;
     private static boolean hasPrevFrame;
@@ -80,9 +79,9 @@ implements Runnable {
     private static long heldKeys;
     private static long randomSeed;
     private static long elapsedMillis;
-    private static byte[] spriteData;
+    private static byte[] pressedKeys;
     private static byte[] outputBuffer;
-    private static byte[] mapCache;
+    private static byte[] releasedKeys;
     private static int cameraX2;
     private static int cameraY2;
     public static int baseCount;
@@ -90,7 +89,7 @@ implements Runnable {
     public static byte[][] chunkData;
     public static byte[][] animData;
     public static short[] chunkOffsets;
-    public static int[] colors;
+    public static int[] rgbBuffer;
     private Timer timer;
     private FrameTask frameTask;
     private static int languageCount;
@@ -118,14 +117,14 @@ implements Runnable {
     private static boolean loading;
     private static boolean finished2;
     public static volatile boolean loaded;
-    private static byte[][] actorStates;
-    private static int[] actorTimers;
-    private static final SeededRandom actionPad;
-    private static int[] lineBuffer;
-    private static int[] queuedKeys;
+    private static byte[][] screenItemMasks;
+    private static int[] menuSelection;
+    private static final SeededRandom gameClock;
+    private static int[] softKeys;
+    private static int[] menuItems;
     private static int baseTime;
     private static int bestDistance;
-    private static int[] actorX;
+    private static int[] previousScreen;
     private static volatile String errorText;
     public static int cursorX4;
     public static int cursorY3;
@@ -155,16 +154,16 @@ implements Runnable {
     public static int pageIndex;
     public static int dirtyY1;
     public static boolean exitRequested;
-    public static byte[] byteBuffer;
-    public static byte[] cellData;
-    public static final int[] angleTable;
-    public static final int[] angleCosTable;
+    public static byte[] tileLayer;
+    public static byte[] objectLayer;
+    public static final int[] tileOrder;
+    public static final int[] neighbourTiles;
     public static int[] indexTable;
     public static int selectedRow;
     public static final int ROW_COUNT;
     public static final int COL_COUNT;
     public static final int TILE_SIZE;
-    public static StringBuffer logBuffer;
+    public static StringBuffer formatBuffer;
     public static final StringBuffer textBuffer;
     public static int lastTick;
     public static int charWidth;
@@ -172,54 +171,54 @@ implements Runnable {
     public static boolean busy;
     public static byte emptyCell;
     public static byte levelCount;
-    public static byte boxCount;
-    public static byte slotCount;
-    public static byte[] compressedBuffer;
-    public static byte[] boxIndex;
-    public static byte[] dataB;
-    public static byte[] dataC;
+    public static byte chapterCount;
+    public static byte stageCount;
+    public static byte[] levelScenes;
+    public static byte[] stagesPerChapter;
+    public static byte[] levelsPerStage;
+    public static byte[] stageFirstLevel;
     public static int[] colorBuffer;
     public static int currentPlayer;
     public static int activeUnit;
     public static int gridZ;
-    public static final byte[] ammoTable;
-    public static final byte[] cellKind;
-    public static final byte[] hashBytes;
+    public static final byte[] groupState;
+    public static final byte[] groupType;
+    public static final byte[] groupHead;
     public static final int[] colorTable2;
     public static final int[] actionCodes;
-    public static final int[] lastX;
-    public static final int[] cooldownTable;
-    public static final byte[] cellRange;
-    public static final int[] dropTable2;
-    public static final int[] paletteD;
-    public static final int[] cellTurnStamp;
+    public static final int[] groupX;
+    public static final int[] groupY;
+    public static final byte[] groupSize;
+    public static final int[] groupTail;
+    public static final int[] groupFlags;
+    public static final int[] groupFlagTime;
     public static final int[] facing;
     public static final int[] cellFrameBase;
-    public static final int[] cellFlags;
-    public static final byte[] cellTypeIndex;
-    public static final int[] cellStrength;
-    public static final int[] cellNext;
-    public static final int[] nextUnit;
-    public static final int[] unitDirection;
-    public static final int[] cellAnchor;
-    public static final int[] dxTable;
-    public static final int[] dyTable;
-    public static final byte[] dataB2;
-    public static final int[] colorTable3;
-    public static final int[] cellDelay;
-    public static final int[] attackTable;
-    public static final int[] contrastTable;
-    public static final int[] bitTable;
-    public static final int[] cellLift;
+    public static final int[] unitState;
+    public static final byte[] unitGroup;
+    public static final int[] formationSlot;
+    public static final int[] unitNext;
+    public static final int[] unitPrev;
+    public static final int[] unitHeading;
+    public static final int[] headingTime;
+    public static final int[] velocityX;
+    public static final int[] velocityY;
+    public static final byte[] unitTile;
+    public static final int[] unitFlags;
+    public static final int[] unitFlagTime;
+    public static final int[] straightWalkTicks;
+    public static final int[] wanderCountdown;
+    public static final int[] unitHideTime;
+    public static final int[] unitLift;
     public static final int[] dropTable;
     public static final int[] anchorTable;
     public static final int[] alignTable;
     public static final int[] clipTable;
     public static final byte[] charWidths;
     public static final int[] itemSprite;
-    public static final int[] noteTable;
-    public static final int[] cellX;
-    public static final int[] cellY;
+    public static final int[] drawOrder;
+    public static final int[] positionX;
+    public static final int[] positionY;
     public static int offsetX;
     public static int offsetY;
     public static int actionCount;
@@ -318,9 +317,9 @@ implements Runnable {
     public static int hudIconId;
     public static int hudHeight;
     public static int energy;
-    public static final byte[] gravityTable;
+    public static final byte[] killPoints;
     public static int currentChoice;
-    public static char[] charBuffer2;
+    public static char[] scoreChars;
     public static int hoverX;
     public static int hoverY;
     public static int[] bufferData;
@@ -383,17 +382,24 @@ implements Runnable {
     public static int hintStep;
     public static int menuOpen;
     public static int entryCount;
-    public static final int[] achievementIds;
+    /**
+     * entryIds, entryTypes and coinStock are parallel arrays of 8 slots indexed alike. An
+     * entryIds value of -1 marks a free slot.
+     */
+    public static final int[] entryIds;
     public static final int[] entryTypes;
     public static final int[] coinStock;
-    public static final int[] candidateIds;
-    public static final int[] candidateX;
-    public static final int[] candidateY;
+    /**
+     * 32 slots, -1 meaning free. releaseSlot2 scans exactly 32.
+     */
+    public static final int[] spawnPoints;
+    public static final int[] spawnX;
+    public static final int[] spawnY;
     public static int lastSlot;
     public static final int[] extraIds;
     public static int charCursor;
     public static int historySize;
-    public static final int[] historyStack;
+    public static final int[] historyIds;
     public static int cursorTick;
     public static int bonus;
     public static int gameMode2;
@@ -405,7 +411,7 @@ implements Runnable {
     public static boolean comboArmed;
     public static int colorShift;
     public static int animStep3;
-    public static final int MAX_HP;
+    public static final int shotHeight;
     public static int barWidth;
     public static int barHeight;
     public static int barX;
@@ -499,9 +505,8 @@ implements Runnable {
             colorTable[ri + 1] = (int) (sine >> 8);
         }
         loadStats = new int[2];
-        fontData = new byte[9720];
-        // Resources and records are read into the same buffer under their other name.
-        dataBuffer = fontData;
+        // Resources and records are read into the same buffer.
+        dataBuffer = new byte[9720];
         dirty2 = false;
         frameData = new byte[125][];
         fontInfo = new byte[5][];
@@ -509,78 +514,78 @@ implements Runnable {
         activeIndex = -1;
         health = 0;
         sequence = -1;
-        spriteData = new byte[32];
+        pressedKeys = new byte[32];
         outputBuffer = new byte[32];
-        mapCache = new byte[32];
+        releasedKeys = new byte[32];
         char[] keyChars = { '1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#' };
         // Each code is the character code of the key at the same index in keyChars, for example 49
         // for '1', 42 for '*' and 35 for '#'.
         int[] keyCodes = { 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35 };
-        colors = new int[9720];
+        rgbBuffer = new int[9720];
         layers = new ScrollingText[3];
         shortBuffer = new short[20];
         threads = new Thread[4];
         labels = new String[5];
         runState = 0;
-        actorStates = new byte[70][9];
-        actorTimers = new int[70];
-        actionPad = new SeededRandom(null);
+        screenItemMasks = new byte[70][9];
+        menuSelection = new int[70];
+        gameClock = new SeededRandom(null);
         currentScreen = 0;
         pendingCommand = -1;
-        lineBuffer = new int[6];
-        queuedKeys = new int[16];
+        softKeys = new int[6];
+        menuItems = new int[16];
         bestDistance = Integer.MAX_VALUE;
         switchingScreen = false;
         popupCommand = -128;
-        actorX = new int[70];
+        previousScreen = new int[70];
         saveBuffer = new byte[] { 0, 0, 10, 4, 4, 6, 8, 4, 4, 4, 4, 4, 4, 6, 6, 6, 6, 4, 0, 12, 12, 6, 6, 6, 6, 0, 12, 10, 10, 6, 6, 6 };
-        byteBuffer = new byte[2916];
-        cellData = new byte[2916];
-        angleTable = new int[25];
-        angleCosTable = new int[25];
+        tileLayer = new byte[2916];
+        objectLayer = new byte[2916];
+        tileOrder = new int[25];
+        neighbourTiles = new int[25];
         ROW_COUNT = AppTHQswcw.toFixed2(128);
         COL_COUNT = AppTHQswcw.toFixed2(160);
         TILE_SIZE = AppTHQswcw.max((ROW_COUNT >> 1) + 98304, (COL_COUNT >> 1) + 98304);
-        logBuffer = new StringBuffer(1000);
+        formatBuffer = new StringBuffer(1000);
         textBuffer = new StringBuffer(1000);
-        ammoTable = new byte[32];
-        cellKind = new byte[32];
-        hashBytes = new byte[32];
+        groupState = new byte[32];
+        groupType = new byte[32];
+        groupHead = new byte[32];
         colorTable2 = new int[32];
         actionCodes = new int[32];
-        lastX = new int[32];
-        cooldownTable = new int[32];
-        cellRange = new byte[32];
-        dropTable2 = new int[32];
-        paletteD = new int[32];
-        cellTurnStamp = new int[32];
+        groupX = new int[32];
+        groupY = new int[32];
+        groupSize = new byte[32];
+        groupTail = new int[32];
+        groupFlags = new int[32];
+        groupFlagTime = new int[32];
         facing = new int[32];
         cellFrameBase = new int[32];
-        cellFlags = new int[32];
-        cellTypeIndex = new byte[32];
-        cellStrength = new int[32];
-        cellNext = new int[32];
-        nextUnit = new int[32];
-        unitDirection = new int[32];
-        cellAnchor = new int[32];
-        dxTable = new int[32];
-        dyTable = new int[32];
-        dataB2 = new byte[32];
-        colorTable3 = new int[32];
-        cellDelay = new int[32];
-        attackTable = new int[32];
-        contrastTable = new int[32];
-        bitTable = new int[32];
-        cellLift = new int[32];
+        unitState = new int[32];
+        unitGroup = new byte[32];
+        formationSlot = new int[32];
+        unitNext = new int[32];
+        unitPrev = new int[32];
+        unitHeading = new int[32];
+        headingTime = new int[32];
+        velocityX = new int[32];
+        velocityY = new int[32];
+        unitTile = new byte[32];
+        unitFlags = new int[32];
+        unitFlagTime = new int[32];
+        straightWalkTicks = new int[32];
+        wanderCountdown = new int[32];
+        unitHideTime = new int[32];
+        unitLift = new int[32];
         dropTable = new int[32];
         anchorTable = new int[32];
         alignTable = new int[32];
         clipTable = new int[32];
         charWidths = new byte[16];
         itemSprite = new int[16];
-        noteTable = new int[48];
-        cellX = new int[48];
-        cellY = new int[48];
+        drawOrder = new int[48];
+        positionX = new int[48];
+        positionY = new int[48];
         history = new int[11];
         effectSlots = new byte[8];
         colorsA = new int[8];
@@ -599,23 +604,25 @@ implements Runnable {
         // example, index 7 gives group 3, which starts at 6, so 7 is offset 1 in that group. The
         // 15 entries cover indices 0 to 14 only.
         bitCountTable = new int[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4 };
-        gravityTable = new byte[] { 5, 25, 100, 10, -100 };
-        charBuffer2 = new char[6];
+        // points per kill by group type 1-5 (a captive costs 100)
+        killPoints = new byte[] { 5, 25, 100, 10, -100 };
+        scoreChars = new char[6];
         minValue = Integer.MIN_VALUE;
         slotA = -1;
         slotB = -1;
         slotC = -1;
         hintStep = -1;
-        achievementIds = new int[8];
+        entryIds = new int[8];
         entryTypes = new int[8];
         coinStock = new int[8];
-        candidateIds = new int[32];
-        candidateX = new int[32];
-        candidateY = new int[32];
+        spawnPoints = new int[32];
+        spawnX = new int[32];
+        spawnY = new int[32];
         extraIds = new int[10];
-        historyStack = new int[8];
+        historyIds = new int[8];
         cursorTick = 0;
-        MAX_HP = AppTHQswcw.toFixed2(-6);
+        // the throw starts 6 pixels above the thrower
+        shotHeight = AppTHQswcw.toFixed2(-6);
         fadeDuration = 200;
         modeChangePending = true;
         exitPending = true;
@@ -1987,7 +1994,6 @@ implements Runnable {
     private static byte[] tileData;
     public static int baseTableCount;
     public static int gameTableCount;
-    public static int[] rgbBuffer;
     private static short[] shortValues;
     private static char lastChar;
     public static int viewX;
@@ -2014,7 +2020,6 @@ implements Runnable {
 
     // Images are decoded into the int[9720] pixel buffer the static initialiser allocates.
     static {
-        rgbBuffer = colors;
     }
 
     public static final void loadState(String storeName) {
@@ -3789,7 +3794,7 @@ implements Runnable {
     }
 
     public static final int getTimeTicks() {
-        return actionPad.clockMillis;
+        return gameClock.clockMillis;
     }
 
     // Ticks since the start time, capped at the end time
@@ -3823,14 +3828,9 @@ implements Runnable {
     private static int loadStep;
     private static int loadTotal;
     // One bit per command that may be shown on each screen (9 bytes = 72 commands)
-    private static byte[][] screenItemMasks;
-    private static int[] menuSelection;
-    private static final SeededRandom scheduler;
     private static int currentScreen;
     private static int pendingCommand;
     // Soft key slots holding command ids, -128 when empty
-    private static int[] softKeys;
-    private static int[] menuItems;
     private static int menuItemCount;
     private static int idleTime;
     private static boolean repaintNeeded;
@@ -3845,7 +3845,6 @@ implements Runnable {
     private static boolean switchingScreen;
     private static int popupCommand;
     // Screen to return to when going back from each screen
-    private static int[] previousScreen;
     public static int livesLeft;
     public static int highScore;
     public static int soundVolume;
@@ -3910,16 +3909,6 @@ implements Runnable {
     public static int shadowColor;
     public static int borderColor;
     public static int titleColor;
-
-    static {
-        // The engine tables are A's allocated arrays under the engine's names.
-        screenItemMasks = actorStates;
-        menuSelection = actorTimers;
-        scheduler = actionPad;
-        softKeys = lineBuffer;
-        menuItems = queuedKeys;
-        previousScreen = actorX;
-    }
 
     public static final String getLeftLabel() {
         int command;
@@ -4005,15 +3994,15 @@ implements Runnable {
     }
 
     public static final void startScheduler() {
-        scheduler.start();
+        gameClock.start();
     }
 
     public static final void stopScheduler() {
-        scheduler.stop();
+        gameClock.stop();
     }
 
     public static final void pauseScheduler() {
-        scheduler.pause();
+        gameClock.pause();
     }
 
     public static final void setInputTarget(ScrollingText popup) {
@@ -4726,7 +4715,7 @@ implements Runnable {
     }
 
     public static final void resumeScheduler() {
-        scheduler.resume();
+        gameClock.resume();
     }
 
     public static final void updateState() {
@@ -5102,7 +5091,6 @@ implements Runnable {
 	public static int screenWidth;
 	public static int screenHeight;
 	private static int[] optionValues = {0, 1, 0};
-	public static final byte[] resourceData;
 	public static int halfWidth;
 	public static int halfHeight;
 	private static boolean resumed;
@@ -5113,36 +5101,9 @@ implements Runnable {
 	public static int scrollY;
 	public static int lookX;
 	public static int lookY;
-	public static byte[] tileLayer;
-	public static byte[] objectLayer;
 	public static int messageId;
 	public static int messageTimer;
-	public static byte chapterCount;
-	public static byte stageCount;
-	public static byte[] levelNumbers;
-	public static byte[] chapterLevels;
-	public static byte[] stageChapters;
-	public static byte[] stageLevels;
-	public static int[] stageScores;
-	public static final byte[] groupState;
-	public static final byte[] groupType;
-	public static final byte[] groupHead;
-	public static final byte[] groupSize;
-	public static final int[] groupTail;
-	public static final int[] groupHeading;
-	public static final byte[] unitGroup;
-	public static final int[] unitFormation;
-	public static final int[] unitNext;
-	public static final int[] unitPrev;
-	public static final int[] unitEnergy;
-	public static final int[] unitTargetX;
-	public static final int[] unitTargetY;
-	public static final byte[] unitTile;
-	public static final int[] unitMoveTime;
-	public static final int[] unitHideTime;
-	public static final int[] drawOrder;
-	public static final int[] unitX;
-	public static final int[] unitY;
+	public static int[] unlockMasks;
 	public static int playerTargetX;
 	public static int playerTargetY;
 	public static int failReason;
@@ -5181,7 +5142,7 @@ implements Runnable {
 	public static char[] textChars;
 	public static int textOffset;
 	public static int textLength;
-	public static int[] stageResults;
+	public static int[] bestScores;
 	public static int bonusTimer;
 	public static int bonusY;
 	public static int bonusX;
@@ -5213,30 +5174,7 @@ implements Runnable {
 	public static int endTimer;
 	public static boolean levelsLoaded;
 
-	// A.6's names for the arrays allocated in A's static block: one array under two names.
 	static {
-		resourceData = fontData;
-		tileLayer = byteBuffer;
-		objectLayer = cellData;
-		groupState = ammoTable;
-		groupType = cellKind;
-		groupHead = hashBytes;
-		groupSize = cellRange;
-		groupTail = dropTable2;
-		groupHeading = facing;
-		unitGroup = cellTypeIndex;
-		unitFormation = cellStrength;
-		unitNext = cellNext;
-		unitPrev = nextUnit;
-		unitEnergy = unitDirection;
-		unitTargetX = dxTable;
-		unitTargetY = dyTable;
-		unitTile = dataB2;
-		unitMoveTime = cellDelay;
-		unitHideTime = bitTable;
-		drawOrder = noteTable;
-		unitX = cellX;
-		unitY = cellY;
 		// No rank override until a cheat sets one.
 		difficultyOverride = -1;
 	}
@@ -5250,7 +5188,7 @@ implements Runnable {
 		int next = unitNext[unit];
 		int wasHead = groupHead[group] == unit ? 1 : 0;
 		int wasTail = groupTail[group] == unit ? 1 : 0;
-		int formation = unitFormation[unit];
+		int formation = formationSlot[unit];
 		if (prev != -1) {
 			unitNext[prev] = next;
 		}
@@ -5328,7 +5266,7 @@ implements Runnable {
 		lastOrderTarget = levelStartTick;
 		lastOrderSecondary = timeLimitTicks;
 		levelStartTick = -1;
-		handleAction(levelNumbers[currentLevel], difficulty2, orderParam);
+		handleAction(levelScenes[currentLevel], difficulty2, orderParam);
 	}
 
 	/**
@@ -5405,7 +5343,7 @@ implements Runnable {
 		clearedObjects = 0;
 		lastCommand = -1;
 		setGameMode(0);
-		loadTileset(levelNumbers[currentLevel]);
+		loadTileset(levelScenes[currentLevel]);
 		rescueMode = gameMode == 1;
 		resetLevelTime();
 		// The map must be loaded before camera, tile and object setup, since all of them read
@@ -5428,7 +5366,7 @@ implements Runnable {
 		spawnObjects(false);
 		drainRate = 0;
 		// This reads playerUnit as spawnObjects just set it, so it has to stay after that call.
-		playerEnergy = unitEnergy[activeUnit];
+		playerEnergy = unitHeading[activeUnit];
 		levelEnded = false;
 		levelPaused = false;
 		pickedItem = -1;
@@ -5464,7 +5402,7 @@ implements Runnable {
 		goalReached = false;
 		exitOpened = false;
 		bonusFound = false;
-		startLevelMusic(levelNumbers[currentLevel], retryLevel);
+		startLevelMusic(levelScenes[currentLevel], retryLevel);
 		retryLevel = false;
 		skipIntro = false;
 		if (difficultyOverride != -1) {
@@ -5627,16 +5565,16 @@ implements Runnable {
 						byte head = groupHead[group];
 						currentPlayer = group;
 						activeUnit = head;
-						playerTargetX = unitTargetX[head];
-						playerTargetY = unitTargetY[head];
+						playerTargetX = velocityX[head];
+						playerTargetY = velocityY[head];
 						if (gameMode == 1) {
 							tutorialStep = 3;
 							tutorialDone = false;
 							showMarker(56, 1, true);
 							// In game mode 1, the player starts one cell right and two cells down
 							// from the marker cell.
-							unitX[activeUnit] += 49152;
-							unitY[activeUnit] += 98304;
+							positionX[activeUnit] += 49152;
+							positionY[activeUnit] += 98304;
 						}
 					}
 				}
@@ -5736,7 +5674,7 @@ implements Runnable {
 	// Places the leader at (x, y) and spreads the other units around it.
 	public static final boolean populateGroup(byte type, int count, int x, int y, byte group) {
 		byte leader;
-		if ((leader = (byte) allocateUnit(group, type, x, y, groupHeading[group])) == -1) {
+		if ((leader = (byte) allocateUnit(group, type, x, y, facing[group])) == -1) {
 			return false;
 		}
 		// There are count - 1 followers. A follower whose allocation fails is skipped, and the
@@ -5765,8 +5703,8 @@ implements Runnable {
 						posY = y;
 					}
 				}
-				unitX[unit] = posX;
-				unitY[unit] = posY;
+				positionX[unit] = posX;
+				positionY[unit] = posY;
 			}
 		}
 		return true;
@@ -5780,47 +5718,37 @@ implements Runnable {
 			// stage. The counts are signed bytes, so each table holds at most 127 entries.
 			readResourceSection(passThrough("/levels"), 0, false);
 			int pos = 0;
-			byte[] data = AppTHQswcw.resourceData;
+			byte[] data = AppTHQswcw.dataBuffer;
 			pos++;
 			chapterCount = data[0];
-			byte[] data1 = AppTHQswcw.resourceData;
+			byte[] data1 = AppTHQswcw.dataBuffer;
 			pos++;
 			stageCount = data1[1];
-			byte[] data2 = AppTHQswcw.resourceData;
+			byte[] data2 = AppTHQswcw.dataBuffer;
 			pos++;
 			levelCount = data2[2];
-			levelNumbers = new byte[levelCount];
+			levelScenes = new byte[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				levelNumbers[i] = AppTHQswcw.resourceData[pos++];
+				levelScenes[i] = AppTHQswcw.dataBuffer[pos++];
 			}
-			chapterLevels = new byte[chapterCount];
+			stagesPerChapter = new byte[chapterCount];
 			for (int i = 0; i < chapterCount; i++) {
-				chapterLevels[i] = AppTHQswcw.resourceData[pos++];
+				stagesPerChapter[i] = AppTHQswcw.dataBuffer[pos++];
 			}
-			stageChapters = new byte[stageCount];
+			levelsPerStage = new byte[stageCount];
 			for (int i = 0; i < stageCount; i++) {
-				stageChapters[i] = AppTHQswcw.resourceData[pos++];
+				levelsPerStage[i] = AppTHQswcw.dataBuffer[pos++];
 			}
-			stageLevels = new byte[stageCount];
+			stageFirstLevel = new byte[stageCount];
 			for (int i = 0; i < stageCount; i++) {
-				stageLevels[i] = AppTHQswcw.resourceData[pos++];
+				stageFirstLevel[i] = AppTHQswcw.dataBuffer[pos++];
 			}
-			stageScores = new int[stageCount];
+			unlockMasks = new int[stageCount];
 			for (int i = 0; i < stageCount; i++) {
-				stageScores[i] = readInt(AppTHQswcw.resourceData, pos);
+				unlockMasks[i] = readInt(AppTHQswcw.dataBuffer, pos);
 				pos += 4;
 			}
-			stageResults = new int[stageCount];
-			// The same tables under the names the other pieces read (fields.md).
-			boxCount = chapterCount;
-			slotCount = stageCount;
-			compressedBuffer = levelNumbers;
-			boxIndex = chapterLevels;
-			dataB = stageChapters;
-			dataC = stageLevels;
-			unlockMasks = stageScores;
-			bestScores = stageResults;
-			choiceIndices = stageResults;
+			bestScores = new int[stageCount];
 		}
 	}
 
@@ -5829,12 +5757,12 @@ implements Runnable {
 		// height as bytes, then width*height tile bytes, then the same number of object bytes.
 		readResourceSection(passThrough("/levels"), level + 1, false);
 		int pos = 0;
-		mapWidth = resourceData[0];
-		mapHeight = resourceData[1];
+		mapWidth = dataBuffer[0];
+		mapHeight = dataBuffer[1];
 		int size = mapHeight * mapWidth;
 		// tileLayer and objectLayer must each hold at least width*height bytes.
-		System.arraycopy(resourceData, 2, tileLayer, 0, size);
-		System.arraycopy(resourceData, 2 + size, objectLayer, 0, size);
+		System.arraycopy(dataBuffer, 2, tileLayer, 0, size);
+		System.arraycopy(dataBuffer, 2 + size, objectLayer, 0, size);
 	}
 
 	// Orders units by descending y.
@@ -5849,7 +5777,7 @@ implements Runnable {
 			while (--index > 0) {
 				int current = drawOrder[index];
 				int previous = drawOrder[index - 1];
-				if (unitY[current] > unitY[previous]) {
+				if (positionY[current] > positionY[previous]) {
 					drawOrder[index] = previous;
 					drawOrder[index - 1] = current;
 					sorted = 0;
@@ -5939,8 +5867,8 @@ implements Runnable {
 	}
 
 	public static final void updateSlot(int group, int unit, int x, int y) {
-		unitX[unit] = x;
-		unitY[unit] = y;
+		positionX[unit] = x;
+		positionY[unit] = y;
 		byte tile = getTileAtWorld(x, y);
 		unitTile[unit] = tile;
 		// onBlockingChanged fires only when the blocked state actually flips.
@@ -5948,7 +5876,7 @@ implements Runnable {
 		boolean blocked = isBlockingTile(tile);
 		setFlagB(unit, 2, blocked, false);
 		if (wasBlocked != blocked) {
-			updateVelocity(groupType[group], unit, unitEnergy[unit]);
+			updateVelocity(groupType[group], unit, unitHeading[unit]);
 		}
 		int offsetX = cellOffset(x);
 		int offsetY = cellOffset(y);
@@ -5971,7 +5899,7 @@ implements Runnable {
 				// unit moved within the last 8 frames and at least 100 ms have passed since the
 				// last move.
 				if (nearHazard || getTileAtWorld(x + AppTHQswcw.lookX, y + lookY) == 24) {
-					if (hasFlagB(unit, 1) || currentTick - unitMoveTime[unit] <= 8 && getTimeTicks() - getPressTime() >= 100) {
+					if (hasFlagB(unit, 1) || currentTick - unitFlagTime[unit] <= 8 && getTimeTicks() - getPressTime() >= 100) {
 						return;
 					}
 					flagUnit = unit;
@@ -6046,7 +5974,7 @@ implements Runnable {
 	public static final void initPathfinding() {
 		int slot = 32;
 		while (--slot >= 0) {
-			candidateIds[slot] = -1;
+			spawnPoints[slot] = -1;
 		}
 		clearPending2();
 	}
@@ -6081,7 +6009,7 @@ implements Runnable {
 	// the squad starts with 3 light grenades (the most pickup 25 fills to), thrown along the
 	// placed leader's heading (offsetX/offsetY, which updateVelocity sets for the active unit).
 	public static final void resetStats() {
-		updateVelocity(0, activeUnit, unitDirection[activeUnit]);
+		updateVelocity(0, activeUnit, unitHeading[activeUnit]);
 		enemyHits = 0;
 		playerHits = 0;
 		lastShotTick = -1;
@@ -6120,7 +6048,7 @@ implements Runnable {
 	// squad count.
 	public static final void initHud() {
 		if (activeUnit >= 0) {
-			aimAngle = unitDirection[activeUnit];
+			aimAngle = unitHeading[activeUnit];
 			refreshCursor();
 		}
 	}
@@ -6171,14 +6099,6 @@ implements Runnable {
     public static byte lastLevel;
     public static byte[] levelMessages;
     public static byte[] levelOrder;
-    public static final byte[] listHead;
-    public static final int[] memberHead;
-    public static final int[] listNext;
-    public static final int[] memberNext;
-    public static final int[] unitHeading;
-    public static final int[] headingTime;
-    public static final int[] velocityX;
-    public static final int[] velocityY;
     public static int fireLevel;
     public static int[] fireDelays;
     public static int rapidFireUntil;
@@ -6203,18 +6123,6 @@ implements Runnable {
     public static int bonusScore;
     public static int timeBonus;
     public static boolean messageActive;
-
-    // A.7's names for the arrays allocated in A's static block: one array under two names.
-    static {
-        listHead = hashBytes;
-        memberHead = dropTable2;
-        listNext = cellNext;
-        memberNext = nextUnit;
-        unitHeading = unitDirection;
-        headingTime = cellAnchor;
-        velocityX = dxTable;
-        velocityY = dyTable;
-    }
 
     /** True if a neighbouring cell (one cell = 49152) on the side the local offset leans to is solid. */
     private static boolean hasAdjacentBlock(int x, int y, int localX, int localY) {
@@ -6258,8 +6166,8 @@ implements Runnable {
     /** Find the first unit that can see the player and let it shoot once its group's delay has passed. */
     public static final void updateEnemyFire() {
         int player = activeUnit;
-        int playerX = cellX[player];
-        int playerY = cellY[player];
+        int playerX = positionX[player];
+        int playerY = positionY[player];
         int tileX = toCell(playerX);
         int tileY = toCell(playerY);
         int shooter = -1;
@@ -6276,9 +6184,9 @@ implements Runnable {
             if (state != 2 && state != 3 && state != 4 && state != 5) {
                 continue;
             }
-            for (int unit = listHead[group]; unit != -1; unit = listNext[unit]) {
-                int x = cellX[unit];
-                int y = cellY[unit];
+            for (int unit = groupHead[group]; unit != -1; unit = unitNext[unit]) {
+                int x = positionX[unit];
+                int y = positionY[unit];
                 if (!hasFlagB(unit, 8) && isInCircle(playerX, playerY, x, y, 245760)
                         && isPastEdge(viewLeftX, viewLeftY, playerX, playerY, x, y, 4096)
                         && !isPastEdge(viewRightX, viewRightY, playerX, playerY, x, y, 4096)) {
@@ -6287,7 +6195,7 @@ implements Runnable {
                         // A kind-2 group with flag 16 and without flag 32 is only marked as having
                         // seen the player; the scan moves on to later groups for an actual
                         // shooter.
-                        if (cellKind[group] == 2 && hasFlag(group, 16) && !hasFlag(group, 32)) {
+                        if (groupType[group] == 2 && hasFlag(group, 16) && !hasFlag(group, 32)) {
                             setFlag(group, 2, true, false);
                             break;
                         }
@@ -6303,10 +6211,10 @@ implements Runnable {
             // the timer, so there is no instant shot.
             if (lastShotTick == -1) {
                 lastShotTick = currentTick;
-            } else if (cellKind[shooterGroup] != 3) {
+            } else if (groupType[shooterGroup] != 3) {
                 // The shooter's group kind must be at least 1, because it indexes fireDelays from
                 // kind 1.
-                int delay = fireDelays[cellKind[cellTypeIndex[shooter]] - 1];
+                int delay = fireDelays[groupType[unitGroup[shooter]] - 1];
                 if (difficultyScaling) {
                     // With scaling, a base delay of 4 becomes 16 if the shooter has flag 4, else 8
                     // if the player has it.
@@ -6317,7 +6225,7 @@ implements Runnable {
                     }
                 }
                 if (currentTick - lastShotTick >= delay) {
-                    shootAt(shooter, cellX[player], cellY[player], false);
+                    shootAt(shooter, positionX[player], positionY[player], false);
                     lastShotTick = currentTick;
                 }
             }
@@ -6336,7 +6244,7 @@ implements Runnable {
             charge = clamp(charge - (drainRate * fireLevel >> 1), 0, chargeMax);
         }
         if (charge == 0) {
-            for (int unit = memberHead[currentPlayer]; unit != -1; unit = memberNext[unit]) {
+            for (int unit = groupTail[currentPlayer]; unit != -1; unit = unitPrev[unit]) {
                 if (hasFlagB(unit, 16)) {
                     shootAt(unit, targetX, targetY, false);
                     // A one-member group is not recharged, so its charge stays 0 and it fires on
@@ -6452,7 +6360,7 @@ implements Runnable {
                     if (!demoMode && state == 1) {
                         // All bits set except bit 28.
                         clearedStages = -268435457;
-                        currentLevel = 9 == slotCount - 1 ? levelCount - 1 : dataC[10] - 1;
+                        currentLevel = 9 == stageCount - 1 ? levelCount - 1 : stageFirstLevel[10] - 1;
                         finishedLevel = currentLevel - 1;
                         setPendingKey(70);
                     }
@@ -6463,7 +6371,7 @@ implements Runnable {
                 case 16998:
                     playEffect(2000);
                     messageActive = true;
-                    handleEvent(compressedBuffer[currentLevel], 58, 17);
+                    handleEvent(levelScenes[currentLevel], 58, 17);
                     break;
                 case 18022:
                     invincible = true;
@@ -6496,7 +6404,7 @@ implements Runnable {
                         // The loop ends when only one member is left, or at once if invincible is
                         // set.
                         while (!invincible && groupSize[currentPlayer] > 1) {
-                            removeUnit(memberHead[currentPlayer]);
+                            removeUnit(groupTail[currentPlayer]);
                         }
                     }
                     break;
@@ -6563,7 +6471,7 @@ implements Runnable {
             if (!demoMode && code >= 489217 && code <= 489237 && state == 1) {
                 int digits;
                 byte index = (byte) (((digits = code & 0xff) >> 4) * 10 + (digits & 0xf) - 1);
-                currentLevel = dataC[index];
+                currentLevel = stageFirstLevel[index];
                 setPendingKey(70);
                 handled = true;
             }
@@ -6615,7 +6523,7 @@ implements Runnable {
         // out, so the bit stays set until the slot is removed some other way.
         if ((handle = allocateEffectSlot((byte) 11, fx, fz, cx * mapWidth + cz,
                                           currentTick * 70)) != -1) {
-            byteBuffer[cx * mapWidth + cz] |= 0x80;
+            tileLayer[cx * mapWidth + cz] |= 0x80;
         }
     }
     public static final void spawnExplosion(int fx, int fz) {
@@ -6676,7 +6584,7 @@ implements Runnable {
     public static final void removeEffect(int slot) {
         switch (effectSlots[slot]) {
             // p1 is a map index only for types 3 and 11.
-            case 3: case 11: byteBuffer[colorsD[slot]] &= 0x7f; break;  // clear bit 7
+            case 3: case 11: tileLayer[colorsD[slot]] &= 0x7f; break;  // clear bit 7
             default: break;
         }
         effectSlots[slot] = -1;
@@ -6741,15 +6649,15 @@ implements Runnable {
             int radius = (245760 * progress) >> 10;
             int ox = colorsB[slot], oz = colorsC[slot];
             for (int unit = 32; --unit >= 0; ) {
-                byte team = cellTypeIndex[unit];
-                if (cellFlags[unit] == -1 && team != currentPlayer && cellKind[team] != 5 &&
+                byte team = unitGroup[unit];
+                if (unitState[unit] == -1 && team != currentPlayer && groupType[team] != 5 &&
                     !hasFlagB(unit, 8) && !hasFlag(team, 0x20) &&
-                    isInCircle(ox, oz, cellX[unit], cellY[unit], radius)) {
-                    spawnSmoke(cellX[unit], cellY[unit]);
+                    isInCircle(ox, oz, positionX[unit], positionY[unit], radius)) {
+                    spawnSmoke(positionX[unit], positionY[unit]);
                     setFlag(team, 0x20, true, true);
                     setFlag(team, 1, false, false);
                     // The group takes the heading of its list-head unit.
-                    facing[team] = unitHeading[listHead[team]];
+                    facing[team] = unitHeading[groupHead[team]];
                     setFlag(team, 16, false, false);
                 }
             }
@@ -6874,14 +6782,14 @@ implements Runnable {
     public static final void startLevel(boolean retry) {
         retryLevel = retry;
         initLevel();
-        setupLevel(compressedBuffer[currentLevel], retry);
+        setupLevel(levelScenes[currentLevel], retry);
     }
 
     /** The player's squad is filled up to 6 at the leader's spot; the formation spreads them. */
     public static final void restoreStats() {
         int missing = 6 - groupSize[currentPlayer];
         while (--missing >= 0) {
-            if (allocateUnit((byte) currentPlayer, 0, cellX[activeUnit], cellY[activeUnit], unitHeading[activeUnit]) == -1) {
+            if (allocateUnit((byte) currentPlayer, 0, positionX[activeUnit], positionY[activeUnit], unitHeading[activeUnit]) == -1) {
                 break;
             }
         }
@@ -6906,8 +6814,8 @@ implements Runnable {
 
     /** The item of kind 1 (timer, object 29) or 3 (key, object 42) is collected where the leader stands. */
     public static final void grantItem(int kind) {
-        int x = cellX[activeUnit];
-        int y = cellY[activeUnit];
+        int x = positionX[activeUnit];
+        int y = positionY[activeUnit];
         setCell(toCell(x), toCell(y), (byte) (kind == 1 ? 29 : 42), false);
         collectPickup(x, y);
     }
@@ -7206,15 +7114,15 @@ implements Runnable {
         // Bit 1 gives a full forward step and wins over bit 4, which backs off at half a step.
         // Because >>1 floors, a dx of 5 backs off by 2 but a dx of -5 by 3.
         if((flags & 1) != 0) {
-            currentLevel2 += dxTable[unit];
-            bulletCount += dyTable[unit];
+            currentLevel2 += velocityX[unit];
+            bulletCount += velocityY[unit];
             // lastAction is stamped only when bit 1 was clear on the previous call.
             if((prevSelection & 1) == 0)
                 lastAction = currentTick;
         } else
         if((flags & 4) != 0) {
-            currentLevel2 -= dxTable[unit] >> 1;
-            bulletCount -= dyTable[unit] >> 1;
+            currentLevel2 -= velocityX[unit] >> 1;
+            bulletCount -= velocityY[unit] >> 1;
         }
         // lookX and lookY keep a copy, because the per-slot handlers reset currentLevel2 and
         // bulletCount.
@@ -7229,11 +7137,11 @@ implements Runnable {
         dialogIndex = 0;
         for(int group = 0; group < 32; group++) {
             byte behaviour;
-            if((behaviour = ammoTable[group]) == -128)
+            if((behaviour = groupState[group]) == -128)
                 continue;
             // This is the angle from the slot's last stored position to the active unit, in
             // 512-per-turn units. The handlers turn toward it or away from it.
-            cellFrameBase[group] = angleOf(cellX[activeUnit] - lastX[group], cellY[activeUnit] - cooldownTable[group]);
+            cellFrameBase[group] = angleOf(positionX[activeUnit] - groupX[group], positionY[activeUnit] - groupY[group]);
             if(behaviour == 0) {
                 if(isAnyMenuOpen())
                     setFlagB(activeUnit, 1, false, true);
@@ -7258,11 +7166,11 @@ implements Runnable {
             if(behaviour == 1)
                 refreshUnitTarget(group);
             byte leader;
-            // ammoTable is read again because the handler just called may have changed this slot.
+            // groupState is read again because the handler just called may have changed this slot.
             // Facing is not saved while flag 32 is set, so tryAttackUnit can later restore the
             // direction stored before that state began.
-            if(ammoTable[group] != -128 && !hasFlag(group, 32) && (leader = hashBytes[group]) != -2)
-                facing[group] = unitDirection[leader];
+            if(groupState[group] != -128 && !hasFlag(group, 32) && (leader = groupHead[group]) != -2)
+                facing[group] = unitHeading[leader];
         }
 
     }
@@ -7274,8 +7182,8 @@ implements Runnable {
         if(hasFlagB(unit, 8)) {
             return;
         }
-        int beforeX = cellX[unit];
-        int beforeY = cellY[unit];
+        int beforeX = positionX[unit];
+        int beforeY = positionY[unit];
         if(hasFlagB(unit, 32)) {
             updateShooter(unit);
         } else {
@@ -7287,12 +7195,12 @@ implements Runnable {
                 if(currentLevel2 != 0 || bulletCount != 0) {
                     // A negative result records the blocked heading; -2 also sets attackMissed.
                     if((stepResult = tryAttackTarget((byte)0, unit, hasFlagB(unit, 256))) < 0)
-                        blockedDirection = unitDirection[activeUnit];
+                        blockedDirection = unitHeading[activeUnit];
                     updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
                 }
             }
-            int afterX = cellX[unit];
-            int afterY = cellY[unit];
+            int afterX = positionX[unit];
+            int afterY = positionY[unit];
             boolean moved = afterX != beforeX || afterY != beforeY;
             setFlagB(unit, 1, moved, true);
             attackMissed = stepResult == -2;
@@ -7303,20 +7211,20 @@ implements Runnable {
 
     public static final void moveUnitTowardTarget(int slot, boolean rangeCheckOnly) {
         byte unit;
-        if(hasFlagB(unit = hashBytes[slot], 8))
+        if(hasFlagB(unit = groupHead[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 2))
             return;
-        int x = cellX[unit];
-        int y = cellY[unit];
+        int x = positionX[unit];
+        int y = positionY[unit];
         cursorX4 = x;
         cursorY3 = y;
         currentLevel2 = 0;
         bulletCount = 0;
         int tileX = toCell(x);
         int tileY = toCell(y);
-        int activeX = cellX[activeUnit];
-        int activeY = cellY[activeUnit];
+        int activeX = positionX[activeUnit];
+        int activeY = positionY[activeUnit];
         // Outside the camera circle and the hit box the slot is released. When rangeCheckOnly is set, only
         // this visibility check runs.
         if(!isInCircle(cameraX, cameraY, x, y, viewRange) && !inHitBox(x, y)) {
@@ -7328,7 +7236,7 @@ implements Runnable {
         boolean spotted = false;
         boolean inRange;
         if(inRange = isInCircle(activeX, activeY, x, y, 294912)) {
-            int heading = unitDirection[unit];
+            int heading = unitHeading[unit];
             int leftEdgeX = cosMul(heading - 64, 245760);
             int leftEdgeY = sinMul(heading - 64, 245760);
             int rightEdgeX = cosMul(heading + 64, 245760);
@@ -7339,7 +7247,7 @@ implements Runnable {
                 traceLineOfSight(activeUnit, tileX, tileY);
                 if(!blockedByUnit && !blockedByWall) {
                     pathFound = true;
-                    setFlagB(dropTable2[currentPlayer], 16, true, false);
+                    setFlagB(groupTail[currentPlayer], 16, true, false);
                     setFlag(slot, 1, true, false);
                     cursorRow2 = x;
                     cursorCol = y;
@@ -7365,32 +7273,32 @@ implements Runnable {
             }
         }
         // A unit that has spotted its target stands still. Otherwise it takes its full
-        // dxTable/dyTable step, unless followWaypoint already handled the turn.
-        currentLevel2 = !spotted ? dxTable[unit] : 0;
-        bulletCount = !spotted ? dyTable[unit] : 0;
+        // velocityX/velocityY step, unless followWaypoint already handled the turn.
+        currentLevel2 = !spotted ? velocityX[unit] : 0;
+        bulletCount = !spotted ? velocityY[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
             clearBlockingMoves(unit);
             updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
-        int newX = cellX[unit];
-        int newY = cellY[unit];
+        int newX = positionX[unit];
+        int newY = positionY[unit];
         setFlagB(unit, 1, newX != x || newY != y, true);
         // The new position is stored so the next pass measures cellFrameBase from it.
-        lastX[slot] = newX;
-        cooldownTable[slot] = newY;
+        groupX[slot] = newX;
+        groupY[slot] = newY;
     }
 
     public static final void clearBlockingMoves(int unit) {
         int destX = cursorX4 + currentLevel2;
         int destY = cursorY3 + bulletCount;
-        // Only cells whose cellFlags is -1 are tested, against the destination point. The unit
+        // Only cells whose unitState is -1 are tested, against the destination point. The unit
         // itself is skipped, and so is the active unit while it moved for the current player. Any
         // hit cancels the whole step, not one axis.
         for(int other = 32; --other >= 0; ) {
             byte team;
-            if(unit == other || cellFlags[other] != -1 || (team = cellTypeIndex[other]) == currentPlayer && other == activeUnit && hasFlagB(activeUnit, 1))
+            if(unit == other || unitState[other] != -1 || (team = unitGroup[other]) == currentPlayer && other == activeUnit && hasFlagB(activeUnit, 1))
                 continue;
-            if(isInCircle(destX, destY, cellX[other], cellY[other], 12288)) {
+            if(isInCircle(destX, destY, positionX[other], positionY[other], 12288)) {
                 currentLevel2 = 0;
                 bulletCount = 0;
             }
@@ -7403,9 +7311,9 @@ implements Runnable {
             // Adding 64 turns an eighth of a turn. The unit holds that heading until more than 200
             // ticks have passed since the flag was set, then takes back its saved facing and leaves the
             // state.
-            int heading = ((unitDirection[unit] + 64) & 0x1ff);
+            int heading = ((unitHeading[unit] + 64) & 0x1ff);
             setUnitPosition(kind, unit, heading);
-            if(currentTick - cellTurnStamp[slot] > 200) {
+            if(currentTick - groupFlagTime[slot] > 200) {
                 setUnitPosition(kind, unit, facing[slot]);
                 setFlag(slot, 32, false, true);
             }
@@ -7418,20 +7326,20 @@ implements Runnable {
 
     public static final void moveUnitAlongPath(int slot, boolean rangeCheckOnly) {
         byte unit;
-        if(hasFlagB(unit = hashBytes[slot], 8))
+        if(hasFlagB(unit = groupHead[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 3))
             return;
-        int x = cellX[unit];
-        int y = cellY[unit];
+        int x = positionX[unit];
+        int y = positionY[unit];
         cursorX4 = x;
         cursorY3 = y;
         currentLevel2 = 0;
         bulletCount = 0;
         int tileX = toCell(x);
         int tileY = toCell(y);
-        int activeX = cellX[activeUnit];
-        int activeY = cellY[activeUnit];
+        int activeX = positionX[activeUnit];
+        int activeY = positionY[activeUnit];
         if(!isInCircle(cameraX, cameraY, x, y, viewRange)) {
             if(!inHitBox(x, y)) {
                 releaseSlot(slot);
@@ -7447,7 +7355,7 @@ implements Runnable {
             traceLineOfSight(activeUnit, tileX, tileY);
             if(!blockedByWall) {
                 pathFound = true;
-                setFlagB(dropTable2[currentPlayer], 16, true, false);
+                setFlagB(groupTail[currentPlayer], 16, true, false);
                 setFlag(slot, 1, true, false);
                 cursorRow2 = x;
                 cursorCol = y;
@@ -7469,27 +7377,27 @@ implements Runnable {
                     return;
             }
         }
-        currentLevel2 = !spotted ? dxTable[unit] : 0;
-        bulletCount = !spotted ? dyTable[unit] : 0;
+        currentLevel2 = !spotted ? velocityX[unit] : 0;
+        bulletCount = !spotted ? velocityY[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
             clearBlockingMoves(unit);
             updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
-        int newX = cellX[unit];
-        int newY = cellY[unit];
+        int newX = positionX[unit];
+        int newY = positionY[unit];
         setFlagB(unit, 1, newX != x || newY != y, true);
-        lastX[slot] = newX;
-        cooldownTable[slot] = newY;
+        groupX[slot] = newX;
+        groupY[slot] = newY;
     }
 
     public static final void moveUnitSideways(int slot, boolean keepsWalking, int alertWeight, boolean rangeCheckOnly) {
         byte unit;
-        if(hasFlagB(unit = hashBytes[slot], 8))
+        if(hasFlagB(unit = groupHead[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 1))
             return;
-        int x = cellX[unit];
-        int y = cellY[unit];
+        int x = positionX[unit];
+        int y = positionY[unit];
         cursorX4 = x;
         cursorY3 = y;
         currentLevel2 = 0;
@@ -7504,8 +7412,8 @@ implements Runnable {
         }
         if(rangeCheckOnly)
             return;
-        int activeX = cellX[activeUnit];
-        int activeY = cellY[activeUnit];
+        int activeX = positionX[activeUnit];
+        int activeY = positionY[activeUnit];
         boolean nearby;
         // On difficulty 2 the awareness radius doubles (0xf0000 against 0x78000). Outside it the
         // unit only turns toward cellFrameBase.
@@ -7518,10 +7426,10 @@ implements Runnable {
         if(close = isInCircle(activeX, activeY, x, y, 245760) && !autoMode) {
             alerted = true;
             if(!pathFound) {
-                // This walks the current player's units through nextUnit until -1, skipping those
+                // This walks the current player's units through unitPrev until -1, skipping those
                 // with flag 8. The first one with a clear line sets pathFound and records the
                 // spotted position.
-                for(int playerUnit = dropTable2[currentPlayer]; playerUnit != -1; playerUnit = nextUnit[playerUnit]) {
+                for(int playerUnit = groupTail[currentPlayer]; playerUnit != -1; playerUnit = unitPrev[playerUnit]) {
                     if(hasFlagB(playerUnit, 8))
                         continue;
                     setFlagB(playerUnit, 16, false, false);
@@ -7542,7 +7450,7 @@ implements Runnable {
 
             }
             if(pathFound)
-                dialogIndex += cellRange[slot] * alertWeight;
+                dialogIndex += groupSize[slot] * alertWeight;
             else
                 alerted = false;
         }
@@ -7556,7 +7464,7 @@ implements Runnable {
             if(difficulty2 == 2)
                 setFlag(slot, 128, false, false);
             else
-                setUnitPosition(1, unit, currentTick % 50 < 25 ? angleOf(colorTable2[slot] - cellX[unit], actionCodes[slot] - cellY[unit]) : cellFrameBase[slot]);
+                setUnitPosition(1, unit, currentTick % 50 < 25 ? angleOf(colorTable2[slot] - positionX[unit], actionCodes[slot] - positionY[unit]) : cellFrameBase[slot]);
         } else {
             boolean inSightBand = false;
             inSightBand = close && !isInCircle(activeX, activeY, x, y, 0x30000) && isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 15 * 0x10000 : 0x54000);
@@ -7585,7 +7493,7 @@ implements Runnable {
             if(clearShot) {
                 boolean veryClose = false;
                 if(veryClose = close && isInCircle(activeX, activeY, x, y, 98304)) {
-                    if(currentTick - cellAnchor[unit] > 5)
+                    if(currentTick - headingTime[unit] > 5)
                         setUnitPosition(1, unit, (currentTick % 50 << 9) / 50);
                 } else
                 if(inSightBand)
@@ -7603,23 +7511,23 @@ implements Runnable {
         }
         steerUnit(x, y);
         // The step is added when the unit is not alerted, or always when keepsWalking is true.
-        currentLevel2 += !alerted || keepsWalking ? dxTable[unit] : 0;
-        bulletCount += !alerted || keepsWalking ? dyTable[unit] : 0;
+        currentLevel2 += !alerted || keepsWalking ? velocityX[unit] : 0;
+        bulletCount += !alerted || keepsWalking ? velocityY[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
             avoidCollisions(unit);
             tryAttackTarget((byte)1, unit, false);
             updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
-        int newX = cellX[unit];
-        int newY = cellY[unit];
+        int newX = positionX[unit];
+        int newY = positionY[unit];
         setFlagB(unit, 1, newX != x || newY != y, true);
-        lastX[slot] = newX;
-        cooldownTable[slot] = newY;
+        groupX[slot] = newX;
+        groupY[slot] = newY;
     }
 
     public static final void refreshUnitTarget(int group) {
-        int x = lastX[group];
-        int y = cooldownTable[group];
+        int x = groupX[group];
+        int y = groupY[group];
         // Only slots within frameDelay of the camera are placed again.
         if(isInCircle(cameraX, cameraY, x, y, frameDelay))
             tryPlaceSlot(group, x, y);
@@ -7631,11 +7539,11 @@ implements Runnable {
         // remaining slots wait for the next call.
         while(--unit >= 0 && !dialogOpen) {
             byte team;
-            if(cellFlags[unit] == -128)
+            if(unitState[unit] == -128)
                 continue;
-            team = cellTypeIndex[unit];
-            byte leader = hashBytes[team];
-            byte kind = cellKind[team];
+            team = unitGroup[unit];
+            byte leader = groupHead[team];
+            byte kind = groupType[team];
             moveUnit(kind, team, leader, unit);
         }
 
@@ -7646,8 +7554,8 @@ implements Runnable {
     public static byte[] fogBytes;
 
     private static final void moveUnit(final byte kind, final int team, final int leader, final int unit) {
-        final int x = cellX[unit];
-        final int y = cellY[unit];
+        final int x = positionX[unit];
+        final int y = positionY[unit];
         cursorX4 = x;
         cursorY3 = y;
         currentLevel2 = 0;
@@ -7655,20 +7563,20 @@ implements Runnable {
         cursorRow = 0;
         flagC = 0;
         if (kind == 0) {
-            final int leaderX = cellX[leader];
-            final int leaderY = cellY[leader];
+            final int leaderX = positionX[leader];
+            final int leaderY = positionY[leader];
             // For kind 0, a unit too far from the leader and outside the hit box jumps onto the
             // leader's position instead of walking.
             if (!isInCircle(x, y, leaderX, leaderY, 737280) && !inHitBox(x, y)) {
-                cellX[unit] = leaderX;
-                cellY[unit] = leaderY;
+                positionX[unit] = leaderX;
+                positionY[unit] = leaderY;
                 return;
             }
         }
         // Flag 8 comes from orderMove. The unit flies from (dropTable, anchorTable) toward
         // (alignTable, clipTable), lands there on tick 10, and its slot is removed after that.
         if (hasFlagB(unit, 8)) {
-            final int elapsed = currentTick - cellDelay[unit];
+            final int elapsed = currentTick - unitFlagTime[unit];
             if (elapsed > 10) {
                 removeUnit(unit);
                 return;
@@ -7680,7 +7588,7 @@ implements Runnable {
             final int lift = sinMul((elapsed << 8) / 10, highArc ? 49152 : 12288);
             final int stepX = stepTowardFast(dropTable[unit], alignTable[unit], elapsed, 10);
             final int stepY = stepTowardFast(anchorTable[unit], clipTable[unit], elapsed, 10);
-            cellLift[unit] = lift;
+            unitLift[unit] = lift;
             updateSlot(team, unit, stepX, stepY);
             return;
         }
@@ -7690,15 +7598,15 @@ implements Runnable {
             }
             if (hasFlag(team, 32)) {
                 // Team flag 32 makes each follower turn an eighth per tick instead of moving.
-                setUnitPosition(kind, unit, unitDirection[unit] + 64 & 0x1FF);
+                setUnitPosition(kind, unit, unitHeading[unit] + 64 & 0x1FF);
                 return;
             }
             updateUnitPath(team, leader, unit);
             avoidCollisions(unit);
             if (tryAttackTarget(kind, unit, kind == 0) < 0) {
-                // A negative result means the step was blocked. attackTable then forces 2 ticks of
+                // A negative result means the step was blocked. straightWalkTicks then forces 2 ticks of
                 // straight walking (0 for kind 1) in updateUnitPath.
-                attackTable[unit] = ((kind == 1) ? 0 : 2);
+                straightWalkTicks[unit] = ((kind == 1) ? 0 : 2);
             }
             if (hasFlagB(leader, 1)) {
                 steerUnit(x, y);
@@ -7710,41 +7618,41 @@ implements Runnable {
             if (cursorRow == 0 && flagC == 0) {
                 // A unit standing still re-faces only every 20 ticks, staggered by unit*2, and
                 // never during a wander countdown.
-                if (contrastTable[unit] != 0 || (currentTick + (unit << 1)) % 20 != 0) {
+                if (wanderCountdown[unit] != 0 || (currentTick + (unit << 1)) % 20 != 0) {
                     return;
                 }
-                final int[] unitDirection = AppTHQswcw.unitDirection;
+                final int[] unitHeading = AppTHQswcw.unitHeading;
                 final int facingUnit = unit;
                 int restHeading;
                 if (team == currentPlayer && lastAttackTime != -1) {
                     restHeading = blockedDirection;
                 }
                 else {
-                    restHeading = AppTHQswcw.unitDirection[leader];
+                    restHeading = AppTHQswcw.unitHeading[leader];
                 }
-                unitDirection[facingUnit] = restHeading;
+                unitHeading[facingUnit] = restHeading;
             }
             else {
                 int moveHeading;
                 if (team == currentPlayer && (getPressedDirection(false) & 0x4) != 0x0) {
-                    moveHeading = AppTHQswcw.unitDirection[activeUnit];
+                    moveHeading = AppTHQswcw.unitHeading[activeUnit];
                 }
                 else {
                     moveHeading = angleOf(cursorRow, flagC);
                 }
-                AppTHQswcw.unitDirection[unit] = moveHeading;
+                AppTHQswcw.unitHeading[unit] = moveHeading;
             }
             // Records the tick of the last facing change.
-            cellAnchor[unit] = currentTick;
+            headingTime[unit] = currentTick;
         }
     }
     
     private static final void updateUnitPath(final int team, final int leader, final int unit) {
-        final byte kind = cellKind[team];
+        final byte kind = groupType[team];
         final int cursorX4 = AppTHQswcw.cursorX4;
         final int cursorY3 = AppTHQswcw.cursorY3;
-        if (attackTable[unit] > 0) {
-            final int heading = unitDirection[unit];
+        if (straightWalkTicks[unit] > 0) {
+            final int heading = unitHeading[unit];
             int pace;
             if (kind == 1) {
                 pace = 6144;
@@ -7754,43 +7662,43 @@ implements Runnable {
             }
             currentLevel2 = cosMul(heading, pace);
             bulletCount = sinMul(heading, pace);
-            attackTable[unit]--;
+            straightWalkTicks[unit]--;
             return;
         }
         final boolean leaderMoving;
         if ((leaderMoving = hasFlagB(leader, 1))) {
-            contrastTable[unit] = 0;
+            wanderCountdown[unit] = 0;
         }
         else {
             final int countdown;
-            if ((countdown = abs(contrastTable[unit])) != 0) {
+            if ((countdown = abs(wanderCountdown[unit])) != 0) {
                 // A countdown of ±32 from wanderUnit turns the unit an eighth of a turn (64 of
                 // 512) at counts 32 and 30, then back once at 2, so the net change is one eighth.
                 // Odd counts and the middle of the countdown only wait, and the method returns
                 // with no path step while the count runs.
                 if ((countdown & 0x1) == 0x0 && (countdown <= 3 || countdown >= 29)) {
-                    final int[] unitDirection = AppTHQswcw.unitDirection;
+                    final int[] unitHeading = AppTHQswcw.unitHeading;
                     final int turnedUnit = unit;
-                    unitDirection[turnedUnit] += 64 * ((countdown <= 16) ? -1 : 1) * ((contrastTable[unit] > 0) ? -1 : 1) + 512;
-                    final int[] unitDirection2 = AppTHQswcw.unitDirection;
+                    unitHeading[turnedUnit] += 64 * ((countdown <= 16) ? -1 : 1) * ((wanderCountdown[unit] > 0) ? -1 : 1) + 512;
+                    final int[] unitDirection2 = AppTHQswcw.unitHeading;
                     final int wrappedUnit = unit;
                     unitDirection2[wrappedUnit] &= 511;
                 }
-                contrastTable[unit] = ((contrastTable[unit] > 0) ? (contrastTable[unit] - 1) : (contrastTable[unit] + 1));
+                wanderCountdown[unit] = ((wanderCountdown[unit] > 0) ? (wanderCountdown[unit] - 1) : (wanderCountdown[unit] + 1));
                 return;
             }
         }
         int x;
         int y;
         if (leaderMoving) {
-            final boolean singleFile = team == currentPlayer && (hasFlagB(activeUnit, 128) || currentTick - bitTable[unit] < 10);
+            final boolean singleFile = team == currentPlayer && (hasFlagB(activeUnit, 128) || currentTick - unitHideTime[unit] < 10);
             computeFormationPos(leader, unit, team == currentPlayer, singleFile, false);
             x = targetX;
             y = targetY;
         }
         else {
-            x = cellX[leader];
-            y = cellY[leader];
+            x = positionX[leader];
+            y = positionY[leader];
         }
         // While following a moving leader the unit aims for its formation slot and stops only on
         // reaching it. Otherwise it rests anywhere within 122880 of the leader.
@@ -7803,10 +7711,10 @@ implements Runnable {
             int pull;
             if (team == currentPlayer) {
                 // For the current player's team the pull toward the target ramps with ticks since
-                // lastAction and starts later for higher cellStrength. min(3, ...) gives 0..3, so
+                // lastAction and starts later for higher formationSlot. min(3, ...) gives 0..3, so
                 // 20*k/3 gives 0, 6, 13 or 20 percent of the gap per tick. Other teams always
                 // close 20 percent.
-                pull = max(0, 20 * min(3, max(0, currentTick - lastAction - cellStrength[unit] / 3)) / 3);
+                pull = max(0, 20 * min(3, max(0, currentTick - lastAction - formationSlot[unit] / 3)) / 3);
             }
             else {
                 pull = 20;
@@ -7841,13 +7749,13 @@ implements Runnable {
         final int destY = cursorY3 + bulletCount;
         int other = 32;
         while (--other >= 0) {
-            // Only slots whose cellFlags is -1 push. The current player's active unit is skipped
+            // Only slots whose unitState is -1 push. The current player's active unit is skipped
             // while it moves (flag 1), so followers do not shove it.
-            if (unit != other && cellFlags[other] == -1) {
-                final byte team = cellTypeIndex[other];
+            if (unit != other && unitState[other] == -1) {
+                final byte team = unitGroup[other];
                 if (team != currentPlayer || other != activeUnit || !hasFlagB(activeUnit, 1)) {
-                    final int x = cellX[other];
-                    final int y = cellY[other];
+                    final int x = positionX[other];
+                    final int y = positionY[other];
                     if (isInCircle(destX, destY, x, y, 12288)) {
                         final int pushX = toFixed(signum(destX - x));
                         final int pushY = toFixed(signum(destY - y));
@@ -7875,7 +7783,7 @@ implements Runnable {
         final int cursorY3 = AppTHQswcw.cursorY3;
         if (isBlockedAt(cursorX4 + currentLevel2, cursorY3 + bulletCount, allowTile24)) {
             final int pace = (kind == 1) ? 4096 : 9830;
-            final int heading = unitDirection[unit];
+            final int heading = unitHeading[unit];
             final int plusStart = heading;
             final int minusStart = heading;
             int plusBlocked = isAngleBlocked(cursorX4, cursorY3, plusStart, pace, allowTile24) ? 1 : 0;
@@ -7909,8 +7817,8 @@ implements Runnable {
                     bulletCount = 0;
                     return -4;
                 }
-                final int tileX = toCell(cellX[activeUnit]);
-                final int tileY = toCell(cellY[activeUnit]);
+                final int tileX = toCell(positionX[activeUnit]);
+                final int tileY = toCell(positionY[activeUnit]);
                 // For the active unit, each quadrant (128 of 512) is checked for both orthogonal
                 // neighbour tiles being blocked, which would let it cut a corner. Exact multiples
                 // of 128 skip this check.
@@ -7996,22 +7904,22 @@ implements Runnable {
             return;
         }
         SeededRandom.random.setSeed(currentTick);
-        int skip = randomMod(cellRange[cellTypeIndex[unit]]);
+        int skip = randomMod(groupSize[unitGroup[unit]]);
         int index = unit;
         while (skip > 0) {
-            index = cellNext[index];
+            index = unitNext[index];
             --skip;
         }
-        if (contrastTable[index] == 0) {
-            contrastTable[index] = (((randomMod(200) & 0x1) == 0x0) ? 32 : (-32));
+        if (wanderCountdown[index] == 0) {
+            wanderCountdown[index] = (((randomMod(200) & 0x1) == 0x0) ? 32 : (-32));
         }
     }
     
     public static final void traceLineOfSight(final int unit, final int toTileX, final int toTileY) {
         blockedByUnit = false;
         blockedByWall = false;
-        final int fromTileX = toCell(cellX[unit]);
-        final int fromTileY = toCell(cellY[unit]);
+        final int fromTileX = toCell(positionX[unit]);
+        final int fromTileY = toCell(positionY[unit]);
         final int dx = fromTileX - toTileX;
         final int dy = fromTileY - toTileY;
         final int stepX = signum(dx);
@@ -8066,13 +7974,13 @@ implements Runnable {
             // Edge classes map to facings in eighths, (ground-6)*64: class 6 faces 0 and class 7 faces
             // 64.
             final int edgeHeading = ground - 6 << 9 >> 3;
-            if (unitDirection[unit] != edgeHeading) {
+            if (unitHeading[unit] != edgeHeading) {
                 // The unit first slides to the tile centre, and it turns or triggers only once
                 // within 6144 of it.
                 if (moveTowardsTarget(unit, x, y)) {
                     return true;
                 }
-                setUnitPosition(cellKind[cellTypeIndex[unit]], unit, edgeHeading);
+                setUnitPosition(groupType[unitGroup[unit]], unit, edgeHeading);
             }
         }
         else if (ground == 5) {
@@ -8082,8 +7990,8 @@ implements Runnable {
                 if (moveTowardsTarget(unit, x, y)) {
                     return true;
                 }
-                final byte team = cellTypeIndex[unit];
-                final byte kind = cellKind[team];
+                final byte team = unitGroup[unit];
+                final byte kind = groupType[team];
                 final boolean b4 = kind == 2;
                 tryMove(team, b4 ? 0 : 1, b4, true);
                 setFlag(group, 8, true, false);
@@ -8101,29 +8009,29 @@ implements Runnable {
         final int centerY;
         // Each call closes 20 percent of the gap, so 10000 from the centre becomes 8000.
         if (!isInCircle(centerX = cellCenter(tileX = toCell(x)), centerY = cellCenter(toCell(y)), x, y, 6144)) {
-            cellX[unit] = (x * 80 + centerX * 20) / 100;
-            cellY[unit] = (y * 80 + centerY * 20) / 100;
+            positionX[unit] = (x * 80 + centerX * 20) / 100;
+            positionY[unit] = (y * 80 + centerY * 20) / 100;
             return true;
         }
         return false;
     }
     
     public static final void computeFormationPos(final int leader, final int unit, final boolean tight, final boolean singleFile, final boolean stepBack) {
-        final int rank = cellStrength[unit];
+        final int rank = formationSlot[unit];
         final int sizeIndex = singleFile ? rank : bitCountTable[rank];
         final int column = rank - (singleFile ? rank : groupFirstIndex[sizeIndex]);
         int anchor = unit;
-        // Walks rank - groupFirstIndex[row-1] links of nextUnit to the unit the slot is measured
+        // Walks rank - groupFirstIndex[row-1] links of unitPrev to the unit the slot is measured
         // from, or one link in single file. Without singleFile, the row from bitCountTable must be at
         // least 1.
         for (int i = singleFile ? 1 : (rank - groupFirstIndex[sizeIndex - 1]); i > 0; --i) {
-            anchor = nextUnit[anchor];
+            anchor = unitPrev[anchor];
         }
-        int anchorX = cellX[anchor];
-        int anchorY = cellY[anchor];
+        int anchorX = positionX[anchor];
+        int anchorY = positionY[anchor];
         final int spacingShift = tight ? 2 : 4;
-        final int stepX = dxTable[leader] << spacingShift;
-        final int stepY = dyTable[leader] << spacingShift;
+        final int stepX = velocityX[leader] << spacingShift;
+        final int stepY = velocityY[leader] << spacingShift;
         if (stepBack) {
             anchorX -= (tight ? (stepX >> 1) : (stepX >> 3));
             anchorY -= (tight ? (stepY >> 1) : (stepY >> 3));
@@ -8138,7 +8046,7 @@ implements Runnable {
     }
     
     public static final void orderMove(final int unit, final int fromX, final int fromY, final boolean heavy) {
-        final byte team = cellTypeIndex[unit];
+        final byte team = unitGroup[unit];
         int flung;
         if (!heavy) {
             // When the hit unit is its group's leader, it swaps places with the next unit and that
@@ -8153,15 +8061,15 @@ implements Runnable {
         }
         final byte kind;
         // Kind 2 teams with flag 16 but not flag 32 are not flung.
-        if ((kind = cellKind[team]) == 2 && hasFlag(team, 16) && !hasFlag(team, 32)) {
+        if ((kind = groupType[team]) == 2 && hasFlag(team, 16) && !hasFlag(team, 32)) {
             return;
         }
         setFlagB(flung, 8, true, true);
         if (flung == activeUnit) {
             animating = true;
         }
-        final int launchX = cellX[flung];
-        final int launchY = cellY[flung];
+        final int launchX = positionX[flung];
+        final int launchY = positionY[flung];
         final int angle = angleOf(launchX - fromX, launchY - fromY);
         // Throw distance is 49152 plus randomMod(6144) when heavy is set, otherwise 36864. It points
         // from (fromX, fromY) through the unit.
@@ -8182,7 +8090,7 @@ implements Runnable {
     // (maxHealth); a flung unit no longer counts.
     public static final void refreshCursor() {
         int count = 0;
-        for (int u = dropTable2[currentPlayer]; u != -1; u = nextUnit[u]) {
+        for (int u = groupTail[currentPlayer]; u != -1; u = unitPrev[u]) {
             if (!hasFlagB(u, 8)) {
                 count++;
             }
@@ -8192,14 +8100,14 @@ implements Runnable {
 
     public static final int swapLeaderWithSlot(final int group, final int unit) {
         int swapped = unit;
-        if (hashBytes[group] == unit && cellRange[group] > 1) {
-            swapped = cellNext[unit];
-            final int oldX = cellX[unit];
-            final int oldY = cellY[unit];
-            cellX[unit] = cellX[swapped];
-            cellY[unit] = cellY[swapped];
-            cellX[swapped] = oldX;
-            cellY[swapped] = oldY;
+        if (groupHead[group] == unit && groupSize[group] > 1) {
+            swapped = unitNext[unit];
+            final int oldX = positionX[unit];
+            final int oldY = positionY[unit];
+            positionX[unit] = positionX[swapped];
+            positionY[unit] = positionY[swapped];
+            positionX[swapped] = oldX;
+            positionY[swapped] = oldY;
         }
         return swapped;
     }
@@ -8212,8 +8120,8 @@ implements Runnable {
             targetY = -1;
             return;
         }
-        final int tileX = toCell(cellX[activeUnit]);
-        final int tileY = toCell(cellY[activeUnit]);
+        final int tileX = toCell(positionX[activeUnit]);
+        final int tileY = toCell(positionY[activeUnit]);
         int x = -1;
         int y = -1;
         int farX = -1;
@@ -8222,11 +8130,11 @@ implements Runnable {
         int farthest = -1;
         int i = 32;
         while (--i >= 0) {
-            if (candidateIds[i] == -1) {
+            if (spawnPoints[i] == -1) {
                 continue;
             }
-            final int candX = candidateX[i];
-            final int candY = candidateY[i];
+            final int candX = spawnX[i];
+            final int candY = spawnY[i];
             final int distance = distance(candX, tileX, candY, tileY);
             if (!inHitBox(cellCenter(candX), cellCenter(candY))) {
                 if (distance >= nearest) {
@@ -8292,7 +8200,7 @@ implements Runnable {
         // The step is shown: the play tick stops asking for it (command 74) unless the script
         // sets the next one.
         targetStep = -1;
-        processKey(compressedBuffer[currentLevel], slot);
+        processKey(levelScenes[currentLevel], slot);
         confirmPending = true;
         aimX = currentTick;
         clearHeldBits();
@@ -8326,8 +8234,8 @@ implements Runnable {
 
     public static final void centerCameraOnUnit()
     {
-        int cx = cellX[activeUnit];
-        int cy = cellY[activeUnit];
+        int cx = positionX[activeUnit];
+        int cy = positionY[activeUnit];
         setCameraPosition(cx + (offsetX << 2), cy + (offsetY << 2), true);
         cursorTileX = 0;
         cursorTileY = 0;
@@ -8340,8 +8248,8 @@ implements Runnable {
         // holds it.
         if ( activeUnit >= 0 && bestSlot == -1 && noDrag && !gameLost && targetStep == -1 )
         {
-            int cx = cellX[activeUnit];
-            int cy = cellY[activeUnit];
+            int cx = positionX[activeUnit];
+            int cy = positionY[activeUnit];
             setCameraPosition(cx, cy, true);
         }
         else
@@ -8356,8 +8264,8 @@ implements Runnable {
         if (isAnyMenuOpen())
             setCameraPosition(cameraX + cursorTileX, cameraY + cursorTileY, false);
         else
-            setCameraPosition(cellX[index] + (offsetX << 2) + cursorTileX,
-                              cellY[index] + (offsetY << 2) + cursorTileY, false);
+            setCameraPosition(positionX[index] + (offsetX << 2) + cursorTileX,
+                              positionY[index] + (offsetY << 2) + cursorTileY, false);
         // Called after the move so a running pan overrides it. The cursor nudge is used once and
         // then reset.
         updateDragging();
@@ -8387,7 +8295,7 @@ implements Runnable {
                 else
                 {
                     if (specialStartFrame != -1) specialStartFrame = -1;
-                    running = handleEvent(compressedBuffer[currentLevel], routeStart, routeEnd);
+                    running = handleEvent(levelScenes[currentLevel], routeStart, routeEnd);
                 }
             }
             if (firePressed) markDirty(true);
@@ -8441,20 +8349,6 @@ implements Runnable {
         }
     }
 
-    /**
-     * ammoStock, entryTypes and coinStock are parallel arrays of 8 slots indexed alike. An
-     * ammoStock value of -1 marks a free slot.
-     */
-    public static final int[] ammoStock;
-    /**
-     * 32 slots, -1 meaning free. releaseSlot2 scans exactly 32.
-     */
-    public static final int[] pendingSlots;
-    static {
-        // The hotspot ids and the spawn points are the arrays A's static block allocates.
-        ammoStock = achievementIds;
-        pendingSlots = candidateIds;
-    }
     public static int scriptStep;
     public static int scriptTimer;
     public static int pendingKey;
@@ -8466,17 +8360,17 @@ implements Runnable {
     public static final void releaseSlot2(int id) {
         int found = -1;
         for (int slot = 32; --slot >= 0; )
-            if (pendingSlots[slot] == id) {
+            if (spawnPoints[slot] == id) {
                 found = slot;
                 break;
             }
 
         if (found == -1)
             return;
-        pendingSlots[found] = -1;
+        spawnPoints[found] = -1;
         boolean allFree = true;
         for (int slot = 32; --slot >= 0; ) {
-            if (pendingSlots[slot] == -1)
+            if (spawnPoints[slot] == -1)
                 continue;
             allFree = false;
             break;
@@ -8499,7 +8393,7 @@ implements Runnable {
         removeEntry(id, x, y);
         int index;
         if ((index = findFreeEntry()) != -1) {
-            ammoStock[index] = id;
+            entryIds[index] = id;
             entryTypes[index] = x;
             coinStock[index] = y;
             entryCount++;
@@ -8523,7 +8417,7 @@ implements Runnable {
         // The scan runs from slot 7 down, so when several entries qualify the highest index wins.
         // With no match, fadeLevel becomes -1 and targetX and targetY keep their old values.
         for (int j = 8; --j >= 0; ) {
-            int id = ammoStock[j];
+            int id = entryIds[j];
             int entryX = entryTypes[j];
             int entryY = coinStock[j];
             if (id != -1 && isInCircle(x, y, entryX, entryY, range)) {
@@ -8547,21 +8441,21 @@ implements Runnable {
         int index;
         for (index = 8; --index >= 0; ) {
             int storedId;
-            if ((storedId = ammoStock[index]) != id || (x != 0x80000000 && entryTypes[index] != x) || (y != 0x80000000 && coinStock[index] != y))
+            if ((storedId = entryIds[index]) != id || (x != 0x80000000 && entryTypes[index] != x) || (y != 0x80000000 && coinStock[index] != y))
                 continue;
-            ammoStock[index] = -1;
+            entryIds[index] = -1;
             entryCount--;
             break;
         }
     }
 
     /**
-     * Only ammoStock is reset. entryTypes and coinStock keep stale values, which do no harm
-     * because a slot counts as free exactly when its ammoStock is -1.
+     * Only entryIds is reset. entryTypes and coinStock keep stale values, which do no harm
+     * because a slot counts as free exactly when its entryIds is -1.
      */
     public static final void clearEntries() {
         int index;
-        for (index = 8; --index >= 0; ) ammoStock[index] = -1;
+        for (index = 8; --index >= 0; ) entryIds[index] = -1;
         entryCount = 0;
     }
 
@@ -8570,7 +8464,7 @@ implements Runnable {
      */
     private static final int findFreeEntry() {
         int index;
-        for (index = 8; --index >= 0; ) if (ammoStock[index] == -1) return index;
+        for (index = 8; --index >= 0; ) if (entryIds[index] == -1) return index;
         return -1;
     }
 
@@ -8584,8 +8478,8 @@ implements Runnable {
         int x = 0;
         int y = 0;
         if (code == 58) {
-            x = cellX[activeUnit];
-            y = cellY[activeUnit];
+            x = positionX[activeUnit];
+            y = positionY[activeUnit];
         } else if (code == 59) {
             x = tileToPixel(mapWidth >> 1);
             y = tileToPixel(mapHeight >> 1);
@@ -9062,7 +8956,7 @@ implements Runnable {
      * message announces that level; only levels 1 to 4 have one. Kind 9 adds a run of messages at
      * a row end unless allCleared. Last, a tile byte that is an action key sets flag 5, which stops
      * setupLevel from pushing undo 137.
-     * finishedLevel (the level just won, completeLevel) must index into compressedBuffer.
+     * finishedLevel (the level just won, completeLevel) must index into levelScenes.
      */
     public static final void updateHazards(int kind) {
         int level = getMaxLevel();
@@ -9100,7 +8994,7 @@ implements Runnable {
                 break;
         }
 
-        if (isActionKey(compressedBuffer[finishedLevel])) setFlag(5, true);
+        if (isActionKey(levelScenes[finishedLevel])) setFlag(5, true);
     }
 
     /**
@@ -10608,9 +10502,9 @@ implements Runnable {
 		case 31: // '\037'
 			if(touchIndex == 1)
 			{
-				// Both branches go to step 0xe7. A cellRange value of 6 or more for currentPlayer
+				// Both branches go to step 0xe7. A groupSize value of 6 or more for currentPlayer
 				// only adds chainFlag.
-				if(cellRange[currentPlayer] < 6)
+				if(groupSize[currentPlayer] < 6)
 				{
 					setTargetStep(0xe7);
 				} else
@@ -11055,17 +10949,17 @@ implements Runnable {
         while (--slot >= 0) {
             int cell;
             if ((cell = drawOrder[slot]) < 32) {
-                // -128 in cellFlags marks an empty cell. While flagSet is true, the active unit is
+                // -128 in unitState marks an empty cell. While flagSet is true, the active unit is
                 // left out.
-                if (cellFlags[cell] == -128 || flagSet && cell == activeUnit) {
+                if (unitState[cell] == -128 || flagSet && cell == activeUnit) {
                     continue;
                 }
-                byte type = cellTypeIndex[cell];
-                byte kind = cellKind[type];
+                byte type = unitGroup[cell];
+                byte kind = groupType[type];
                 boolean showTargetBeam = AppTHQswcw.hasFlag(type, 2);
                 boolean showSourceBeam = AppTHQswcw.hasFlag(type, 1);
-                int posX = cellX[cell];
-                int posY = cellY[cell];
+                int posX = positionX[cell];
+                int posY = positionY[cell];
                 int tileX = AppTHQswcw.toCell(posX);
                 int tileY = AppTHQswcw.toCell(posY);
                 int screenX = AppTHQswcw.fromFixed(posX) - viewX;
@@ -11078,7 +10972,7 @@ implements Runnable {
                 if (kind == 3) {
                     lift -= 11;
                 }
-                int age = currentTick - cellDelay[cell];
+                int age = currentTick - unitFlagTime[cell];
                 if (kind != 3) {
                     AppTHQswcw.drawSprite(graphics, 31, screenX, screenY + lift);
                 }
@@ -11099,20 +10993,20 @@ implements Runnable {
                     }
                     // For kind 1 and 4 types with type flag 1, the facing comes from the type's
                     // cellFrameBase rather than the unit's own direction.
-                    int direction = AppTHQswcw.hasFlag(type, 1) && (kind == 1 || kind == 4) ? cellFrameBase[type] : unitDirection[cell];
+                    int direction = AppTHQswcw.hasFlag(type, 1) && (kind == 1 || kind == 4) ? cellFrameBase[type] : unitHeading[cell];
                     int framesPerDirection = frameCount / directions;
                     // Example: sprite 33 has 32 frames over 8 directions, so 4 per direction. With
                     // age 10, delay 2 and direction 128, the frame is 10/2%4 = 1 plus
                     // 4*scaleFrame(8,128) = 4*2, giving 9.
                     int frame = age / frameDelay % framesPerDirection + framesPerDirection * AppTHQswcw.scaleFrame(directions, direction);
-                    int spriteY = screenY + lift - AppTHQswcw.fromFixed(cellLift[cell]);
+                    int spriteY = screenY + lift - AppTHQswcw.fromFixed(unitLift[cell]);
                     AppTHQswcw.drawFrameAt(graphics, sprite, screenX, spriteY, frame);
                     if (kind == 2) {
                         if (!AppTHQswcw.hasFlag(type, 32) && AppTHQswcw.hasFlag(type, 16)) {
-                            // The spark count grows with the time since cellTurnStamp. That time
+                            // The spark count grows with the time since groupFlagTime. That time
                             // is clamped to 0..10, doubled and divided by 10, giving 0, 1 or 2;
                             // for example, 5 ticks give 1, and 10 or more give 2.
-                            int sparks = (AppTHQswcw.clamp(currentTick - cellTurnStamp[type], 0, 10) << 1) / 10;
+                            int sparks = (AppTHQswcw.clamp(currentTick - groupFlagTime[type], 0, 10) << 1) / 10;
                             while (--sparks >= 0) {
                                 AppTHQswcw.drawFrameAt(graphics, 44, screenX, spriteY, currentTick & 1);
                             }
@@ -11122,8 +11016,8 @@ implements Runnable {
                         int aimY;
                         int aimFrame;
                         if (activeUnit != -128 && !AppTHQswcw.hasFlag(type, 32)) {
-                            aimX = cellX[activeUnit];
-                            aimY = cellY[activeUnit];
+                            aimX = positionX[activeUnit];
+                            aimY = positionY[activeUnit];
                             aimFrame = AppTHQswcw.scaleFrame(8, cellFrameBase[type]);
                         } else {
                             // With no aim target, 49152 is 12 in 12-bit fixed point, so the line
@@ -11201,7 +11095,7 @@ implements Runnable {
                 if (cell == activeUnit) {
                     // The active unit's marker sits 17 pixels above the sprite's anchor and uses
                     // burnTime as its frame.
-                    AppTHQswcw.drawFrameAt(graphics, 30, screenX, screenY + lift - AppTHQswcw.fromFixed(cellLift[cell]) - 17, burnTime);
+                    AppTHQswcw.drawFrameAt(graphics, 30, screenX, screenY + lift - AppTHQswcw.fromFixed(unitLift[cell]) - 17, burnTime);
                 }
                 continue;
             }
@@ -11209,8 +11103,8 @@ implements Runnable {
             byte itemType;
             // -128 marks an empty item slot.
             if ((itemType = charWidths[item]) != -128) {
-                int posX = cellX[cell];
-                int posY = cellY[cell];
+                int posX = positionX[cell];
+                int posY = positionY[cell];
                 int screenX = AppTHQswcw.fromFixed(posX) - viewX;
                 int screenY = AppTHQswcw.fromFixed(posY) - viewY;
                 int sprite;
@@ -11267,22 +11161,22 @@ implements Runnable {
         if (currentPlayer == -128 || AppTHQswcw.isAnyMenuOpen()) {
             return;
         }
-        byte range = cellRange[currentPlayer];
+        byte range = groupSize[currentPlayer];
         // A target beam is drawn only while the cell's strength is below the current player's
         // range.
-        if (toTarget && cellStrength[cell] >= range) {
+        if (toTarget && formationSlot[cell] >= range) {
             return;
         }
-        int lift = cellKind[cellTypeIndex[cell]] == 3 ? -14 : -6;
+        int lift = groupType[unitGroup[cell]] == 3 ? -14 : -6;
         int target = activeUnit;
-        // The beam's end cell is found by following the cellNext chain from activeUnit for
+        // The beam's end cell is found by following the unitNext chain from activeUnit for
         // randomMod(range) steps. The chain must stay linked for that many steps.
         int steps = AppTHQswcw.randomMod(range);
         while (--steps >= 0) {
-            target = cellNext[target];
+            target = unitNext[target];
         }
-        int targetX = cellX[target];
-        int targetY = cellY[target];
+        int targetX = positionX[target];
+        int targetY = positionY[target];
         int endX = AppTHQswcw.fromFixed(targetX) - viewX;
         int endY = AppTHQswcw.fromFixed(targetY) - viewY + lift;
         int startY = screenY + lift;
@@ -11338,10 +11232,10 @@ implements Runnable {
         // frameDelay divides age in renderBoard, so it must stay positive.
         int frameDelay = 2;
         byte kind;
-        if ((kind = cellKind[type]) == 0) {
-            // For a type with flag 64, the cell after activeUnit in the cellNext chain gets its
+        if ((kind = groupType[type]) == 0) {
+            // For a type with flag 64, the cell after activeUnit in the unitNext chain gets its
             // own sprite.
-            if (AppTHQswcw.hasFlag(type, 64) && cell == cellNext[activeUnit]) {
+            if (AppTHQswcw.hasFlag(type, 64) && cell == unitNext[activeUnit]) {
                 if (active) {
                     sprite = 54;
                     frames = 32;
@@ -11393,7 +11287,7 @@ implements Runnable {
             }
             directions = 4;
         } else if (kind == 2) {
-            int elapsed = currentTick - cellTurnStamp[type];
+            int elapsed = currentTick - groupFlagTime[type];
             boolean charging = AppTHQswcw.hasFlag(type, 16);
             if (AppTHQswcw.hasFlag(type, 32)) {
                 sprite = 39;
@@ -11542,7 +11436,6 @@ implements Runnable {
    public static boolean enabled;
    public static int statusMode;
    public static boolean sessionFlag;
-   public static int[] choiceIndices;
    public static int startX;
    public static int startY;
    public static int endX;
@@ -11776,7 +11669,7 @@ implements Runnable {
 
    public static String getStatusLine() {
       // Mode 4 uses message 21 with four numbers, and other modes use message 22 with two.
-      return medal == 4 ? buildMessage(21, getString(33 + medal), intToString(score), intToString(choiceIndices[finishedStage]), intToString(animFrame), intToString(animDelay)) : buildMessage(22, getString(33 + medal), intToString(score), intToString(choiceIndices[finishedStage]), null, null);
+      return medal == 4 ? buildMessage(21, getString(33 + medal), intToString(score), intToString(bestScores[finishedStage]), intToString(animFrame), intToString(animDelay)) : buildMessage(22, getString(33 + medal), intToString(score), intToString(bestScores[finishedStage]), null, null);
    }
 
    public static String getTitleText() {
@@ -11823,7 +11716,7 @@ implements Runnable {
       if (isRowEnd(finishedLevel)) {
          int slot = findIndex(finishedLevel);
          // Message 11 is used only when the score is the best stored for that row's slot.
-         if (score == choiceIndices[slot]) {
+         if (score == bestScores[slot]) {
             messageId = 11;
          }
       }
@@ -11902,7 +11795,7 @@ implements Runnable {
             this.scrollBy(horizontal, now);
             if (stateId == 13) {
                int rank = getCumulativeLength(cursorRow4);
-               setRecord(choiceIndices[rank]);
+               setRecord(bestScores[rank]);
             }
          }
 
@@ -11951,7 +11844,7 @@ implements Runnable {
       }
       // The mission list shows the selected mission's best from its entry, not only after a scroll.
       if (getStateId() == 13) {
-         setRecord(choiceIndices[getCumulativeLength(cursorRow4)]);
+         setRecord(bestScores[getCumulativeLength(cursorRow4)]);
       }
 
       isBusy = false;
@@ -12085,7 +11978,7 @@ implements Runnable {
    }
 
    public static int getLevelMode() {
-      return boxCount;
+      return chapterCount;
    }
 
    public static String getNameText(int offset) {
@@ -12093,7 +11986,7 @@ implements Runnable {
    }
 
    public static int getCurrentCount() {
-      return boxIndex[cursorY2];
+      return stagesPerChapter[cursorY2];
    }
 
    public static String getPageLabel(int offset) {
@@ -12112,7 +12005,7 @@ implements Runnable {
       int sum = offset;
 
       for(int box = cursorY2 - 1; box >= 0; --box) {
-         sum += boxIndex[box];
+         sum += stagesPerChapter[box];
       }
 
       return sum;
@@ -12122,7 +12015,7 @@ implements Runnable {
       int sum = offset;
 
       for(int box = boxes - 1; box >= 0; --box) {
-         sum += boxIndex[box];
+         sum += stagesPerChapter[box];
       }
 
       return sum;
@@ -12137,15 +12030,15 @@ implements Runnable {
    }
 
    public static final int findIndex(int tile) {
-      return findSlotInBlock(tile, slotCount, dataB, false);
+      return findSlotInBlock(tile, stageCount, levelsPerStage, false);
    }
 
    public static final int getStartPosition(int slot) {
-      return findSlotInBlock(slot, boxCount, boxIndex, true);
+      return findSlotInBlock(slot, chapterCount, stagesPerChapter, true);
    }
 
    public static final int getEndPosition(int slot) {
-      return findSlotInBlock(slot, boxCount, boxIndex, false);
+      return findSlotInBlock(slot, chapterCount, stagesPerChapter, false);
    }
 
    public static final boolean isRowEnd(int tile) {
@@ -12517,15 +12410,15 @@ implements Runnable {
         drawScore();
         drawHealthBar();
 
-        // activeUnit indexes cellX and cellY, so the check for a negative value guards those
+        // activeUnit indexes positionX and positionY, so the check for a negative value guards those
         // reads.
         if (activeUnit >= 0 && levelStartTick != -1 && (difficulty2 == 1 || difficulty2 == 2)) {
             int showX = fromFixed(placeX) - xcam;
             int showY = fromFixed(placeY) - ycam;
 
-            int gotoX = fromFixed(cellX[activeUnit]) - xcam;
+            int gotoX = fromFixed(positionX[activeUnit]) - xcam;
             // The target point is raised 6 pixels above the unit's cell position.
-            int gotoY = fromFixed(cellY[activeUnit]) - ycam - 6;
+            int gotoY = fromFixed(positionY[activeUnit]) - ycam - 6;
 
             pushClipRect(barWidth, barX, barHeight, barY);
             drawOffscreenMarker(showX, showY, gotoX, gotoY);
@@ -12552,8 +12445,8 @@ implements Runnable {
             drawPacked(8388768L);
 
             int mission = findIndex(currentLevel);
-            byte baseLevel = dataC[mission];
-            // The number in parentheses is currentLevel minus the dataC entry at the mission
+            byte baseLevel = stageFirstLevel[mission];
+            // The number in parentheses is currentLevel minus the stageFirstLevel entry at the mission
             // index.
             drawAlignedText(1, "Mission: " + mission + "(" + (currentLevel - baseLevel) + ")  Level: " + currentLevel, 33);
 
@@ -12752,7 +12645,7 @@ implements Runnable {
 
         if (countdownStart + stepTicks < currentTick) {
             countdownStep--;
-            // Returning here when the final step ends keeps historyStack[countdownStep - 1] from
+            // Returning here when the final step ends keeps historyIds[countdownStep - 1] from
             // being read at index -1.
             if (countdownStep == 0) return;
             countdownStart = currentTick;
@@ -12783,7 +12676,7 @@ implements Runnable {
 
         // The x offset is slide/1024 of the screen width away from the center, so a slide of 1024
         // puts the text a full width away.
-        drawText(1, getString(historyStack[countdownStep - 1])
+        drawText(1, getString(historyIds[countdownStep - 1])
                 , (width * slide >> 10) + (phase >> 1), y + 0
                 , 3);
     }
@@ -13139,8 +13032,8 @@ implements Runnable {
     }
 
     private static void drawSlots(int player, boolean skipSelected, int selected, int x, int y, int size, int ownerId) {
-        int index = boxIndex[player];
-        // Slots are visited from boxIndex[player] - 1 down to 0, and a count of 0 or less draws
+        int index = stagesPerChapter[player];
+        // Slots are visited from stagesPerChapter[player] - 1 down to 0, and a count of 0 or less draws
         // nothing.
         while (--index >= 0) {
             int slot = sumWithOffset(player, index);
@@ -13953,7 +13846,7 @@ implements Runnable {
             final DataInputStream dataInputStream;
             // One read may fill less than the resource. Gives -1 for an empty resource and 0 when
             // opening or reading throws.
-            read = (dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(path))).read(AppTHQswcw.fontData);
+            read = (dataInputStream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(path))).read(AppTHQswcw.dataBuffer);
             dataInputStream.close();
         }
         catch (Exception ex) {}
@@ -13962,7 +13855,7 @@ implements Runnable {
 
     /**
      * Layout: optional 3-byte header, then sections each led by an unsigned short length, ended by
-     * length 0. The given section goes to fontData at offset 0 and its length is returned; 0 if the list
+     * length 0. The given section goes to dataBuffer at offset 0 and its length is returned; 0 if the list
      * ends first.
      */
     public static final int readResourceSection(final String path, final int section, final boolean hasHeader) {
@@ -13975,7 +13868,7 @@ implements Runnable {
             }
             for (int length = sectionLength = dataInputStream.readUnsignedShort(), sectionIndex = 0; length > 0; length = sectionLength = dataInputStream.readUnsignedShort(), ++sectionIndex) {
                 if (sectionIndex == section) {
-                    dataInputStream.readFully(AppTHQswcw.fontData, 0, length);
+                    dataInputStream.readFully(AppTHQswcw.dataBuffer, 0, length);
                     break;
                 }
                 dataInputStream.skipBytes(length);
@@ -14442,9 +14335,9 @@ implements Runnable {
             AppTHQswcw.padW = AppTHQswcw.dataStream.readUnsignedShort();
             AppTHQswcw.padH = AppTHQswcw.dataStream.readUnsignedShort();
             AppTHQswcw.hasPrevFrame = true;
-            // Pixels land in the shared fontData buffer and later images of the same key reuse
-            // them. Anything that refills fontData between those loads changes their pixels.
-            readFullyInto(AppTHQswcw.dataStream, AppTHQswcw.dataBuffer = AppTHQswcw.fontData, 0, AppTHQswcw.padW * AppTHQswcw.padH);
+            // Pixels land in the shared dataBuffer and later images of the same key reuse
+            // them. Anything that refills dataBuffer between those loads changes their pixels.
+            readFullyInto(AppTHQswcw.dataStream, AppTHQswcw.dataBuffer, 0, AppTHQswcw.padW * AppTHQswcw.padH);
         }
         final byte[] palette = AppTHQswcw.paletteData[paletteIndex];
         Image image = null;
@@ -14477,17 +14370,8 @@ implements Runnable {
 	private static long pressedActions;
 	private static long releasedActions;
 
-	private static byte[] pressedKeys;
-	private static byte[] releasedKeys;
 	private static int pressTime;
 	private static int releaseTime;
-
-	// The key bit sets are the byte[32] arrays the static initialiser allocates: held keys use
-	// outputBuffer, pressed and released keys spriteData and mapCache.
-	static {
-		pressedKeys = spriteData;
-		releasedKeys = mapCache;
-	}
 
 	public static int itemCount;
 	public static int threadCount;
@@ -14687,7 +14571,7 @@ implements Runnable {
 	}
 
 	private static final int loadGlyphTable(int font, byte[][] values, short[][] ranges, int offset) {
-		short size = readShort2(fontData, offset);
+		short size = readShort2(dataBuffer, offset);
 		offset += 2;
 
 		if (size > 0) {
@@ -14697,17 +14581,17 @@ implements Runnable {
 			ranges[font] = table;
 			values[font] = new byte[size];
 			int position = 0;
-			byte rangeCount = fontData[offset++];
+			byte rangeCount = dataBuffer[offset++];
 			for (int range = 0; range < rangeCount; range++) {
-				short first = readShort2(fontData, offset);
+				short first = readShort2(dataBuffer, offset);
 				offset += 2;
-				short last = readShort2(fontData, offset);
+				short last = readShort2(dataBuffer, offset);
 				offset += 2;
 
 				// Values for all ranges are stored back to back. For 'A'-'C' then 'a'-'b', 'b' is
 				// found at 3 + ('b' - 'a') = 4.
 				int count = last - first + 1;
-				System.arraycopy(fontData, offset, values[font], position, count);
+				System.arraycopy(dataBuffer, offset, values[font], position, count);
 				offset += count;
 
 				table[3 * range + 0] = first;
@@ -14732,7 +14616,7 @@ implements Runnable {
 		offset++;
 
 		byte charsetCount;
-		glyphRanges = new short[charsetCount = fontData[3]][];
+		glyphRanges = new short[charsetCount = dataBuffer[3]][];
 		glyphValues = new byte[charsetCount][];
 		glyphExtraRanges = new short[charsetCount][];
 		glyphExtras = new byte[charsetCount][];
@@ -14752,15 +14636,15 @@ implements Runnable {
 			 * for other languages: skip overrides (each entry = 4 bytes) */
 			int languageCount = getLanguageCount();
 			for (int language = 0; language < languageCount; language++) {
-				byte overrideCount = readByte(fontData, offset);
+				byte overrideCount = readByte(dataBuffer, offset);
 				offset++;
 				for (int entry = 0; entry < overrideCount; entry++) {
 					if (language == getLanguageIndex()) {
-						char character = readChar(fontData, offset);
+						char character = readChar(dataBuffer, offset);
 						offset += 2;
-						byte value = readByte(fontData, offset);
+						byte value = readByte(dataBuffer, offset);
 						offset++;
-						byte extra = readByte(fontData, offset);
+						byte extra = readByte(dataBuffer, offset);
 						offset++;
 
 						int range = findRangeIndex(glyphRanges[charset], character);
@@ -14777,7 +14661,7 @@ implements Runnable {
 
 		/* read number of font entries */
 		byte fontCount;
-		advanceRanges = new short[fontCount = fontData[offset++]][];
+		advanceRanges = new short[fontCount = dataBuffer[offset++]][];
 		advanceValues = new byte[fontCount][];
 
 		/* for each font entry:
@@ -14786,11 +14670,11 @@ implements Runnable {
 		for (int font = 0; font < fontCount; font++) {
 			offset += 2;
 
-			short size = readShort2(fontData, offset);
+			short size = readShort2(dataBuffer, offset);
 			offset += 2;
 
 			fontInfo[font] = new byte[size];
-			System.arraycopy(fontData, offset, fontInfo[font], 0, size);
+			System.arraycopy(dataBuffer, offset, fontInfo[font], 0, size);
 			offset += size;
 
 			// Only bitmap fonts with flag 12 set get an advance table. Other fonts keep a null
@@ -15274,7 +15158,6 @@ implements Runnable {
 
     public static int tileScrollX;
     public static int tileScrollY;
-    public static final int[] neighbourTiles;
     public static int[] particles;
     public static int particleCount;
     public static byte currentMode;
@@ -15285,17 +15168,9 @@ implements Runnable {
     public static boolean hintVisible;
     public static int tileTheme;
     public static boolean saveExists;
-    public static int[] tileOrder;
-
-    static {
-        // The two 25-entry scratch tables of the tile painter (a 5 x 5 neighbourhood) are A's
-        // allocated angleTable and angleCosTable; tileOrder is not the sprite drawOrder.
-        tileOrder = angleTable;
-        neighbourTiles = angleCosTable;
-    }
 
     private static final void onScreenEntered() {
-        actionPad.advance();
+        gameClock.advance();
         baseTime = getTimeTicks();
         if (checkCondition(getCommandEntry(66) & 255)) {
             int limitOffset;
@@ -15312,8 +15187,8 @@ implements Runnable {
 
     private static final void clearCommands() {
         menuItemCount = 0;
-        for (int i = 0; i < lineBuffer.length; i++) {
-            lineBuffer[i] = -128;
+        for (int i = 0; i < softKeys.length; i++) {
+            softKeys[i] = -128;
         }
     }
 
@@ -15328,7 +15203,7 @@ implements Runnable {
     public static final void chooseTarget(int group, int targetType, boolean useOddEdges, boolean random) {
         int heading;
         // Only the facing changes here; tryMove below also moves the unit.
-        if ((heading = findTarget(targetType, useOddEdges, random, lastX[group], cooldownTable[group])) != -1) {
+        if ((heading = findTarget(targetType, useOddEdges, random, groupX[group], groupY[group])) != -1) {
             facing[group] = heading;
             setFlag(group, 4, true, false);
         }
@@ -15336,8 +15211,8 @@ implements Runnable {
 
     public static final boolean tryMove(int group, int targetType, boolean useOddEdges, boolean random) {
         int heading;
-        if ((heading = findTarget(targetType, useOddEdges, random, cellX[hashBytes[group]], cellY[hashBytes[group]])) != -1) {
-            setUnitPosition(cellKind[group], hashBytes[group], heading);
+        if ((heading = findTarget(targetType, useOddEdges, random, positionX[groupHead[group]], positionY[groupHead[group]])) != -1) {
+            setUnitPosition(groupType[group], groupHead[group], heading);
             setFlag(group, 4, true, false);
             return true;
         }
@@ -15404,12 +15279,12 @@ implements Runnable {
 
     public static final byte getCell(int x, int y) {
         // Off-map reads return 0, which is not an edge type, so searches near the border skip it.
-        return (x < 0 || x >= mapWidth || y < 0 || y >= mapHeight) ? (byte) 0 : cellData[(y * mapWidth) + x];
+        return (x < 0 || x >= mapWidth || y < 0 || y >= mapHeight) ? (byte) 0 : objectLayer[(y * mapWidth) + x];
     }
 
     public static final void setCell(int x, int y, byte tile, boolean redraw) {
         // There is no bounds check here, unlike getCell, so x and y must lie inside the map.
-        cellData[(y * mapWidth) + x] = tile;
+        objectLayer[(y * mapWidth) + x] = tile;
         if (redraw) {
             setDirtyRegion(x, x, y, y);
         }
@@ -15828,7 +15703,7 @@ implements Runnable {
             case 15:
                 drawSprite(g, 64, px + 6, py + 12, type - 11);
                 if (theme == 1 && (col >= tileScrollX || col < tileScrollX + 12 || row >= tileScrollY || row < tileScrollY + 15)
-                        && (byteBuffer[row * mapWidth + col] & 0xff & 0x80) == 0) {
+                        && (tileLayer[row * mapWidth + col] & 0xff & 0x80) == 0) {
                     markVisibleCell(cellCenter(col), cellCenter(row) - toFixed2(26), row, col);
                 }
                 break;
@@ -15991,49 +15866,13 @@ implements Runnable {
     private static boolean loadingDone;
     private static volatile String statusMessage;
     public static boolean keyRepeat;
-    public static byte[] tileMap;
-    public static byte[] objectMap;
     public static final int baseScale;
-    public static StringBuffer formatBuffer;
-    public static final StringBuffer numberBuffer;
     public static int lastAmbientTick;
     public static int ambientInterval;
     public static boolean soundIdle;
     public static byte savedSoundSetting;
     public static int playerEntity;
     public static int activeCount;
-    public static final byte[] entityState;
-    public static final byte[] entityType;
-    public static final byte[] entityFirstSegment;
-    public static final int[] entityX;
-    public static final int[] entityY;
-    public static final int[] entityStartX;
-    public static final int[] entityStartY;
-    public static final byte[] entityLength;
-    public static final int[] entityLastSegment;
-    public static final int[] entityFlags;
-    public static final int[] entityFlagTime;
-    public static final int[] entityParam;
-    public static final int[] segmentState;
-    public static final byte[] segmentOwner;
-    public static final int[] segmentIndex;
-    public static final int[] segmentNext;
-    public static final int[] segmentPrev;
-    public static final int[] segmentLinkA;
-    public static final int[] segmentLinkB;
-    public static final int[] segmentTimerA;
-    public static final int[] segmentTimerB;
-    public static final byte[] segmentKind;
-    public static final int[] segmentFlags;
-    public static final int[] segmentFlagTime;
-    public static final int[] segmentCounter;
-    public static final int[] segmentDelay;
-    public static final int[] segmentTarget;
-    public static final int[] segmentPhase;
-    public static final int[] markerValue;
-    public static final int[] positionId;
-    public static final int[] positionX;
-    public static final int[] positionY;
     public static boolean levelStarted;
     public static int levelTimeLimit;
     public static int comboTimer;
@@ -16059,46 +15898,8 @@ implements Runnable {
     private static Image backgroundImage;
     public static byte[] loadBuffer;
 
-    // G.4's names for the arrays allocated in A's static block: one array under two names.
-    // entityX/entityY are unit positions (as G.5 reads them); a group's position is colorTable2/actionCodes.
     static {
         baseScale = 12;
-        tileMap = byteBuffer;
-        objectMap = cellData;
-        formatBuffer = logBuffer;
-        numberBuffer = textBuffer;
-        entityState = ammoTable;
-        entityType = cellKind;
-        entityFirstSegment = hashBytes;
-        entityX = cellX;
-        entityY = cellY;
-        entityStartX = lastX;
-        entityStartY = cooldownTable;
-        entityLength = cellRange;
-        entityLastSegment = dropTable2;
-        entityFlags = paletteD;
-        entityFlagTime = cellTurnStamp;
-        entityParam = facing;
-        segmentState = cellFlags;
-        segmentOwner = cellTypeIndex;
-        segmentIndex = cellStrength;
-        segmentNext = cellNext;
-        segmentPrev = nextUnit;
-        segmentLinkA = unitDirection;
-        segmentLinkB = cellAnchor;
-        segmentTimerA = dxTable;
-        segmentTimerB = dyTable;
-        segmentKind = dataB2;
-        segmentFlags = colorTable3;
-        segmentFlagTime = cellDelay;
-        segmentCounter = attackTable;
-        segmentDelay = contrastTable;
-        segmentTarget = bitTable;
-        segmentPhase = cellLift;
-        markerValue = itemSprite;
-        positionId = noteTable;
-        positionX = cellX;
-        positionY = cellY;
     }
 
     public static final void drawCellDecorations(Graphics graphics, int tileX, int tileY, int x, int y) {
@@ -16122,7 +15923,7 @@ implements Runnable {
                 if (objectKind == 28) {
                     // Drawn from rank 2 on while the drop is offered and no drop is flying.
                     if (levelDifficulty > 1 && secondaryAvailable && dropSprite == -1) {
-                        int count = entityLength[currentPlayer] < 6 ? 3 : 1;
+                        int count = groupSize[currentPlayer] < 6 ? 3 : 1;
                         while (--count >= 0) {
                             drawSprite(graphics, 29, x + 6, y + 6);
                         }
@@ -16171,7 +15972,7 @@ implements Runnable {
         if (tileX >= 0 && tileX < mapWidth && tileY >= 0 && tileY < mapHeight) {
             // Only the low seven bits are the tile type; the top bit of the stored byte is
             // dropped.
-            return (byte) (tileMap[tileY * mapWidth + tileX] & 0x7f);
+            return (byte) (tileLayer[tileY * mapWidth + tileX] & 0x7f);
         }
         return 25;
     }
@@ -16185,7 +15986,7 @@ implements Runnable {
         targetY = -1;
         int index = mapWidth * mapHeight;
         while (--index >= 0) {
-            if (objectMap[index] == id) {
+            if (objectLayer[index] == id) {
                 int row = index / mapWidth;
                 int column = index - row * mapWidth;
                 // inTiles selects tile coordinates. Otherwise the cell is converted to world
@@ -16285,9 +16086,9 @@ implements Runnable {
     public static final String intToString(int value) {
         // Same shared-buffer rule as formatText: the returned String is independent of later
         // calls.
-        numberBuffer.setLength(0);
-        numberBuffer.append(value);
-        return numberBuffer.toString();
+        textBuffer.setLength(0);
+        textBuffer.append(value);
+        return textBuffer.toString();
     }
 
     /**
@@ -16661,7 +16462,7 @@ implements Runnable {
         int next = writeInt(bs, offset, stageScore);
         int stage = AppTHQswcw.stageCount;
         while (--stage >= 0) {
-            next = writeInt(bs, next, stageResults[stage]);
+            next = writeInt(bs, next, bestScores[stage]);
         }
         bs[next++] = (byte) AppTHQswcw.livesLeft;
         int end;
@@ -16680,7 +16481,7 @@ implements Runnable {
         // Stage scores are read from the last stage down, matching the order writeProgress wrote
         // them.
         while (--stage >= 0) {
-            stageResults[stage] = readInt(bs, offset);
+            bestScores[stage] = readInt(bs, offset);
             offset += 4;
         }
         AppTHQswcw.livesLeft = bs[offset++];
@@ -16710,7 +16511,7 @@ implements Runnable {
         stageScore = 0;
         int stage = AppTHQswcw.stageCount;
         while (--stage >= 0) {
-            stageResults[stage] = 0;
+            bestScores[stage] = 0;
         }
         AppTHQswcw.livesLeft = 0;
         bestScore = 0;
@@ -16740,43 +16541,43 @@ implements Runnable {
     // A type of -128 marks a free slot.
     public static final void clearMarker(int marker) {
         charWidths[marker] = -128;
-        markerValue[marker] = 0;
+        itemSprite[marker] = 0;
     }
 
     public static final void clearSegment(int segment) {
-        segmentState[segment] = -128;
-        segmentOwner[segment] = -1;
-        segmentIndex[segment] = -1;
-        segmentNext[segment] = -1;
-        segmentPrev[segment] = -1;
-        segmentLinkA[segment] = -1;
-        segmentLinkB[segment] = -1;
-        segmentTimerA[segment] = 0;
-        segmentTimerB[segment] = 0;
-        segmentKind[segment] = -1;
-        segmentFlags[segment] = 0;
-        segmentFlagTime[segment] = 0;
-        segmentCounter[segment] = 0;
-        segmentTarget[segment] = -1;
-        segmentDelay[segment] = 0;
-        segmentPhase[segment] = 0;
+        unitState[segment] = -128;
+        unitGroup[segment] = -1;
+        formationSlot[segment] = -1;
+        unitNext[segment] = -1;
+        unitPrev[segment] = -1;
+        unitHeading[segment] = -1;
+        headingTime[segment] = -1;
+        velocityX[segment] = 0;
+        velocityY[segment] = 0;
+        unitTile[segment] = -1;
+        unitFlags[segment] = 0;
+        unitFlagTime[segment] = 0;
+        straightWalkTicks[segment] = 0;
+        unitHideTime[segment] = -1;
+        wanderCountdown[segment] = 0;
+        unitLift[segment] = 0;
     }
 
     // Sets or clears a flag; optionally records the tick when it changed.
     public static final void setFlag(int entity, int flag, boolean set, boolean stamp) {
-        boolean wasSet = (entityFlags[entity] & flag) != 0;
+        boolean wasSet = (groupFlags[entity] & flag) != 0;
         if (set) {
-            entityFlags[entity] |= flag;
+            groupFlags[entity] |= flag;
         } else {
-            entityFlags[entity] &= ~flag;
+            groupFlags[entity] &= ~flag;
         }
         if (stamp && wasSet != set) {
-            entityFlagTime[entity] = currentTick;
+            groupFlagTime[entity] = currentTick;
         }
     }
 
     public static final boolean hasFlag(int entity, int flag) {
-        if ((entityFlags[entity] & flag) != 0) {
+        if ((groupFlags[entity] & flag) != 0) {
             return true;
         }
         return false;
@@ -16786,19 +16587,19 @@ implements Runnable {
      * The tick is recorded only on a real change, the same rule as for entity flags.
      */
     public static final void setFlagB(int segment, int flag, boolean set, boolean stamp) {
-        boolean wasSet = (segmentFlags[segment] & flag) != 0;
+        boolean wasSet = (unitFlags[segment] & flag) != 0;
         if (set) {
-            segmentFlags[segment] |= flag;
+            unitFlags[segment] |= flag;
         } else {
-            segmentFlags[segment] &= ~flag;
+            unitFlags[segment] &= ~flag;
         }
         if (stamp && wasSet != set) {
-            segmentFlagTime[segment] = currentTick;
+            unitFlagTime[segment] = currentTick;
         }
     }
 
     public static final boolean hasFlagB(int segment, int flag) {
-        if ((segmentFlags[segment] & flag) != 0) {
+        if ((unitFlags[segment] & flag) != 0) {
             return true;
         }
         return false;
@@ -16806,24 +16607,24 @@ implements Runnable {
 
     public static final void resetPosition(int index, boolean resetId) {
         if (resetId) {
-            positionId[index] = index;
+            drawOrder[index] = index;
         }
         positionX[index] = 0;
         positionY[index] = 0;
     }
 
     public static final void clearEntity(int entity) {
-        entityType[entity] = -1;
-        entityFirstSegment[entity] = -1;
-        entityState[entity] = -128;
+        groupType[entity] = -1;
+        groupHead[entity] = -1;
+        groupState[entity] = -128;
         colorTable2[entity] = 0;
         actionCodes[entity] = 0;
-        entityStartX[entity] = 0;
-        entityStartY[entity] = 0;
-        entityLength[entity] = -1;
-        entityLastSegment[entity] = -1;
-        entityFlags[entity] = 0;
-        entityFlagTime[entity] = 0;
+        groupX[entity] = 0;
+        groupY[entity] = 0;
+        groupSize[entity] = -1;
+        groupTail[entity] = -1;
+        groupFlags[entity] = 0;
+        groupFlagTime[entity] = 0;
     }
 
     /**
@@ -16832,7 +16633,7 @@ implements Runnable {
      */
     public static final int findFreeEntity() {
         for (int entity = 31; entity >= 0; entity--) {
-            if (entityState[entity] == -128) {
+            if (groupState[entity] == -128) {
                 return entity;
             }
         }
@@ -16843,13 +16644,13 @@ implements Runnable {
     public static final int findFreeSegment(int type) {
         if (type != 0 && type != 5) {
             for (int segment = 31; segment >= 7; segment--) {
-                if (segmentState[segment] == -128) {
+                if (unitState[segment] == -128) {
                     return segment;
                 }
             }
         } else {
             for (int segment = 6; segment >= 0; segment--) {
-                if (segmentState[segment] == -128) {
+                if (unitState[segment] == -128) {
                     return segment;
                 }
             }
@@ -16876,20 +16677,20 @@ implements Runnable {
         if (type != 0 && type != 5) {
             activeCount++;
         }
-        entityState[slot] = state;
-        entityType[slot] = type;
-        entityFirstSegment[slot] = firstSegment;
+        groupState[slot] = state;
+        groupType[slot] = type;
+        groupHead[slot] = firstSegment;
         colorTable2[slot] = x;
         actionCodes[slot] = y;
-        entityStartX[slot] = x;
-        entityStartY[slot] = y;
-        entityLength[slot] = length;
+        groupX[slot] = x;
+        groupY[slot] = y;
+        groupSize[slot] = length;
         // The chain starts with its head as its tail. appendSegment relies on this to link later
         // segments.
-        entityLastSegment[slot] = firstSegment;
-        entityFlags[slot] = 0;
-        entityFlagTime[slot] = 0;
-        entityParam[slot] = param;
+        groupTail[slot] = firstSegment;
+        groupFlags[slot] = 0;
+        groupFlagTime[slot] = 0;
+        facing[slot] = param;
         return slot;
     }
 
@@ -16908,7 +16709,7 @@ implements Runnable {
             positionY[slot] = y;
             // The state moves off -128 before initSegment runs, so the slot already counts as
             // taken.
-            segmentState[slot] = -1;
+            unitState[slot] = -1;
             initSegment(type, slot, param);
         }
         return slot;
@@ -16924,7 +16725,7 @@ implements Runnable {
             positionX[slot + 32] = x;
             positionY[slot + 32] = y;
             charWidths[slot] = type;
-            markerValue[slot] = value;
+            itemSprite[slot] = value;
         }
         return slot;
     }
@@ -16940,16 +16741,16 @@ implements Runnable {
     }
 
     /**
-     * Walks steps links along segmentNext from the head. With a length of 1 or less, the head
+     * Walks steps links along unitNext from the head. With a length of 1 or less, the head
      * itself is hit.
      */
     public static final void hitRandomSegment(int entity) {
-        int segment = entityFirstSegment[entity];
+        int segment = groupHead[entity];
         byte length;
-        if ((length = entityLength[entity]) > 1) {
+        if ((length = groupSize[entity]) > 1) {
             int steps = 1 + randomMod(length - 1);
             while (--steps >= 0) {
-                segment = segmentNext[segment];
+                segment = unitNext[segment];
             }
         }
         orderMove(segment, 0, 0, false);
@@ -16961,7 +16762,7 @@ implements Runnable {
     public static final void hitStateTwoEntity() {
         int entity = 32;
         while (--entity >= 0) {
-            if (entityState[entity] == 2) {
+            if (groupState[entity] == 2) {
                 hitRandomSegment(entity);
                 return;
             }
@@ -16972,8 +16773,8 @@ implements Runnable {
      * Gives consecutive indices from this segment to the end of the chain, starting at index.
      */
     public static final void reformGroup(int segment, int index) {
-        for (; segment != -1; segment = segmentNext[segment]) {
-            segmentIndex[segment] = index++;
+        for (; segment != -1; segment = unitNext[segment]) {
+            formationSlot[segment] = index++;
         }
     }
 
@@ -16983,40 +16784,40 @@ implements Runnable {
         // Slot numbers are at most 31, so the byte cast keeps them intact, and -1 still signals
         // that no slot was free.
         if ((segment = (byte) allocateSegment(type, x, y, param)) != -1) {
-            if (entityFirstSegment[owner] == -2) {
-                entityFirstSegment[owner] = segment;
-                entityLastSegment[owner] = segment;
+            if (groupHead[owner] == -2) {
+                groupHead[owner] = segment;
+                groupTail[owner] = segment;
             }
-            segmentOwner[segment] = owner;
+            unitGroup[segment] = owner;
             // The new segment's index is the chain length before the increment, so indices run 0,
             // 1, 2... from the head.
-            segmentIndex[segment] = entityLength[owner];
-            entityLength[owner]++;
-            if (segment != entityFirstSegment[owner]) {
-                int last = entityLastSegment[owner];
-                segmentPrev[segment] = last;
+            formationSlot[segment] = groupSize[owner];
+            groupSize[owner]++;
+            if (segment != groupHead[owner]) {
+                int last = groupTail[owner];
+                unitPrev[segment] = last;
                 if (last != -1) {
-                    segmentNext[last] = segment;
+                    unitNext[last] = segment;
                 }
             }
-            segmentNext[segment] = -1;
-            entityLastSegment[owner] = segment;
+            unitNext[segment] = -1;
+            groupTail[owner] = segment;
         }
         return segment;
     }
 
     /**
      * Type 0 entities are kept. State 1 entities are wiped at once. Others lose segments from the
-     * tail, and this loop ends only if removeSegment lowers entityLength.
+     * tail, and this loop ends only if removeSegment lowers groupSize.
      */
     public static final void clearNonPlayerEntities() {
         for (int entity = 31; entity >= 0; entity--) {
-            if (entityState[entity] != -128 && entityType[entity] != 0) {
-                if (entityState[entity] == 1) {
+            if (groupState[entity] != -128 && groupType[entity] != 0) {
+                if (groupState[entity] == 1) {
                     clearEntity(entity);
                 } else {
-                    while (entityLength[entity] > 0) {
-                        removeUnit(entityLastSegment[entity]);
+                    while (groupSize[entity] > 0) {
+                        removeUnit(groupTail[entity]);
                     }
                 }
             }
@@ -17028,9 +16829,9 @@ implements Runnable {
     // A new unit: no flags, none changed yet, not hidden, facing param (512 per turn) with the
     // speed of its kind (type).
     public static final void initSegment(int type, int segment, int param) {
-        segmentFlags[segment] = 0;
-        segmentFlagTime[segment] = currentTick;
-        segmentTarget[segment] = -1;
+        unitFlags[segment] = 0;
+        unitFlagTime[segment] = currentTick;
+        unitHideTime[segment] = -1;
         setUnitPosition(type, segment, param);
     }
 
@@ -17113,13 +16914,6 @@ implements Runnable {
     public static int entityCount;
     public static byte[] missionTypes;
     public static int playerTeam;
-    public static final byte[] eventEntity;
-    public static final byte[] teamRank;
-    public static final int[] eventAngle;
-    public static final int[] linkedEntity;
-    public static final int[] entityAngle;
-    public static final int[] entitySpeed;
-    public static final int[] entityTimer;
     public static int facingX;
     public static int facingY;
     public static int turnStartTime;
@@ -17162,11 +16956,8 @@ implements Runnable {
     public static int crashY;
     public static int crashState;
     public static int crashFrame;
-    public static final byte[] hitPoints;
-    public static char[] scoreChars;
     public static int scoreFlashFrame;
     public static int lastScoreGain;
-    public static int[] bestScores;
     public static int starRating;
     public static int continueCount;
     public static byte multiplier;
@@ -17194,20 +16985,10 @@ implements Runnable {
     public static boolean bonusAvailable;
     public static int lastKillTime;
 
-    // G.5's names for arrays allocated in A's static block, and the state before any level.
+    // The state before any level.
     static {
-        // points per kill by group type 1-5 (a captive costs 100)
-        hitPoints = gravityTable;
-        scoreChars = charBuffer2;
-        eventEntity = hashBytes;
-        teamRank = cellRange;
-        eventAngle = facing;
-        linkedEntity = cellNext;
-        entityAngle = unitDirection;
-        entityTimer = cellDelay;
-        // unused here: the pools' size and the units' x velocity
+        // unused here: the pools' size
         maxEntities = 32;
-        entitySpeed = dxTable;
         lockedTarget = -1;
         dropX = -1;
         dropSprite = -1;
@@ -17232,7 +17013,7 @@ implements Runnable {
             // Reversing direction snaps the aim to the current heading, so the lag starts again
             // from there.
             if (direction != lastTurnDirection) {
-                aimAngle = entityAngle[activeUnit];
+                aimAngle = unitHeading[activeUnit];
             }
             lastTurnDirection = direction;
             int keyTime;
@@ -17248,10 +17029,10 @@ implements Runnable {
             int step = sinMul(90 * min(getTimeTicks() - holdStart, 600) / 600, 25);
             // Angles use 512 steps per turn. The + binds tighter than &, so the whole sum is
             // masked, and adding 512 first keeps it non-negative before the wrap into 0..511.
-            setUnitPosition(0, entity, 512 + entityAngle[entity] + direction * step & 0x1ff);
+            setUnitPosition(0, entity, 512 + unitHeading[entity] + direction * step & 0x1ff);
         }
         boolean narrow = hasFlagB(entity, 1);
-        int angle = entityAngle[activeUnit];
+        int angle = unitHeading[activeUnit];
         if (aimAngle != angle) {
             // The aim lags behind the heading by at most 20 steps per call when narrow and 10 when
             // no target is locked. With a locked target the step is 0, so the aim stays where it
@@ -17296,8 +17077,8 @@ implements Runnable {
             return;
         }
         int entity = activeUnit;
-        int worldX = entityX[entity];
-        int worldY = entityY[entity];
+        int worldX = positionX[entity];
+        int worldY = positionY[entity];
         Graphics g = AppTHQswcw.graphics;
         int screenX = fromFixed(worldX) - offsetX;
         int screenY = fromFixed(worldY) - offsetY;
@@ -17305,7 +17086,7 @@ implements Runnable {
         // The centre sits 6 pixels above the unit's position.
         int centerY = screenY - 6;
         boolean narrow = hasFlagB(entity, 1);
-        int angle = entityAngle[entity];
+        int angle = unitHeading[entity];
         int width = narrow ? 42 : 85;
         drawConeEdge(g, centerX, centerY, narrow, 36, angle - (width >> 1));
         drawConeEdge(g, centerX, centerY, narrow, 36, angle + (width >> 1));
@@ -17493,8 +17274,8 @@ implements Runnable {
 
     public static final void updateCrashSite() {
         if (currentTick % 50 == 0) {
-            int x = entityX[activeUnit];
-            int y = entityY[activeUnit];
+            int x = positionX[activeUnit];
+            int y = positionY[activeUnit];
             // Spawning runs only every 50 frames, and only when the player is within 491520 of the
             // crash. The unit faces from the crash toward the player.
             if (isInCircle(x, y, crashX, crashY, 491520)) {
@@ -17580,7 +17361,7 @@ implements Runnable {
                 if (elapsed < 90) {
                     // A higher team rank drops fewer units. When count is 0 or less the loop does
                     // not run, so the divisions below are never reached.
-                    int count = 6 - teamRank[currentPlayer];
+                    int count = 6 - groupSize[currentPlayer];
                     // After frame 81 the units fall 6 pixels per frame. For example, elapsed 85
                     // gives 24.
                     int fall = elapsed > 81 ? (elapsed - 81) * 12 << 1 >> 2 : 0;
@@ -17611,7 +17392,7 @@ implements Runnable {
                     }
                     if (dropKind == 3) {
                         // Kind 3 reports completion only after the ascent.
-                        handleKey(compressedBuffer[currentLevel], dropSprite, dropKind);
+                        handleKey(levelScenes[currentLevel], dropSprite, dropKind);
                     }
                     endDrop();
                     return;
@@ -17620,11 +17401,11 @@ implements Runnable {
                     // The crash site is placed where the sprite was last drawn, converted back to
                     // world units.
                     setCrash(toFixed2(spriteX + offsetX), toFixed2(spriteY + offsetY));
-                    handleKey(compressedBuffer[currentLevel], dropSprite, dropKind);
+                    handleKey(levelScenes[currentLevel], dropSprite, dropKind);
                     endDrop();
                     return;
                 }
-                handleKey(compressedBuffer[currentLevel], dropSprite, dropKind);
+                handleKey(levelScenes[currentLevel], dropSprite, dropKind);
                 // For other kinds, a descending drop is reported but not ended.
                 if (!dropDescending) {
                     endDrop();
@@ -17635,10 +17416,10 @@ implements Runnable {
 
     private static void releaseCargo() {
         int count;
-        int unit = count = 6 - teamRank[currentPlayer];
+        int unit = count = 6 - groupSize[currentPlayer];
         while (--unit >= 0) {
-            int x = entityX[activeUnit];
-            int y = entityY[activeUnit];
+            int x = positionX[activeUnit];
+            int y = positionY[activeUnit];
             if (dropKind != 3) {
                 // max(2, ...) avoids a division by zero when count is 1 or 2. For example, count 5
                 // gives a step of 12288, so x offsets run 49152, 36864, ... 0 and y offsets run
@@ -17673,7 +17454,7 @@ implements Runnable {
         int entity;
         // In scoring mode 2, gains made outside the zone radius are dropped. When playerEntity is
         // negative the range check is skipped and the gain counts.
-        if (difficulty2 == 2 && (entity = activeUnit) >= 0 && !isInCircle(entityX[entity], entityY[entity], placeX, placeY, 294912)) {
+        if (difficulty2 == 2 && (entity = activeUnit) >= 0 && !isInCircle(positionX[entity], positionY[entity], placeX, placeY, 294912)) {
             return;
         }
         // Stored score is ten times the gain and never goes below 0.
@@ -17690,7 +17471,7 @@ implements Runnable {
     }
 
     public static final void addRankBonus() {
-        addScore(teamRank[currentPlayer] * 25);
+        addScore(groupSize[currentPlayer] * 25);
     }
 
     public static final void addBonus() {
@@ -17723,7 +17504,7 @@ implements Runnable {
         // The bonus is base * multiplier / 4, and since the multiplier stays in 0..16 the result
         // is at most 5x the base. For example, base 10 with multiplier 8 gives 30, which addScore
         // turns into 300. The kind value is 1-based.
-        int bonus = (basePoints = hitPoints[kind - 1]) * multiplier >> 2;
+        int bonus = (basePoints = killPoints[kind - 1]) * multiplier >> 2;
         int points;
         addScore(points = basePoints + bonus);
     }
@@ -17873,7 +17654,7 @@ implements Runnable {
             // With the countdown of 2 set by captureUnit, the linked entity moves on the second
             // call.
             if (swapCountdown <= 0) {
-                int linked = linkedEntity[activeUnit];
+                int linked = unitNext[activeUnit];
                 swapCountdown = -1;
                 setFlag(id, 64, false, false);
                 orderMove(linked, moveX, moveY, immediate);
@@ -17885,17 +17666,17 @@ implements Runnable {
     }
 
     public static final void captureUnit(int event) {
-        byte target = eventEntity[event];
-        int angle = eventAngle[event];
-        entityAngle[target] = angle;
+        byte target = groupHead[event];
+        int angle = facing[event];
+        unitHeading[target] = angle;
         int player = activeUnit;
-        int playerX = entityX[player];
-        int playerY = entityY[player];
-        int x = entityX[target];
-        int y = entityY[target];
+        int playerX = positionX[player];
+        int playerY = positionY[player];
+        int x = positionX[target];
+        int y = positionY[target];
         // Flag 4096 blocks capture, and capture needs the player within 98304.
         if (!hasFlag(event, 4096) && isInCircle(playerX, playerY, x, y, 98304)) {
-            if (compressedBuffer[currentLevel] != 20) {
+            if (levelScenes[currentLevel] != 20) {
                 playEffect(102);
             }
             int marked = 0;
@@ -17907,13 +17688,13 @@ implements Runnable {
             int unit;
             if ((unit = allocateUnit(team = (byte) currentPlayer, 0, x, y, angle)) != -1) {
                 // From rank 3 upward, the new unit and the linked entity swap positions.
-                if (teamRank[team] > 2) {
+                if (groupSize[team] > 2) {
                     // the new unit takes the linked entity's place, which moves to the captured spot
-                    int linked = linkedEntity[player];
-                    entityX[unit] = entityX[linked];
-                    entityY[unit] = entityY[linked];
-                    entityX[linked] = x;
-                    entityY[linked] = y;
+                    int linked = unitNext[player];
+                    positionX[unit] = positionX[linked];
+                    positionY[unit] = positionY[linked];
+                    positionX[linked] = x;
+                    positionY[linked] = y;
                 }
                 setFlag(team, 64, true, false);
                 if (marked != 0) {
@@ -17954,7 +17735,7 @@ implements Runnable {
         int elapsed;
         // At 14 frames the shooter flag is cleared. Before that, a shot can fire on frames 8-13 if
         // none is pending.
-        if ((elapsed = currentTick - entityTimer[entity]) >= 14) {
+        if ((elapsed = currentTick - unitFlagTime[entity]) >= 14) {
             setFlagB(entity, 32, false, true);
             return;
         }
@@ -17974,8 +17755,8 @@ implements Runnable {
         }
         shotFrame = currentTick;
         // The shot starts 20 facing units ahead of the player.
-        shotX = entityX[activeUnit] + offsetX * 20;
-        shotY = entityY[activeUnit] + offsetY * 20;
+        shotX = positionX[activeUnit] + offsetX * 20;
+        shotY = positionY[activeUnit] + offsetY * 20;
     }
 
     // Shows the given screen, from its first entry when fromTop is set.
@@ -18075,7 +17856,6 @@ implements Runnable {
     public static int zoomLevel;
     public static int foundEntry;
     public static boolean unlockAll;
-    public static int[] unlockMasks;
     public static int selectedOption;
     public static int zoomTarget;
     public static int moveDeadline;
@@ -18120,12 +17900,7 @@ implements Runnable {
     public static int routeProgress;
     public static int routeTick;
     public static int routeDuration;
-    public static final int[] pathNodes;
-    public static final int[] pathX;
-    public static final int[] pathY;
-    public static final int[] historyIds;
     public static int optionFlags;
-    public static final int shadowOffset;
     public static int pendingX;
     public static int pendingY;
     public static boolean restartRequested;
@@ -18139,14 +17914,7 @@ implements Runnable {
     public static int projectileTick;
     public static boolean projectileHeavy;
 
-    // G.6's names for arrays allocated in A's static block.
     static {
-        pathNodes = candidateIds;
-        pathX = candidateX;
-        pathY = candidateY;
-        historyIds = historyStack;
-        // the throw starts 6 pixels above the thrower
-        shadowOffset = MAX_HP;
         // no objective, dialog step, crash site, pending tap, move or bullet before a level sets one
         levelStartTick = -1;
         objectiveMarker = -1;
@@ -18185,16 +17953,16 @@ implements Runnable {
             int unit = 32;
             // Visits all 32 unit slots, from 31 down to 0.
             while (--unit >= 0) {
-                byte owner = cellTypeIndex[unit];
-                if (cellFlags[unit] == -1
+                byte owner = unitGroup[unit];
+                if (unitState[unit] == -1
                     && owner != currentPlayer
-                    && cellKind[owner] != 5
+                    && groupType[owner] != 5
                     && !hasFlagB(unit, 8)
                     && isInCircle(col, row,
-                                  cellX[unit], cellY[unit], range)) {
+                                  positionX[unit], positionY[unit], range)) {
                     // A kind-3 owner needs two hits. The first only sets flag 16384; a later hit,
                     // or any hit at limit 2, orders the move.
-                    if (cellKind[owner] == 3) {
+                    if (groupType[owner] == 3) {
                         if (hasFlag(owner, 16384) || limit == 2) {
                             orderMove(unit, col, row, true);
                         } else {
@@ -18227,8 +17995,8 @@ implements Runnable {
         if ((unit = activeUnit) == -128) {
             return;
         }
-        int startX = cellX[unit] + (dxTable[unit] << 2);
-        int startY = cellY[unit] + (dyTable[unit] << 2) + shadowOffset;
+        int startX = positionX[unit] + (velocityX[unit] << 2);
+        int startY = positionY[unit] + (velocityY[unit] << 2) + shotHeight;
         int elapsed;
         // the shot flies for 8 ticks along an arc, then hits
         if ((elapsed = currentTick - shotFrame) < 8) {
@@ -18326,8 +18094,8 @@ implements Runnable {
                 if (autoAim)
                     updateSlot
                         (currentPlayer, unit,
-                         cellX[unit] + cosMul(currentTick, 2),
-                         cellY[unit] + sinMul(currentTick, 2));
+                         positionX[unit] + cosMul(currentTick, 2),
+                         positionY[unit] + sinMul(currentTick, 2));
                 if (!autoAim || animState == 3) {
                     updateUnits(wasAutoMode);
                     updateAllUnits();
@@ -18335,7 +18103,7 @@ implements Runnable {
             } else {
                 if (!flagT) {
                     updateHold();
-                    trackSwipe(compressedBuffer[currentLevel], currentTick);
+                    trackSwipe(levelScenes[currentLevel], currentTick);
                 }
                 // Input handling can open a dialog, and the rest of the frame must not run beneath
                 // it.
@@ -18358,14 +18126,14 @@ implements Runnable {
                 updateEffects();
                 updateEnemies();
                 if (entryCount > 0 && activeUnit >= 0) {
-                    findEntry(cellX[activeUnit], cellY[activeUnit], 9 * 16384);
+                    findEntry(positionX[activeUnit], positionY[activeUnit], 9 * 16384);
                     menuOpen = foundEntry;
                     // Entries 27 and 28 (gate and depot) only set proximity flags and never reach
                     // onAction.
                     boolean atGate = menuOpen == 27;
                     updateSpecialPrompt(atGate);
                     boolean atDepot = menuOpen == 28;
-                    updateSecondaryPrompt(atDepot && cellRange[currentPlayer] < 6);
+                    updateSecondaryPrompt(atDepot && groupSize[currentPlayer] < 6);
                     if (secondaryPromptShown) {
                         secondaryX = targetX;
                         secondaryY = targetY;
@@ -18376,7 +18144,7 @@ implements Runnable {
                     // onAction is skipped while flagT is set and when no entry is within the
                     // 9-unit radius.
                     if (!flagT && menuOpen != -1 && !atGate && !atDepot)
-                        onAction(compressedBuffer[currentLevel], menuOpen);
+                        onAction(levelScenes[currentLevel], menuOpen);
                 }
             }
         }
@@ -18445,8 +18213,8 @@ implements Runnable {
     public static void loadSlot()
     {
         int stage = getCumulativeLength(cursorRow4);
-        // dataC maps the stage index found for stageId to its first level.
-        currentLevel = dataC[stage];
+        // stageFirstLevel maps the stage index found for stageId to its first level.
+        currentLevel = stageFirstLevel[stage];
     }
 
     public final void resetState2()
@@ -18541,7 +18309,7 @@ implements Runnable {
     public static void restartStage()
     {
         // Jumps back to the first level of the current level's stage.
-        currentLevel = dataC[findIndex(currentLevel)];
+        currentLevel = stageFirstLevel[findIndex(currentLevel)];
         int stage;
         cursorRow4 = getStartPosition(stage = findIndex(currentLevel));
         cursorY2 = getEndPosition(stage);
@@ -18559,7 +18327,7 @@ implements Runnable {
         textBuffer.append(title);
         textBuffer.append('|');
         int shownChapters = 0;
-        for (int stage = 0; stage < slotCount; stage++) {
+        for (int stage = 0; stage < stageCount; stage++) {
             // gridZ holds the stages newly unlocked by the last completeLevel call.
             if ((gridZ & 1 << stage) != 0) {
                 int chapter = getEndPosition(stage);
@@ -18586,9 +18354,9 @@ implements Runnable {
         if (isRowEnd(finishedLevel)) {
             recordBestScore(stage);
             // Unlocked stages are kept as one bit per stage before and after the clear, so
-            // slotCount must not exceed 32.
+            // stageCount must not exceed 32.
             int unlockedBefore = 0;
-            int count = slotCount;
+            int count = stageCount;
             while (--count >= 0) {
                 if (!isStageLocked(count)) {
                     unlockedBefore |= 1 << count;
@@ -18604,7 +18372,7 @@ implements Runnable {
             int clearedStage = findIndex(finishedLevel);
             clearedStages |= 1 << clearedStage;
             int unlockedAfter = 0;
-            int remaining = slotCount;
+            int remaining = stageCount;
             while (--remaining >= 0) {
                 if (!isStageLocked(remaining)) {
                     unlockedAfter |= 1 << remaining;
@@ -18615,7 +18383,7 @@ implements Runnable {
             // Take the first unlocked stage not yet cleared. With none left, the stage just
             // cleared is replayed from its first level.
             int nextStage = -1;
-            for (int candidate = 0; candidate < slotCount; candidate++) {
+            for (int candidate = 0; candidate < stageCount; candidate++) {
                 if (!isStageLocked(candidate) && !isStageCleared(candidate)) {
                     nextStage = candidate;
                     break;
@@ -18624,9 +18392,9 @@ implements Runnable {
             if (nextStage == -1) {
                 nextStage = clearedStage;
             }
-            // dataC is indexed by stage and holds that stage's first level, which isMidStage and
+            // stageFirstLevel is indexed by stage and holds that stage's first level, which isMidStage and
             // restartStage also assume.
-            currentLevel = dataC[nextStage];
+            currentLevel = stageFirstLevel[nextStage];
         } else {
             // Inside a stage, levels advance in order and wrap to 0 after levelCount - 1.
             currentLevel = (currentLevel + 1) % levelCount;
@@ -18726,10 +18494,10 @@ implements Runnable {
 
     public static final boolean isMidStage()
     {
-        int count = slotCount;
+        int count = stageCount;
         while (--count >= 0) {
             // Returns false only when currentLevel is the first level of some stage.
-            if (dataC[count] == currentLevel) {
+            if (stageFirstLevel[count] == currentLevel) {
                 return false;
             }
         }
@@ -18760,7 +18528,7 @@ implements Runnable {
             if (difficulty2 == 1) {
                 // Mode 1 completes when the active unit comes within 98304 (6 units) of the
                 // marker.
-                if (isInCircle(cellX[unit], cellY[unit], placeX,
+                if (isInCircle(positionX[unit], positionY[unit], placeX,
                                placeY, 98304)) {
                     reached = true;
                     ok = true;
@@ -18774,7 +18542,7 @@ implements Runnable {
                 // Straying beyond 18 units from the marker holds the clock by advancing
                 // levelStartTick. The pageDelay message is repeated at most once per 100 ticks.
                 if (!isInCircle
-                        (cellX[unit], cellY[unit], placeX,
+                        (positionX[unit], positionY[unit], placeX,
                          placeY, 294912)) {
                     levelStartTick++;
                     if (currentTick - armorLevel > 100) {
@@ -18884,7 +18652,7 @@ implements Runnable {
     }
 
     // The messages a level's script leaves at its hotspots (pushUndo), newest at lastSlot (-1:
-    // none, resetMenu); A's achievementIds are the hotspots' ids (ammoStock).
+    // none, resetMenu); entryIds holds the hotspots' ids.
     public static final int[] undoSteps = new int[11];
 
     public static final void pushUndo(int step)
@@ -19055,13 +18823,13 @@ implements Runnable {
                 int node;
                 findTileIndex(node = first + slot, true);
                 if (targetX != -1) {
-                    pathNodes[slot] = node;
-                    pathX[slot] = targetX;
-                    pathY[slot] = targetY;
+                    spawnPoints[slot] = node;
+                    spawnX[slot] = targetX;
+                    spawnY[slot] = targetY;
                     continue;
                 }
             }
-            pathNodes[slot] = -1;
+            spawnPoints[slot] = -1;
         }
         // isAttacking doubles frameDelay in tickGame.
         isAttacking = true;
@@ -19116,8 +18884,8 @@ implements Runnable {
         if (projectileShooter != -1) {
             landProjectile();
         }
-        int fromX = cellX[unit];
-        int fromY = cellY[unit];
+        int fromX = positionX[unit];
+        int fromY = positionY[unit];
         spawnProjectile(fromX, fromY, angleOf(x - fromX, y - fromY), heavy);
         projectileShooter = unit;
         projectileX = x;
@@ -19137,13 +18905,13 @@ implements Runnable {
     private static void landProjectile() {
         int shooter = projectileShooter;
         projectileShooter = -1;
-        byte group = cellTypeIndex[shooter];
+        byte group = unitGroup[shooter];
         int unit = 32;
         while (--unit >= 0) {
-            byte owner = cellTypeIndex[unit];
-            if (cellFlags[unit] == -1 && owner != group && cellKind[owner] != 5 && !hasFlagB(unit, 8)
-                    && isInCircle(projectileX, projectileY, cellX[unit], cellY[unit], 24576)) {
-                orderMove(unit, cellX[shooter], cellY[shooter], projectileHeavy);
+            byte owner = unitGroup[unit];
+            if (unitState[unit] == -1 && owner != group && groupType[owner] != 5 && !hasFlagB(unit, 8)
+                    && isInCircle(projectileX, projectileY, positionX[unit], positionY[unit], 24576)) {
+                orderMove(unit, positionX[shooter], positionY[shooter], projectileHeavy);
                 return;
             }
         }
@@ -19171,7 +18939,7 @@ implements Runnable {
         int group = 32;
         while (--group >= 0) {
             byte type;
-            if (ammoTable[group] != -128 && (type = cellKind[group]) != 0 && type != 5) {
+            if (groupState[group] != -128 && (type = groupType[group]) != 0 && type != 5) {
                 count++;
             }
         }
@@ -19182,7 +18950,7 @@ implements Runnable {
     public static final void clearPath() {
         int slot = 32;
         while (--slot >= 0) {
-            pathNodes[slot] = -1;
+            spawnPoints[slot] = -1;
         }
         isAttacking = false;
     }
@@ -19198,7 +18966,7 @@ implements Runnable {
             clearPath();
         }
         difficulty2 = 0;
-        handleAction(compressedBuffer[currentLevel], type, point);
+        handleAction(levelScenes[currentLevel], type, point);
     }
 
     // A timed objective ran out (types 1, 3 and 4): it stops and the level is lost.
@@ -19274,7 +19042,7 @@ implements Runnable {
 
     // Places position slot cell (a unit 0-31 or an item 32-47) at (x, y).
     public static final void setCell(int cell, int x, int y) {
-        cellX[cell] = x;
-        cellY[cell] = y;
+        positionX[cell] = x;
+        positionY[cell] = y;
     }
 }

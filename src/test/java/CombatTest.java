@@ -25,14 +25,14 @@ public class CombatTest {
         }
         Emulator.waitScreen(2, 10000);
         leader = AppTHQswcw.activeUnit;
-        leaderX = AppTHQswcw.cellX[leader];
-        leaderY = AppTHQswcw.cellY[leader];
+        leaderX = AppTHQswcw.positionX[leader];
+        leaderY = AppTHQswcw.positionY[leader];
     }
 
     /** The first enemy group of the kind in the state (1 dormant, 2 on guard, ...). */
     static int group(int kind, int state) {
         for (int g = 0; g < 32; g++) {
-            if (AppTHQswcw.ammoTable[g] == state && AppTHQswcw.cellKind[g] == kind) {
+            if (AppTHQswcw.groupState[g] == state && AppTHQswcw.groupType[g] == kind) {
                 return g;
             }
         }
@@ -51,13 +51,13 @@ public class CombatTest {
         // five enemies 1, 2, 2.9, 3.1 and 4 cells east of the blast (radius 3 cells), a squad
         // member on it
         int[] tenths = {10, 20, 29, 31, 40};
-        int unit = AppTHQswcw.hashBytes[g];
+        int unit = AppTHQswcw.groupHead[g];
         int[] units = new int[5];
-        for (int i = 0; i < 5; i++, unit = AppTHQswcw.cellNext[unit]) {
+        for (int i = 0; i < 5; i++, unit = AppTHQswcw.unitNext[unit]) {
             units[i] = unit;
             AppTHQswcw.setCell(unit, x + tenths[i] * CELL / 10, y);
         }
-        int member = AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer];
+        int member = AppTHQswcw.groupTail[AppTHQswcw.currentPlayer];
         AppTHQswcw.setCell(member, x, y);
         assertEquals(0, AppTHQswcw.score);
         AppTHQswcw.selectUnitsInRange(x, y, 0);
@@ -70,19 +70,19 @@ public class CombatTest {
         assertEquals(8, AppTHQswcw.multiplier);
         // a flung man flies 10 ticks, lands on his landing point, and is gone on the next tick
         synchronized (AppTHQswcw.lock) {
-            AppTHQswcw.currentTick = AppTHQswcw.cellDelay[units[0]] + 10;
+            AppTHQswcw.currentTick = AppTHQswcw.unitFlagTime[units[0]] + 10;
             AppTHQswcw.updateAllUnits();
-            assertEquals(AppTHQswcw.alignTable[units[0]], AppTHQswcw.cellX[units[0]]);
-            assertEquals(0, AppTHQswcw.cellLift[units[0]]);
+            assertEquals(AppTHQswcw.alignTable[units[0]], AppTHQswcw.positionX[units[0]]);
+            assertEquals(0, AppTHQswcw.unitLift[units[0]]);
             AppTHQswcw.currentTick++;
             AppTHQswcw.updateAllUnits();
         }
-        assertEquals(-128, AppTHQswcw.cellFlags[units[0]]);
+        assertEquals(-128, AppTHQswcw.unitState[units[0]]);
     }
 
     @Test
     public void b_aHitOnTheSquadResetsTheMultiplierAndPickupsArmAndScore() {
-        int member = AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer];
+        int member = AppTHQswcw.groupTail[AppTHQswcw.currentPlayer];
         AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
         assertEquals(0, AppTHQswcw.multiplier);
         assertTrue(flung(member));
@@ -112,11 +112,11 @@ public class CombatTest {
         int g = group(2, 1), range = AppTHQswcw.viewRange;
         assertTrue(AppTHQswcw.hasFlag(g, 4));
         AppTHQswcw.viewRange = 30 * CELL;              // awake however far from the camera
-        AppTHQswcw.tryPlaceSlot(g, AppTHQswcw.lastX[g], AppTHQswcw.cooldownTable[g]);
-        int unit = AppTHQswcw.hashBytes[g], ends = 0;
+        AppTHQswcw.tryPlaceSlot(g, AppTHQswcw.groupX[g], AppTHQswcw.groupY[g]);
+        int unit = AppTHQswcw.groupHead[g], ends = 0;
         for (int i = 0; i < 200; i++) {
             AppTHQswcw.moveUnitTowardTarget(g, false);
-            int x = AppTHQswcw.toCell(AppTHQswcw.cellX[unit]), y = AppTHQswcw.toCell(AppTHQswcw.cellY[unit]);
+            int x = AppTHQswcw.toCell(AppTHQswcw.positionX[unit]), y = AppTHQswcw.toCell(AppTHQswcw.positionY[unit]);
             assertTrue(x >= 6 && x <= 8 && y >= 1 && y <= 3);
             ends |= x == 6 ? 1 : x == 8 ? 2 : 0;
         }
@@ -131,12 +131,12 @@ public class CombatTest {
         // east, away
         int g = group(2, 1);
         AppTHQswcw.tryPlaceSlot(g, leaderX + 3 * CELL, leaderY);
-        assertEquals(3, AppTHQswcw.ammoTable[g]);
-        int unit = AppTHQswcw.hashBytes[g];
-        AppTHQswcw.unitDirection[unit] = 256;
+        assertEquals(3, AppTHQswcw.groupState[g]);
+        int unit = AppTHQswcw.groupHead[g];
+        AppTHQswcw.unitHeading[unit] = 256;
         AppTHQswcw.moveUnitTowardTarget(g, false);
         assertTrue(AppTHQswcw.hasFlag(g, 1));
-        AppTHQswcw.unitDirection[unit] = 0;
+        AppTHQswcw.unitHeading[unit] = 0;
         AppTHQswcw.moveUnitTowardTarget(g, false);
         assertFalse(AppTHQswcw.hasFlag(g, 1));
         AppTHQswcw.setCell(unit, leaderX, leaderY - 12 * CELL);
@@ -144,7 +144,7 @@ public class CombatTest {
 
     @Test
     public void d_anEnemyInTheLeadersViewShootsAfterItsDelayOverAClearLineAndAHitCostsAMember() {
-        int angle = AppTHQswcw.unitDirection[leader];
+        int angle = AppTHQswcw.unitHeading[leader];
         // 4.5 cells ahead the wall block (cells 7-8, 15-16) stands between: no shot however long
         AppTHQswcw.setCell(survivor, leaderX + AppTHQswcw.cosMul(angle, 9 * CELL / 2), leaderY + AppTHQswcw.sinMul(angle, 9 * CELL / 2));
         AppTHQswcw.updateInput();                       // the leader's view cone, as in play
@@ -170,10 +170,10 @@ public class CombatTest {
     public void e_aThrowByTheFireKeyAtAGroupRemovesItAndScores() {
         // a dormant group woken two cells ahead of the leader, in his view
         int g = group(1, 1);
-        int angle = AppTHQswcw.unitDirection[leader];
+        int angle = AppTHQswcw.unitHeading[leader];
         AppTHQswcw.tryPlaceSlot(g, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL), leaderY + AppTHQswcw.sinMul(angle, 2 * CELL));
         int n = 0;
-        for (int u = AppTHQswcw.hashBytes[g]; u != -1; u = AppTHQswcw.cellNext[u], n++) {
+        for (int u = AppTHQswcw.groupHead[g]; u != -1; u = AppTHQswcw.unitNext[u], n++) {
             AppTHQswcw.setCell(u, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL) + (n % 3 - 1) * CELL / 3,
                     leaderY + AppTHQswcw.sinMul(angle, 2 * CELL) + (n / 3) * CELL / 3);
         }
@@ -185,7 +185,7 @@ public class CombatTest {
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(2500);
         assertEquals(2, AppTHQswcw.lightAmmo);
-        assertTrue(AppTHQswcw.ammoTable[g] == -128 || AppTHQswcw.cellRange[g] == 0);
+        assertTrue(AppTHQswcw.groupState[g] == -128 || AppTHQswcw.groupSize[g] == 0);
         assertTrue(AppTHQswcw.score > score);
     }
 
@@ -195,28 +195,28 @@ public class CombatTest {
         // and joins the squad when the leader is within two cells
         AppTHQswcw.levelDifficulty = 3;
         int at = AppTHQswcw.activeUnit;
-        int squad = AppTHQswcw.cellRange[AppTHQswcw.currentPlayer], score = AppTHQswcw.score;
-        AppTHQswcw.spawnSpecialObject(false, (byte) 30, AppTHQswcw.toCell(AppTHQswcw.cellY[at]), AppTHQswcw.toCell(AppTHQswcw.cellX[at]) + 1);
+        int squad = AppTHQswcw.groupSize[AppTHQswcw.currentPlayer], score = AppTHQswcw.score;
+        AppTHQswcw.spawnSpecialObject(false, (byte) 30, AppTHQswcw.toCell(AppTHQswcw.positionY[at]), AppTHQswcw.toCell(AppTHQswcw.positionX[at]) + 1);
         Emulator.sleep(1000);
-        assertEquals(squad + 1, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
+        assertEquals(squad + 1, AppTHQswcw.groupSize[AppTHQswcw.currentPlayer]);
         assertEquals(score + 500, AppTHQswcw.score);
         for (int u = 0; u < 32; u++) {                  // no unit is left of the captive's group
-            assertTrue(AppTHQswcw.cellFlags[u] == -128 || AppTHQswcw.ammoTable[AppTHQswcw.cellTypeIndex[u]] != -128);
+            assertTrue(AppTHQswcw.unitState[u] == -128 || AppTHQswcw.groupState[AppTHQswcw.unitGroup[u]] != -128);
         }
     }
 
     @Test
     public void fb_theCaptiveTakenShieldsTheSquadFromOneHitAndTheNextTakesTheLeadersFollower() {
         // f's captive armed updateSwap (captureUnit: countdown 2, team flag 64); hits on the squad
-        int team = AppTHQswcw.currentPlayer, squad = AppTHQswcw.cellRange[team];
-        int member = AppTHQswcw.dropTable2[team], follower = AppTHQswcw.cellNext[AppTHQswcw.activeUnit];
+        int team = AppTHQswcw.currentPlayer, squad = AppTHQswcw.groupSize[team];
+        int member = AppTHQswcw.groupTail[team], follower = AppTHQswcw.unitNext[AppTHQswcw.activeUnit];
         AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
         assertFalse(flung(member));
-        assertEquals(squad, AppTHQswcw.cellRange[team]);
+        assertEquals(squad, AppTHQswcw.groupSize[team]);
         AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
         assertFalse(flung(member));
-        assertEquals(-128, AppTHQswcw.cellFlags[follower]);   // flung and gone from the squad
-        assertEquals(squad - 1, AppTHQswcw.cellRange[team]);
+        assertEquals(-128, AppTHQswcw.unitState[follower]);   // flung and gone from the squad
+        assertEquals(squad - 1, AppTHQswcw.groupSize[team]);
         AppTHQswcw.orderMove(member, leaderX, leaderY - 5 * CELL, false);
         assertTrue(flung(member));                      // the shield is spent
     }
@@ -226,7 +226,7 @@ public class CombatTest {
         // mission 5 (scene 6) at rank 3 with story flag 1 (mission 3's): its script grants the
         // drop, and the map's depot (object 28) is a hotspot from rank 2 on
         toMission(4, 3, 1 << 1);
-        AppTHQswcw.removeUnit(AppTHQswcw.dropTable2[AppTHQswcw.currentPlayer]);   // a member lost
+        AppTHQswcw.removeUnit(AppTHQswcw.groupTail[AppTHQswcw.currentPlayer]);   // a member lost
         assertFalse("Drop".equals(AppTHQswcw.getLeftLabel()));
         standOn(28);
         assertEquals("Drop", AppTHQswcw.getLeftLabel());
@@ -237,7 +237,7 @@ public class CombatTest {
         for (int i = 0; i < 100 && !AppTHQswcw.cargoReleased; i++) {
             Emulator.sleep(100);
         }
-        assertEquals(6, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
+        assertEquals(6, AppTHQswcw.groupSize[AppTHQswcw.currentPlayer]);
     }
 
     @Test
@@ -247,7 +247,7 @@ public class CombatTest {
             ResultsTest.toPlay();
         }
         int post = 0;                                   // walled in on point 16, west of x 4
-        while (AppTHQswcw.cellKind[post] != 1 || AppTHQswcw.hashBytes[post] < 0 || AppTHQswcw.cellX[AppTHQswcw.hashBytes[post]] > 4 * CELL) {
+        while (AppTHQswcw.groupType[post] != 1 || AppTHQswcw.groupHead[post] < 0 || AppTHQswcw.positionX[AppTHQswcw.groupHead[post]] > 4 * CELL) {
             post++;
         }
         int gate = standOn(27);
@@ -258,7 +258,7 @@ public class CombatTest {
             Emulator.sleep(100);                        // the pans to 16 and back hold the script
         }
         assertTrue(AppTHQswcw.specialUsed);
-        assertTrue(AppTHQswcw.ammoTable[post] == -128 || AppTHQswcw.cellRange[post] == 0);
+        assertTrue(AppTHQswcw.groupState[post] == -128 || AppTHQswcw.groupSize[post] == 0);
         assertFalse("Demolish".equals(AppTHQswcw.getLeftLabel()));
     }
 
@@ -279,7 +279,7 @@ public class CombatTest {
         int soldiers = 0;
         for (int i = 0; i < 80 && soldiers == 0; i++, Emulator.sleep(100)) {
             for (int g = 0; g < 32; g++) {
-                if (AppTHQswcw.ammoTable[g] != -128 && AppTHQswcw.hasFlag(g, 65536)) {
+                if (AppTHQswcw.groupState[g] != -128 && AppTHQswcw.hasFlag(g, 65536)) {
                     soldiers++;
                 }
             }
@@ -288,15 +288,15 @@ public class CombatTest {
         boolean out = false;                            // one walks out of the ring (x 10-14, y 15-19)
         for (int i = 0; i < 100 && !out; i++, Emulator.sleep(100)) {
             for (int u = 0; u < 32; u++) {
-                int x = AppTHQswcw.cellX[u] / CELL, y = AppTHQswcw.cellY[u] / CELL;
-                out |= AppTHQswcw.cellFlags[u] != -128 && AppTHQswcw.hasFlag(AppTHQswcw.cellTypeIndex[u], 65536)
+                int x = AppTHQswcw.positionX[u] / CELL, y = AppTHQswcw.positionY[u] / CELL;
+                out |= AppTHQswcw.unitState[u] != -128 && AppTHQswcw.hasFlag(AppTHQswcw.unitGroup[u], 65536)
                         && (x < 10 || x > 14 || y < 15 || y > 19);
             }
         }
         assertTrue(out);
         // the squad's last man falls in a frame whose tick is a multiple of 50, beside the wreck
         synchronized (AppTHQswcw.lock) {
-            for (int u = AppTHQswcw.hashBytes[AppTHQswcw.currentPlayer]; u != -1; u = AppTHQswcw.cellNext[u]) {
+            for (int u = AppTHQswcw.groupHead[AppTHQswcw.currentPlayer]; u != -1; u = AppTHQswcw.unitNext[u]) {
                 AppTHQswcw.orderMove(u, AppTHQswcw.crashX, AppTHQswcw.crashY, true);
             }
             AppTHQswcw.currentTick = (AppTHQswcw.currentTick + 60) / 50 * 50 - 1;

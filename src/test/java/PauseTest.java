@@ -54,7 +54,7 @@ public class PauseTest {
     @Test
     public void aPausedOrHiddenLevelHoldsItsStateAndClockUntilTheLeftSoftKey() {
         waitMusic(Player.STARTED);
-        int unit = AppTHQswcw.activeUnit, x = AppTHQswcw.cellX[unit], y = AppTHQswcw.cellY[unit];
+        int unit = AppTHQswcw.activeUnit, x = AppTHQswcw.positionX[unit], y = AppTHQswcw.positionY[unit];
         AppTHQswcw.instance.pauseApp();
         int clock = AppTHQswcw.getTimeTicks(), tick = AppTHQswcw.currentTick;
         assertTrue(AppTHQswcw.isPaused());
@@ -69,8 +69,8 @@ public class PauseTest {
         assertFalse(AppTHQswcw.isPaused());
         assertEquals(1, AppTHQswcw.getStateId());
         assertTrue(AppTHQswcw.getTimeTicks() - clock < 1000);
-        assertEquals(x, AppTHQswcw.cellX[unit]);
-        assertEquals(y, AppTHQswcw.cellY[unit]);
+        assertEquals(x, AppTHQswcw.positionX[unit]);
+        assertEquals(y, AppTHQswcw.positionY[unit]);
         waitMusic(Player.STARTED);
         AppTHQswcw.screen.hideNotify();
         AppTHQswcw.screen.showNotify();
@@ -98,17 +98,17 @@ public class PauseTest {
 
     @Test
     public void cRestartAfterAConfirmationPutsTheSquadBackOnItsStartCell() {
-        int unit = AppTHQswcw.activeUnit, y = AppTHQswcw.cellY[unit];
+        int unit = AppTHQswcw.activeUnit, y = AppTHQswcw.positionY[unit];
         AppTHQswcw.screen.keyPressed(Emulator.UP);
         Emulator.sleep(1000);
         AppTHQswcw.screen.keyReleased(Emulator.UP);
-        assertTrue(AppTHQswcw.cellY[AppTHQswcw.activeUnit] < y);
+        assertTrue(AppTHQswcw.positionY[AppTHQswcw.activeUnit] < y);
         Emulator.press(RIGHT_SOFT);
         Emulator.waitScreen(32, 3000);
         choose(43, 10);
         Emulator.press(LEFT_SOFT);                      // Yes
         toPlay();
-        assertEquals(y, AppTHQswcw.cellY[AppTHQswcw.activeUnit]);
+        assertEquals(y, AppTHQswcw.positionY[AppTHQswcw.activeUnit]);
         waitMusic(Player.STARTED);
     }
 

@@ -16,11 +16,11 @@ public class PlayTest {
     @BeforeClass
     public static void chooseTheFirstMissionFromTheMenu() {
         Emulator.toFirstMission();                      // loaded; its briefing over the map
-        leaderX = AppTHQswcw.cellX[AppTHQswcw.activeUnit];
-        leaderY = AppTHQswcw.cellY[AppTHQswcw.activeUnit];
+        leaderX = AppTHQswcw.positionX[AppTHQswcw.activeUnit];
+        leaderY = AppTHQswcw.positionY[AppTHQswcw.activeUnit];
         for (int u = 0; u < 32; u++) {
-            if (AppTHQswcw.cellFlags[u] != -128 && AppTHQswcw.cellTypeIndex[u] == AppTHQswcw.currentPlayer
-                    && AppTHQswcw.cellY[u] > leaderY) {
+            if (AppTHQswcw.unitState[u] != -128 && AppTHQswcw.unitGroup[u] == AppTHQswcw.currentPlayer
+                    && AppTHQswcw.positionY[u] > leaderY) {
                 behind++;
             }
         }
@@ -40,8 +40,8 @@ public class PlayTest {
         assertTrue(AppTHQswcw.isSolidTile(AppTHQswcw.getTile(0, 0)));
         assertEquals(1, AppTHQswcw.getCell(7, 19));
         // the squad: six units of group type 0, the leader on the start cell, the others behind
-        assertEquals(0, AppTHQswcw.cellKind[AppTHQswcw.currentPlayer]);
-        assertEquals(6, AppTHQswcw.cellRange[AppTHQswcw.currentPlayer]);
+        assertEquals(0, AppTHQswcw.groupType[AppTHQswcw.currentPlayer]);
+        assertEquals(6, AppTHQswcw.groupSize[AppTHQswcw.currentPlayer]);
         assertEquals(7 * CELL, leaderX);
         assertEquals(19 * CELL, leaderY);
         assertEquals(5, behind);
@@ -68,17 +68,17 @@ public class PlayTest {
         int unit = AppTHQswcw.activeUnit;
         int cameraX = AppTHQswcw.cameraX;
         AppTHQswcw.screen.keyPressed(Emulator.LEFT);
-        for (int i = 0; i < 100 && Math.abs(AppTHQswcw.unitDirection[unit] - 256) > 12; i++) {
+        for (int i = 0; i < 100 && Math.abs(AppTHQswcw.unitHeading[unit] - 256) > 12; i++) {
             Emulator.sleep(20);
         }
         AppTHQswcw.screen.keyReleased(Emulator.LEFT);
         AppTHQswcw.screen.keyPressed(Emulator.UP);
         for (int i = 0; i < 40; i++) {
             Emulator.sleep(100);
-            assertTrue(AppTHQswcw.cellX[unit] >= CELL);
+            assertTrue(AppTHQswcw.positionX[unit] >= CELL);
         }
         AppTHQswcw.screen.keyReleased(Emulator.UP);
-        assertEquals(1, AppTHQswcw.cellX[unit] / CELL);
+        assertEquals(1, AppTHQswcw.positionX[unit] / CELL);
         assertTrue(AppTHQswcw.cameraX < cameraX);
     }
 

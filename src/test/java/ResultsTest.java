@@ -82,8 +82,8 @@ public class ResultsTest {
     static void standOnThePoint(int point) {
         assertEquals(1, AppTHQswcw.difficulty2);
         assertEquals(point, AppTHQswcw.orderParam);
-        AppTHQswcw.cellX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
-        AppTHQswcw.cellY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
+        AppTHQswcw.positionX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
+        AppTHQswcw.positionY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
     }
 
     static void runOutTheClock() {
@@ -205,11 +205,11 @@ public class ResultsTest {
     /** Each enemy group goes as removeUnit ends it (a dormant one holds no units): the level is won. */
     static void clearTheMap() {
         for (int group = 0; group < 32; group++) {
-            if (AppTHQswcw.ammoTable[group] != -128 && group != AppTHQswcw.currentPlayer) {
-                while (AppTHQswcw.hashBytes[group] >= 0 && AppTHQswcw.ammoTable[group] != -128) {
-                    AppTHQswcw.removeUnit(AppTHQswcw.hashBytes[group]);
+            if (AppTHQswcw.groupState[group] != -128 && group != AppTHQswcw.currentPlayer) {
+                while (AppTHQswcw.groupHead[group] >= 0 && AppTHQswcw.groupState[group] != -128) {
+                    AppTHQswcw.removeUnit(AppTHQswcw.groupHead[group]);
                 }
-                if (AppTHQswcw.ammoTable[group] != -128) {
+                if (AppTHQswcw.groupState[group] != -128) {
                     AppTHQswcw.clearEntity(group);
                     AppTHQswcw.recountTargets();
                 }

@@ -29,15 +29,15 @@ public class SavesTest {
 
         // progress: a cleared mission, its best score and the level reached come back
         AppTHQswcw.clearedStages = 1;
-        AppTHQswcw.stageResults[0] = 1234;
+        AppTHQswcw.bestScores[0] = 1234;
         AppTHQswcw.currentLevel = 1;
         AppTHQswcw.saveState("gd");
         AppTHQswcw.clearedStages = 0;
-        AppTHQswcw.stageResults[0] = 0;
+        AppTHQswcw.bestScores[0] = 0;
         AppTHQswcw.currentLevel = 0;
         AppTHQswcw.loadState("gd");
         assertEquals(1, AppTHQswcw.clearedStages);
-        assertEquals(1234, AppTHQswcw.stageResults[0]);
+        assertEquals(1234, AppTHQswcw.bestScores[0]);
         assertEquals(1, AppTHQswcw.currentLevel);
 
         // Reset, Progress, Yes (22): both stores hold the reset state
@@ -52,7 +52,7 @@ public class SavesTest {
         AppTHQswcw.loadState("gd");
         AppTHQswcw.loadState("swcwgf");
         assertEquals(0, AppTHQswcw.clearedStages);
-        assertEquals(0, AppTHQswcw.stageResults[0]);
+        assertEquals(0, AppTHQswcw.bestScores[0]);
         assertEquals(0, AppTHQswcw.vibrationSetting);
 
         // a missing store falls back to the reset
