@@ -2198,8 +2198,8 @@ implements Runnable {
         return sum;
     }
 
-    public static final int toFixed(final int v) {
-        return v << 12;
+    public static final int toFixed(final int value) {
+        return value << 12;
     }
 
     public static final int divideFixed(final int a, final int b) {
@@ -2786,7 +2786,7 @@ implements Runnable {
         final ScrollingText slot = getCurrentSlot();
         setInputTarget(slot);
         final int textId = (readTable(0, getStateId(), 2) >> 16) & 0xff;
-        // Text id 0 shows describeState; any other id n shows string 110 + n.
+        // Text id 0 shows describeState; any other id shows string 110 + textId.
         slot.setText(textId == 0 ? instance.describeState() : getString(110 + textId));
     }
 
@@ -3716,7 +3716,7 @@ implements Runnable {
      * Held keys are cleared in any state. Only a paused game (runState 2) goes back to running,
      * restarting timer and audio and repainting.
      */
-    public static final void setRunState(boolean v) {
+    public static final void setRunState(boolean active) {
         clearHeld();
         clearHeldBits();
         if (runState == 2) {
@@ -5753,7 +5753,7 @@ implements Runnable {
 	}
 
 	public static final void loadLevelMap(int level) {
-		// Record 0 is the index, so level n is stored at record n + 1. Its layout is width and
+		// Record 0 is the index, so a level is stored at record level + 1. Its layout is width and
 		// height as bytes, then width*height tile bytes, then the same number of object bytes.
 		readResourceSection(passThrough("/levels"), level + 1, false);
 		int pos = 0;
@@ -6533,7 +6533,7 @@ implements Runnable {
         allocateEffectSlot(type, fx, fz, 0, getTimeTicks());
     }
     /** Random family: mutators for the game's own pseudo-random state. */
-    public static final void setRandomState(int v) { bestTime = v; }  // seed
+    public static final void setRandomState(int seed) { bestTime = seed; }
     public static final int nextRandom() {
         bestTime += 845421;
         bestTime ^= 0xdeece66d;
@@ -8891,7 +8891,7 @@ implements Runnable {
                 return;
             }
 
-            case 10: // '\n'
+            case 10: // '\012'
             {
                 int color = packColor(189440, 0, 3);
                 pushMessage(328, color);
@@ -9352,12 +9352,12 @@ implements Runnable {
 		startRoute(i, j, l);
 	}
 
-	public static final void paintMarker(int i, int l, int k, int j1)
+	public static final void paintMarker(int from, int to, int step, int speed)
 	{
 		// spawnAround reads targetX and targetY as left by this lookup.
-		findTileIndex(i, true);
-		spawnAround(k, targetX, targetY);
-		startRoute(i, l, j1);
+		findTileIndex(from, true);
+		spawnAround(step, targetX, targetY);
+		startRoute(from, to, speed);
 	}
 
 	// Marks the square around (rx, ry); with a nonzero step each cell is marked at random.
@@ -13752,7 +13752,7 @@ implements Runnable {
     }
 
     /**
-     * Replaces every "{n}" with replacement, where the braces hold number in at most two digits. 77 is
+     * Replaces every "{number}" with replacement, where the braces hold number in at most two digits. 77 is
      * '}' minus '0', and an empty "{}" counts as 0. Scanning resumes after the inserted text, so
      * replacement is never rescanned.
      */

@@ -172,10 +172,10 @@ public class CombatTest {
         int g = group(1, 1);
         int angle = AppTHQswcw.unitHeading[leader];
         AppTHQswcw.tryPlaceSlot(g, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL), leaderY + AppTHQswcw.sinMul(angle, 2 * CELL));
-        int n = 0;
-        for (int u = AppTHQswcw.groupHead[g]; u != -1; u = AppTHQswcw.unitNext[u], n++) {
-            AppTHQswcw.setCell(u, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL) + (n % 3 - 1) * CELL / 3,
-                    leaderY + AppTHQswcw.sinMul(angle, 2 * CELL) + (n / 3) * CELL / 3);
+        int placed = 0;
+        for (int u = AppTHQswcw.groupHead[g]; u != -1; u = AppTHQswcw.unitNext[u], placed++) {
+            AppTHQswcw.setCell(u, leaderX + AppTHQswcw.cosMul(angle, 2 * CELL) + (placed % 3 - 1) * CELL / 3,
+                    leaderY + AppTHQswcw.sinMul(angle, 2 * CELL) + (placed / 3) * CELL / 3);
         }
         int score = AppTHQswcw.score;
         AppTHQswcw.levelDifficulty = 1;                 // played at rank 1, which scene 0 grants
