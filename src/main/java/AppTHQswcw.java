@@ -390,7 +390,7 @@ implements Runnable {
     public static final int[] entryTypes;
     public static final int[] coinStock;
     /**
-     * 32 slots, -1 meaning free. releaseSlot2 scans exactly 32.
+     * 32 slots, -1 meaning free. freeSpawnPoint scans exactly 32.
      */
     public static final int[] spawnPoints;
     public static final int[] spawnX;
@@ -2087,7 +2087,7 @@ implements Runnable {
     }
 
 
-    public static final short readShort2(final byte[] bytes, final int pos) {
+    public static final short readSignedShort(final byte[] bytes, final int pos) {
         return (short) ((bytes[pos] << 8) | (bytes[pos + 1] & 0xFF));
     }
 
@@ -3565,7 +3565,7 @@ implements Runnable {
 
     //<editor-fold defaultstate="collapsed" desc="Loading routines">
     public static void updateSplash() {
-        drawSplash2();
+        drawSplashImages();
     }
 
     public static void clearSplashImages() {
@@ -3580,7 +3580,7 @@ implements Runnable {
         initTables();
     }
 
-    private static final void drawSplash2() {
+    private static final void drawSplashImages() {
         int time = getElapsedTicks();
         int newFrame = bannerX;
 
@@ -4249,7 +4249,7 @@ implements Runnable {
                 instance.applyInput();
                 return;
             case 34:
-                instance.updateFrame2();
+                instance.updatePlay();
                 return;
             case 35:
                 playLevelCompleteJingle();
@@ -4264,7 +4264,7 @@ implements Runnable {
                 skipMessage();
                 return;
             case 39:
-                advanceTurn2();
+                advanceOrFlushQueue();
                 return;
             case 40:
                 loadWorldFromRecord();
@@ -4277,7 +4277,7 @@ implements Runnable {
                 loadMenuFromRecord();
                 return;
             case 43:
-                instance.resetState2();
+                instance.resetView();
                 return;
             case 44:
                 instance.requestRestart();
@@ -4517,7 +4517,7 @@ implements Runnable {
                 showOptionsScreen();
                 break;
             case 4:
-                showConfirmScreen();
+                showLanguageList();
                 break;
             case 5:
                 instance.tickAndRepaint();
@@ -4532,10 +4532,10 @@ implements Runnable {
                 instance.repaintFrame();
                 break;
             case 9:
-                showAboutScreen();
+                showMusicList();
                 break;
             case 10:
-                instance.showMenuD();
+                instance.showRestartConfirm();
                 break;
             case 11:
                 instance.showMenuA();
@@ -4556,7 +4556,7 @@ implements Runnable {
                 openScores();
                 break;
             case 17:
-                showInfoDialog();
+                showResetMenu();
                 break;
             case 18:
                 instance.clearMenuB();
@@ -4583,40 +4583,40 @@ implements Runnable {
                 instance.resetScroll2();
                 break;
             case 26:
-                instance.showMenuB();
+                instance.showAboutPage();
                 break;
             case 27:
-                instance.showFirstMenu();
+                instance.showQuitToMenuConfirm();
                 break;
             case 28:
                 runCurrentStep();
                 break;
             case 29:
-                pauseTickA();
+                showSaveToMenuSpinner();
                 break;
             case 30:
                 pauseTickB();
                 break;
             case 31:
-                showRecordsScreen();
+                showExitConfirm();
                 break;
             case 32:
-                showNoticeC();
+                showGameMenu();
                 break;
             case 33:
-                pauseTickC();
+                showExitSpinner();
                 break;
             case 34:
-                showFinalMenu();
+                showVibrationList();
                 break;
             case 35:
-                showNoticeD();
+                showGameVibrationList();
                 break;
             case 36:
                 drawLanguageMenu();
                 break;
             case 37:
-                showQuitMenu();
+                showSoundMenu();
                 break;
             case 39:
                 showPauseMenu();
@@ -4643,13 +4643,13 @@ implements Runnable {
                 closeSettings();
                 break;
             case 47:
-                showNoticeE();
+                showResetProgressConfirm();
                 break;
             case 48:
-                showNoticeF();
+                showResetSettingsConfirm();
                 break;
             case 49:
-                showNoticeG();
+                showGameLinkConfirm();
                 break;
             case 50:
                 openHelp();
@@ -4696,10 +4696,10 @@ implements Runnable {
                 instance.showOptionsMenu();
                 break;
             case 66:
-                resetTimes2();
+                showMessageOverGame();
                 break;
             case 67:
-                instance.startNextMessage2();
+                instance.showMessageScreen();
                 break;
             case 68:
                 break;
@@ -5247,7 +5247,7 @@ implements Runnable {
 		}
 	}
 
-	public static final void switchOrderMode(int target, int param, boolean clear) {
+	public static final void endObjective(int target, int param, boolean clear) {
 		if (clear) {
 			cancelOrder();
 		}
@@ -5872,9 +5872,9 @@ implements Runnable {
 		byte tile = getTileAtWorld(x, y);
 		unitTile[unit] = tile;
 		// onBlockingChanged fires only when the blocked state actually flips.
-		boolean wasBlocked = hasFlagB(unit, 2);
+		boolean wasBlocked = hasUnitFlag(unit, 2);
 		boolean blocked = isBlockingTile(tile);
-		setFlagB(unit, 2, blocked, false);
+		setUnitFlag(unit, 2, blocked, false);
 		if (wasBlocked != blocked) {
 			updateVelocity(groupType[group], unit, unitHeading[unit]);
 		}
@@ -5882,11 +5882,11 @@ implements Runnable {
 		int offsetY = cellOffset(y);
 		boolean nowBlocked;
 		// A blocked unit never counts as next to tile 24.
-		boolean nearHazard = !(nowBlocked = hasFlagB(unit, 2)) && isNextToTile(24, x, y);
-		setFlagB(unit, 4, nearHazard, false);
+		boolean nearHazard = !(nowBlocked = hasUnitFlag(unit, 2)) && isNextToTile(24, x, y);
+		setUnitFlag(unit, 4, nearHazard, false);
 		if (group == currentPlayer) {
 			boolean concealed = hasAdjacentBlock(x, y, offsetX, offsetY);
-			setFlagB(unit, 128, concealed, false);
+			setUnitFlag(unit, 128, concealed, false);
 			if (concealed) {
 				unitHideTime[unit] = currentTick;
 			}
@@ -5899,7 +5899,7 @@ implements Runnable {
 				// unit moved within the last 8 frames and at least 100 ms have passed since the
 				// last move.
 				if (nearHazard || getTileAtWorld(x + AppTHQswcw.lookX, y + lookY) == 24) {
-					if (hasFlagB(unit, 1) || currentTick - unitFlagTime[unit] <= 8 && getTimeTicks() - getPressTime() >= 100) {
+					if (hasUnitFlag(unit, 1) || currentTick - unitFlagTime[unit] <= 8 && getTimeTicks() - getPressTime() >= 100) {
 						return;
 					}
 					flagUnit = unit;
@@ -5914,7 +5914,7 @@ implements Runnable {
 					enable = false;
 				}
 			} else {
-				int leaderFlag = unit != activeUnit && hasFlagB(activeUnit, 4) ? 1 : 0;
+				int leaderFlag = unit != activeUnit && hasUnitFlag(activeUnit, 4) ? 1 : 0;
 				flagUnit = unit;
 				flagBit = 4;
 				// For other player units, state 4 follows the player unit's state 4 rather than
@@ -5925,7 +5925,7 @@ implements Runnable {
 					enable = false;
 				}
 			}
-			setFlagB(flagUnit, flagBit, enable, false);
+			setUnitFlag(flagUnit, flagBit, enable, false);
 		}
 	}
 
@@ -5976,7 +5976,7 @@ implements Runnable {
 		while (--slot >= 0) {
 			spawnPoints[slot] = -1;
 		}
-		clearPending2();
+		stopSpawner();
 	}
 
 	// Drops the last level's hotspots and any camera route still running.
@@ -6136,7 +6136,7 @@ implements Runnable {
     }
 
     /** Store a unit's heading and the tick it was set, then recompute its velocity. */
-    public static final void setUnitPosition(int kind, int unit, int angle) {
+    public static final void setUnitHeading(int kind, int unit, int angle) {
         unitHeading[unit] = angle;
         headingTime[unit] = currentTick;
         updateVelocity(kind, unit, angle);
@@ -6144,7 +6144,7 @@ implements Runnable {
 
     /** Velocity from heading; the speed depends on the unit kind and flag 2. */
     public static final void updateVelocity(int kind, int unit, int angle) {
-        int speed = hasFlagB(unit, 2) ? 4915
+        int speed = hasUnitFlag(unit, 2) ? 4915
                 : kind == 0 ? 9830 : kind == 2 ? 7021 : kind == 1 ? 4096 : kind == 4 ? 4915 : 6144;
         int vx = cosMul(angle, speed);
         int vy = sinMul(angle, speed);
@@ -6187,7 +6187,7 @@ implements Runnable {
             for (int unit = groupHead[group]; unit != -1; unit = unitNext[unit]) {
                 int x = positionX[unit];
                 int y = positionY[unit];
-                if (!hasFlagB(unit, 8) && isInCircle(playerX, playerY, x, y, 245760)
+                if (!hasUnitFlag(unit, 8) && isInCircle(playerX, playerY, x, y, 245760)
                         && isPastEdge(viewLeftX, viewLeftY, playerX, playerY, x, y, 4096)
                         && !isPastEdge(viewRightX, viewRightY, playerX, playerY, x, y, 4096)) {
                     traceLineOfSight(unit, tileX, tileY);
@@ -6218,9 +6218,9 @@ implements Runnable {
                 if (difficultyScaling) {
                     // With scaling, a base delay of 4 becomes 16 if the shooter has flag 4, else 8
                     // if the player has it.
-                    if (hasFlagB(shooter, 4)) {
+                    if (hasUnitFlag(shooter, 4)) {
                         delay <<= 2;
-                    } else if (hasFlagB(player, 4)) {
+                    } else if (hasUnitFlag(player, 4)) {
                         delay <<= 1;
                     }
                 }
@@ -6245,7 +6245,7 @@ implements Runnable {
         }
         if (charge == 0) {
             for (int unit = groupTail[currentPlayer]; unit != -1; unit = unitPrev[unit]) {
-                if (hasFlagB(unit, 16)) {
+                if (hasUnitFlag(unit, 16)) {
                     shootAt(unit, targetX, targetY, false);
                     // A one-member group is not recharged, so its charge stays 0 and it fires on
                     // every call.
@@ -6651,7 +6651,7 @@ implements Runnable {
             for (int unit = 32; --unit >= 0; ) {
                 byte team = unitGroup[unit];
                 if (unitState[unit] == -1 && team != currentPlayer && groupType[team] != 5 &&
-                    !hasFlagB(unit, 8) && !hasFlag(team, 0x20) &&
+                    !hasUnitFlag(unit, 8) && !hasFlag(team, 0x20) &&
                     isInCircle(ox, oz, positionX[unit], positionY[unit], radius)) {
                     spawnSmoke(positionX[unit], positionY[unit]);
                     setFlag(team, 0x20, true, true);
@@ -6969,7 +6969,7 @@ implements Runnable {
         flushQueue();
     }
 
-    public static void advanceTurn2() {
+    public static void advanceOrFlushQueue() {
         // The queue advances while the level's rank is below the saved one (a new rank is being
         // announced, updateHazards); otherwise it is flushed.
         if(levelDifficulty < livesLeft)
@@ -6993,14 +6993,14 @@ implements Runnable {
         playEffect(500);
     }
 
-    public static void startNextMessage() {
+    public static void drawMessageScreen() {
         incrementTick();
         drawMessageIcons();
         requestRepaint(true);
     }
 
-    public final void startNextMessage2() {
-        startNextMessage();
+    public final void showMessageScreen() {
+        drawMessageScreen();
     }
 
     public static String currentMessageText() {
@@ -7144,7 +7144,7 @@ implements Runnable {
             cellFrameBase[group] = angleOf(positionX[activeUnit] - groupX[group], positionY[activeUnit] - groupY[group]);
             if(behaviour == 0) {
                 if(isAnyMenuOpen())
-                    setFlagB(activeUnit, 1, false, true);
+                    setUnitFlag(activeUnit, 1, false, true);
                 else
                     updateUnitTurn(group);
             } else
@@ -7179,22 +7179,22 @@ implements Runnable {
         // stepResult starts at 1 so attackMissed stays false when no step is tried.
         int stepResult = 1;
         int unit = activeUnit;
-        if(hasFlagB(unit, 8)) {
+        if(hasUnitFlag(unit, 8)) {
             return;
         }
         int beforeX = positionX[unit];
         int beforeY = positionY[unit];
-        if(hasFlagB(unit, 32)) {
+        if(hasUnitFlag(unit, 32)) {
             updateShooter(unit);
         } else {
             if(isUnitSelectable(unit)) {
-                setFlagB(unit, 32, true, true);
+                setUnitFlag(unit, 32, true, true);
             } else
             if(dragStartTime == -1) {
                 computeUnitMove(unit, beforeX, beforeY);
                 if(currentLevel2 != 0 || bulletCount != 0) {
                     // A negative result records the blocked heading; -2 also sets attackMissed.
-                    if((stepResult = tryAttackTarget((byte)0, unit, hasFlagB(unit, 256))) < 0)
+                    if((stepResult = steerAroundBlock((byte)0, unit, hasUnitFlag(unit, 256))) < 0)
                         blockedDirection = unitHeading[activeUnit];
                     updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
                 }
@@ -7202,7 +7202,7 @@ implements Runnable {
             int afterX = positionX[unit];
             int afterY = positionY[unit];
             boolean moved = afterX != beforeX || afterY != beforeY;
-            setFlagB(unit, 1, moved, true);
+            setUnitFlag(unit, 1, moved, true);
             attackMissed = stepResult == -2;
             wanderUnit(unit, moved);
             collectPickup(afterX, afterY);
@@ -7211,7 +7211,7 @@ implements Runnable {
 
     public static final void moveUnitTowardTarget(int slot, boolean rangeCheckOnly) {
         byte unit;
-        if(hasFlagB(unit = groupHead[slot], 8))
+        if(hasUnitFlag(unit = groupHead[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 2))
             return;
@@ -7243,11 +7243,11 @@ implements Runnable {
             int rightEdgeY = sinMul(heading + 64, 245760);
             // The edges at facing minus and plus 64 form a 90-degree cone. The active unit must be
             // past the first edge and not past the second to be seen.
-            if(!hasFlagB(activeUnit, 8) && isPastEdge(leftEdgeX, leftEdgeY, x, y, activeX, activeY, 4096) && !isPastEdge(rightEdgeX, rightEdgeY, x, y, activeX, activeY, 4096)) {
+            if(!hasUnitFlag(activeUnit, 8) && isPastEdge(leftEdgeX, leftEdgeY, x, y, activeX, activeY, 4096) && !isPastEdge(rightEdgeX, rightEdgeY, x, y, activeX, activeY, 4096)) {
                 traceLineOfSight(activeUnit, tileX, tileY);
                 if(!blockedByUnit && !blockedByWall) {
                     pathFound = true;
-                    setFlagB(groupTail[currentPlayer], 16, true, false);
+                    setUnitFlag(groupTail[currentPlayer], 16, true, false);
                     setFlag(slot, 1, true, false);
                     cursorRow2 = x;
                     cursorCol = y;
@@ -7282,7 +7282,7 @@ implements Runnable {
         }
         int newX = positionX[unit];
         int newY = positionY[unit];
-        setFlagB(unit, 1, newX != x || newY != y, true);
+        setUnitFlag(unit, 1, newX != x || newY != y, true);
         // The new position is stored so the next pass measures cellFrameBase from it.
         groupX[slot] = newX;
         groupY[slot] = newY;
@@ -7296,7 +7296,7 @@ implements Runnable {
         // hit cancels the whole step, not one axis.
         for(int other = 32; --other >= 0; ) {
             byte team;
-            if(unit == other || unitState[other] != -1 || (team = unitGroup[other]) == currentPlayer && other == activeUnit && hasFlagB(activeUnit, 1))
+            if(unit == other || unitState[other] != -1 || (team = unitGroup[other]) == currentPlayer && other == activeUnit && hasUnitFlag(activeUnit, 1))
                 continue;
             if(isInCircle(destX, destY, positionX[other], positionY[other], 12288)) {
                 currentLevel2 = 0;
@@ -7312,9 +7312,9 @@ implements Runnable {
             // ticks have passed since the flag was set, then takes back its saved facing and leaves the
             // state.
             int heading = ((unitHeading[unit] + 64) & 0x1ff);
-            setUnitPosition(kind, unit, heading);
+            setUnitHeading(kind, unit, heading);
             if(currentTick - groupFlagTime[slot] > 200) {
-                setUnitPosition(kind, unit, facing[slot]);
+                setUnitHeading(kind, unit, facing[slot]);
                 setFlag(slot, 32, false, true);
             }
             // Returning true makes the caller skip its whole movement step for this tick.
@@ -7326,7 +7326,7 @@ implements Runnable {
 
     public static final void moveUnitAlongPath(int slot, boolean rangeCheckOnly) {
         byte unit;
-        if(hasFlagB(unit = groupHead[slot], 8))
+        if(hasUnitFlag(unit = groupHead[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 3))
             return;
@@ -7351,11 +7351,11 @@ implements Runnable {
         boolean spotted = false;
         // There is no view cone here, and only walls block the sight line, not units.
         boolean inRange = isInCircle(activeX, activeY, x, y, 0x48000);
-        if(inRange && !hasFlagB(activeUnit, 8)) {
+        if(inRange && !hasUnitFlag(activeUnit, 8)) {
             traceLineOfSight(activeUnit, tileX, tileY);
             if(!blockedByWall) {
                 pathFound = true;
-                setFlagB(groupTail[currentPlayer], 16, true, false);
+                setUnitFlag(groupTail[currentPlayer], 16, true, false);
                 setFlag(slot, 1, true, false);
                 cursorRow2 = x;
                 cursorCol = y;
@@ -7385,14 +7385,14 @@ implements Runnable {
         }
         int newX = positionX[unit];
         int newY = positionY[unit];
-        setFlagB(unit, 1, newX != x || newY != y, true);
+        setUnitFlag(unit, 1, newX != x || newY != y, true);
         groupX[slot] = newX;
         groupY[slot] = newY;
     }
 
     public static final void moveUnitSideways(int slot, boolean keepsWalking, int alertWeight, boolean rangeCheckOnly) {
         byte unit;
-        if(hasFlagB(unit = groupHead[slot], 8))
+        if(hasUnitFlag(unit = groupHead[slot], 8))
             return;
         if(tryAttackUnit(slot, unit, 1))
             return;
@@ -7418,7 +7418,7 @@ implements Runnable {
         // On difficulty 2 the awareness radius doubles (0xf0000 against 0x78000). Outside it the
         // unit only turns toward cellFrameBase.
         if(!(nearby = isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 0xf0000 : 0x78000))) {
-            setUnitPosition(1, unit, cellFrameBase[slot]);
+            setUnitHeading(1, unit, cellFrameBase[slot]);
             return;
         }
         boolean alerted = false;
@@ -7430,18 +7430,18 @@ implements Runnable {
                 // with flag 8. The first one with a clear line sets pathFound and records the
                 // spotted position.
                 for(int playerUnit = groupTail[currentPlayer]; playerUnit != -1; playerUnit = unitPrev[playerUnit]) {
-                    if(hasFlagB(playerUnit, 8))
+                    if(hasUnitFlag(playerUnit, 8))
                         continue;
-                    setFlagB(playerUnit, 16, false, false);
+                    setUnitFlag(playerUnit, 16, false, false);
                     if(!pathFound) {
                         traceLineOfSight(playerUnit, tileX, tileY);
                         boolean seen = false;
                         // A line blocked only by units still counts when the player unit has flag
                         // 1 or lacks flag 4.
-                        seen = !blockedByWall && (!blockedByUnit || hasFlagB(playerUnit, 1) || !hasFlagB(playerUnit, 4));
+                        seen = !blockedByWall && (!blockedByUnit || hasUnitFlag(playerUnit, 1) || !hasUnitFlag(playerUnit, 4));
                         if(seen) {
                             pathFound = true;
-                            setFlagB(playerUnit, 16, true, false);
+                            setUnitFlag(playerUnit, 16, true, false);
                             cursorRow2 = x;
                             cursorCol = y;
                         }
@@ -7458,13 +7458,13 @@ implements Runnable {
         setFlag(slot, 16, alerted, true);
         // Inside the innermost radius the unit faces half a turn (256) away from the active unit.
         if(close && isInCircle(activeX, activeY, x, y, 0x24000)) {
-            setUnitPosition(1, unit, (cellFrameBase[slot] + 256) & 0x1ff);
+            setUnitHeading(1, unit, (cellFrameBase[slot] + 256) & 0x1ff);
         } else
         if(hasFlag(slot, 128)) {
             if(difficulty2 == 2)
                 setFlag(slot, 128, false, false);
             else
-                setUnitPosition(1, unit, currentTick % 50 < 25 ? angleOf(colorTable2[slot] - positionX[unit], actionCodes[slot] - positionY[unit]) : cellFrameBase[slot]);
+                setUnitHeading(1, unit, currentTick % 50 < 25 ? angleOf(colorTable2[slot] - positionX[unit], actionCodes[slot] - positionY[unit]) : cellFrameBase[slot]);
         } else {
             boolean inSightBand = false;
             inSightBand = close && !isInCircle(activeX, activeY, x, y, 0x30000) && isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 15 * 0x10000 : 0x54000);
@@ -7483,9 +7483,9 @@ implements Runnable {
                         return;
                     // A unit that moved on this pass retries tryMove only on ticks divisible by
                     // 200.
-                    boolean moving = hasFlagB(unit, 1) && currentTick % 200 != 0;
+                    boolean moving = hasUnitFlag(unit, 1) && currentTick % 200 != 0;
                     if(!moving && !(moving = tryMove(slot, 2, false, false))) {
-                        setUnitPosition(1, unit, cellFrameBase[slot]);
+                        setUnitHeading(1, unit, cellFrameBase[slot]);
                         setFlag(slot, 4, false, false);
                     }
                 }
@@ -7494,17 +7494,17 @@ implements Runnable {
                 boolean veryClose = false;
                 if(veryClose = close && isInCircle(activeX, activeY, x, y, 98304)) {
                     if(currentTick - headingTime[unit] > 5)
-                        setUnitPosition(1, unit, (currentTick % 50 << 9) / 50);
+                        setUnitHeading(1, unit, (currentTick % 50 << 9) / 50);
                 } else
                 if(inSightBand)
-                    setUnitPosition(1, unit, cellFrameBase[slot]);
+                    setUnitHeading(1, unit, cellFrameBase[slot]);
             } else {
                 boolean foundWay = false;
                 foundWay = tryMove(slot, 2, false, false);
                 if(foundWay) {
                     setFlag(slot, 4, true, false);
                 } else {
-                    setUnitPosition(1, unit, cellFrameBase[slot]);
+                    setUnitHeading(1, unit, cellFrameBase[slot]);
                     setFlag(slot, 4, false, false);
                 }
             }
@@ -7515,12 +7515,12 @@ implements Runnable {
         bulletCount += !alerted || keepsWalking ? velocityY[unit] : 0;
         if(currentLevel2 != 0 || bulletCount != 0) {
             avoidCollisions(unit);
-            tryAttackTarget((byte)1, unit, false);
+            steerAroundBlock((byte)1, unit, false);
             updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
         }
         int newX = positionX[unit];
         int newY = positionY[unit];
-        setFlagB(unit, 1, newX != x || newY != y, true);
+        setUnitFlag(unit, 1, newX != x || newY != y, true);
         groupX[slot] = newX;
         groupY[slot] = newY;
     }
@@ -7544,7 +7544,7 @@ implements Runnable {
             team = unitGroup[unit];
             byte leader = groupHead[team];
             byte kind = groupType[team];
-            moveUnit(kind, team, leader, unit);
+            stepUnit(kind, team, leader, unit);
         }
 
     }
@@ -7553,7 +7553,7 @@ implements Runnable {
     public static int prevSelectedX;
     public static byte[] fogBytes;
 
-    private static final void moveUnit(final byte kind, final int team, final int leader, final int unit) {
+    private static final void stepUnit(final byte kind, final int team, final int leader, final int unit) {
         final int x = positionX[unit];
         final int y = positionY[unit];
         cursorX4 = x;
@@ -7575,13 +7575,13 @@ implements Runnable {
         }
         // Flag 8 comes from orderMove. The unit flies from (dropTable, anchorTable) toward
         // (alignTable, clipTable), lands there on tick 10, and its slot is removed after that.
-        if (hasFlagB(unit, 8)) {
+        if (hasUnitFlag(unit, 8)) {
             final int elapsed = currentTick - unitFlagTime[unit];
             if (elapsed > 10) {
                 removeUnit(unit);
                 return;
             }
-            final boolean highArc = hasFlagB(unit, 64);
+            final boolean highArc = hasUnitFlag(unit, 64);
             // elapsed is 0..10 here, so the angle (elapsed*256)/10 runs 0 to 256 of a 512 circle:
             // the unit rises and comes down again on its landing point.
             // The lift amplitude is 49152 when orderMove set flag 64, otherwise 12288.
@@ -7598,23 +7598,23 @@ implements Runnable {
             }
             if (hasFlag(team, 32)) {
                 // Team flag 32 makes each follower turn an eighth per tick instead of moving.
-                setUnitPosition(kind, unit, unitHeading[unit] + 64 & 0x1FF);
+                setUnitHeading(kind, unit, unitHeading[unit] + 64 & 0x1FF);
                 return;
             }
             updateUnitPath(team, leader, unit);
             avoidCollisions(unit);
-            if (tryAttackTarget(kind, unit, kind == 0) < 0) {
+            if (steerAroundBlock(kind, unit, kind == 0) < 0) {
                 // A negative result means the step was blocked. straightWalkTicks then forces 2 ticks of
                 // straight walking (0 for kind 1) in updateUnitPath.
                 straightWalkTicks[unit] = ((kind == 1) ? 0 : 2);
             }
-            if (hasFlagB(leader, 1)) {
+            if (hasUnitFlag(leader, 1)) {
                 steerUnit(x, y);
             }
             updateSlot(team, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
             // Flag 1 marks a unit that moved this tick. On the leader, this flag triggers
             // steerUnit here and formation targeting in updateUnitPath.
-            setFlagB(unit, 1, currentLevel2 != 0 || bulletCount != 0, true);
+            setUnitFlag(unit, 1, currentLevel2 != 0 || bulletCount != 0, true);
             if (cursorRow == 0 && flagC == 0) {
                 // A unit standing still re-faces only every 20 ticks, staggered by unit*2, and
                 // never during a wander countdown.
@@ -7666,7 +7666,7 @@ implements Runnable {
             return;
         }
         final boolean leaderMoving;
-        if ((leaderMoving = hasFlagB(leader, 1))) {
+        if ((leaderMoving = hasUnitFlag(leader, 1))) {
             wanderCountdown[unit] = 0;
         }
         else {
@@ -7691,7 +7691,7 @@ implements Runnable {
         int x;
         int y;
         if (leaderMoving) {
-            final boolean singleFile = team == currentPlayer && (hasFlagB(activeUnit, 128) || currentTick - unitHideTime[unit] < 10);
+            final boolean singleFile = team == currentPlayer && (hasUnitFlag(activeUnit, 128) || currentTick - unitHideTime[unit] < 10);
             computeFormationPos(leader, unit, team == currentPlayer, singleFile, false);
             x = targetX;
             y = targetY;
@@ -7753,7 +7753,7 @@ implements Runnable {
             // while it moves (flag 1), so followers do not shove it.
             if (unit != other && unitState[other] == -1) {
                 final byte team = unitGroup[other];
-                if (team != currentPlayer || other != activeUnit || !hasFlagB(activeUnit, 1)) {
+                if (team != currentPlayer || other != activeUnit || !hasUnitFlag(activeUnit, 1)) {
                     final int x = positionX[other];
                     final int y = positionY[other];
                     if (isInCircle(destX, destY, x, y, 12288)) {
@@ -7778,7 +7778,7 @@ implements Runnable {
      * It returns -2 for a corner squeeze, -3 when the facing was changed and -4 when tile 24 lies
      * ahead.
      */
-    public static final int tryAttackTarget(final byte kind, final int unit, final boolean allowTile24) {
+    public static final int steerAroundBlock(final byte kind, final int unit, final boolean allowTile24) {
         final int cursorX4 = AppTHQswcw.cursorX4;
         final int cursorY3 = AppTHQswcw.cursorY3;
         if (isBlockedAt(cursorX4 + currentLevel2, cursorY3 + bulletCount, allowTile24)) {
@@ -7808,7 +7808,7 @@ implements Runnable {
             currentLevel2 = cosMul(newHeading, pace);
             bulletCount = sinMul(newHeading, pace);
             if (kind != 0) {
-                setUnitPosition(kind, unit, newHeading);
+                setUnitHeading(kind, unit, newHeading);
                 return -3;
             }
             if (unit == activeUnit) {
@@ -7850,7 +7850,7 @@ implements Runnable {
                 }
             }
             else if (hasFlagI(tile) || cell == 3) {
-                setUnitPosition(kind, unit, newHeading);
+                setUnitHeading(kind, unit, newHeading);
                 return -3;
             }
         }
@@ -7940,7 +7940,7 @@ implements Runnable {
                     blockedByUnit = true;
                 }
                 else {
-                    if (hasFlagH(tile) || getCell(crossX, alongY) == 3) {
+                    if (blocksSight(tile) || getCell(crossX, alongY) == 3) {
                         blockedByWall = true;
                         return;
                     }
@@ -7958,7 +7958,7 @@ implements Runnable {
                     blockedByUnit = true;
                 }
                 else {
-                    if (hasFlagH(stepTile) || getCell(alongX, crossY) == 3) {
+                    if (blocksSight(stepTile) || getCell(alongX, crossY) == 3) {
                         blockedByWall = true;
                         return;
                     }
@@ -7980,7 +7980,7 @@ implements Runnable {
                 if (moveTowardsTarget(unit, x, y)) {
                     return true;
                 }
-                setUnitPosition(groupType[unitGroup[unit]], unit, edgeHeading);
+                setUnitHeading(groupType[unitGroup[unit]], unit, edgeHeading);
             }
         }
         else if (ground == 5) {
@@ -8064,7 +8064,7 @@ implements Runnable {
         if ((kind = groupType[team]) == 2 && hasFlag(team, 16) && !hasFlag(team, 32)) {
             return;
         }
-        setFlagB(flung, 8, true, true);
+        setUnitFlag(flung, 8, true, true);
         if (flung == activeUnit) {
             animating = true;
         }
@@ -8078,7 +8078,7 @@ implements Runnable {
         anchorTable[flung] = launchY;
         alignTable[flung] = launchX + cosMul(angle, throwDistance);
         clipTable[flung] = launchY + sinMul(angle, throwDistance);
-        setFlagB(flung, 64, heavy, false);
+        setUnitFlag(flung, 64, heavy, false);
         if (team == currentPlayer) {
             refreshCursor();
         }
@@ -8091,7 +8091,7 @@ implements Runnable {
     public static final void refreshCursor() {
         int count = 0;
         for (int u = groupTail[currentPlayer]; u != -1; u = unitPrev[u]) {
-            if (!hasFlagB(u, 8)) {
+            if (!hasUnitFlag(u, 8)) {
                 count++;
             }
         }
@@ -8355,9 +8355,9 @@ implements Runnable {
 
     /**
      * Frees the highest-indexed slot holding id; an id that is not present changes nothing.
-     * Emptying the last of the 32 slots calls clearPending2, which clears isAttacking.
+     * Emptying the last of the 32 slots calls stopSpawner, which clears isAttacking.
      */
-    public static final void releaseSlot2(int id) {
+    public static final void freeSpawnPoint(int id) {
         int found = -1;
         for (int slot = 32; --slot >= 0; )
             if (spawnPoints[slot] == id) {
@@ -8377,10 +8377,10 @@ implements Runnable {
         }
 
         if (allFree)
-            clearPending2();
+            stopSpawner();
     }
 
-    public static final void clearPending2() {
+    public static final void stopSpawner() {
         isAttacking = false;
     }
 
@@ -8512,7 +8512,7 @@ implements Runnable {
     public static final void handleKeyUp(int i) {
         comboArmed = false;
         pendingKey = -1;
-        clearPending2();
+        stopSpawner();
         switch (i) {
             case 4: // '\004'
             case 20: // '\024'
@@ -8554,11 +8554,11 @@ implements Runnable {
                 selectTile(1);
                 setTouchMode(1, 20, -1, -1, -1);
                 startTouchHold(5000);
-                moveUnit(63, 58);
+                panCamera(63, 58);
                 return;
 
             case 1: // '\001'
-                moveUnit(63, 58);
+                panCamera(63, 58);
                 selectTile(1);
                 selectTile(15);
                 selectTile(16);
@@ -8573,7 +8573,7 @@ implements Runnable {
                 selectTile(19);
                 selectTile(20);
                 selectTile(21);
-                moveUnit(59, 35);
+                panCamera(59, 35);
                 setTouchMode(1, 35, -1, -1, -1);
                 return;
 
@@ -8591,13 +8591,13 @@ implements Runnable {
                 selectTile(30);
                 setTouchMode(4, 36, -1, -1, -1);
                 startTouchHold(300);
-                moveUnit(60, 58);
+                panCamera(60, 58);
                 return;
 
             case 5: // '\005'
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(150);
-                moveUnit(61, 15);
+                panCamera(61, 15);
                 return;
 
             case 6: // '\006'
@@ -8610,11 +8610,11 @@ implements Runnable {
                 setBonusTimer(16);
                 setTouchMode(1, 17, -1, -1, -1);
                 startTouchHold(150);
-                moveUnit(61, 17);
+                panCamera(61, 17);
                 if (hasFlag(1)) enableCharge();
                 return;
 
-            // Level 20 only enables charge, so it gets no touch mode, hold or moveUnit, not even
+            // Level 20 only enables charge, so it gets no touch mode, hold or panCamera, not even
             // the defaults below.
             case 20: // '\024'
                 enableCharge();
@@ -8634,10 +8634,10 @@ implements Runnable {
                 // Raises the capacity of 100 set at the top of the method.
                 setCapacity(150);
                 setTouchMode(1, 15, -1, -1, -1);
-                // moveUnit(62, 28) happens only while flag 6 is clear and the max level is 2 or
+                // panCamera(62, 28) happens only while flag 6 is clear and the max level is 2 or
                 // more.
-                if (hasFlag(6) || getMaxLevel() < 2) moveUnit(62, 58);
-                else moveUnit(62, 28);
+                if (hasFlag(6) || getMaxLevel() < 2) panCamera(62, 58);
+                else panCamera(62, 28);
                 return;
 
             case 22: // '\026'
@@ -8648,13 +8648,13 @@ implements Runnable {
                 getTileAtWith(20, 15, (byte) 4);
                 setTouchMode(1, 17, -1, -1, -1);
                 startTouchHold(250);
-                moveUnit(60, 17);
+                panCamera(60, 17);
                 return;
 
             case 23: // '\027'
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(200);
-                moveUnit(1, 16);
+                panCamera(1, 16);
                 return;
 
             case 24: // '\030'
@@ -8664,14 +8664,14 @@ implements Runnable {
                 getTileAtWith(18, 15, (byte) 4);
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(100);
-                moveUnit(1, 15);
+                panCamera(1, 15);
                 return;
 
             case 25: // '\031'
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(150);
                 enableCharge();
-                moveUnit(60, 15);
+                panCamera(60, 15);
                 // Flag 11 makes undo 138 a one-time push, reached only when the max level is
                 // exactly 4.
                 if (getMaxLevel() == 4 && !hasFlag(11)) {
@@ -8687,7 +8687,7 @@ implements Runnable {
                 enableCharge();
                 setTouchMode(1, 17, -1, -1, -1);
                 startTouchHold(150);
-                moveUnit(61, 17);
+                panCamera(61, 17);
                 return;
 
             case 27: // '\033'
@@ -8697,13 +8697,13 @@ implements Runnable {
                 hintStep = getTileAt(18, 15);
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(150);
-                moveUnit(63, 58);
+                panCamera(63, 58);
                 return;
 
             case 30: // '\036'
                 selectTile(36);
                 enableCharge();
-                moveUnit(62, 58);
+                panCamera(62, 58);
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(30);
                 return;
@@ -8713,7 +8713,7 @@ implements Runnable {
                 secondaryUsed = true;
                 setTouchMode(1, 28, -1, -1, -1);
                 startTouchHold(150);
-                moveUnit(62, 58);
+                panCamera(62, 58);
                 // currentIndex at -1 leaves trackSwipe idle until an item is selected.
                 currentIndex = -1;
                 return;
@@ -8722,17 +8722,17 @@ implements Runnable {
                 getTileAtWith(15, 15, (byte) 4);
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(100);
-                moveUnit(62, 58);
+                panCamera(62, 58);
                 return;
 
             case 33: // '!'
                 getTileAtWith(15, 15, (byte) 4);
-                moveUnit(60, 17);
+                panCamera(60, 17);
                 selectTile(37);
                 return;
 
             case 34: // '"'
-                moveUnit(63, 58);
+                panCamera(63, 58);
                 selectTile(36);
                 return;
 
@@ -8746,14 +8746,14 @@ implements Runnable {
                     setBonusTimer(37);
                     enableSelect();
                 }
-                moveUnit(62, 58);
+                panCamera(62, 58);
                 return;
 
             case 36: // '$'
                 enableCharge();
                 getTileAt(35, 15);
                 getTileAt(36, 15);
-                moveUnit(62, 58);
+                panCamera(62, 58);
                 return;
 
             case 37: // '%'
@@ -8763,7 +8763,7 @@ implements Runnable {
                 setTouchMode(1, 35, -1, -1, -1);
                 startTouchHold(150);
                 currentIndex = 35;
-                moveUnit(62, 58);
+                panCamera(62, 58);
                 return;
 
         }
@@ -8771,7 +8771,7 @@ implements Runnable {
         // Default setup for level ids without a case: 7 to 19, 28, 29, above 37 and negatives.
         setTouchMode(3, -1, -1, -1, -1);
         startTouchHold(50000);
-        moveUnit(63, 58);
+        panCamera(63, 58);
     }
 
 
@@ -9038,7 +9038,7 @@ implements Runnable {
     }
 
     // A script's success signal: it holds the next camera pan's event as triggerSpecial does
-    // (specialTriggered, updateDragging), and the win waits 20 ticks after that pan (startGame2).
+    // (specialTriggered, updateDragging), and the win waits 20 ticks after that pan (tryFinishLevel).
     public static final void setHasPending(boolean pending) {
         specialTriggered = pending;
     }
@@ -9112,7 +9112,7 @@ implements Runnable {
                 if ((pY == 18 || pY == 28) && System == 58) startTouchHold(75);
                 if (System == 16) startMove(56, 16);
                 if (System == 58 && pY == 16) startTouchHold(150);
-                // Setting flag 6 here makes setupLevel for level 21 choose moveUnit(62, 58)
+                // Setting flag 6 here makes setupLevel for level 21 choose panCamera(62, 58)
                 // whatever the max level.
                 if (System == 28) {
                     setTargetStep(139);
@@ -9381,7 +9381,7 @@ implements Runnable {
 		// is false.
 		if(gameLost && j == 267)
 		{
-			moveUnit(colorIndex, 58);
+			panCamera(colorIndex, 58);
 			return;
 		}
 		switch(i)
@@ -9392,12 +9392,12 @@ implements Runnable {
 		case 32: // ' '
 			if(j == 236)
 			{
-				moveUnit(58, 15);
+				panCamera(58, 15);
 				return;
 			}
 			if(j == 237)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 238)
@@ -9416,12 +9416,12 @@ implements Runnable {
 				pushHistory(141);
 				setCapacity(30);
 				prepareQueue(35, 37);
-				moveUnit(58, 16);
+				panCamera(58, 16);
 				return;
 			}
 			if(j == 241)
 			{
-				moveUnit(16, 58);
+				panCamera(16, 58);
 				return;
 			}
 			break;
@@ -9429,17 +9429,17 @@ implements Runnable {
 		case 34: // '"'
 			if(j == 249)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 251)
 			{
-				moveUnit(38, 58);
+				panCamera(38, 58);
 				return;
 			}
 			if(j == 250)
 			{
-				moveUnit(58, 38);
+				panCamera(58, 38);
 				return;
 			}
 			break;
@@ -9449,19 +9449,19 @@ implements Runnable {
 			{
 				setTouchMode(1, 35, -1, -1, -1);
 				startTouchHold(0x96);
-				moveUnit(58, 35);
+				panCamera(58, 35);
 				return;
 			}
 			if(j == 253)
 			{
-				moveUnit(35, 58);
+				panCamera(35, 58);
 				return;
 			}
 			if(j == 254)
 			{
 				setTouchMode(1, 38, -1, -1, -1);
 				startTouchHold(0x96);
-				moveUnit(58, 38);
+				panCamera(58, 38);
 				return;
 			}
 			if(j == 255)
@@ -9469,14 +9469,14 @@ implements Runnable {
 				// Moves 38 to 15 only with flag 4 set and neither chainFlag nor specialActive.
 				// Otherwise 38 goes back to 58.
 				if(hasFlag(4) && !chainFlag && !specialActive)
-					moveUnit(38, 15);
+					panCamera(38, 15);
 				else
-					moveUnit(38, 58);
+					panCamera(38, 58);
 				return;
 			}
 			if(j == 256)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 257)
@@ -9499,19 +9499,19 @@ implements Runnable {
 		case 37: // '%'
 			if(j == 262)
 			{
-				moveUnit(58, 35);
+				panCamera(58, 35);
 				return;
 			}
 			if(j == 263)
 			{
-				moveUnit(35, 58);
+				panCamera(35, 58);
 				return;
 			}
 			if(j == 265)
 			{
-				// The pre-increment happens before both calls, so moveUnit and setTouchMode see
+				// The pre-increment happens before both calls, so panCamera and setTouchMode see
 				// the same new currentIndex.
-				moveUnit(58, ++currentIndex);
+				panCamera(58, ++currentIndex);
 				setTouchMode(1, currentIndex, -1, -1, -1);
 				startTouchHold(0x96);
 				return;
@@ -9523,7 +9523,7 @@ implements Runnable {
 			}
 			if(j == 264)
 			{
-				moveUnit(currentIndex, 58);
+				panCamera(currentIndex, 58);
 				return;
 			}
 			break;
@@ -9535,12 +9535,12 @@ implements Runnable {
 			}
 			if(j == 145)
 			{
-				moveUnit(58, 15);
+				panCamera(58, 15);
 				return;
 			}
 			if(j == 146)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 130)
@@ -9556,7 +9556,7 @@ implements Runnable {
 			if(j == 127)
 			{
 				setTouchMode(1, 22, -1, -1, -1);
-				moveUnit(58, 22);
+				panCamera(58, 22);
 				return;
 			}
 			if(j == 128)
@@ -9585,12 +9585,12 @@ implements Runnable {
 		case 5: // '\005'
 			if(j == 168)
 			{
-				moveUnit(15, 16);
+				panCamera(15, 16);
 				return;
 			}
 			if(j == 169)
 			{
-				moveUnit(16, 58);
+				panCamera(16, 58);
 				return;
 			}
 			break;
@@ -9600,15 +9600,15 @@ implements Runnable {
 			// branch runs.
 			if(j == 149)
 			{
-				moveUnit(35, 14);
+				panCamera(35, 14);
 			}
 			if(j == 150)
 			{
-				moveUnit(14, 17);
+				panCamera(14, 17);
 			}
 			if(j == 151)
 			{
-				moveUnit(17, 18);
+				panCamera(17, 18);
 			}
 			if(j == 152)
 			{
@@ -9616,10 +9616,10 @@ implements Runnable {
 				// Branches on code 139 later move 28 back to 58.
 				if(hasFlag(6) || getMaxLevel() < 2)
 				{
-					moveUnit(18, 58);
+					panCamera(18, 58);
 				} else
 				{
-					moveUnit(18, 28);
+					panCamera(18, 28);
 				}
 			}
 			if(j == 153)
@@ -9628,38 +9628,38 @@ implements Runnable {
 				startTouchHold(40);
 			}
 			if(j == 154)
-				moveUnit(58, 16);
+				panCamera(58, 16);
 			if(j == 267)
 			{
 				setTouchMode(1, 16, -1, -1, -1);
-				moveUnit(16, 58);
+				panCamera(16, 58);
 			}
 			if(j == 139)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 			}
 			break;
 
 		case 3: // '\003'
 			if(j == 155)
 			{
-				moveUnit(58, 38);
+				panCamera(58, 38);
 				setTouchMode(1, 35, -1, -1, -1);
 				startTouchHold(50);
 			}
 			if(j == 156)
-				moveUnit(38, 35);
+				panCamera(38, 35);
 			if(j == 157)
-				moveUnit(35, 58);
+				panCamera(35, 58);
 			if(j == 158)
 			{
-				moveUnit(58, 36);
+				panCamera(58, 36);
 				setTouchMode(1, 36, -1, -1, -1);
 				startTouchHold(50);
 			}
 			if(j == 159)
 			{
-				moveUnit(36, 58);
+				panCamera(36, 58);
 			}
 			if(j == 160)
 			{
@@ -9676,10 +9676,10 @@ implements Runnable {
 				requestRepaint(true);
 
 				specialUsed = true;
-				moveUnit(58, 27);
+				panCamera(58, 27);
 			}
 			if(j == 163)
-				moveUnit(27, 58);
+				panCamera(27, 58);
 			if(j == 164)
 			{
 				specialUsed = false;
@@ -9696,42 +9696,42 @@ implements Runnable {
 			{
 				setBonusTimer(16);
 				enableSelect();
-				moveUnit(58, 27);
+				panCamera(58, 27);
 				return;
 			}
 			if(j == 176)
 			{
-				moveUnit(27, 58);
+				panCamera(27, 58);
 				return;
 			}
 			if(j == 170)
 			{
-				moveUnit(17, 16);
+				panCamera(17, 16);
 				return;
 			}
 			if(j == 171)
 			{
-				moveUnit(16, 37);
+				panCamera(16, 37);
 				return;
 			}
 			if(j == 172)
 			{
-				moveUnit(37, 27);
+				panCamera(37, 27);
 				return;
 			}
 			if(j == 172)
 			{
-				moveUnit(35, 27);
+				panCamera(35, 27);
 				return;
 			}
 			if(j == 173)
 			{
 				if(hasFlag(1) && !hasFlag(6) && getMaxLevel() >= 2)
 				{
-					moveUnit(27, 28);
+					panCamera(27, 28);
 				} else
 				{
-					moveUnit(27, 58);
+					panCamera(27, 58);
 				}
 				return;
 			}
@@ -9739,17 +9739,17 @@ implements Runnable {
 			{
 				setTouchMode(1, 18, -1, -1, -1);
 				startTouchHold(100);
-				moveUnit(58, 18);
+				panCamera(58, 18);
 				return;
 			}
 			if(j == 267)
 			{
-				moveUnit(18, 58);
+				panCamera(18, 58);
 				return;
 			}
 			if(j == 139)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			break;
@@ -9761,7 +9761,7 @@ implements Runnable {
 				startTouchHold(100);
 				if(!hasFlag(6) && getMaxLevel() >= 2)
 				{
-					moveUnit(58, 28);
+					panCamera(58, 28);
 				}
 			}
 			if(j == 0xb6)
@@ -9775,7 +9775,7 @@ implements Runnable {
 			}
 			if(j == 0xb4)
 			{
-				moveUnit(45, 58);
+				panCamera(45, 58);
 				return;
 			}
 			if(j == 0xb8)
@@ -9806,7 +9806,7 @@ implements Runnable {
 			}
 			if(j == 139)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			break;
@@ -9814,14 +9814,14 @@ implements Runnable {
 		case 21: // '\025'
 			if(j == 189)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 190)
 			{
 				setTouchMode(4, -1, -1, -1, -1);
 				startTouchHold(75);
-				moveUnit(58, 38);
+				panCamera(58, 38);
 				return;
 			}
 			if(j == 191)
@@ -9831,7 +9831,7 @@ implements Runnable {
 			}
 			if(j == 192)
 			{
-				moveUnit(38, 58);
+				panCamera(38, 58);
 				prepareQueue(35, 38);
 				chainFlag = true;
 				pushHistory(195);
@@ -9845,7 +9845,7 @@ implements Runnable {
 			}
 			if(j == 139)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			break;
@@ -9853,35 +9853,35 @@ implements Runnable {
 		case 22: // '\026'
 			if(j == 196)
 			{
-				moveUnit(17, 58);
+				panCamera(17, 58);
 				return;
 			}
 			if(j == 197 || j == 198)
 			{
 				setTouchMode(1, 20, -1, -1, -1);
 				startTouchHold(250);
-				moveUnit(58, 20);
+				panCamera(58, 20);
 				return;
 			}
 			if(j == 199)
 			{
-				moveUnit(20, 58);
+				panCamera(20, 58);
 				return;
 			}
 			if(j == 202)
 			{
-				moveUnit(58, 19);
+				panCamera(58, 19);
 				return;
 			}
 			if(j == 203)
 			{
-				moveUnit(19, 58);
+				panCamera(19, 58);
 				return;
 			}
 			if(j == 267)
 			{
 				setTouchMode(1, 21, -1, -1, -1);
-				moveUnit(16, 58);
+				panCamera(16, 58);
 				return;
 			}
 			if(j == 201)
@@ -9890,7 +9890,7 @@ implements Runnable {
 				startTouchHold(250);
 				// The look at point 14, where handleEvent crashes the helicopter: nothing else
 				// in this scene pans there.
-				moveUnit(58, 14);
+				panCamera(58, 14);
 				return;
 			}
 			break;
@@ -9898,12 +9898,12 @@ implements Runnable {
 		case 23: // '\027'
 			if(j == 204)
 			{
-				moveUnit(16, 15);
+				panCamera(16, 15);
 				return;
 			}
 			if(j == 205)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 207)
@@ -9916,14 +9916,14 @@ implements Runnable {
 		case 24: // '\030'
 			if(j == 208)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 211)
 			{
 				// Unlike code 265, currentIndex is not changed here. Code 209 moves the same
 				// currentIndex + 1 back to 58.
-				moveUnit(58, currentIndex + 1);
+				panCamera(58, currentIndex + 1);
 				return;
 			}
 			if(j == 212)
@@ -9933,7 +9933,7 @@ implements Runnable {
 			}
 			if(j == 209)
 			{
-				moveUnit(currentIndex + 1, 58);
+				panCamera(currentIndex + 1, 58);
 				return;
 			}
 			break;
@@ -9943,16 +9943,16 @@ implements Runnable {
 			{
 				if(hasFlag(6) || getMaxLevel() < 2)
 				{
-					moveUnit(15, 58);
+					panCamera(15, 58);
 				} else
 				{
-					moveUnit(15, 28);
+					panCamera(15, 28);
 				}
 				return;
 			}
 			if(j == 139)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			break;
@@ -9960,27 +9960,27 @@ implements Runnable {
 		case 26: // '\032'
 			if(j == 0xd6)
 			{
-				moveUnit(17, 15);
+				panCamera(17, 15);
 				return;
 			}
 			if(j == 0xd7)
 			{
-				moveUnit(15, 16);
+				panCamera(15, 16);
 				return;
 			}
 			if(j == 0xd8)
 			{
-				moveUnit(16, 58);
+				panCamera(16, 58);
 				return;
 			}
 			if(j == 0xd9 || j == 219)
 			{
-				moveUnit(58, 18);
+				panCamera(58, 18);
 				return;
 			}
 			if(j == 218 || j == 220)
 			{
-				moveUnit(18, 58);
+				panCamera(18, 58);
 				return;
 			}
 			// fall through
@@ -9988,17 +9988,17 @@ implements Runnable {
 		case 27: // '\033'
 			if(j == 221)
 			{
-				moveUnit(58, 15);
+				panCamera(58, 15);
 				return;
 			}
 			if(j == 222)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 224)
 			{
-				moveUnit(19, 58);
+				panCamera(19, 58);
 				return;
 			}
 			break;
@@ -10006,12 +10006,12 @@ implements Runnable {
 		case 30: // '\036'
 			if(j == 0xe1)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 0xe3)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			if(j == 0xe4)
@@ -10024,12 +10024,12 @@ implements Runnable {
 		case 31: // '\037'
 			if(j == 0xe5)
 			{
-				moveUnit(58, 28);
+				panCamera(58, 28);
 				return;
 			}
 			if(j == 0xe6)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			if(j == 0xe7)
@@ -10057,7 +10057,7 @@ implements Runnable {
 			{
 				setTouchMode(2, 36, 36, 16, 109);
 				startTouchHold(20);
-				clearPending2();
+				stopSpawner();
 				return;
 			}
 			if(j == 233)
@@ -10079,12 +10079,12 @@ implements Runnable {
 			{
 				setTouchMode(1, 15, -1, -1, -1);
 				startTouchHold(100);
-				moveUnit(17, 15);
+				panCamera(17, 15);
 				return;
 			}
 			if(j == 0xf3)
 			{
-				moveUnit(15, 58);
+				panCamera(15, 58);
 				return;
 			}
 			if(j == 0xf5)
@@ -10101,7 +10101,7 @@ implements Runnable {
 				startTouchHold(50);
 				if(!hasFlag(6) && getMaxLevel() >= 2)
 				{
-					moveUnit(58, 28);
+					panCamera(58, 28);
 				}
 				return;
 			}
@@ -10112,7 +10112,7 @@ implements Runnable {
 			}
 			if(j == 139)
 			{
-				moveUnit(28, 58);
+				panCamera(28, 58);
 				return;
 			}
 			break;
@@ -10122,15 +10122,15 @@ implements Runnable {
 	public static final void beginSelection(int point)
 	{
 		// Pending state is cleared before colorIndex and gameLost are set. colorIndex must be
-		// stored before the moveUnit and setTouchMode calls that read it.
+		// stored before the panCamera and setTouchMode calls that read it.
 		clearSelect();
 		clearCharge();
-		clearPending2();
+		stopSpawner();
 		colorIndex = point;
 		// While gameLost is set, code 267 in processKey and a touch of type colorIndex in
 		// handleAction both go to the selection exit.
 		gameLost = true;
-		moveUnit(58, colorIndex);
+		panCamera(58, colorIndex);
 		setTouchMode(1, colorIndex, -1, -1, -1);
 		startTouchHold(150);
 	}
@@ -10300,11 +10300,11 @@ implements Runnable {
 				{
 					setTouchMode(2, 35, 37, 15, 107);
 					startTouchHold(30);
-					moveUnit(58, 45);
+					panCamera(58, 45);
 				} else
 				{
 					setTouchMode(2, 35, 38, 15, 107);
-					moveUnit(58, 45);
+					panCamera(58, 45);
 				}
 			}
 			if(touchIndex == 1 && touchType == 45)
@@ -10468,7 +10468,7 @@ implements Runnable {
 			{
 				setTouchMode(1, touchType + 1, -1, -1, -1);
 				startTouchHold(75);
-				moveUnit(58, 19);
+				panCamera(58, 19);
 				selectTile(40);
 				selectTile(41);
 			} else
@@ -10519,12 +10519,12 @@ implements Runnable {
 				{
 					// Once the drop was called (secondaryTriggered), this applies directly the same
 					// setup that code 234 in processKey applies (36, 36, 16, 109, hold 20,
-					// clearPending2), skipping step 0xea.
+					// stopSpawner), skipping step 0xea.
 					if(secondaryTriggered)
 					{
 						setTouchMode(2, 36, 36, 16, 109);
 						startTouchHold(20);
-						clearPending2();
+						stopSpawner();
 						return;
 					} else
 					{
@@ -10579,7 +10579,7 @@ implements Runnable {
 				{
 					setTouchMode(2, 15, 19, 35, 107);
 					startTouchHold(30);
-					moveUnit(58, 15);
+					panCamera(58, 15);
 					return;
 				} else
 				{
@@ -10658,7 +10658,7 @@ implements Runnable {
             case 0: {
                 // In scene 0, every verb except 3 moves instead.
                 if (verb != 3) {
-                    AppTHQswcw.moveUnit(22, 58);
+                    AppTHQswcw.panCamera(22, 58);
                     return;
                 }
                 AppTHQswcw.setTargetStep(129);
@@ -10690,7 +10690,7 @@ implements Runnable {
             }
             case 30: {
                 if (verb != 3) return;
-                AppTHQswcw.moveUnit(58, 15);
+                AppTHQswcw.panCamera(58, 15);
                 return;
             }
             case 20: {
@@ -10781,7 +10781,7 @@ implements Runnable {
                 }
                 if (objectId != 27) break;
                 if (chainFlag) {
-                    AppTHQswcw.moveUnit(58, 16);
+                    AppTHQswcw.panCamera(58, 16);
                     break;
                 }
                 AppTHQswcw.setTargetStep(177);
@@ -10809,7 +10809,7 @@ implements Runnable {
                 // object is kept.
                 if (objectId >= 35 && objectId <= 38 && chainFlag) {
                     ++AppTHQswcw.currentIndex;
-                    AppTHQswcw.releaseSlot2(objectId);
+                    AppTHQswcw.freeSpawnPoint(objectId);
                     if (objectId == 35) {
                         AppTHQswcw.setQueueEntry(AppTHQswcw.slotA, (byte)0);
                     }
@@ -10848,7 +10848,7 @@ implements Runnable {
 
                 // Both 40 and 41 are cleared here, so the clear at the end is skipped.
                 comboArmed = true;
-                AppTHQswcw.moveUnit(58, 17);
+                AppTHQswcw.panCamera(58, 17);
                 AppTHQswcw.clearTiles(40);
                 AppTHQswcw.clearTiles(41);
                 removeObject = 0;
@@ -10872,7 +10872,7 @@ implements Runnable {
                     AppTHQswcw.setHasPending(true);
                 }
                 if (objectId != 36) break;
-                AppTHQswcw.moveUnit(58, 28);
+                AppTHQswcw.panCamera(58, 28);
                 break;
             }
             case 33: {
@@ -10964,8 +10964,8 @@ implements Runnable {
                 int tileY = AppTHQswcw.toCell(posY);
                 int screenX = AppTHQswcw.fromFixed(posX) - viewX;
                 int screenY = AppTHQswcw.fromFixed(posY) - viewY;
-                boolean raised = AppTHQswcw.hasFlagB(cell, 2);
-                boolean hidden = AppTHQswcw.hasFlagB(cell, 8);
+                boolean raised = AppTHQswcw.hasUnitFlag(cell, 2);
+                boolean hidden = AppTHQswcw.hasUnitFlag(cell, 8);
                 // Raised cells sit 4 pixels higher, and kind 3 sits another 11 higher. This lift
                 // applies to the shadow, the sprite and the marker alike.
                 int lift = raised ? -4 : 0;
@@ -10978,7 +10978,7 @@ implements Runnable {
                 }
                 // The results come back through fadeLevel, comboCount, flagH and cursorX. They
                 // must be read before chooseCellSprite runs again.
-                AppTHQswcw.chooseCellSprite(type, cell, age, raised, hidden, !autoAim && !autoMode && AppTHQswcw.hasFlagB(cell, 1) && !AppTHQswcw.hasFlag(type, 32));
+                AppTHQswcw.chooseCellSprite(type, cell, age, raised, hidden, !autoAim && !autoMode && AppTHQswcw.hasUnitFlag(cell, 1) && !AppTHQswcw.hasFlag(type, 32));
                 int sprite = fadeLevel;
                 int frameCount = comboCount;
                 int directions = flagH;
@@ -11245,12 +11245,12 @@ implements Runnable {
                 }
                 directions = 8;
             } else {
-                boolean moving = AppTHQswcw.hasFlagB(cell, 4);
+                boolean moving = AppTHQswcw.hasUnitFlag(cell, 4);
                 // Branch order sets priority, so hidden beats every other kind 0 state.
                 if (hidden) {
                     sprite = 32;
                     frames = 8;
-                } else if (AppTHQswcw.hasFlagB(cell, 32)) {
+                } else if (AppTHQswcw.hasUnitFlag(cell, 32)) {
                     sprite = 36;
                     frames = 56;
                 } else if (cell == activeUnit && moving && !raised && active && (AppTHQswcw.getPressedDirection(false) | 0) == 0 && AppTHQswcw.getStateId() == 1) {
@@ -12804,11 +12804,11 @@ implements Runnable {
         drawDialog(1, getString(75), null, true);
     }
 
-    public static void showConfirmScreen() {
+    public static void showLanguageList() {
         drawDialog(2, getString(80), getString(75), true);
     }
 
-    public static void showAboutScreen() {
+    public static void showMusicList() {
         drawDialog(1, getString(74), null, true);
     }
 
@@ -12821,7 +12821,7 @@ implements Runnable {
         }
     }
 
-    public final void showFirstMenu() {
+    public final void showQuitToMenuConfirm() {
         incrementTick();
         showTitledMessage(getString(18), getString(42));
     }
@@ -12831,7 +12831,7 @@ implements Runnable {
         clearScreen(false);
     }
 
-    public final void showMenuB() {
+    public final void showAboutPage() {
         incrementTick();
         showText(getString(76)
                 , false);
@@ -12847,7 +12847,7 @@ implements Runnable {
         showText(getLabelText(bonus2), false);
     }
 
-    public final void showMenuD() {
+    public final void showRestartConfirm() {
         incrementTick();
         showTitledMessage(getString(17)
                 , getString(38));
@@ -12904,7 +12904,7 @@ implements Runnable {
         return getTitleText();
     }
 
-    public static void showRecordsScreen() {
+    public static void showExitConfirm() {
         showTitledMessage(getString(15)
                 , getString(39));
     }
@@ -12921,7 +12921,7 @@ implements Runnable {
         drawPause();
     }
 
-    public static void pauseTickA() {
+    public static void showSaveToMenuSpinner() {
         drawPause();
     }
 
@@ -12929,7 +12929,7 @@ implements Runnable {
         drawPause();
     }
 
-    public static void pauseTickC() {
+    public static void showExitSpinner() {
         drawPause();
     }
 
@@ -13002,7 +13002,7 @@ implements Runnable {
     }
 
     public static final void drawStatusLine(boolean showSelection) {
-        // drawSlots and drawSparkles2 index dataC2 and cellDelay3, so the tables must exist before
+        // drawSlots and drawStageMarker index dataC2 and cellDelay3, so the tables must exist before
         // any slot is drawn.
         initTables();
         int selected = getCumulativeLength(cursorRow4);
@@ -13019,9 +13019,9 @@ implements Runnable {
         drawSlots(cursorY2, showSelection, selected, x, y, 5, player);
         if (showSelection) {
             // The selected slot is skipped by drawSlots and drawn last so it sits on top.
-            // drawMarker then reads targetX and targetY, which drawSparkles2 has just set for this
+            // drawMarker then reads targetX and targetY, which drawStageMarker has just set for this
             // slot, so these two calls must stay in this order.
-            drawSparkles2(selected, 5, x, y, getGlyphExtra2(selected));
+            drawStageMarker(selected, 5, x, y, getStageColor(selected));
             drawMarker(selected, 79);
         }
         setColor(screenGraphics, 3493752);
@@ -13040,7 +13040,7 @@ implements Runnable {
             if (skipSelected && slot == selected) {
                 continue;
             }
-            drawSparkles2(slot, size, x, y, getGlyphExtra2(slot));
+            drawStageMarker(slot, size, x, y, getStageColor(slot));
         }
     }
 
@@ -13070,7 +13070,7 @@ implements Runnable {
     /**
      * Picks a slot color based on its state, or a pulsing color otherwise.
      */
-    public static final int getGlyphExtra2(int slot) {
+    public static final int getStageColor(int slot) {
         boolean visited = isStageCleared(slot);
         boolean frontier = isStageLocked(slot);
 
@@ -13089,7 +13089,7 @@ implements Runnable {
     /**
      * Draws a marker that orbits the center; its radius and angle come from the slot tables.
      */
-    private static final void drawSparkles2(int slot, int size, int x, int y, int color) {
+    private static final void drawStageMarker(int slot, int size, int x, int y, int color) {
         int maxRadius = 15;
         int minRadius = 6;
 
@@ -13156,7 +13156,7 @@ implements Runnable {
         repeatCount++;
     }
 
-    public static void showQuitMenu() {
+    public static void showSoundMenu() {
         drawDialog(2, getString(90)
                 , getString(75), true);
     }
@@ -13195,14 +13195,14 @@ implements Runnable {
         drawPause();
     }
 
-    public static void showNoticeC() {
+    public static void showGameMenu() {
         drawGameScreen(false);
         drawPanelA(repeatCount, 7, true);
         drawDialog2(0, 0, null, null, false);
         drawHeaderAndFooter();
     }
 
-    public static void showNoticeD() {
+    public static void showGameVibrationList() {
         drawGameScreen(false);
         drawPanelA(repeatCount, 7, true);
         drawDialog2(0, 1,
@@ -13211,17 +13211,17 @@ implements Runnable {
         drawHeaderAndFooter();
     }
 
-    public static void showNoticeE() {
+    public static void showResetProgressConfirm() {
         showMessageAndCommit(getString(19)
                 , getString(41));
     }
 
-    public static void showNoticeF() {
+    public static void showResetSettingsConfirm() {
         showMessageAndCommit(getString(20)
                 , getString(43));
     }
 
-    public static void showNoticeG() {
+    public static void showGameLinkConfirm() {
         showMessageAndCommit(getString(16)
                 , getString(40));
     }
@@ -13233,7 +13233,7 @@ implements Runnable {
         requestRepaint(true);
     }
 
-    public static void resetTimes2() {
+    public static void showMessageOverGame() {
         showProgress(4, 10 + getElapsedTicks(), 10);
     }
 
@@ -13260,7 +13260,7 @@ implements Runnable {
         drawPause();
     }
 
-    public static void showFinalMenu() {
+    public static void showVibrationList() {
         drawBannerPair(true, true);
         drawDialog(1, 0,
                 getString(75), null, poisonTime, fireCooldown, poisonDamage, false);
@@ -14571,7 +14571,7 @@ implements Runnable {
 	}
 
 	private static final int loadGlyphTable(int font, byte[][] values, short[][] ranges, int offset) {
-		short size = readShort2(dataBuffer, offset);
+		short size = readSignedShort(dataBuffer, offset);
 		offset += 2;
 
 		if (size > 0) {
@@ -14583,9 +14583,9 @@ implements Runnable {
 			int position = 0;
 			byte rangeCount = dataBuffer[offset++];
 			for (int range = 0; range < rangeCount; range++) {
-				short first = readShort2(dataBuffer, offset);
+				short first = readSignedShort(dataBuffer, offset);
 				offset += 2;
-				short last = readShort2(dataBuffer, offset);
+				short last = readSignedShort(dataBuffer, offset);
 				offset += 2;
 
 				// Values for all ranges are stored back to back. For 'A'-'C' then 'a'-'b', 'b' is
@@ -14670,7 +14670,7 @@ implements Runnable {
 		for (int font = 0; font < fontCount; font++) {
 			offset += 2;
 
-			short size = readShort2(dataBuffer, offset);
+			short size = readSignedShort(dataBuffer, offset);
 			offset += 2;
 
 			fontInfo[font] = new byte[size];
@@ -15212,7 +15212,7 @@ implements Runnable {
     public static final boolean tryMove(int group, int targetType, boolean useOddEdges, boolean random) {
         int heading;
         if ((heading = findTarget(targetType, useOddEdges, random, positionX[groupHead[group]], positionY[groupHead[group]])) != -1) {
-            setUnitPosition(groupType[group], groupHead[group], heading);
+            setUnitHeading(groupType[group], groupHead[group], heading);
             setFlag(group, 4, true, false);
             return true;
         }
@@ -15290,7 +15290,7 @@ implements Runnable {
         }
     }
 
-    public static final boolean hasFlagA(int type) {
+    public static final boolean hasGroundUnder(int type) {
         // Tile types index bits of a 32-bit mask. Java uses only the low five bits of a shift
         // count, so types outside 0..31, including negative bytes, alias other types.
         if ((1 << type & 0xfcfbe7fc) != 0) {
@@ -15299,21 +15299,21 @@ implements Runnable {
         return false;
     }
 
-    public static final boolean hasFlagB(int type) {
+    public static final boolean overlapsSideways(int type) {
         if ((1 << type & 0x1c1b011c) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagC(int type) {
+    public static final boolean overlapsVertically(int type) {
         if ((1 << type & 0xfdfbe784) != 0) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasFlagAB(int type) {
+    public static final boolean overlapsDiagonally(int type) {
         int bit = 1 << type;
         // Both mask B and mask C must contain the type, which is the test used for diagonal
         // neighbours.
@@ -15323,7 +15323,7 @@ implements Runnable {
         return false;
     }
 
-    public static final boolean hasFlagD(int type) {
+    public static final boolean coversFromFront(int type) {
         if ((1 << type & 0xf5f8e000) != 0) {
             return true;
         }
@@ -15337,7 +15337,7 @@ implements Runnable {
         return false;
     }
 
-    public static final boolean hasFlagF(int type) {
+    public static final boolean coversFromBehind(int type) {
         if ((1 << type & 0x14080000) != 0) {
             return true;
         }
@@ -15351,7 +15351,7 @@ implements Runnable {
         return false;
     }
 
-    public static final boolean hasFlagH(int type) {
+    public static final boolean blocksSight(int type) {
         if ((1 << type & 0xe2e08000) != 0) {
             return true;
         }
@@ -15539,23 +15539,23 @@ implements Runnable {
             if (nx == col && ny == row) {
                 visible = true;
             } else if (nx != col && ny != row) {
-                if (hasFlagAB(terrain)) {
+                if (overlapsDiagonally(terrain)) {
                     visible = true;
                     overlap = true;
                 }
             } else if (nx != col) {
-                if (hasFlagB(terrain)) {
+                if (overlapsSideways(terrain)) {
                     visible = true;
                     overlap = true;
                 }
-            } else if (ny != row && hasFlagC(terrain)) {
+            } else if (ny != row && overlapsVertically(terrain)) {
                 visible = true;
                 overlap = true;
             }
             tileOrder[k] = visible ? k : -1;
         }
         byte terrain = getTile(col, row);
-        if (!exitRequested && hasFlagA(terrain)) {
+        if (!exitRequested && hasGroundUnder(terrain)) {
             drawSprite(g, 65, px, py, getCell(col, row) == 4 ? 4 : 0);
         }
         // If no neighbour overlaps, only this tile and its particles are drawn. Otherwise every
@@ -15590,7 +15590,7 @@ implements Runnable {
             // drops type 24 everywhere, while hideRowTypes drops types 24 and 15 only on the same
             // row.
             boolean covers = hideType24 && terrain == 24 || hideRowTypes && (terrain == 24 || terrain == 15) && dy == 0 ? false
-                    : ny < row && hasFlagF(terrain) || ny >= row && hasFlagD(terrain);
+                    : ny < row && coversFromBehind(terrain) || ny >= row && coversFromFront(terrain);
             tileOrder[k] = covers ? k : -1;
             any |= covers;
         }
@@ -16586,7 +16586,7 @@ implements Runnable {
     /**
      * The tick is recorded only on a real change, the same rule as for entity flags.
      */
-    public static final void setFlagB(int segment, int flag, boolean set, boolean stamp) {
+    public static final void setUnitFlag(int segment, int flag, boolean set, boolean stamp) {
         boolean wasSet = (unitFlags[segment] & flag) != 0;
         if (set) {
             unitFlags[segment] |= flag;
@@ -16598,7 +16598,7 @@ implements Runnable {
         }
     }
 
-    public static final boolean hasFlagB(int segment, int flag) {
+    public static final boolean hasUnitFlag(int segment, int flag) {
         if ((unitFlags[segment] & flag) != 0) {
             return true;
         }
@@ -16832,7 +16832,7 @@ implements Runnable {
         unitFlags[segment] = 0;
         unitFlagTime[segment] = currentTick;
         unitHideTime[segment] = -1;
-        setUnitPosition(type, segment, param);
+        setUnitHeading(type, segment, param);
     }
 
     // Once the pools are empty: no player group or unit, no enemy group counted, no effects.
@@ -17029,9 +17029,9 @@ implements Runnable {
             int step = sinMul(90 * min(getTimeTicks() - holdStart, 600) / 600, 25);
             // Angles use 512 steps per turn. The + binds tighter than &, so the whole sum is
             // masked, and adding 512 first keeps it non-negative before the wrap into 0..511.
-            setUnitPosition(0, entity, 512 + unitHeading[entity] + direction * step & 0x1ff);
+            setUnitHeading(0, entity, 512 + unitHeading[entity] + direction * step & 0x1ff);
         }
-        boolean narrow = hasFlagB(entity, 1);
+        boolean narrow = hasUnitFlag(entity, 1);
         int angle = unitHeading[activeUnit];
         if (aimAngle != angle) {
             // The aim lags behind the heading by at most 20 steps per call when narrow and 10 when
@@ -17061,7 +17061,7 @@ implements Runnable {
         return getString(23 + index);
     }
 
-    public static void showInfoDialog() {
+    public static void showResetMenu() {
         drawDialog(2, getString(82), getString(75), true);
     }
 
@@ -17085,7 +17085,7 @@ implements Runnable {
         int centerX = screenX;
         // The centre sits 6 pixels above the unit's position.
         int centerY = screenY - 6;
-        boolean narrow = hasFlagB(entity, 1);
+        boolean narrow = hasUnitFlag(entity, 1);
         int angle = unitHeading[entity];
         int width = narrow ? 42 : 85;
         drawConeEdge(g, centerX, centerY, narrow, 36, angle - (width >> 1));
@@ -17201,7 +17201,7 @@ implements Runnable {
             removeEntry(27, specialX, specialY);
             specialPromptShown = false;
             refreshScene();
-            moveUnit(58, specialTarget);
+            panCamera(58, specialTarget);
             specialActive = true;
         }
     }
@@ -17220,7 +17220,7 @@ implements Runnable {
                 return;
             }
             if (elapsed >= 40) {
-                moveUnit(specialTarget, 58);
+                panCamera(specialTarget, 58);
             }
         }
     }
@@ -17736,7 +17736,7 @@ implements Runnable {
         // At 14 frames the shooter flag is cleared. Before that, a shot can fire on frames 8-13 if
         // none is pending.
         if ((elapsed = currentTick - unitFlagTime[entity]) >= 14) {
-            setFlagB(entity, 32, false, true);
+            setUnitFlag(entity, 32, false, true);
             return;
         }
         if (shotFrame == -1 && elapsed > 7) {
@@ -17957,7 +17957,7 @@ implements Runnable {
                 if (unitState[unit] == -1
                     && owner != currentPlayer
                     && groupType[owner] != 5
-                    && !hasFlagB(unit, 8)
+                    && !hasUnitFlag(unit, 8)
                     && isInCircle(col, row,
                                   positionX[unit], positionY[unit], range)) {
                     // A kind-3 owner needs two hits. The first only sets flag 16384; a later hit,
@@ -18061,7 +18061,7 @@ implements Runnable {
         }
     }
 
-    public final void updateFrame2()
+    public final void updatePlay()
     {
         tickGame();
         // With doubleTick set, two logic steps run per frame.
@@ -18186,9 +18186,9 @@ implements Runnable {
         if (specialPromptShown) {
             // Unlike cancelAllActions, a unit with flag 32 keeps the demolition or drop on offer.
             // No undo step is popped in that case either.
-            if (!hasFlagB(activeUnit, 32)) triggerSpecial();
+            if (!hasUnitFlag(activeUnit, 32)) triggerSpecial();
         } else if (secondaryPromptShown) {
-            if (!hasFlagB(activeUnit, 32)) triggerSecondary();
+            if (!hasUnitFlag(activeUnit, 32)) triggerSecondary();
         } else if (lastSlot > -1) {
             // lastSlot of -1 means the undo stack is empty. Pop the newest step and reapply it as
             // the target step.
@@ -18217,7 +18217,7 @@ implements Runnable {
         currentLevel = stageFirstLevel[stage];
     }
 
-    public final void resetState2()
+    public final void resetView()
     {
         clearFlags();
         centerCameraOnUnit();
@@ -18555,13 +18555,13 @@ implements Runnable {
                 ok = true;
             }
         }
-        if (reached) restoreState(diff, dragLimit, ok);
+        if (reached) completeObjective(diff, dragLimit, ok);
         else if (difficulty2 != 2 && difficulty2 != 0
                  && diff >= dragLimit) {
             handleCommand(0);
             return;
         }
-        if (difficulty2 == 0) startGame2();
+        if (difficulty2 == 0) tryFinishLevel();
     }
 
     public static final void setSelectedOption(int option)
@@ -18707,7 +18707,7 @@ implements Runnable {
         applyTargetStep();
     }
 
-    public static final void moveUnit(int from, int to)
+    public static final void panCamera(int from, int to)
     {
         startRoute(from, to, 6);
     }
@@ -18909,7 +18909,7 @@ implements Runnable {
         int unit = 32;
         while (--unit >= 0) {
             byte owner = unitGroup[unit];
-            if (unitState[unit] == -1 && owner != group && groupType[owner] != 5 && !hasFlagB(unit, 8)
+            if (unitState[unit] == -1 && owner != group && groupType[owner] != 5 && !hasUnitFlag(unit, 8)
                     && isInCircle(projectileX, projectileY, positionX[unit], positionY[unit], 24576)) {
                 orderMove(unit, positionX[shooter], positionY[shooter], projectileHeavy);
                 return;
@@ -18957,7 +18957,7 @@ implements Runnable {
 
     // The running objective is done (updateHold): it is cleared and the level's script hears of
     // it with the objective type and point.
-    public static final void restoreState(int elapsed, int limit, boolean ok) {
+    public static final void completeObjective(int elapsed, int limit, boolean ok) {
         int type = difficulty2;
         int point = orderParam;
         cancelled = false;
@@ -18980,7 +18980,7 @@ implements Runnable {
     // dialog step waiting, no camera pan): the scripts end a level with setTouchMode(0, ...), and
     // the default script when its objective is done. After a pan that a script's success held
     // (specialStartFrame, set in updateDragging) the win waits 20 ticks; the mark is used up.
-    public static final void startGame2() {
+    public static final void tryFinishLevel() {
         if (!levelEnded && targetStep == -1 && !autoMode && (specialStartFrame == -1 || currentTick - specialStartFrame > 20)) {
             specialStartFrame = -1;
             finishLevel();

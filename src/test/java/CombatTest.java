@@ -40,7 +40,7 @@ public class CombatTest {
     }
 
     static boolean flung(int unit) {
-        return AppTHQswcw.hasFlagB(unit, 8);
+        return AppTHQswcw.hasUnitFlag(unit, 8);
     }
 
     @Test
