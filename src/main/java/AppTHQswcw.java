@@ -18,22 +18,22 @@ implements Runnable {
     public static AppTHQswcw instance;
     public static final Object lock = new Object();
     public static byte[] buffer;
-    public static int bonusCount2;
+    public static int debugOverlayTime;
     public static Graphics screenGraphics;
     public static int phase;
     public static int clipHeight;
-    public static int counter;
-    public static int offsetY2;
+    public static int clipOriginX;
+    public static int clipOriginY;
     private static int[] frameTable;
     private static int stackTop;
     private static final int[] eventQueue;
-    private static int lastTick2;
+    private static int queuedEventCount;
     public static final Object[] objectPool;
     public static final SoundClip[] slots;
     public static final PlayerChannel[] cellHolders;
     private static boolean[] channelOn;
     private static boolean paused;
-    private static boolean paused2;
+    private static boolean audioPaused;
     private static int[] channelState;
     private static int[] channelResume;
     private static boolean[] channelDirty;
@@ -46,7 +46,7 @@ implements Runnable {
     public static DataInputStream dataStream;
     public static int filterMask;
     public static int frameCount;
-    public static int frameIndex3;
+    public static int streamPosition;
     public static int[] counters;
     private static boolean dirty;
     private static boolean imagesLoaded;
@@ -59,9 +59,9 @@ implements Runnable {
     private static byte[][] frameHeaders;
     private static byte[][] paletteData;
     private static Image[] images;
-    private static byte[] buffer2;
-    private static int dataOffset;
-    private static boolean saving;
+    private static byte[] imageNeeded;
+    private static int imageTotal;
+    private static boolean blockUnread;
     private static int cursorX2;
     private static int cursorY;
     private static boolean hasPrevFrame;
@@ -99,13 +99,13 @@ implements Runnable {
     private static final ScrollingText[] layers;
     private static short[] shortBuffer;
     private static char charBuffer;
-    private static int mapWidth2;
+    private static int widestLineWidth;
     public static int colCount;
-    public static int cursorX3;
-    public static int cursorY2;
+    public static int soundChoice;
+    public static int selectedChapter;
     public static int flagSelected;
-    public static int cursorRow4;
-    public static int bonus2;
+    public static int stageInChapter;
+    public static int helpTopic;
     private static Thread[] threads;
     public static final String[] labels;
     private static Image[] icons;
@@ -126,19 +126,19 @@ implements Runnable {
     private static int bestDistance;
     private static int[] previousScreen;
     private static volatile String errorText;
-    public static int cursorX4;
-    public static int cursorY3;
-    public static int currentLevel2;
-    public static int bulletCount;
+    public static int moveStartX;
+    public static int moveStartY;
+    public static int moveStepX;
+    public static int moveStepY;
     public static int zoom;
-    public static int cursorRow;
-    public static int flagC;
+    public static int pathStepX;
+    public static int pathStepY;
     public static int targetX;
     public static int targetY;
     public static int fadeLevel;
-    public static int comboCount;
-    public static int flagH;
-    public static int cursorX;
+    public static int spriteFrameCount;
+    public static int spriteDirections;
+    public static int spriteFrameDelay;
     public static final byte[] saveBuffer;
     public static int mapWidth;
     public static int mapHeight;
@@ -146,13 +146,13 @@ implements Runnable {
     public static Graphics backBuffer;
     public static int cameraOffsetX;
     public static int cameraOffsetY;
-    public static boolean debugEnabled;
-    public static boolean flagC2;
-    public static boolean dirty4;
-    public static int dirtyX0;
-    public static int optionIndex;
-    public static int pageIndex;
-    public static int dirtyY1;
+    public static boolean tileCacheStale;
+    public static boolean fullRedrawPending;
+    public static boolean regionRedrawPending;
+    public static int dirtyLeft;
+    public static int dirtyTop;
+    public static int dirtyRight;
+    public static int dirtyBottom;
     public static boolean exitRequested;
     public static byte[] tileLayer;
     public static byte[] objectLayer;
@@ -160,9 +160,9 @@ implements Runnable {
     public static final int[] neighbourTiles;
     public static int[] indexTable;
     public static int selectedRow;
-    public static final int ROW_COUNT;
-    public static final int COL_COUNT;
-    public static final int TILE_SIZE;
+    public static final int VIEW_WIDTH;
+    public static final int VIEW_HEIGHT;
+    public static final int WAKE_RADIUS;
     public static StringBuffer formatBuffer;
     public static final StringBuffer textBuffer;
     public static int lastTick;
@@ -180,12 +180,12 @@ implements Runnable {
     public static int[] colorBuffer;
     public static int currentPlayer;
     public static int activeUnit;
-    public static int gridZ;
+    public static int newlyUnlockedStages;
     public static final byte[] groupState;
     public static final byte[] groupType;
     public static final byte[] groupHead;
-    public static final int[] colorTable2;
-    public static final int[] actionCodes;
+    public static final int[] groupStartX;
+    public static final int[] groupStartY;
     public static final int[] groupX;
     public static final int[] groupY;
     public static final byte[] groupSize;
@@ -214,7 +214,7 @@ implements Runnable {
     public static final int[] anchorTable;
     public static final int[] alignTable;
     public static final int[] clipTable;
-    public static final byte[] charWidths;
+    public static final byte[] markerTypes;
     public static final int[] itemSprite;
     public static final int[] drawOrder;
     public static final int[] positionX;
@@ -233,8 +233,8 @@ implements Runnable {
     public static int avoidY;
     public static int lastAttackTime;
     public static int powerLevel;
-    public static boolean pathFound;
-    public static int dialogIndex;
+    public static boolean playerSpotted;
+    public static int alertScore;
     public static boolean dialogOpen;
     public static boolean animating;
     public static int savedDirY;
@@ -263,11 +263,11 @@ implements Runnable {
     public static byte cheatCommand;
     public static boolean doubleTick;
     public static byte[] effectSlots;
-    public static int[] colorsA;
-    public static int[] colorsB;
-    public static int[] colorsC;
-    public static int[] colorsD;
-    public static int[] effectParam2;
+    public static int[] effectStartTime;
+    public static int[] effectPosX;
+    public static int[] effectPosY;
+    public static int[] effectParam;
+    public static int[] effectSeed;
     public static int bestTime;
     public static final int[] paletteColors;
     public static final int[] shadeColors;
@@ -283,10 +283,10 @@ implements Runnable {
     public static boolean blockedByUnit;
     public static boolean blockedByWall;
     public static boolean attackMissed;
-    public static boolean isPaused2;
+    public static boolean cutsceneActive;
     public static boolean firePressed;
-    public static int cursorRow2;
-    public static int cursorCol;
+    public static int spotterX;
+    public static int spotterY;
     public static boolean confirmPending;
     public static int aimX;
     public static int camMinX;
@@ -296,10 +296,10 @@ implements Runnable {
     public static int cameraX;
     public static int cameraY;
     public static int dragStartTime;
-    public static int comboCount2;
+    public static int dragDuration;
     public static int bombs;
     public static int dragStartY;
-    public static int cellCount;
+    public static int dragEndX;
     public static int combo;
     public static int cursorTileX;
     public static int cursorTileY;
@@ -361,7 +361,7 @@ implements Runnable {
     public static int frameDelay;
     public static int frameLimit;
     public static int bestSlot;
-    public static int difficulty2;
+    public static int objectiveType;
     public static int enemyCount;
     public static int drawCount;
     public static int pageDelay;
@@ -376,10 +376,10 @@ implements Runnable {
     public static int dragY;
     public static int dragCount;
     public static boolean cancelled;
-    public static int slotA;
-    public static int slotB;
-    public static int slotC;
-    public static int hintStep;
+    public static int firstMarker;
+    public static int secondMarker;
+    public static int thirdMarker;
+    public static int fourthMarker;
     public static int menuOpen;
     public static int entryCount;
     /**
@@ -410,7 +410,7 @@ implements Runnable {
     public static int colorIndex;
     public static boolean comboArmed;
     public static int colorShift;
-    public static int animStep3;
+    public static int lastRefreshTick;
     public static final int shotHeight;
     public static int barWidth;
     public static int barHeight;
@@ -431,8 +431,8 @@ implements Runnable {
     public static int flagBits;
     public static int[] counters2;
     public static int bufferLength;
-    public static int bufferParamA;
-    public static int bufferParamB;
+    public static int gradientStartColor;
+    public static int gradientEndColor;
     private static int fireCooldown;
     private static int reloadTimer;
     private static int hudOffsetX;
@@ -472,7 +472,7 @@ implements Runnable {
     static {
         // The frame stack starts with a two-int base entry of 128 and 160 and grows by six ints
         // per push, so 72 ints hold the base plus at most 11 nested frames. A twelfth nested push
-        // overruns the array.
+        // overruns the table.
         frameTable = new int[72];
         eventQueue = new int[16];
         objectPool = new Object[20];
@@ -543,16 +543,16 @@ implements Runnable {
         objectLayer = new byte[2916];
         tileOrder = new int[25];
         neighbourTiles = new int[25];
-        ROW_COUNT = AppTHQswcw.toFixed2(128);
-        COL_COUNT = AppTHQswcw.toFixed2(160);
-        TILE_SIZE = AppTHQswcw.max((ROW_COUNT >> 1) + 98304, (COL_COUNT >> 1) + 98304);
+        VIEW_WIDTH = AppTHQswcw.toFixed2(128);
+        VIEW_HEIGHT = AppTHQswcw.toFixed2(160);
+        WAKE_RADIUS = AppTHQswcw.max((VIEW_WIDTH >> 1) + 98304, (VIEW_HEIGHT >> 1) + 98304);
         formatBuffer = new StringBuffer(1000);
         textBuffer = new StringBuffer(1000);
         groupState = new byte[32];
         groupType = new byte[32];
         groupHead = new byte[32];
-        colorTable2 = new int[32];
-        actionCodes = new int[32];
+        groupStartX = new int[32];
+        groupStartY = new int[32];
         groupX = new int[32];
         groupY = new int[32];
         groupSize = new byte[32];
@@ -581,18 +581,18 @@ implements Runnable {
         anchorTable = new int[32];
         alignTable = new int[32];
         clipTable = new int[32];
-        charWidths = new byte[16];
+        markerTypes = new byte[16];
         itemSprite = new int[16];
         drawOrder = new int[48];
         positionX = new int[48];
         positionY = new int[48];
         history = new int[11];
         effectSlots = new byte[8];
-        colorsA = new int[8];
-        colorsB = new int[8];
-        colorsC = new int[8];
-        colorsD = new int[8];
-        effectParam2 = new int[8];
+        effectStartTime = new int[8];
+        effectPosX = new int[8];
+        effectPosY = new int[8];
+        effectParam = new int[8];
+        effectSeed = new int[8];
         int[] altColors = { 9873105, 10922924, 7636903, 2236962 };
         paletteColors = new int[] { 4541493, 1332357, 8147235, 1118481 };
         shadeColors = new int[] { 1543500, 6077131, 11501392, 7829367 };
@@ -608,10 +608,10 @@ implements Runnable {
         killPoints = new byte[] { 5, 25, 100, 10, -100 };
         scoreChars = new char[6];
         minValue = Integer.MIN_VALUE;
-        slotA = -1;
-        slotB = -1;
-        slotC = -1;
-        hintStep = -1;
+        firstMarker = -1;
+        secondMarker = -1;
+        thirdMarker = -1;
+        fourthMarker = -1;
         entryIds = new int[8];
         entryTypes = new int[8];
         coinStock = new int[8];
@@ -678,7 +678,7 @@ implements Runnable {
 
     /**
      * Puts the session state back to its starting values. fireDelays (the enemies' shot delay per
-     * group kind, set by initLevel) gets a new array, so earlier ones are dropped, not cleared.
+     * group kind, set by initLevel) is allocated anew, so earlier ones are dropped, not cleared.
      */
     public final void applyInput() {
         AppTHQswcw.selectedSlot = -1;
@@ -733,7 +733,7 @@ implements Runnable {
             AppTHQswcw.buffer = null;
         }
         // Stamping the time makes drawDebugOverlay show the panel for the next 2500 ticks.
-        AppTHQswcw.bonusCount2 = getTimeTicks();
+        AppTHQswcw.debugOverlayTime = getTimeTicks();
         requestRepaint(true);
     }
 
@@ -763,10 +763,10 @@ implements Runnable {
     public static final void drawPackedAt(final long rect, final int dx, final int dy) {
         final int height = (int)rect & 0xFFFF;
         final int width = (int)(rect >> 16) & 0xFFFF;
-        // Example: inside pushClipRect(10, 20, ...), counter is 10 and offsetY2 is 20. A rect at
-        // absolute (30, 50) is then pushed at local (20, 30), and counter becomes 30.
-        final int localY = ((int)(rect >> 32) & 0xFFFF) - AppTHQswcw.offsetY2;
-        final int localX = ((int)(rect >> 48) & 0xFFFF) - AppTHQswcw.counter;
+        // Example: inside pushClipRect(10, 20, ...), clipOriginX is 10 and clipOriginY is 20. A rect at
+        // absolute (30, 50) is then pushed at local (20, 30), and clipOriginX becomes 30.
+        final int localY = ((int)(rect >> 32) & 0xFFFF) - AppTHQswcw.clipOriginY;
+        final int localX = ((int)(rect >> 48) & 0xFFFF) - AppTHQswcw.clipOriginX;
         pushTransform(localX + dx, localY + dy, width, height, localX, localY);
     }
 
@@ -795,8 +795,8 @@ implements Runnable {
         // setClipRect is used because clipRect only intersects and could never widen the clip back
         // to the parent's size.
         setClipRect(AppTHQswcw.screenGraphics, 0, 0, width, height);
-        AppTHQswcw.counter -= shiftX;
-        AppTHQswcw.offsetY2 -= shiftY;
+        AppTHQswcw.clipOriginX -= shiftX;
+        AppTHQswcw.clipOriginY -= shiftY;
     }
 
     public static final void drawFrame(final int color) {
@@ -881,10 +881,10 @@ implements Runnable {
      * later drawing through it would throw NullPointerException.
      */
     public static void drawDebugOverlay() {
-        if (AppTHQswcw.bonusCount2 > 0) {
+        if (AppTHQswcw.debugOverlayTime > 0) {
             // The panel stays up for 2500 ticks after toggleBuffer. requestRepaint keeps frames
-            // coming until then, and resetting bonusCount2 to 0 turns the check off afterwards.
-            if (AppTHQswcw.bonusCount2 >= getTimeTicks() - 2500) {
+            // coming until then, and resetting debugOverlayTime to 0 turns the check off afterwards.
+            if (AppTHQswcw.debugOverlayTime >= getTimeTicks() - 2500) {
                 AppTHQswcw.screenGraphics.setColor(15658734);
                 AppTHQswcw.screenGraphics.fillRect(0, 0, 128, 160);
                 AppTHQswcw.screenGraphics.setColor(1118481);
@@ -893,7 +893,7 @@ implements Runnable {
                 requestRepaint(true);
             }
             else {
-                AppTHQswcw.bonusCount2 = 0;
+                AppTHQswcw.debugOverlayTime = 0;
             }
         }
         AppTHQswcw.screenGraphics = null;
@@ -913,10 +913,10 @@ implements Runnable {
         // clipRect intersects with the current clip, so a nested frame can never draw outside its
         // parents.
         clipRect(AppTHQswcw.screenGraphics, 0, 0, width, height);
-        // counter and offsetY2 hold the absolute origin of the current frame. drawPackedAt uses
+        // clipOriginX and clipOriginY hold the absolute origin of the current frame. drawPackedAt uses
         // them to convert absolute rects, and popClipRect subtracts the same amounts.
-        AppTHQswcw.counter += shiftX;
-        AppTHQswcw.offsetY2 += shiftY;
+        AppTHQswcw.clipOriginX += shiftX;
+        AppTHQswcw.clipOriginY += shiftY;
     }
 
     /**
@@ -925,8 +925,8 @@ implements Runnable {
      */
     private static final void resetStack() {
         AppTHQswcw.stackTop = 0;
-        AppTHQswcw.counter = 0;
-        AppTHQswcw.offsetY2 = 0;
+        AppTHQswcw.clipOriginX = 0;
+        AppTHQswcw.clipOriginY = 0;
         AppTHQswcw.frameTable[AppTHQswcw.stackTop++] = 128;
         AppTHQswcw.phase = 128;
         AppTHQswcw.frameTable[AppTHQswcw.stackTop++] = 160;
@@ -1061,8 +1061,8 @@ implements Runnable {
 
     private static final void pushEvent(int event) {
         // The queue holds 16 events, and further ones are dropped without notice.
-        if (lastTick2 < 16) {
-            eventQueue[lastTick2++] = event;
+        if (queuedEventCount < 16) {
+            eventQueue[queuedEventCount++] = event;
         }
     }
 
@@ -1103,7 +1103,7 @@ implements Runnable {
         // play queued after a stop survives. Type 2 cancels older type 2 events for the same slot.
         // Type 5 cancels all older type 2 events and older type 5 events for its slot. Type 7
         // cancels everything older.
-        for (int i = lastTick2 - 1; i >= 0; i--) {
+        for (int i = queuedEventCount - 1; i >= 0; i--) {
             int slotId;
             // 63 in the priority field means every slot, and clearEvents takes -1 for that.
             if ((slotId = (eventQueue[i] & 0xFC00000) >> 22) == 63)
@@ -1138,7 +1138,7 @@ implements Runnable {
     private static final void processEvents() {
         // Plays (types 1-3), stops (4-6) and the release of all (7) are acted on here. A play that
         // fails stays nonzero and is retried on the next update.
-        int count = lastTick2;
+        int count = queuedEventCount;
         for (int i = 0; i < count; i++)
             switch ((eventQueue[i] & 0xF0000000) >> 28) {
                 case 1 :
@@ -1161,11 +1161,11 @@ implements Runnable {
     }
 
     public static final void updateChannels() {
-        if (lastTick2 != 0) {
+        if (queuedEventCount != 0) {
             resolveEvents();
             processEvents();
-            int count = lastTick2;
-            lastTick2 = 0;
+            int count = queuedEventCount;
+            queuedEventCount = 0;
             // compact the queue, dropping handled events
             for (int i = 0; i < count; i++) {
                 if (eventQueue[i] == 0) {
@@ -1175,7 +1175,7 @@ implements Runnable {
                     count--;
                     i--;
                 } else
-                    lastTick2++;
+                    queuedEventCount++;
             }
         }
         // A pending looped slot is stopped and started again directly with its argument, without
@@ -1235,7 +1235,7 @@ implements Runnable {
             return true;
 
         if (kind == 1) {
-            if (paused2)
+            if (audioPaused)
                 return true;
         } else {
             // the slot already runs on channel 1 or 2: only update its level
@@ -1243,7 +1243,7 @@ implements Runnable {
                 priority == channelSlot[1]
                     || priority == channelSlot[2]
             ) {
-                if (paused2)
+                if (audioPaused)
                     return false;
                 PlayerChannel cell;
                 if ((cell = findChannelForSlot(priority)) != null) {
@@ -1267,7 +1267,7 @@ implements Runnable {
             }
         }
 
-        if (!paused2 && isChannelActive(channel)) {
+        if (!audioPaused && isChannelActive(channel)) {
             // a slot of higher priority holds the channel: drop this event
             if (
                 channel != 0
@@ -1390,7 +1390,7 @@ implements Runnable {
             if (looped && kind != type) {
                 // queue the displaced slot again unless an event already covers it
                 boolean requeue = true;
-                for (int i = 0; i < lastTick2; i++) {
+                for (int i = 0; i < queuedEventCount; i++) {
                     int eventType = (eventQueue[i] & 0xF0000000) >> 28;
                     int eventSlot = (eventQueue[i] & 0xFC00000) >> 22;
                     // Requeueing is skipped when a queued release-all, a stop for that kind, or a
@@ -1529,22 +1529,22 @@ implements Runnable {
                     ((Object) instance).getClass().getResourceAsStream(passThrough("/audio"))
                 )
             );
-            frameIndex3 = 0;
+            streamPosition = 0;
             frameCount = 0;
         }
     }
 
     /**
-     * The stream only moves forward, skipping offset minus frameIndex3, so slots must be read in
-     * rising offset order. Example: offset 10 and length 100 leave frameIndex3 at 114.
+     * The stream only moves forward, skipping offset minus streamPosition, so slots must be read in
+     * rising offset order. Example: offset 10 and length 100 leave streamPosition at 114.
      */
     private static final byte[] readSlotData(SoundClip slotInfo) {
         try {
-            dataStream.skipBytes(slotInfo.offset - frameIndex3);
+            dataStream.skipBytes(slotInfo.offset - streamPosition);
             int len = dataStream.readInt();
             byte[] data = new byte[len];
             readFullyInto(dataStream, data, 0, len);
-            frameIndex3 = slotInfo.offset + 4 + len;
+            streamPosition = slotInfo.offset + 4 + len;
             return data;
         } catch (Exception ioException) {}
         return null;
@@ -1616,7 +1616,7 @@ implements Runnable {
     }
 
     public static final void pauseAudio() {
-        paused2 = true;
+        audioPaused = true;
         for (int i = 0; i < 1; i++)
             if (cellHolders[0] != null)
                 cellHolders[0].setPaused(
@@ -1625,7 +1625,7 @@ implements Runnable {
     }
 
     public static final void resumeAudio() {
-        paused2 = false;
+        audioPaused = false;
         for (int i = 0; i < 1; i++)
             if (cellHolders[0] != null)
                 cellHolders[0].resume();
@@ -1862,7 +1862,7 @@ implements Runnable {
                     )
                 )
             );
-            frameIndex3 = 0;
+            streamPosition = 0;
             frameCount = -1;
             skipToNextLoad();
         }
@@ -1873,7 +1873,7 @@ implements Runnable {
         while (frameCount < 377 && !loaded) {
             try {
                 dataStream.skipBytes(
-                    stringOffsets[frameCount] - frameIndex3
+                    stringOffsets[frameCount] - streamPosition
                 );
                 int len = dataStream.readUnsignedShort();
                 if (stringTable[frameCount] == null) {
@@ -1884,7 +1884,7 @@ implements Runnable {
                     dataStream.skipBytes(len);
                 // For this position to match the stream after readUTF, the stored length must
                 // include readUTF's own 2-byte prefix.
-                frameIndex3 = stringOffsets[frameCount] + 2 + len;
+                streamPosition = stringOffsets[frameCount] + 2 + len;
                 skipToNextLoad();
             } catch (Exception ioexception) {
                 skipToNextLoad();
@@ -2925,7 +2925,7 @@ implements Runnable {
 
     /**
      * Returns how many characters from offset fit on one line of the given width, or 0 for an
-     * empty string or an offset past the end. Tags in braces take no width. mapWidth2 only grows
+     * empty string or an offset past the end. Tags in braces take no width. widestLineWidth only grows
      * here, keeping the widest width measured.
      */
     public static final int findLineBreak(int fntScale, int width, String str, int offset) {
@@ -2965,15 +2965,15 @@ implements Runnable {
                         char ch2 = str.charAt(ind - 1);
                         if (ch2 != ' ' && ch2 != '}') {
                             hyphen = ind;
-                            if (curLen > mapWidth2) {
-                                mapWidth2 = curLen;
+                            if (curLen > widestLineWidth) {
+                                widestLineWidth = curLen;
                             }
                         }
                         ind++;
                     } else if ((ch == 173 || ch == 8203) && curLen < width) {
                         hyphen = ind;
-                        if (curLen > mapWidth2) {
-                            mapWidth2 = curLen;
+                        if (curLen > widestLineWidth) {
+                            widestLineWidth = curLen;
                         }
                         ind++;
                         // Soft hyphens and zero-width spaces mark a break point but take no width,
@@ -2999,20 +2999,20 @@ implements Runnable {
                         if ((ch2 = str.charAt(ind + 1)) >= '0' && ch2 <= '9') {
                             if (ind > 0 && ((ch = str.charAt(ind - 1)) < '0' || ch > '9')) {
                                 hyphen = ind;
-                                if (curLen > mapWidth2) {
-                                    mapWidth2 = curLen;
+                                if (curLen > widestLineWidth) {
+                                    widestLineWidth = curLen;
                                 }
                             }
                         } else if (ch2 != ':' && ch2 != '?' && ch2 != '!') {
                             hyphen = ind;
-                            if (curLen > mapWidth2) {
-                                mapWidth2 = curLen;
+                            if (curLen > widestLineWidth) {
+                                widestLineWidth = curLen;
                             }
                         }
                     } else {
                         hyphen = ind;
-                        if (curLen > mapWidth2) {
-                            mapWidth2 = curLen;
+                        if (curLen > widestLineWidth) {
+                            widestLineWidth = curLen;
                         }
                     }
                     ind++;
@@ -3032,8 +3032,8 @@ implements Runnable {
                 }
             }
 
-            if (curLen < width && curLen > mapWidth2) {
-                mapWidth2 = curLen;
+            if (curLen < width && curLen > widestLineWidth) {
+                widestLineWidth = curLen;
             }
             return ind - offset;
         }
@@ -3293,21 +3293,21 @@ implements Runnable {
             case 4:
                 return colCount;
             case 9:
-                return cursorX3;
+                return soundChoice;
             case 12:
-                return cursorY2;
+                return selectedChapter;
             case 13:
-                return cursorRow4;
+                return stageInChapter;
             case 34:
                 return flagSelected;
             case 35:
                 return flagSelected;
             case 45:
-                return cursorX3;
+                return soundChoice;
             case 60:
-                return bonus2;
+                return helpTopic;
             case 63:
-                return bonus2;
+                return helpTopic;
         }
         return getCurrentSlotValue();
     }
@@ -3320,13 +3320,13 @@ implements Runnable {
                 colCount = s;
                 break;
             case 9:
-                cursorX3 = s;
+                soundChoice = s;
                 break;
             case 12:
-                cursorY2 = s;
+                selectedChapter = s;
                 break;
             case 13:
-                cursorRow4 = s;
+                stageInChapter = s;
                 break;
             case 34:
                 flagSelected = s;
@@ -3335,13 +3335,13 @@ implements Runnable {
                 flagSelected = s;
                 break;
             case 45:
-                cursorX3 = s;
+                soundChoice = s;
                 break;
             case 60:
-                bonus2 = s;
+                helpTopic = s;
                 break;
             case 63:
-                bonus2 = s;
+                helpTopic = s;
                 break;
             default:
                 setCurrentSlotValue(s);
@@ -3479,7 +3479,7 @@ implements Runnable {
     }
 
     /**
-     * Retrieves the correct index of your thread in the "threads" array
+     * Retrieves the correct index of your thread in the "threads" table
      */
     private static final int findThreadIndex() {
         Thread me = Thread.currentThread();
@@ -5028,7 +5028,7 @@ implements Runnable {
         if ((slot = readTable(1, command, 0)) == 2) {
             for (int index = 0; index < menuItemCount; index++) {
                 if (menuItems[index] == command) {
-                    // The tail shift leaves a stale copy in the last array element. It is beyond
+                    // The tail shift leaves a stale copy in the last element. It is beyond
                     // menuItemCount and is never read as an item.
                     System.arraycopy(menuItems, index + 1, menuItems, index, menuItems.length - (index + 1));
                     menuItemCount--;
@@ -5255,18 +5255,18 @@ implements Runnable {
 			clearMarker(objectiveMarker);
 		}
 		// Leaving order mode 2 clears flag 4096 on all 32 groups.
-		if (difficulty2 == 2) {
+		if (objectiveType == 2) {
 			int group = 32;
 			while (--group >= 0) {
 				setFlag(group, 4096, false, false);
 			}
 		}
 		// The previous mode and targets are kept before the target is cleared.
-		lastOrderMode = difficulty2;
+		lastOrderMode = objectiveType;
 		lastOrderTarget = levelStartTick;
 		lastOrderSecondary = timeLimitTicks;
 		levelStartTick = -1;
-		handleAction(levelScenes[currentLevel], difficulty2, orderParam);
+		handleAction(levelScenes[currentLevel], objectiveType, orderParam);
 	}
 
 	/**
@@ -5314,7 +5314,7 @@ implements Runnable {
 		// mode 2 is active, there is a target, and the group has flag 8192. That path runs
 		// removeUnit's full destruction logic. Every other group is freed in bulk and marked state
 		// 1, without relinking and without firing any destroy events.
-		if ((type = groupType[group]) != 1 && type != 4 || difficulty2 != 2 || levelStartTick == -1 || !hasFlag(group, 8192)) {
+		if ((type = groupType[group]) != 1 && type != 4 || objectiveType != 2 || levelStartTick == -1 || !hasFlag(group, 8192)) {
 			groupState[group] = 1;
 			int unit = groupHead[group];
 			int count = groupSize[group];
@@ -6485,7 +6485,7 @@ implements Runnable {
         cursorTileY = offsetY / (startHigh ? 1 : 4);
         return allocateEffectSlot((byte) 0, fx, fz, startHigh ? (1 << 30) : 0, getTimeTicks());
     }
-    /** Emit six scattered effects clustered around (fx,fz), then sort them descending by colorsC. */
+    /** Emit six scattered effects clustered around (fx,fz), then sort them descending by effectPosY. */
     public static final void scatterEffects(int fx, int fz) {
         int handles[] = new int[6];
         SeededRandom.random.setSeed(getTimeTicks());
@@ -6493,16 +6493,16 @@ implements Runnable {
             int angle = SeededRandom.next();
             handles[i] = spawnEffectAt(fx + cosMul(angle, 98304),
                                         fz + sinMul(angle, 65536), false);
-            if (handles[i] != -1) colorsD[handles[i]] -= i;
+            if (handles[i] != -1) effectParam[handles[i]] -= i;
         }
-        // sort descending by colorsC, swapping colorsB/colorsC to keep pairing
+        // sort descending by effectPosY, swapping effectPosX/effectPosY to keep pairing
         for (int i = 0; i < 6; i++) {
             int a = handles[i];
             if (a != -1) for (int j = i + 1; j < 6; j++) {
                 int b = handles[j];
-                if (b != -1 && colorsC[a] < colorsC[b]) {
+                if (b != -1 && effectPosY[a] < effectPosY[b]) {
                     int t;
-                    t = colorsB[a]; colorsB[a] = colorsB[b]; colorsB[b] = t; t = colorsC[a]; colorsC[a] = colorsC[b]; colorsC[b] = t;
+                    t = effectPosX[a]; effectPosX[a] = effectPosX[b]; effectPosX[b] = t; t = effectPosY[a]; effectPosY[a] = effectPosY[b]; effectPosY[b] = t;
                 }
             }
         }
@@ -6549,15 +6549,15 @@ implements Runnable {
         for (int i = 0; i < 8; i++) if (effectSlots[i] == -1) { slot = i; break; }
         if (slot == -1) return slot;
         effectSlots[slot] = type;
-        colorsB[slot] = fx;
-        colorsC[slot] = fz;
+        effectPosX[slot] = fx;
+        effectPosY[slot] = fz;
         // Bit 30 of p1 makes drawEffect pick the shockwave; scatterEffects subtracts from a p1 of
         // 0, so the result shifted by 30 is 0 or -1, never 1.
-        colorsD[slot] = p1;
-        effectParam2[slot] = p2;
+        effectParam[slot] = p1;
+        effectSeed[slot] = p2;
         // The start time is in milliseconds (70 per tick) and is compared against currentTick * 70
         // in drawEffects.
-        colorsA[slot] = currentTick * 70;
+        effectStartTime[slot] = currentTick * 70;
         return slot;
     }
     /** Reset all 8 effect slots to free (-1). */
@@ -6584,7 +6584,7 @@ implements Runnable {
     public static final void removeEffect(int slot) {
         switch (effectSlots[slot]) {
             // p1 is a map index only for types 3 and 11.
-            case 3: case 11: tileLayer[colorsD[slot]] &= 0x7f; break;  // clear bit 7
+            case 3: case 11: tileLayer[effectParam[slot]] &= 0x7f; break;  // clear bit 7
             default: break;
         }
         effectSlots[slot] = -1;
@@ -6595,18 +6595,18 @@ implements Runnable {
         for (int i = 0; i < 8; i++) if (effectSlots[i] != -1) {
             // A duration of -1 makes the divisor negative, so progress stays below 1024 and the
             // effect is never removed here; a 400 ms effect 200 ms in gives 512.
-            int progress = (now - colorsA[i] << 10) / effectDuration(i);
+            int progress = (now - effectStartTime[i] << 10) / effectDuration(i);
             if (progress < 1024) drawEffect(g, pass, cameraX, cameraZ, i, progress);
             else removeEffect(i);
         }
     }
     /** Per-type effect rendering. */
     public static final void drawEffect(Graphics g, int pass, int cameraX, int cameraZ, int slot, int progress) {
-        int sx = fromFixed(colorsB[slot]) - cameraX;   // screen-X
-        int sy = fromFixed(colorsC[slot]) - cameraZ;   // screen-Y
+        int sx = fromFixed(effectPosX[slot]) - cameraX;   // screen-X
+        int sy = fromFixed(effectPosY[slot]) - cameraZ;   // screen-Y
         switch (effectSlots[slot]) {
             case 0:
-                if ((colorsD[slot] >> 30) == 1) drawShockwave(g, pass, sx, sy, progress, slot, effectParam2[slot]);
+                if ((effectParam[slot] >> 30) == 1) drawShockwave(g, pass, sx, sy, progress, slot, effectSeed[slot]);
                 else {
                     setColor(g, 15658734);
                     // Grows to 48 by progress 300, then shrinks to 0 at 1024; progress 150 and 662
@@ -6616,20 +6616,20 @@ implements Runnable {
                 }
                 break;
             case 1:
-                drawSpark(g, pass, sx, sy, progress, slot, colorsD[slot] >> 1, (colorsD[slot] & 1) == 1, effectParam2[slot]);
+                drawSpark(g, pass, sx, sy, progress, slot, effectParam[slot] >> 1, (effectParam[slot] & 1) == 1, effectSeed[slot]);
                 break;
             case 2:
-                drawSmokeCloud(g, pass, sx, sy, progress, effectParam2[slot]);
+                drawSmokeCloud(g, pass, sx, sy, progress, effectSeed[slot]);
                 break;
             case 3: case 4: case 5: return;
             case 6:
-                drawSparkles(g, pass, sx, sy, progress, slot + effectParam2[slot]);
+                drawSparkles(g, pass, sx, sy, progress, slot + effectSeed[slot]);
                 break;
             case 7: break;
             case 8: drawTileShadow(sx, sy, progress, 866844671); break;
             case 9: case 10: drawTileShadow(sx, sy, progress, 872393216); break;
             case 11:
-                drawFallingSnow(g, sx, sy, effectParam2[slot], slot, colorsD[slot]);
+                drawFallingSnow(g, sx, sy, effectSeed[slot], slot, effectParam[slot]);
                 break;
             default: break;
         }
@@ -6647,7 +6647,7 @@ implements Runnable {
         // every other tick, flag the groups whose units lie inside the growing radius
         if ((currentTick & 1) == 0) {
             int radius = (245760 * progress) >> 10;
-            int ox = colorsB[slot], oz = colorsC[slot];
+            int ox = effectPosX[slot], oz = effectPosY[slot];
             for (int unit = 32; --unit >= 0; ) {
                 byte team = unitGroup[unit];
                 if (unitState[unit] == -1 && team != currentPlayer && groupType[team] != 5 &&
@@ -6947,7 +6947,7 @@ implements Runnable {
     public static void loadWorldFromRecord() {
         // The queue is emptied before the wave is spawned.
         clearMessages();
-        int length = getCumulativeLength(cursorRow4);
+        int length = getCumulativeLength(stageInChapter);
         spawnWave(length);
     }
 
@@ -7105,36 +7105,36 @@ implements Runnable {
         int flags = getPressedDirection(false);
         prevSelection = currentFlags;
         currentFlags = flags;
-        cursorX4 = x;
-        cursorY3 = y;
-        currentLevel2 = 0;
-        bulletCount = 0;
+        moveStartX = x;
+        moveStartY = y;
+        moveStepX = 0;
+        moveStepY = 0;
         if(flags == 0)
             steerUnit(x, y);
         // Bit 1 gives a full forward step and wins over bit 4, which backs off at half a step.
         // Because >>1 floors, a dx of 5 backs off by 2 but a dx of -5 by 3.
         if((flags & 1) != 0) {
-            currentLevel2 += velocityX[unit];
-            bulletCount += velocityY[unit];
+            moveStepX += velocityX[unit];
+            moveStepY += velocityY[unit];
             // lastAction is stamped only when bit 1 was clear on the previous call.
             if((prevSelection & 1) == 0)
                 lastAction = currentTick;
         } else
         if((flags & 4) != 0) {
-            currentLevel2 -= velocityX[unit] >> 1;
-            bulletCount -= velocityY[unit] >> 1;
+            moveStepX -= velocityX[unit] >> 1;
+            moveStepY -= velocityY[unit] >> 1;
         }
-        // lookX and lookY keep a copy, because the per-slot handlers reset currentLevel2 and
-        // bulletCount.
-        lookX = currentLevel2;
-        lookY = bulletCount;
+        // lookX and lookY keep a copy, because the per-slot handlers reset moveStepX and
+        // moveStepY.
+        lookX = moveStepX;
+        lookY = moveStepY;
     }
 
     public static final void updateUnits(boolean rangeCheckOnly) {
-        // pathFound and dialogIndex build up over all 32 slots in one pass. moveUnitSideways stops
-        // tracing sight lines once any unit has set pathFound.
-        pathFound = false;
-        dialogIndex = 0;
+        // playerSpotted and alertScore build up over all 32 slots in one pass. moveUnitSideways stops
+        // tracing sight lines once any unit has set playerSpotted.
+        playerSpotted = false;
+        alertScore = 0;
         for(int group = 0; group < 32; group++) {
             byte behaviour;
             if((behaviour = groupState[group]) == -128)
@@ -7192,11 +7192,11 @@ implements Runnable {
             } else
             if(dragStartTime == -1) {
                 computeUnitMove(unit, beforeX, beforeY);
-                if(currentLevel2 != 0 || bulletCount != 0) {
+                if(moveStepX != 0 || moveStepY != 0) {
                     // A negative result records the blocked heading; -2 also sets attackMissed.
                     if((stepResult = steerAroundBlock((byte)0, unit, hasUnitFlag(unit, 256))) < 0)
                         blockedDirection = unitHeading[activeUnit];
-                    updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+                    updateSlot(slot, unit, moveStartX + moveStepX, moveStartY + moveStepY);
                 }
             }
             int afterX = positionX[unit];
@@ -7217,10 +7217,10 @@ implements Runnable {
             return;
         int x = positionX[unit];
         int y = positionY[unit];
-        cursorX4 = x;
-        cursorY3 = y;
-        currentLevel2 = 0;
-        bulletCount = 0;
+        moveStartX = x;
+        moveStartY = y;
+        moveStepX = 0;
+        moveStepY = 0;
         int tileX = toCell(x);
         int tileY = toCell(y);
         int activeX = positionX[activeUnit];
@@ -7246,12 +7246,12 @@ implements Runnable {
             if(!hasUnitFlag(activeUnit, 8) && isPastEdge(leftEdgeX, leftEdgeY, x, y, activeX, activeY, 4096) && !isPastEdge(rightEdgeX, rightEdgeY, x, y, activeX, activeY, 4096)) {
                 traceLineOfSight(activeUnit, tileX, tileY);
                 if(!blockedByUnit && !blockedByWall) {
-                    pathFound = true;
+                    playerSpotted = true;
                     setUnitFlag(groupTail[currentPlayer], 16, true, false);
                     setFlag(slot, 1, true, false);
-                    cursorRow2 = x;
-                    cursorCol = y;
-                    dialogIndex += 10;
+                    spotterX = x;
+                    spotterY = y;
+                    alertScore += 10;
                     spotted = true;
                     if(!hasFlag(slot, 16))
                         setFlag(slot, 16, true, true);
@@ -7274,11 +7274,11 @@ implements Runnable {
         }
         // A unit that has spotted its target stands still. Otherwise it takes its full
         // velocityX/velocityY step, unless followWaypoint already handled the turn.
-        currentLevel2 = !spotted ? velocityX[unit] : 0;
-        bulletCount = !spotted ? velocityY[unit] : 0;
-        if(currentLevel2 != 0 || bulletCount != 0) {
+        moveStepX = !spotted ? velocityX[unit] : 0;
+        moveStepY = !spotted ? velocityY[unit] : 0;
+        if(moveStepX != 0 || moveStepY != 0) {
             clearBlockingMoves(unit);
-            updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+            updateSlot(slot, unit, moveStartX + moveStepX, moveStartY + moveStepY);
         }
         int newX = positionX[unit];
         int newY = positionY[unit];
@@ -7289,8 +7289,8 @@ implements Runnable {
     }
 
     public static final void clearBlockingMoves(int unit) {
-        int destX = cursorX4 + currentLevel2;
-        int destY = cursorY3 + bulletCount;
+        int destX = moveStartX + moveStepX;
+        int destY = moveStartY + moveStepY;
         // Only cells whose unitState is -1 are tested, against the destination point. The unit
         // itself is skipped, and so is the active unit while it moved for the current player. Any
         // hit cancels the whole step, not one axis.
@@ -7299,8 +7299,8 @@ implements Runnable {
             if(unit == other || unitState[other] != -1 || (team = unitGroup[other]) == currentPlayer && other == activeUnit && hasUnitFlag(activeUnit, 1))
                 continue;
             if(isInCircle(destX, destY, positionX[other], positionY[other], 12288)) {
-                currentLevel2 = 0;
-                bulletCount = 0;
+                moveStepX = 0;
+                moveStepY = 0;
             }
         }
 
@@ -7332,10 +7332,10 @@ implements Runnable {
             return;
         int x = positionX[unit];
         int y = positionY[unit];
-        cursorX4 = x;
-        cursorY3 = y;
-        currentLevel2 = 0;
-        bulletCount = 0;
+        moveStartX = x;
+        moveStartY = y;
+        moveStepX = 0;
+        moveStepY = 0;
         int tileX = toCell(x);
         int tileY = toCell(y);
         int activeX = positionX[activeUnit];
@@ -7354,12 +7354,12 @@ implements Runnable {
         if(inRange && !hasUnitFlag(activeUnit, 8)) {
             traceLineOfSight(activeUnit, tileX, tileY);
             if(!blockedByWall) {
-                pathFound = true;
+                playerSpotted = true;
                 setUnitFlag(groupTail[currentPlayer], 16, true, false);
                 setFlag(slot, 1, true, false);
-                cursorRow2 = x;
-                cursorCol = y;
-                dialogIndex += 10;
+                spotterX = x;
+                spotterY = y;
+                alertScore += 10;
                 spotted = true;
             }
         }
@@ -7377,11 +7377,11 @@ implements Runnable {
                     return;
             }
         }
-        currentLevel2 = !spotted ? velocityX[unit] : 0;
-        bulletCount = !spotted ? velocityY[unit] : 0;
-        if(currentLevel2 != 0 || bulletCount != 0) {
+        moveStepX = !spotted ? velocityX[unit] : 0;
+        moveStepY = !spotted ? velocityY[unit] : 0;
+        if(moveStepX != 0 || moveStepY != 0) {
             clearBlockingMoves(unit);
-            updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+            updateSlot(slot, unit, moveStartX + moveStepX, moveStartY + moveStepY);
         }
         int newX = positionX[unit];
         int newY = positionY[unit];
@@ -7398,10 +7398,10 @@ implements Runnable {
             return;
         int x = positionX[unit];
         int y = positionY[unit];
-        cursorX4 = x;
-        cursorY3 = y;
-        currentLevel2 = 0;
-        bulletCount = 0;
+        moveStartX = x;
+        moveStartY = y;
+        moveStepX = 0;
+        moveStepY = 0;
         int tileX = toCell(x);
         int tileY = toCell(y);
         if(!isInCircle(cameraX, cameraY, x, y, viewRange)) {
@@ -7417,7 +7417,7 @@ implements Runnable {
         boolean nearby;
         // On difficulty 2 the awareness radius doubles (0xf0000 against 0x78000). Outside it the
         // unit only turns toward cellFrameBase.
-        if(!(nearby = isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 0xf0000 : 0x78000))) {
+        if(!(nearby = isInCircle(activeX, activeY, x, y, objectiveType == 2 ? 0xf0000 : 0x78000))) {
             setUnitHeading(1, unit, cellFrameBase[slot]);
             return;
         }
@@ -7425,32 +7425,32 @@ implements Runnable {
         boolean close;
         if(close = isInCircle(activeX, activeY, x, y, 245760) && !autoMode) {
             alerted = true;
-            if(!pathFound) {
+            if(!playerSpotted) {
                 // This walks the current player's units through unitPrev until -1, skipping those
-                // with flag 8. The first one with a clear line sets pathFound and records the
+                // with flag 8. The first one with a clear line sets playerSpotted and records the
                 // spotted position.
                 for(int playerUnit = groupTail[currentPlayer]; playerUnit != -1; playerUnit = unitPrev[playerUnit]) {
                     if(hasUnitFlag(playerUnit, 8))
                         continue;
                     setUnitFlag(playerUnit, 16, false, false);
-                    if(!pathFound) {
+                    if(!playerSpotted) {
                         traceLineOfSight(playerUnit, tileX, tileY);
                         boolean seen = false;
                         // A line blocked only by units still counts when the player unit has flag
                         // 1 or lacks flag 4.
                         seen = !blockedByWall && (!blockedByUnit || hasUnitFlag(playerUnit, 1) || !hasUnitFlag(playerUnit, 4));
                         if(seen) {
-                            pathFound = true;
+                            playerSpotted = true;
                             setUnitFlag(playerUnit, 16, true, false);
-                            cursorRow2 = x;
-                            cursorCol = y;
+                            spotterX = x;
+                            spotterY = y;
                         }
                     }
                 }
 
             }
-            if(pathFound)
-                dialogIndex += groupSize[slot] * alertWeight;
+            if(playerSpotted)
+                alertScore += groupSize[slot] * alertWeight;
             else
                 alerted = false;
         }
@@ -7461,13 +7461,13 @@ implements Runnable {
             setUnitHeading(1, unit, (cellFrameBase[slot] + 256) & 0x1ff);
         } else
         if(hasFlag(slot, 128)) {
-            if(difficulty2 == 2)
+            if(objectiveType == 2)
                 setFlag(slot, 128, false, false);
             else
-                setUnitHeading(1, unit, currentTick % 50 < 25 ? angleOf(colorTable2[slot] - positionX[unit], actionCodes[slot] - positionY[unit]) : cellFrameBase[slot]);
+                setUnitHeading(1, unit, currentTick % 50 < 25 ? angleOf(groupStartX[slot] - positionX[unit], groupStartY[slot] - positionY[unit]) : cellFrameBase[slot]);
         } else {
             boolean inSightBand = false;
-            inSightBand = close && !isInCircle(activeX, activeY, x, y, 0x30000) && isInCircle(activeX, activeY, x, y, difficulty2 == 2 ? 15 * 0x10000 : 0x54000);
+            inSightBand = close && !isInCircle(activeX, activeY, x, y, 0x30000) && isInCircle(activeX, activeY, x, y, objectiveType == 2 ? 15 * 0x10000 : 0x54000);
             boolean clearShot = false;
             if(inSightBand) {
                 traceLineOfSight(activeUnit, tileX, tileY);
@@ -7511,12 +7511,12 @@ implements Runnable {
         }
         steerUnit(x, y);
         // The step is added when the unit is not alerted, or always when keepsWalking is true.
-        currentLevel2 += !alerted || keepsWalking ? velocityX[unit] : 0;
-        bulletCount += !alerted || keepsWalking ? velocityY[unit] : 0;
-        if(currentLevel2 != 0 || bulletCount != 0) {
+        moveStepX += !alerted || keepsWalking ? velocityX[unit] : 0;
+        moveStepY += !alerted || keepsWalking ? velocityY[unit] : 0;
+        if(moveStepX != 0 || moveStepY != 0) {
             avoidCollisions(unit);
             steerAroundBlock((byte)1, unit, false);
-            updateSlot(slot, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+            updateSlot(slot, unit, moveStartX + moveStepX, moveStartY + moveStepY);
         }
         int newX = positionX[unit];
         int newY = positionY[unit];
@@ -7556,12 +7556,12 @@ implements Runnable {
     private static final void stepUnit(final byte kind, final int team, final int leader, final int unit) {
         final int x = positionX[unit];
         final int y = positionY[unit];
-        cursorX4 = x;
-        cursorY3 = y;
-        currentLevel2 = 0;
-        bulletCount = 0;
-        cursorRow = 0;
-        flagC = 0;
+        moveStartX = x;
+        moveStartY = y;
+        moveStepX = 0;
+        moveStepY = 0;
+        pathStepX = 0;
+        pathStepY = 0;
         if (kind == 0) {
             final int leaderX = positionX[leader];
             final int leaderY = positionY[leader];
@@ -7611,11 +7611,11 @@ implements Runnable {
             if (hasUnitFlag(leader, 1)) {
                 steerUnit(x, y);
             }
-            updateSlot(team, unit, cursorX4 + currentLevel2, cursorY3 + bulletCount);
+            updateSlot(team, unit, moveStartX + moveStepX, moveStartY + moveStepY);
             // Flag 1 marks a unit that moved this tick. On the leader, this flag triggers
             // steerUnit here and formation targeting in updateUnitPath.
-            setUnitFlag(unit, 1, currentLevel2 != 0 || bulletCount != 0, true);
-            if (cursorRow == 0 && flagC == 0) {
+            setUnitFlag(unit, 1, moveStepX != 0 || moveStepY != 0, true);
+            if (pathStepX == 0 && pathStepY == 0) {
                 // A unit standing still re-faces only every 20 ticks, staggered by unit*2, and
                 // never during a wander countdown.
                 if (wanderCountdown[unit] != 0 || (currentTick + (unit << 1)) % 20 != 0) {
@@ -7638,7 +7638,7 @@ implements Runnable {
                     moveHeading = AppTHQswcw.unitHeading[activeUnit];
                 }
                 else {
-                    moveHeading = angleOf(cursorRow, flagC);
+                    moveHeading = angleOf(pathStepX, pathStepY);
                 }
                 AppTHQswcw.unitHeading[unit] = moveHeading;
             }
@@ -7649,8 +7649,8 @@ implements Runnable {
     
     private static final void updateUnitPath(final int team, final int leader, final int unit) {
         final byte kind = groupType[team];
-        final int cursorX4 = AppTHQswcw.cursorX4;
-        final int cursorY3 = AppTHQswcw.cursorY3;
+        final int moveStartX = AppTHQswcw.moveStartX;
+        final int moveStartY = AppTHQswcw.moveStartY;
         if (straightWalkTicks[unit] > 0) {
             final int heading = unitHeading[unit];
             int pace;
@@ -7660,8 +7660,8 @@ implements Runnable {
             else {
                 pace = 2457;
             }
-            currentLevel2 = cosMul(heading, pace);
-            bulletCount = sinMul(heading, pace);
+            moveStepX = cosMul(heading, pace);
+            moveStepY = sinMul(heading, pace);
             straightWalkTicks[unit]--;
             return;
         }
@@ -7703,9 +7703,9 @@ implements Runnable {
         // While following a moving leader the unit aims for its formation slot and stops only on
         // reaching it. Otherwise it rests anywhere within 122880 of the leader.
         final int stopRadius = leaderMoving ? 1 : 122880;
-        if (isInCircle(x, y, cursorX4, cursorY3, stopRadius)) {
-            currentLevel2 = 0;
-            bulletCount = 0;
+        if (isInCircle(x, y, moveStartX, moveStartY, stopRadius)) {
+            moveStepX = 0;
+            moveStepY = 0;
         }
         else {
             int pull;
@@ -7720,10 +7720,10 @@ implements Runnable {
                 pull = 20;
             }
             final int rest = 100 - pull;
-            int stepX = (x * pull + cursorX4 * rest) / 100;
-            int stepY = (y * pull + cursorY3 * rest) / 100;
-            stepX -= cursorX4;
-            stepY -= cursorY3;
+            int stepX = (x * pull + moveStartX * rest) / 100;
+            int stepY = (y * pull + moveStartY * rest) / 100;
+            stepX -= moveStartX;
+            stepY -= moveStartY;
             // The speed cap is 4/3 of the base step: 13106 for kind 0 and 5461 otherwise.
             final int maxSpeed = (((kind == 0) ? 9830 : 4096) << 2) / 3;
             final int absX = abs(stepX);
@@ -7737,16 +7737,16 @@ implements Runnable {
                 stepX = stepX * maxSpeed / length;
                 stepY = stepY * maxSpeed / length;
             }
-            currentLevel2 = stepX;
-            bulletCount = stepY;
+            moveStepX = stepX;
+            moveStepY = stepY;
         }
-        cursorRow = currentLevel2;
-        flagC = bulletCount;
+        pathStepX = moveStepX;
+        pathStepY = moveStepY;
     }
     
     public static final void avoidCollisions(final int unit) {
-        final int destX = cursorX4 + currentLevel2;
-        final int destY = cursorY3 + bulletCount;
+        final int destX = moveStartX + moveStepX;
+        final int destY = moveStartY + moveStepY;
         int other = 32;
         while (--other >= 0) {
             // Only slots whose unitState is -1 push. The current player's active unit is skipped
@@ -7764,8 +7764,8 @@ implements Runnable {
                         // shift on top of being pushed apart.
                         final int sideX = (other < unit) ? (-pushY) : pushY;
                         final int sideY = (other < unit) ? pushX : (-pushX);
-                        currentLevel2 += pushX + sideX;
-                        bulletCount += pushY + sideY;
+                        moveStepX += pushX + sideX;
+                        moveStepY += pushY + sideY;
                     }
                 }
             }
@@ -7779,15 +7779,15 @@ implements Runnable {
      * ahead.
      */
     public static final int steerAroundBlock(final byte kind, final int unit, final boolean allowTile24) {
-        final int cursorX4 = AppTHQswcw.cursorX4;
-        final int cursorY3 = AppTHQswcw.cursorY3;
-        if (isBlockedAt(cursorX4 + currentLevel2, cursorY3 + bulletCount, allowTile24)) {
+        final int moveStartX = AppTHQswcw.moveStartX;
+        final int moveStartY = AppTHQswcw.moveStartY;
+        if (isBlockedAt(moveStartX + moveStepX, moveStartY + moveStepY, allowTile24)) {
             final int pace = (kind == 1) ? 4096 : 9830;
             final int heading = unitHeading[unit];
             final int plusStart = heading;
             final int minusStart = heading;
-            int plusBlocked = isAngleBlocked(cursorX4, cursorY3, plusStart, pace, allowTile24) ? 1 : 0;
-            int minusBlocked = isAngleBlocked(cursorX4, cursorY3, minusStart, pace, allowTile24) ? 1 : 0;
+            int plusBlocked = isAngleBlocked(moveStartX, moveStartY, plusStart, pace, allowTile24) ? 1 : 0;
+            int minusBlocked = isAngleBlocked(moveStartX, moveStartY, minusStart, pace, allowTile24) ? 1 : 0;
             int plusHeading = plusStart;
             int minusHeading = minusStart;
             // Turn both ways until one of the directions is free.
@@ -7795,26 +7795,26 @@ implements Runnable {
             // The sweep turns both ways by 1/512 per pass, at most a full circle. If both sides
             // come free on the same pass, the +1 side wins.
             while (--i >= 0 && plusBlocked != 0 && minusBlocked != 0) {
-                plusBlocked = (isAngleBlocked(cursorX4, cursorY3, plusHeading = (plusHeading + 512 + 1 & 0x1FF), pace, allowTile24) ? 1 : 0);
-                minusBlocked = (isAngleBlocked(cursorX4, cursorY3, minusHeading = (minusHeading + 512 - 1 & 0x1FF), pace, allowTile24) ? 1 : 0);
+                plusBlocked = (isAngleBlocked(moveStartX, moveStartY, plusHeading = (plusHeading + 512 + 1 & 0x1FF), pace, allowTile24) ? 1 : 0);
+                minusBlocked = (isAngleBlocked(moveStartX, moveStartY, minusHeading = (minusHeading + 512 - 1 & 0x1FF), pace, allowTile24) ? 1 : 0);
             }
             // These are read before the velocity is replaced below, so they describe the tile the
             // blocked step aimed into.
-            final int aheadTileX = toCell(cursorX4 + currentLevel2);
-            final int aheadTileY = toCell(cursorY3 + bulletCount);
+            final int aheadTileX = toCell(moveStartX + moveStepX);
+            final int aheadTileY = toCell(moveStartY + moveStepY);
             final byte tile = getTile(aheadTileX, aheadTileY);
             final byte cell = getCell(aheadTileX, aheadTileY);
             final int newHeading = (plusBlocked == 0) ? plusHeading : minusHeading;
-            currentLevel2 = cosMul(newHeading, pace);
-            bulletCount = sinMul(newHeading, pace);
+            moveStepX = cosMul(newHeading, pace);
+            moveStepY = sinMul(newHeading, pace);
             if (kind != 0) {
                 setUnitHeading(kind, unit, newHeading);
                 return -3;
             }
             if (unit == activeUnit) {
                 if (tile == 24) {
-                    currentLevel2 = 0;
-                    bulletCount = 0;
+                    moveStepX = 0;
+                    moveStepY = 0;
                     return -4;
                 }
                 final int tileX = toCell(positionX[activeUnit]);
@@ -7824,28 +7824,28 @@ implements Runnable {
                 // of 128 skip this check.
                 if (heading > 256 && heading < 384) {
                     if (isBlockedAt(cellCenter(tileX - 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY - 1), true)) {
-                        currentLevel2 = 0;
-                        bulletCount = 0;
+                        moveStepX = 0;
+                        moveStepY = 0;
                         return -2;
                     }
                 }
                 else if (heading > 128 && heading < 256) {
                     if (isBlockedAt(cellCenter(tileX - 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY + 1), true)) {
-                        currentLevel2 = 0;
-                        bulletCount = 0;
+                        moveStepX = 0;
+                        moveStepY = 0;
                         return -2;
                     }
                 }
                 else if (heading > 384 && heading < 512) {
                     if (isBlockedAt(cellCenter(tileX + 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY - 1), true)) {
-                        currentLevel2 = 0;
-                        bulletCount = 0;
+                        moveStepX = 0;
+                        moveStepY = 0;
                         return -2;
                     }
                 }
                 else if (heading > 0 && heading < 128 && isBlockedAt(cellCenter(tileX + 1), cellCenter(tileY), true) && isBlockedAt(cellCenter(tileX), cellCenter(tileY + 1), true)) {
-                    currentLevel2 = 0;
-                    bulletCount = 0;
+                    moveStepX = 0;
+                    moveStepY = 0;
                     return -2;
                 }
             }
@@ -7890,10 +7890,10 @@ implements Runnable {
         // 49152 is one tile here (64*768, see computeScrollBounds). A unit in the outer quarter of
         // its tile is nudged 4096 away from a blocked neighbour tile.
         if ((offsetInTile = cellOffset(x)) < 12288 && isBlockedAt(x - 49152, y, false)) {
-            currentLevel2 += 4096;
+            moveStepX += 4096;
         }
         else if (offsetInTile > 36864 && isBlockedAt(x + 49152, y, false)) {
-            currentLevel2 -= 4096;
+            moveStepX -= 4096;
         }
     }
     
@@ -8280,9 +8280,9 @@ implements Runnable {
         if (dragStartTime == -1) return;
         int elapsed = currentTick - dragStartTime;
         // Fire skips straight to the destination.
-        if (firePressed || elapsed > comboCount2)
+        if (firePressed || elapsed > dragDuration)
         {
-            setCameraPosition(cellCount, combo, true);
+            setCameraPosition(dragEndX, combo, true);
             boolean running = false;
             if (autoMode)
             {
@@ -8311,7 +8311,7 @@ implements Runnable {
         }
         else
         {
-            setCameraPosition(stepTowardSmooth(bombs, cellCount, elapsed, comboCount2), stepTowardSmooth(dragStartY, combo, elapsed, comboCount2), true);
+            setCameraPosition(stepTowardSmooth(bombs, dragEndX, elapsed, dragDuration), stepTowardSmooth(dragStartY, combo, elapsed, dragDuration), true);
         }
     }
 
@@ -8319,10 +8319,10 @@ implements Runnable {
     {
         dragStartTime = startTick;
         // A pan always lasts at least 5 ticks.
-        comboCount2 = max(5, duration);
+        dragDuration = max(5, duration);
         bombs = startX;
         dragStartY = startY;
-        cellCount = destX;
+        dragEndX = destX;
         combo = destY;
     }
 
@@ -8470,7 +8470,7 @@ implements Runnable {
 
     /**
      * Codes 58 to 63 name fixed points. 58 is the active unit's cell and 59 the map centre via
-     * tileToPixel. 60 to 63 are the four extremes inset by half of ROW_COUNT and COL_COUNT: 60 low
+     * tileToPixel. 60 to 63 are the four extremes inset by half of VIEW_WIDTH and VIEW_HEIGHT: 60 low
      * x and low y, 61 high x, 62 high y, 63 both high. Codes up to 57, negatives included, go
      * through findTileIndex. Any code above 63 sets the target to (0, 0).
      */
@@ -8484,17 +8484,17 @@ implements Runnable {
             x = tileToPixel(mapWidth >> 1);
             y = tileToPixel(mapHeight >> 1);
         } else if (code == 60) {
-            x = ROW_COUNT >> 1;
-            y = COL_COUNT >> 1;
+            x = VIEW_WIDTH >> 1;
+            y = VIEW_HEIGHT >> 1;
         } else if (code == 61) {
-            x = tileToPixel(mapWidth - 1) - (ROW_COUNT >> 1);
-            y = COL_COUNT >> 1;
+            x = tileToPixel(mapWidth - 1) - (VIEW_WIDTH >> 1);
+            y = VIEW_HEIGHT >> 1;
         } else if (code == 62) {
-            x = ROW_COUNT >> 1;
-            y = tileToPixel(mapHeight - 1) - (COL_COUNT >> 1);
+            x = VIEW_WIDTH >> 1;
+            y = tileToPixel(mapHeight - 1) - (VIEW_HEIGHT >> 1);
         } else if (code == 63) {
-            x = tileToPixel(mapWidth - 1) - (ROW_COUNT >> 1);
-            y = tileToPixel(mapHeight - 1) - (COL_COUNT >> 1);
+            x = tileToPixel(mapWidth - 1) - (VIEW_WIDTH >> 1);
+            y = tileToPixel(mapHeight - 1) - (VIEW_HEIGHT >> 1);
         } else if (code <= 57) {
             // The result is read back from targetX and targetY, so findTileIndex must leave it
             // there before the copy below.
@@ -8547,7 +8547,7 @@ implements Runnable {
             pushUndo(137);
         switch (i) {
             case 0: // '\0'
-                slotA = getTileAt(15, 15);
+                firstMarker = getTileAt(15, 15);
                 selectTile(20);
                 selectTile(21);
                 selectTile(23);
@@ -8601,9 +8601,9 @@ implements Runnable {
                 return;
 
             case 6: // '\006'
-                slotA = getTileAt(35, 15);
-                slotB = getTileAt(36, 15);
-                slotC = getTileAt(37, 15);
+                firstMarker = getTileAt(35, 15);
+                secondMarker = getTileAt(36, 15);
+                thirdMarker = getTileAt(37, 15);
                 selectTile(35);
                 selectTile(36);
                 selectTile(37);
@@ -8622,10 +8622,10 @@ implements Runnable {
 
             case 21: // '\025'
                 getTileAt(15, 56);
-                slotA = getTileAtWith(35, 15, (byte) 4);
-                slotB = getTileAtWith(36, 15, (byte) 4);
-                slotC = getTileAtWith(37, 15, (byte) 4);
-                hintStep = getTileAtWith(38, 15, (byte) 4);
+                firstMarker = getTileAtWith(35, 15, (byte) 4);
+                secondMarker = getTileAtWith(36, 15, (byte) 4);
+                thirdMarker = getTileAtWith(37, 15, (byte) 4);
+                fourthMarker = getTileAtWith(38, 15, (byte) 4);
                 selectTile(35);
                 selectTile(36);
                 selectTile(37);
@@ -8691,10 +8691,10 @@ implements Runnable {
                 return;
 
             case 27: // '\033'
-                slotA = getTileAt(15, 15);
-                slotB = getTileAt(16, 15);
-                slotC = getTileAt(17, 15);
-                hintStep = getTileAt(18, 15);
+                firstMarker = getTileAt(15, 15);
+                secondMarker = getTileAt(16, 15);
+                thirdMarker = getTileAt(17, 15);
+                fourthMarker = getTileAt(18, 15);
                 setTouchMode(1, 15, -1, -1, -1);
                 startTouchHold(150);
                 panCamera(63, 58);
@@ -8757,9 +8757,9 @@ implements Runnable {
                 return;
 
             case 37: // '%'
-                slotA = getTileAt(35, 15);
-                slotB = getTileAt(36, 15);
-                slotC = getTileAt(37, 15);
+                firstMarker = getTileAt(35, 15);
+                secondMarker = getTileAt(36, 15);
+                thirdMarker = getTileAt(37, 15);
                 setTouchMode(1, 35, -1, -1, -1);
                 startTouchHold(150);
                 currentIndex = 35;
@@ -9330,12 +9330,12 @@ implements Runnable {
 	private static void throttleRefresh()
 	{
 		// A stored -1 forces a refresh on the next call whatever currentTick is.
-		if (animStep3 == -1 || currentTick - animStep3 >= 20)
+		if (lastRefreshTick == -1 || currentTick - lastRefreshTick >= 20)
 		{
 			startShake();
 			// Stamped only after a refresh, so the 20-tick gap counts from the last commit, not
 			// from the last call.
-			animStep3 = currentTick;
+			lastRefreshTick = currentTick;
 		}
 	}
 
@@ -10193,7 +10193,7 @@ implements Runnable {
 			}
 			if(touchIndex == 1 && touchType == 15)
 			{
-				setQueueEntry(slotA, (byte)4);
+				setQueueEntry(firstMarker, (byte)4);
 				setCapacity(0x96);
 				setTouchMode(2, 16, 17, 15, 105);
 				setTargetStep(147);
@@ -10444,21 +10444,21 @@ implements Runnable {
 			break;
 
 		case 27: // '\033'
-			// Types 15, 16 and 17 queue slotA, slotB and slotC in turn and hand on to type + 1.
+			// Types 15, 16 and 17 queue firstMarker, secondMarker and thirdMarker in turn and hand on to type + 1.
 			// Type 18 also moves 58 to 19 and selects 40 and 41. Type 19 ends the sequence.
 			if(touchType < 18)
 			{
 				if(touchType == 15)
 				{
-					setQueueEntry(slotA, (byte)4);
+					setQueueEntry(firstMarker, (byte)4);
 				}
 				if(touchType == 16)
 				{
-					setQueueEntry(slotB, (byte)4);
+					setQueueEntry(secondMarker, (byte)4);
 				}
 				if(touchType == 17)
 				{
-					setQueueEntry(slotC, (byte)4);
+					setQueueEntry(thirdMarker, (byte)4);
 				}
 				setTouchMode(1, touchType + 1, -1, -1, -1);
 				startTouchHold(75);
@@ -10618,15 +10618,15 @@ implements Runnable {
 			{
 				if(touchType == 35)
 				{
-					setQueueEntry(slotA, (byte)4);
+					setQueueEntry(firstMarker, (byte)4);
 				}
 				if(touchType == 36)
 				{
-					setQueueEntry(slotB, (byte)4);
+					setQueueEntry(secondMarker, (byte)4);
 				}
 				if(touchType == 37)
 				{
-					setQueueEntry(slotC, (byte)4);
+					setQueueEntry(thirdMarker, (byte)4);
 				}
 				setTargetStep(0x109);
 				return;
@@ -10764,13 +10764,13 @@ implements Runnable {
                     // step 175; earlier picks go to step 174.
                     ++AppTHQswcw.currentIndex;
                     if (objectId == 35) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.slotA, (byte)4);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.firstMarker, (byte)4);
                     }
                     if (objectId == 36) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.slotB, (byte)4);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.secondMarker, (byte)4);
                     }
                     if (objectId == 37) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.slotC, (byte)4);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.thirdMarker, (byte)4);
                     }
                     if (AppTHQswcw.currentIndex == 3) {
                         chainFlag = true;
@@ -10811,16 +10811,16 @@ implements Runnable {
                     ++AppTHQswcw.currentIndex;
                     AppTHQswcw.freeSpawnPoint(objectId);
                     if (objectId == 35) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.slotA, (byte)0);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.firstMarker, (byte)0);
                     }
                     if (objectId == 36) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.slotB, (byte)0);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.secondMarker, (byte)0);
                     }
                     if (objectId == 37) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.slotC, (byte)0);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.thirdMarker, (byte)0);
                     }
                     if (objectId == 38) {
-                        AppTHQswcw.setQueueEntry(AppTHQswcw.hintStep, (byte)0);
+                        AppTHQswcw.setQueueEntry(AppTHQswcw.fourthMarker, (byte)0);
                     }
                     if (AppTHQswcw.currentIndex < 4) {
                         AppTHQswcw.setTargetStep(193);
@@ -10976,13 +10976,13 @@ implements Runnable {
                 if (kind != 3) {
                     AppTHQswcw.drawSprite(graphics, 31, screenX, screenY + lift);
                 }
-                // The results come back through fadeLevel, comboCount, flagH and cursorX. They
+                // The results come back through fadeLevel, spriteFrameCount, spriteDirections and spriteFrameDelay. They
                 // must be read before chooseCellSprite runs again.
                 AppTHQswcw.chooseCellSprite(type, cell, age, raised, hidden, !autoAim && !autoMode && AppTHQswcw.hasUnitFlag(cell, 1) && !AppTHQswcw.hasFlag(type, 32));
                 int sprite = fadeLevel;
-                int frameCount = comboCount;
-                int directions = flagH;
-                int frameDelay = cursorX;
+                int frameCount = spriteFrameCount;
+                int directions = spriteDirections;
+                int frameDelay = spriteFrameDelay;
                 // A sprite of -1 skips all sprite drawing, but the pulses, block and marker below
                 // still run.
                 if (sprite != -1) {
@@ -11102,7 +11102,7 @@ implements Runnable {
             int item = cell - 32;
             byte itemType;
             // -128 marks an empty item slot.
-            if ((itemType = charWidths[item]) != -128) {
+            if ((itemType = markerTypes[item]) != -128) {
                 int posX = positionX[cell];
                 int posY = positionY[cell];
                 int screenX = AppTHQswcw.fromFixed(posX) - viewX;
@@ -11113,7 +11113,7 @@ implements Runnable {
                         AppTHQswcw.drawSprite(graphics, sprite, screenX, screenY);
                         // Type 4 items on sprite 15 blink overlay 16, on for 4 ticks and off for
                         // 4.
-                        if (charWidths[item] == 4 && (currentTick & 7) < 4) {
+                        if (markerTypes[item] == 4 && (currentTick & 7) < 4) {
                             AppTHQswcw.drawFrameAt(graphics, 16, screenX, screenY, 0);
                         }
                         continue;
@@ -11134,10 +11134,10 @@ implements Runnable {
                     continue;
                 }
                 // Items with no sprite and of type 1 to 3 are drawn as a pulsing outline. Type 1
-                // is left out when difficulty2 is 2.
-                if (itemType >= 1 && itemType <= 3 && (itemType != 1 || difficulty2 != 2)) {
+                // is left out when objectiveType is 2.
+                if (itemType >= 1 && itemType <= 3 && (itemType != 1 || objectiveType != 2)) {
                     int pulse = currentTick % 12;
-                    AppTHQswcw.setColor(graphics, itemType == 2 && difficulty2 == 2 ? 65280 : (itemType == 3 ? 16767543 : 65535));
+                    AppTHQswcw.setColor(graphics, itemType == 2 && objectiveType == 2 ? 65280 : (itemType == 3 ? 16767543 : 65535));
                     int maxSize = itemType == 2 ? 24 : 12;
                     // pulse runs 0..11, so the angle runs 0 to 117, since (11<<7)/12 = 117. Height
                     // is 7/8 of width; for example, width 24 gives height 21.
@@ -11343,9 +11343,9 @@ implements Runnable {
             directions = 8;
         }
         AppTHQswcw.fadeLevel = sprite;
-        AppTHQswcw.comboCount = frames;
-        AppTHQswcw.flagH = directions;
-        AppTHQswcw.cursorX = frameDelay;
+        AppTHQswcw.spriteFrameCount = frames;
+        AppTHQswcw.spriteDirections = directions;
+        AppTHQswcw.spriteFrameDelay = frameDelay;
     }
 
     // Draws two parallax layers that scroll with scrollPos.
@@ -11456,11 +11456,11 @@ implements Runnable {
    public static final void ensureBuffer(int length, int startColor, int endColor) {
       // The gradient is rebuilt only when the length or either colour differs from the cached
       // values.
-      if (bufferData == null || length != bufferLength || bufferParamA != startColor || bufferParamB != endColor) {
+      if (bufferData == null || length != bufferLength || gradientStartColor != startColor || gradientEndColor != endColor) {
          bufferData = new int[length];
          bufferLength = length;
-         bufferParamA = startColor;
-         bufferParamB = endColor;
+         gradientStartColor = startColor;
+         gradientEndColor = endColor;
          fillGradient(startColor, endColor, bufferData);
       }
    }
@@ -11673,7 +11673,7 @@ implements Runnable {
    }
 
    public static String getTitleText() {
-      return getString(122 + bonus2);
+      return getString(122 + helpTopic);
    }
 
    public static String getAppNameAndVersion() {
@@ -11729,7 +11729,7 @@ implements Runnable {
    }
 
    public static String getRankLabel() {
-      return getString(268 + getCumulativeLength(cursorRow4));
+      return getString(268 + getCumulativeLength(stageInChapter));
    }
 
    public static void resetSelection3() {
@@ -11794,7 +11794,7 @@ implements Runnable {
          if (horizontal != 0) {
             this.scrollBy(horizontal, now);
             if (stateId == 13) {
-               int rank = getCumulativeLength(cursorRow4);
+               int rank = getCumulativeLength(stageInChapter);
                setRecord(bestScores[rank]);
             }
          }
@@ -11844,7 +11844,7 @@ implements Runnable {
       }
       // The mission list shows the selected mission's best from its entry, not only after a scroll.
       if (getStateId() == 13) {
-         setRecord(bestScores[getCumulativeLength(cursorRow4)]);
+         setRecord(bestScores[getCumulativeLength(stageInChapter)]);
       }
 
       isBusy = false;
@@ -11986,7 +11986,7 @@ implements Runnable {
    }
 
    public static int getCurrentCount() {
-      return stagesPerChapter[cursorY2];
+      return stagesPerChapter[selectedChapter];
    }
 
    public static String getPageLabel(int offset) {
@@ -11998,13 +11998,13 @@ implements Runnable {
    }
 
    /**
-    * Turns an offset within box cursorY2 into a running index. Box sizes {3, 4, 2}, cursorY2 2 and
+    * Turns an offset within box selectedChapter into a running index. Box sizes {3, 4, 2}, selectedChapter 2 and
     * offset 1 give 8.
     */
    public static final int sumPrefix(int offset) {
       int sum = offset;
 
-      for(int box = cursorY2 - 1; box >= 0; --box) {
+      for(int box = selectedChapter - 1; box >= 0; --box) {
          sum += stagesPerChapter[box];
       }
 
@@ -12294,7 +12294,7 @@ implements Runnable {
     private static int nameCount;
     private static Image advertisementImage;
     public static byte[] cellDelay3;
-    public static byte[] dataC2;
+    public static byte[] stageOrbits;
     private static int pendingFlags;
 
     public static final void showTitledMessage(String title, String text) {
@@ -12412,7 +12412,7 @@ implements Runnable {
 
         // activeUnit indexes positionX and positionY, so the check for a negative value guards those
         // reads.
-        if (activeUnit >= 0 && levelStartTick != -1 && (difficulty2 == 1 || difficulty2 == 2)) {
+        if (activeUnit >= 0 && levelStartTick != -1 && (objectiveType == 1 || objectiveType == 2)) {
             int showX = fromFixed(placeX) - xcam;
             int showY = fromFixed(placeY) - ycam;
 
@@ -12472,8 +12472,8 @@ implements Runnable {
         int mode;
         // With no objective running, the mode and timer are the last finished objective's
         // (lastOrderMode, lastOrderTarget, lastOrderSecondary); otherwise the running one's
-        // (difficulty2, levelStartTick, timeLimitTicks). A mode of -1 leaves only the border.
-        if ((mode = (levelStartTick == -1) ? lastOrderMode : difficulty2) != -1) {
+        // (objectiveType, levelStartTick, timeLimitTicks). A mode of -1 leaves only the border.
+        if ((mode = (levelStartTick == -1) ? lastOrderMode : objectiveType) != -1) {
             int maxRedWidth = phase - 4;
 
             int startTick = levelStartTick == -1 ? lastOrderTarget : levelStartTick;
@@ -12844,7 +12844,7 @@ implements Runnable {
 
     public final void showMenuC() {
         incrementTick();
-        showText(getLabelText(bonus2), false);
+        showText(getLabelText(helpTopic), false);
     }
 
     public final void showRestartConfirm() {
@@ -12874,7 +12874,7 @@ implements Runnable {
             drawPanelA(ypos, 500, false);
         }
 
-        if (!isPaused2) {
+        if (!cutsceneActive) {
             drawFrame2(0, 8, false);
         } else {
             drawLabels(false, true);
@@ -12911,7 +12911,7 @@ implements Runnable {
 
     public static void updateCountdown() {
         showProgress(4, getElapsedTicks(), 400);
-        // resetAll runs when the counter reads 10 before its increment, which is the eleventh call
+        // resetAll runs when the count reads 10 before its increment, which is the eleventh call
         // counting from zero.
         if (repeatCount == 10) resetAll();
         repeatCount++;
@@ -12937,7 +12937,7 @@ implements Runnable {
         incrementTick();
         drawBackdrop();
         drawDialog2(0, 1,
-                getNameText(cursorY2),
+                getNameText(selectedChapter),
                 null, true);
         drawStatusLine(true);
         if (!isCurrentStageLocked()) {
@@ -13002,11 +13002,11 @@ implements Runnable {
     }
 
     public static final void drawStatusLine(boolean showSelection) {
-        // drawSlots and drawStageMarker index dataC2 and cellDelay3, so the tables must exist before
+        // drawSlots and drawStageMarker index stageOrbits and cellDelay3, so the tables must exist before
         // any slot is drawn.
         initTables();
-        int selected = getCumulativeLength(cursorRow4);
-        int player = cursorY2;
+        int selected = getCumulativeLength(stageInChapter);
+        int player = selectedChapter;
         drawSegments(screenGraphics, 0, 0, 128, 80, 2236463, 1776681);
         int centerX;
         int x = centerX = phase >> 1;
@@ -13016,7 +13016,7 @@ implements Runnable {
         if (frameCounter % 100 != 0 && frameCounter % 110 != 0 && frameCounter % 111 != 0) {
             drawFrameAt(screenGraphics, 14, x, y, player);
         }
-        drawSlots(cursorY2, showSelection, selected, x, y, 5, player);
+        drawSlots(selectedChapter, showSelection, selected, x, y, 5, player);
         if (showSelection) {
             // The selected slot is skipped by drawSlots and drawn last so it sits on top.
             // drawMarker then reads targetX and targetY, which drawStageMarker has just set for this
@@ -13093,13 +13093,13 @@ implements Runnable {
         int maxRadius = 15;
         int minRadius = 6;
 
-        // Because maxRadius equals 15, this reduces to 6 + dataC2[slot], so the radius runs from 6 to
-        // 20. For slot 0, dataC2[0] is 4, giving radius 10 and an angle argument of cellDelay3[4]
+        // Because maxRadius equals 15, this reduces to 6 + stageOrbits[slot], so the radius runs from 6 to
+        // 20. For slot 0, stageOrbits[0] is 4, giving radius 10 and an angle argument of cellDelay3[4]
         // * 10 = 70.
-        int radius = minRadius + (maxRadius * dataC2[slot]) / 15;
-        // dataC2 holds each value from 0 to 14 once, so it is always a valid index into
+        int radius = minRadius + (maxRadius * stageOrbits[slot]) / 15;
+        // stageOrbits holds each value from 0 to 14 once, so it is always a valid index into
         // cellDelay3. The slot must itself be 0 to 14.
-        int angle = cellDelay3[dataC2[slot]] * 10;
+        int angle = cellDelay3[stageOrbits[slot]] * 10;
 
         int headX = x + cosMul(angle, radius);
         int headY = y + sinMul(angle, radius);
@@ -13127,10 +13127,10 @@ implements Runnable {
     }
 
     private static void initTables() {
-        // The tables are built lazily on first use, and dataC2 holds each value from 0 to 14
+        // The tables are built lazily on first use, and stageOrbits holds each value from 0 to 14
         // exactly once.
-        if (dataC2 == null) {
-            dataC2 = new byte[]{4, 8, 5, 1, 6, 14, 11, 7, 9, 12, 0, 13, 3, 10, 2};
+        if (stageOrbits == null) {
+            stageOrbits = new byte[]{4, 8, 5, 1, 6, 14, 11, 7, 9, 12, 0, 13, 3, 10, 2};
         }
         if (cellDelay3 == null) {
             cellDelay3 = new byte[]{0, 30, 20, 40, 7, 13, 35, 25, 45, 10, 16, 40, 1, 33, 19};
@@ -13166,7 +13166,7 @@ implements Runnable {
     }
 
     public final void showDialogStep() {
-        showScreenText(getLabelText(bonus2), true);
+        showScreenText(getLabelText(helpTopic), true);
         if (isFullRepaint()) {
             drawHeaderAndFooter();
         }
@@ -13735,7 +13735,7 @@ implements Runnable {
     }
 
     /**
-     * Writes value right-aligned in decimal over the whole array with leading zeros, dropping digits
+     * Writes value right-aligned in decimal over the whole buffer with leading zeros, dropping digits
      * that do not fit. Returns the count of significant digits, at least 1. Length 5 and value = 42
      * give "00042" and 2.
      */
@@ -13938,7 +13938,7 @@ implements Runnable {
                 if (AppTHQswcw.counters == null || AppTHQswcw.counters.length != counters.length) {
                     AppTHQswcw.counters = new int[counters.length];
                 }
-                // The values are copied, so later edits to the caller's array show up as a
+                // The values are copied, so later edits to the caller's counters show up as a
                 // difference on the next call.
                 System.arraycopy(counters, 0, AppTHQswcw.counters, 0, counters.length);
             }
@@ -14057,11 +14057,11 @@ implements Runnable {
             // keeps whatever was read so far.
             final DataInputStream stream;
             (stream = new DataInputStream(AppTHQswcw.instance.getClass().getResourceAsStream(passThrough("/outfits")))).skipBytes(3);
-            AppTHQswcw.dataOffset = stream.readUnsignedShort();
-            AppTHQswcw.frameHeaders = new byte[AppTHQswcw.dataOffset][];
-            AppTHQswcw.buffer2 = new byte[AppTHQswcw.dataOffset];
-            AppTHQswcw.images = new Image[AppTHQswcw.dataOffset];
-            for (int i = 0; i < AppTHQswcw.dataOffset; ++i) {
+            AppTHQswcw.imageTotal = stream.readUnsignedShort();
+            AppTHQswcw.frameHeaders = new byte[AppTHQswcw.imageTotal][];
+            AppTHQswcw.imageNeeded = new byte[AppTHQswcw.imageTotal];
+            AppTHQswcw.images = new Image[AppTHQswcw.imageTotal];
+            for (int i = 0; i < AppTHQswcw.imageTotal; ++i) {
                 final byte[] imageHeader = new byte[5];
                 // Bytes 2-4 come from the file; bytes 0-1 are filled from the frame records below.
                 readFullyInto(stream, imageHeader, 2, 3);
@@ -14110,24 +14110,24 @@ implements Runnable {
     }
 
     /**
-     * Marks in buffer2 every image used by a needed frame (0-124), frees images no longer marked,
+     * Marks in imageNeeded every image used by a needed frame (0-124), frees images no longer marked,
      * and counts marked ones not yet loaded. It also rewinds the image walk to index 0, closing
      * a stream left open by a walk (images, audio or strings) that a reload cut short.
      */
     public static final int countPendingImages() {
         int pendingCount = 0;
-        for (int i = 0; i < AppTHQswcw.dataOffset; ++i) {
-            AppTHQswcw.buffer2[i] = 0;
+        for (int i = 0; i < AppTHQswcw.imageTotal; ++i) {
+            AppTHQswcw.imageNeeded[i] = 0;
         }
         for (int j = 0; j < 125; ++j) {
             if (needsFrame(j)) {
                 for (int layerCount = readFrameLayerCount(j), k = 0; k < layerCount; ++k) {
-                    AppTHQswcw.buffer2[readFrameOffset(j, k)] = 1;
+                    AppTHQswcw.imageNeeded[readFrameOffset(j, k)] = 1;
                 }
             }
         }
-        for (int image = 0; image < AppTHQswcw.dataOffset; ++image) {
-            if (AppTHQswcw.buffer2[image] == 0) {
+        for (int image = 0; image < AppTHQswcw.imageTotal; ++image) {
+            if (AppTHQswcw.imageNeeded[image] == 0) {
                 AppTHQswcw.images[image] = null;
             }
             else if (AppTHQswcw.images[image] == null) {
@@ -14136,16 +14136,16 @@ implements Runnable {
         }
         closeAudioStream();
         AppTHQswcw.frameCount = 0;
-        AppTHQswcw.saving = true;
+        AppTHQswcw.blockUnread = true;
         return pendingCount;
     }
 
     public static final boolean loadImageStep() {
         boolean imageLoaded = false;
-        while (AppTHQswcw.frameCount < AppTHQswcw.dataOffset && !imageLoaded) {
+        while (AppTHQswcw.frameCount < AppTHQswcw.imageTotal && !imageLoaded) {
             imageLoaded = loadNextImage();
         }
-        if (AppTHQswcw.frameCount == AppTHQswcw.dataOffset) {
+        if (AppTHQswcw.frameCount == AppTHQswcw.imageTotal) {
             try {
                 AppTHQswcw.dataStream.close();
             }
@@ -14159,8 +14159,8 @@ implements Runnable {
     /**
      * Input is width wide by height high, and the output is outWidth by outHeight: height by width
      * for odd quarter turns, width by height otherwise. Bits 0-1 give quarter turns, applied before
-     * the 0x8 row flip and the 0x4 column mirror. With no bits set, the input array itself is
-     * returned.
+     * the 0x8 row flip and the 0x4 column mirror. With no bits set, the input pixels themselves
+     * are returned.
      */
     public static byte[] transformPixels(final byte[] pixels, final int width, final int height, final int outWidth, final int outHeight, final int transform) {
         if (transform == 0) {
@@ -14230,7 +14230,7 @@ implements Runnable {
 
     /**
      * Walks "/images" one index per call. Consecutive indices with the same key share one pixel
-     * block, stored once as width, height and then width*height bytes. saving stays true while the
+     * block, stored once as width, height and then width*height bytes. blockUnread stays true while the
      * current group's block is still unread.
      */
     private static boolean loadNextImage() {
@@ -14244,16 +14244,16 @@ implements Runnable {
             // read would start inside it.
             if (AppTHQswcw.frameCount != 0 && frameKey != readFrameKey(AppTHQswcw.frameCount - 1)) {
                 AppTHQswcw.hasPrevFrame = false;
-                if (AppTHQswcw.saving) {
+                if (AppTHQswcw.blockUnread) {
                     final int blockSize = readFrameSize();
                     final DataInputStream dataStream = AppTHQswcw.dataStream;
                     dataStream.skipBytes(blockSize);
                 }
-                AppTHQswcw.saving = true;
+                AppTHQswcw.blockUnread = true;
             }
             final boolean shared = isSharedFrame(frameKey, AppTHQswcw.frameCount);
-            if (AppTHQswcw.buffer2[AppTHQswcw.frameCount] == 1 && AppTHQswcw.images[AppTHQswcw.frameCount] == null) {
-                AppTHQswcw.saving = false;
+            if (AppTHQswcw.imageNeeded[AppTHQswcw.frameCount] == 1 && AppTHQswcw.images[AppTHQswcw.frameCount] == null) {
+                AppTHQswcw.blockUnread = false;
                 AppTHQswcw.images[AppTHQswcw.frameCount] = loadImage(shared);
                 imageLoaded = true;
             }
@@ -15390,11 +15390,11 @@ implements Runnable {
     }
 
     public static final void markDirty(boolean fullRedraw) {
-        debugEnabled = true;
+        tileCacheStale = true;
         // A requested full redraw accumulates and cancels any pending rectangle redraw, since the
-        // full pass covers it. Setting debugEnabled makes the next drawView refresh the cache.
-        flagC2 = flagC2 || fullRedraw;
-        dirty4 = dirty4 && !flagC2;
+        // full pass covers it. Setting tileCacheStale makes the next drawView refresh the cache.
+        fullRedrawPending = fullRedrawPending || fullRedraw;
+        regionRedrawPending = regionRedrawPending && !fullRedrawPending;
         exitRequested = false;
     }
 
@@ -15403,17 +15403,17 @@ implements Runnable {
      * redraw replaces the first rectangle instead of merging with it.
      */
     public static final void setDirtyRegion(int left, int right, int top, int bottom) {
-        debugEnabled = true;
-        dirty4 = true;
-        dirtyX0 = left;
-        pageIndex = right;
-        optionIndex = top;
-        dirtyY1 = bottom;
+        tileCacheStale = true;
+        regionRedrawPending = true;
+        dirtyLeft = left;
+        dirtyRight = right;
+        dirtyTop = top;
+        dirtyBottom = bottom;
     }
 
     public static final void drawView(int width, int height, int x, int y) {
         Graphics g = screenGraphics;
-        if (debugEnabled) {
+        if (tileCacheStale) {
             updateTiles(x, y);
         }
         // The view can start anywhere in the wrapping buffer, so up to four copies are blitted to
@@ -15441,7 +15441,7 @@ implements Runnable {
         if (bannerImage == null) {
             createTileBuffer();
         }
-        debugEnabled = false;
+        tileCacheStale = false;
         int firstCol = x / 12;
         int firstRow = y / 12;
         int maxCol = mapWidth - 1;
@@ -15450,8 +15450,8 @@ implements Runnable {
         int maxRow = mapHeight - 1;
         int viewLastRow = firstRow + 15 - 1;
         int lastRow = maxRow < viewLastRow ? maxRow : viewLastRow;
-        if (dirty4) {
-            dirty4 = false;
+        if (regionRedrawPending) {
+            regionRedrawPending = false;
             for (int row = firstRow; row <= lastRow; row++) {
                 // Cells wrap inside the 144 x 180 buffer. For example, column 13 lands at 13 * 12
                 // % 144 = 12 and row 16 at 192 % 180 = 12.
@@ -15460,14 +15460,14 @@ implements Runnable {
                     int px = col * 12 % 144;
                     // Only cells that are both in view and inside the dirty rectangle are redrawn.
                     // Dirty cells off-screen are not queued; they are drawn when they scroll in.
-                    if (col >= dirtyX0 && col <= pageIndex && row >= optionIndex && row <= dirtyY1) {
+                    if (col >= dirtyLeft && col <= dirtyRight && row >= dirtyTop && row <= dirtyBottom) {
                         drawTileCell(backBuffer, col, row, px, py);
                     }
                 }
             }
         }
-        if (flagC2) {
-            flagC2 = false;
+        if (fullRedrawPending) {
+            fullRedrawPending = false;
             for (int row = firstRow; row <= lastRow; row++) {
                 int py = row * 12 % 180;
                 for (int col = lastCol; col >= firstCol; col--) {
@@ -16313,15 +16313,15 @@ implements Runnable {
      * Vibration on its setting, Language on the language in use.
      */
     public static void showStoredSettings() {
-        cursorX3 = isSoundEnabled() ? 1 : 0;
-        menuSelection[37] = 1 - cursorX3;
+        soundChoice = isSoundEnabled() ? 1 : 0;
+        menuSelection[37] = 1 - soundChoice;
         flagSelected = vibrationSetting;
         colCount = languageIndex;
     }
 
     // Select on a Music or Vibration list applies both lists' cursors; Back leaves the settings.
     public static void applyListSettings() {
-        setSoundEnabled(cursorX3 != 0);
+        setSoundEnabled(soundChoice != 0);
         vibrationSetting = flagSelected;
     }
 
@@ -16540,7 +16540,7 @@ implements Runnable {
 
     // A type of -128 marks a free slot.
     public static final void clearMarker(int marker) {
-        charWidths[marker] = -128;
+        markerTypes[marker] = -128;
         itemSprite[marker] = 0;
     }
 
@@ -16617,8 +16617,8 @@ implements Runnable {
         groupType[entity] = -1;
         groupHead[entity] = -1;
         groupState[entity] = -128;
-        colorTable2[entity] = 0;
-        actionCodes[entity] = 0;
+        groupStartX[entity] = 0;
+        groupStartY[entity] = 0;
         groupX[entity] = 0;
         groupY[entity] = 0;
         groupSize[entity] = -1;
@@ -16660,7 +16660,7 @@ implements Runnable {
 
     public static final int findFreeMarker() {
         for (int marker = 15; marker >= 0; marker--) {
-            if (charWidths[marker] == -128) {
+            if (markerTypes[marker] == -128) {
                 return marker;
             }
         }
@@ -16680,8 +16680,8 @@ implements Runnable {
         groupState[slot] = state;
         groupType[slot] = type;
         groupHead[slot] = firstSegment;
-        colorTable2[slot] = x;
-        actionCodes[slot] = y;
+        groupStartX[slot] = x;
+        groupStartY[slot] = y;
         groupX[slot] = x;
         groupY[slot] = y;
         groupSize[slot] = length;
@@ -16724,7 +16724,7 @@ implements Runnable {
             // for this reason.
             positionX[slot + 32] = x;
             positionY[slot + 32] = y;
-            charWidths[slot] = type;
+            markerTypes[slot] = type;
             itemSprite[slot] = value;
         }
         return slot;
@@ -16733,7 +16733,7 @@ implements Runnable {
     public static final void removeMarker(int x, int y, byte type) {
         int marker = 16;
         while (--marker >= 0) {
-            if (charWidths[marker] == type && positionX[marker + 32] == x && positionY[marker + 32] == y) {
+            if (markerTypes[marker] == type && positionX[marker + 32] == x && positionY[marker + 32] == y) {
                 clearMarker(marker);
                 return;
             }
@@ -17452,9 +17452,9 @@ implements Runnable {
 
     public static final void addScore(int lastScoreGain) {
         int entity;
-        // In scoring mode 2, gains made outside the zone radius are dropped. When playerEntity is
+        // In scoring mode 2, gains made outside the zone radius are dropped. When the active unit is
         // negative the range check is skipped and the gain counts.
-        if (difficulty2 == 2 && (entity = activeUnit) >= 0 && !isInCircle(positionX[entity], positionY[entity], placeX, placeY, 294912)) {
+        if (objectiveType == 2 && (entity = activeUnit) >= 0 && !isInCircle(positionX[entity], positionY[entity], placeX, placeY, 294912)) {
             return;
         }
         // Stored score is ten times the gain and never goes below 0.
@@ -17536,7 +17536,7 @@ implements Runnable {
     public static final void drawLevelEntry(int row) {
         if (isLevelListVisible()) {
             int level;
-            int stars = starsForLevel(level = getCumulativeLength(cursorRow4));
+            int stars = starsForLevel(level = getCumulativeLength(stageInChapter));
             drawTextWidth(row, 0, recordText, 0);
             drawStars(stars, row);
         }
@@ -18025,10 +18025,10 @@ implements Runnable {
         int tileY = toCell(y);
         byte type;
         // Because && binds tighter than ||, only the shield and weapon cases need a nonzero type
-        // and screenState > 0. Type 29 is taken whenever difficulty2 != 2, and type 42 only when
+        // and screenState > 0. Type 29 is taken whenever objectiveType != 2, and type 42 only when
         // screenState > 3.
         if ((type = getCell(tileX, tileY)) != 0 && levelDifficulty > 0 && (type == 25 && lightAmmo < 3 || type == 26 && heavyAmmo < 3)
-                || type == 29 && difficulty2 != 2 || levelDifficulty > 3 && type == 42) {
+                || type == 29 && objectiveType != 2 || levelDifficulty > 3 && type == 42) {
             if (type == 25) {
                 spawnEffect((byte) 8, cellCenter(tileX), cellCenter(tileY));
                 // Pickup 25 always fills the light grenades to 3. Pickup 26 below adds one heavy
@@ -18070,12 +18070,12 @@ implements Runnable {
 
     private static void tickGame()
     {
-        boolean wasPaused = isPaused2;
-        isPaused2 = autoMode || autoAim || specialTriggered;
+        boolean wasPaused = cutsceneActive;
+        cutsceneActive = autoMode || autoAim || specialTriggered;
         // Advancing levelStartTick here offsets the objective clock (currentTick - levelStartTick
         // in updateHold) while auto, auto-aim or a triggered demolition is active.
-        if (isPaused2 && levelStartTick >= 0) levelStartTick++;
-        if (isPaused2 != wasPaused) refreshScene();
+        if (cutsceneActive && levelStartTick >= 0) levelStartTick++;
+        if (cutsceneActive != wasPaused) refreshScene();
         if (dialogOpen) return;
         if (!flagT && targetStep != -1) {
             confirmPending = false;
@@ -18115,9 +18115,9 @@ implements Runnable {
                 if (dialogOpen) return;
                 scrollToUnit(unit);
                 if (isAttacking) {
-                    frameDelay = 2 * TILE_SIZE;
+                    frameDelay = 2 * WAKE_RADIUS;
                     updateSelection();
-                } else frameDelay = TILE_SIZE;
+                } else frameDelay = WAKE_RADIUS;
                 // Integer division truncates. For example, a frameDelay of 12 gives a viewRange of
                 // 14.
                 viewRange = frameDelay * 7 / 6;
@@ -18152,17 +18152,17 @@ implements Runnable {
 
     public static boolean hasSelectionState()
     {
-        return gridZ != 0;
+        return newlyUnlockedStages != 0;
     }
 
     public static boolean isRunning()
     {
-        return isPaused2;
+        return cutsceneActive;
     }
 
     public static void resetFlags()
     {
-        if (isPaused2) {
+        if (cutsceneActive) {
             isLocked = false;
             firePressed = true;
         }
@@ -18212,8 +18212,8 @@ implements Runnable {
 
     public static void loadSlot()
     {
-        int stage = getCumulativeLength(cursorRow4);
-        // stageFirstLevel maps the stage index found for stageId to its first level.
+        int stage = getCumulativeLength(stageInChapter);
+        // stageFirstLevel maps the stage index to its first level.
         currentLevel = stageFirstLevel[stage];
     }
 
@@ -18290,7 +18290,7 @@ implements Runnable {
     {
         resetSelection3();
         clearKeys();
-        int stage = getCumulativeLength(cursorRow4);
+        int stage = getCumulativeLength(stageInChapter);
         changeScreen(stageScreens[stage], false);
     }
 
@@ -18302,8 +18302,8 @@ implements Runnable {
         clearedStages = 0;
         bestScore = 0;
         optionFlags = 0;
-        cursorRow4 = 0;
-        cursorY2 = 0;
+        stageInChapter = 0;
+        selectedChapter = 0;
     }
 
     public static void restartStage()
@@ -18311,8 +18311,8 @@ implements Runnable {
         // Jumps back to the first level of the current level's stage.
         currentLevel = stageFirstLevel[findIndex(currentLevel)];
         int stage;
-        cursorRow4 = getStartPosition(stage = findIndex(currentLevel));
-        cursorY2 = getEndPosition(stage);
+        stageInChapter = getStartPosition(stage = findIndex(currentLevel));
+        selectedChapter = getEndPosition(stage);
     }
 
     public static void setExitPending()
@@ -18328,8 +18328,8 @@ implements Runnable {
         textBuffer.append('|');
         int shownChapters = 0;
         for (int stage = 0; stage < stageCount; stage++) {
-            // gridZ holds the stages newly unlocked by the last completeLevel call.
-            if ((gridZ & 1 << stage) != 0) {
+            // newlyUnlockedStages holds the stages newly unlocked by the last completeLevel call.
+            if ((newlyUnlockedStages & 1 << stage) != 0) {
                 int chapter = getEndPosition(stage);
                 // Several stages can share a chapter. shownChapters makes each chapter name appear
                 // once, and chapters must stay below 32.
@@ -18350,7 +18350,7 @@ implements Runnable {
         int stage;
         finishedStage = stage = findIndex(finishedLevel);
         levelComplete = true;
-        gridZ = 0;
+        newlyUnlockedStages = 0;
         if (isRowEnd(finishedLevel)) {
             recordBestScore(stage);
             // Unlocked stages are kept as one bit per stage before and after the clear, so
@@ -18379,7 +18379,7 @@ implements Runnable {
                 }
             }
             // stages that became playable with this clear
-            gridZ = ~unlockedBefore & unlockedAfter;
+            newlyUnlockedStages = ~unlockedBefore & unlockedAfter;
             // Take the first unlocked stage not yet cleared. With none left, the stage just
             // cleared is replayed from its first level.
             int nextStage = -1;
@@ -18400,13 +18400,13 @@ implements Runnable {
             currentLevel = (currentLevel + 1) % levelCount;
             savedScore = score;
         }
-        cursorRow4 = getStartOf(currentLevel);
+        stageInChapter = getStartOf(currentLevel);
         continueStage = isMidStage();
         if (unlockAll) {
             continueStage = true;
         }
         levelAdvanced = true;
-        cursorY2 = getEndOf(currentLevel);
+        selectedChapter = getEndOf(currentLevel);
         // Medals change only when a stage ends, and the thresholds are strict. A score equal to
         // goldScore earns silver.
         if (isRowEnd(finishedLevel)) {
@@ -18428,8 +18428,8 @@ implements Runnable {
 
     public static void refreshStage()
     {
-        cursorRow4 = getStartOf(currentLevel);
-        cursorY2 = getEndOf(currentLevel);
+        stageInChapter = getStartOf(currentLevel);
+        selectedChapter = getEndOf(currentLevel);
         levelAdvanced = false;
     }
 
@@ -18461,7 +18461,7 @@ implements Runnable {
     public static boolean isCurrentStageLocked()
     {
         int stage;
-        return isStageLocked(stage = getCumulativeLength(cursorRow4));
+        return isStageLocked(stage = getCumulativeLength(stageInChapter));
     }
 
     public static final boolean isStageLocked(int stage)
@@ -18525,7 +18525,7 @@ implements Runnable {
             // cameraY serves here as a timestamp, refreshed once more than 20 ticks have passed.
             if (elapsed > 20) cameraY = currentTick;
             int unit = activeUnit;
-            if (difficulty2 == 1) {
+            if (objectiveType == 1) {
                 // Mode 1 completes when the active unit comes within 98304 (6 units) of the
                 // marker.
                 if (isInCircle(positionX[unit], positionY[unit], placeX,
@@ -18533,7 +18533,7 @@ implements Runnable {
                     reached = true;
                     ok = true;
                 }
-            } else if (difficulty2 == 2) {
+            } else if (objectiveType == 2) {
                 // In mode 2, lasting until the limit counts as reached, with ok false.
                 if (diff >= dragLimit) {
                     reached = true;
@@ -18550,18 +18550,18 @@ implements Runnable {
                         armorLevel = currentTick;
                     }
                 }
-            } else if (difficulty2 == 3 && targetCount <= 0) {
+            } else if (objectiveType == 3 && targetCount <= 0) {
                 reached = true;
                 ok = true;
             }
         }
         if (reached) completeObjective(diff, dragLimit, ok);
-        else if (difficulty2 != 2 && difficulty2 != 0
+        else if (objectiveType != 2 && objectiveType != 0
                  && diff >= dragLimit) {
             handleCommand(0);
             return;
         }
-        if (difficulty2 == 0) tryFinishLevel();
+        if (objectiveType == 0) tryFinishLevel();
     }
 
     public static final void setSelectedOption(int option)
@@ -18642,11 +18642,11 @@ implements Runnable {
         return allocateBlock(targetX, targetY, owner, kind);
     }
 
-    public static final void setQueueEntry(int index, byte width)
+    public static final void setQueueEntry(int index, byte type)
     {
         // Accepts indexes 0 through 16 inclusive and silently ignores the rest.
         if (index >= 0 && index <= 16) {
-            charWidths[index] = width;
+            markerTypes[index] = type;
             return;
         }
     }
@@ -18761,8 +18761,8 @@ implements Runnable {
     {
         cancelOrder();
         // The mode-2 path is cleared when leaving that mode, before the new mode is stored.
-        if (AppTHQswcw.difficulty2 == 2) clearPath();
-        AppTHQswcw.difficulty2 = index;
+        if (AppTHQswcw.objectiveType == 2) clearPath();
+        AppTHQswcw.objectiveType = index;
         AppTHQswcw.orderParam = type;
         AppTHQswcw.enemyCount = x;
         AppTHQswcw.drawCount = y;
@@ -18781,7 +18781,7 @@ implements Runnable {
         // Ticks run at 100 per 6 seconds. For example, 30 seconds gives 500 ticks.
         timeLimitTicks = seconds * 100 / 6;
         cancelled = false;
-        if (difficulty2 == 1) {
+        if (objectiveType == 1) {
             // The previous marker block is released before a new one is allocated.
             if (objectiveMarker != -1) {
                 clearMarker(objectiveMarker);
@@ -18790,7 +18790,7 @@ implements Runnable {
             objectiveMarker = allocateBlock(targetX, targetY - 1, -1, (byte) 2);
             placeX = targetX;
             placeY = targetY;
-        } else if (difficulty2 == 2) {
+        } else if (objectiveType == 2) {
             if (orderParam != -1) {
                 prepareQueue(orderParam, enemyCount);
             }
@@ -18799,7 +18799,7 @@ implements Runnable {
             placeX = targetX;
             placeY = targetY;
             armorLevel = currentTick;
-        } else if (difficulty2 == 4 && orderParam != -1) {
+        } else if (objectiveType == 4 && orderParam != -1) {
             if (objectiveMarker != -1) {
                 clearMarker(objectiveMarker);
             }
@@ -18932,7 +18932,7 @@ implements Runnable {
         }
     }
 
-    // Objective 3's counter: the enemy groups left on the map, dormant ones included (the squad
+    // Objective 3's count: the enemy groups left on the map, dormant ones included (the squad
     // and captives do not count).
     public static final void recountTargets() {
         int count = 0;
@@ -18958,21 +18958,21 @@ implements Runnable {
     // The running objective is done (updateHold): it is cleared and the level's script hears of
     // it with the objective type and point.
     public static final void completeObjective(int elapsed, int limit, boolean ok) {
-        int type = difficulty2;
+        int type = objectiveType;
         int point = orderParam;
         cancelled = false;
         cancelOrder();
         if (type == 2) {
             clearPath();
         }
-        difficulty2 = 0;
+        objectiveType = 0;
         handleAction(levelScenes[currentLevel], type, point);
     }
 
     // A timed objective ran out (types 1, 3 and 4): it stops and the level is lost.
     public static final void handleCommand(int reason) {
         cancelOrder();
-        difficulty2 = 0;
+        objectiveType = 0;
         failLevel(reason);
     }
 

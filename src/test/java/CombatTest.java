@@ -332,7 +332,7 @@ public class CombatTest {
         AppTHQswcw.clearedStages = (1 << mission) - 1;
         AppTHQswcw.livesLeft = rank;
         AppTHQswcw.stageScore = flags;
-        AppTHQswcw.cursorRow4 = mission;
+        AppTHQswcw.stageInChapter = mission;
         Emulator.press(Emulator.FIRE);
         ResultsTest.toPlay();
     }

@@ -80,7 +80,7 @@ public class ResultsTest {
     }
 
     static void standOnThePoint(int point) {
-        assertEquals(1, AppTHQswcw.difficulty2);
+        assertEquals(1, AppTHQswcw.objectiveType);
         assertEquals(point, AppTHQswcw.orderParam);
         AppTHQswcw.positionX[AppTHQswcw.activeUnit] = AppTHQswcw.placeX;
         AppTHQswcw.positionY[AppTHQswcw.activeUnit] = AppTHQswcw.placeY;
@@ -117,7 +117,7 @@ public class ResultsTest {
         AppTHQswcw.startTouchHold(100);
         Emulator.sleep(500);
         assertEquals(1, AppTHQswcw.getStateId());
-        assertEquals(4, AppTHQswcw.difficulty2);
+        assertEquals(4, AppTHQswcw.objectiveType);
         runOutTheClock();
         Emulator.waitScreen(51, 3000);
         assertEquals(0, AppTHQswcw.failReason);
@@ -128,7 +128,7 @@ public class ResultsTest {
         Emulator.waitScreen(66, 15000);
         toPlay();
         // the level afresh: its first objective, reach point 20
-        assertEquals(1, AppTHQswcw.difficulty2);
+        assertEquals(1, AppTHQswcw.objectiveType);
         assertEquals(20, AppTHQswcw.orderParam);
         assertFalse(AppTHQswcw.levelEnded);
     }
@@ -140,7 +140,7 @@ public class ResultsTest {
         reach(15);
         toPlay();
         // hold the zone at point 15 (2) while enemies come from points 16 and 17
-        assertEquals(2, AppTHQswcw.difficulty2);
+        assertEquals(2, AppTHQswcw.objectiveType);
         assertTrue(AppTHQswcw.isAttacking);
         runOutTheClock();
         toPlay();
@@ -175,7 +175,7 @@ public class ResultsTest {
         Emulator.waitScreen(13, 10000);
         // mission 2 is open and selected
         assertFalse(AppTHQswcw.isStageLocked(1));
-        assertEquals(1, AppTHQswcw.cursorRow4);
+        assertEquals(1, AppTHQswcw.stageInChapter);
         assertEquals(1, AppTHQswcw.currentLevel);
         // its best shows from the list's entry, before any scroll
         assertEquals("Best: -", AppTHQswcw.recordText);
@@ -187,7 +187,7 @@ public class ResultsTest {
         toPlay();
         assertEquals(1, AppTHQswcw.levelDifficulty);     // played at the rank the save holds
         // setupLevel's default: clear the enemy groups (3)
-        assertEquals(3, AppTHQswcw.difficulty2);
+        assertEquals(3, AppTHQswcw.objectiveType);
         assertEquals(3, AppTHQswcw.targetCount);
         AppTHQswcw.addScore(60);
         clearTheMap();
@@ -226,7 +226,7 @@ public class ResultsTest {
         assertTrue(AppTHQswcw.isStageLocked(9));
         AppTHQswcw.clearedStages = 0x7dff;              // every mission but the tenth
         assertFalse(AppTHQswcw.isStageLocked(9));
-        while (AppTHQswcw.cursorRow4 != 9) {
+        while (AppTHQswcw.stageInChapter != 9) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(FIRE);
