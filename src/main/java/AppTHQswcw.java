@@ -5365,7 +5365,7 @@ implements Runnable {
 		prepareTiles();
 		spawnObjects(false);
 		drainRate = 0;
-		// This reads playerUnit as spawnObjects just set it, so it has to stay after that call.
+		// This reads activeUnit as spawnObjects just set it, so it has to stay after that call.
 		playerEnergy = unitHeading[activeUnit];
 		levelEnded = false;
 		levelPaused = false;
@@ -7429,19 +7429,19 @@ implements Runnable {
                 // This walks the current player's units through unitPrev until -1, skipping those
                 // with flag 8. The first one with a clear line sets playerSpotted and records the
                 // spotted position.
-                for(int playerUnit = groupTail[currentPlayer]; playerUnit != -1; playerUnit = unitPrev[playerUnit]) {
-                    if(hasUnitFlag(playerUnit, 8))
+                for(int member = groupTail[currentPlayer]; member != -1; member = unitPrev[member]) {
+                    if(hasUnitFlag(member, 8))
                         continue;
-                    setUnitFlag(playerUnit, 16, false, false);
+                    setUnitFlag(member, 16, false, false);
                     if(!playerSpotted) {
-                        traceLineOfSight(playerUnit, tileX, tileY);
+                        traceLineOfSight(member, tileX, tileY);
                         boolean seen = false;
                         // A line blocked only by units still counts when the player unit has flag
                         // 1 or lacks flag 4.
-                        seen = !blockedByWall && (!blockedByUnit || hasUnitFlag(playerUnit, 1) || !hasUnitFlag(playerUnit, 4));
+                        seen = !blockedByWall && (!blockedByUnit || hasUnitFlag(member, 1) || !hasUnitFlag(member, 4));
                         if(seen) {
                             playerSpotted = true;
-                            setUnitFlag(playerUnit, 16, true, false);
+                            setUnitFlag(member, 16, true, false);
                             spotterX = x;
                             spotterY = y;
                         }
@@ -12401,7 +12401,7 @@ implements Runnable {
         updateDrop(xcam, ycam);
         drawEffects(graphics, xcam, ycam, 0);
 
-        // This closes the clip opened by drawFrameAt above. Every drawFrameAt or pushClip here is
+        // This closes the clip opened by drawFrameAt above. Every drawFrameAt or pushClipRect here is
         // paired with exactly one popClipRect.
         popClipRect();
 
