@@ -225,7 +225,6 @@ implements Runnable {
     public static int arenaIndex;
     public static int bonusPoints;
     public static int coinCount;
-    public static int delayTicks;
     public static int blockedDirection;
     public static int scanStartX;
     public static int killCount;
@@ -342,7 +341,6 @@ implements Runnable {
     public static int lastTurnX;
     public static int lastTurnY;
     public static int flashCount;
-    public static int frameIndex2;
     public static int currentTick;
     public static int frameTime;
     public static boolean hasOption;
@@ -350,7 +348,6 @@ implements Runnable {
     public static int gridSize;
     public static int gameMode;
     public static boolean isBattleOver;
-    public static int currentTile;
     public static int levelBonus;
     public static int focusIndex;
     public static boolean canUndo;
@@ -2004,7 +2001,6 @@ implements Runnable {
     public static int elapsedTime;
     public static volatile boolean running;
     private static ScrollingText activeBlock;
-    public static int levelIndex;
     public static int score;
     public static boolean soundEnabled;
     public static int selectedItem;
@@ -3871,7 +3867,6 @@ implements Runnable {
     public static boolean tutorialShown;
     public static int maxHealth;
     public static int ammo;
-    public static int coins;
     public static int keys;
     public static boolean demoMode;
     public static int enemiesKilled;
@@ -15871,7 +15866,6 @@ implements Runnable {
     public static int ambientInterval;
     public static boolean soundIdle;
     public static byte savedSoundSetting;
-    public static int playerEntity;
     public static int activeCount;
     public static boolean levelStarted;
     public static int levelTimeLimit;
@@ -16913,7 +16907,6 @@ implements Runnable {
     public static final int maxEntities;
     public static int entityCount;
     public static byte[] missionTypes;
-    public static int playerTeam;
     public static int facingX;
     public static int facingY;
     public static int turnStartTime;
@@ -16975,7 +16968,6 @@ implements Runnable {
     public static int lightAmmo;
     public static int heavyAmmo;
     public static int lossCount;
-    public static int missionIndex;
     public static int missionCount;
     public static int objectiveCount;
     public static int resultTimer;
