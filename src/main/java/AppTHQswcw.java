@@ -11727,7 +11727,7 @@ implements Runnable {
       return getString(268 + getCumulativeLength(stageInChapter));
    }
 
-   public static void resetSelection3() {
+   public static void saveSelection() {
       savedIndex = getStatValue();
       refreshScene();
    }
@@ -12288,7 +12288,7 @@ implements Runnable {
     private static int maxLevel;
     private static int nameCount;
     private static Image advertisementImage;
-    public static byte[] cellDelay3;
+    public static byte[] orbitAngles;
     public static byte[] stageOrbits;
     private static int pendingFlags;
 
@@ -12997,7 +12997,7 @@ implements Runnable {
     }
 
     public static final void drawStatusLine(boolean showSelection) {
-        // drawSlots and drawStageMarker index stageOrbits and cellDelay3, so the tables must exist before
+        // drawSlots and drawStageMarker index stageOrbits and orbitAngles, so the tables must exist before
         // any slot is drawn.
         initTables();
         int selected = getCumulativeLength(stageInChapter);
@@ -13089,12 +13089,12 @@ implements Runnable {
         int minRadius = 6;
 
         // Because maxRadius equals 15, this reduces to 6 + stageOrbits[slot], so the radius runs from 6 to
-        // 20. For slot 0, stageOrbits[0] is 4, giving radius 10 and an angle argument of cellDelay3[4]
+        // 20. For slot 0, stageOrbits[0] is 4, giving radius 10 and an angle argument of orbitAngles[4]
         // * 10 = 70.
         int radius = minRadius + (maxRadius * stageOrbits[slot]) / 15;
         // stageOrbits holds each value from 0 to 14 once, so it is always a valid index into
-        // cellDelay3. The slot must itself be 0 to 14.
-        int angle = cellDelay3[stageOrbits[slot]] * 10;
+        // orbitAngles. The slot must itself be 0 to 14.
+        int angle = orbitAngles[stageOrbits[slot]] * 10;
 
         int headX = x + cosMul(angle, radius);
         int headY = y + sinMul(angle, radius);
@@ -13127,8 +13127,8 @@ implements Runnable {
         if (stageOrbits == null) {
             stageOrbits = new byte[]{4, 8, 5, 1, 6, 14, 11, 7, 9, 12, 0, 13, 3, 10, 2};
         }
-        if (cellDelay3 == null) {
-            cellDelay3 = new byte[]{0, 30, 20, 40, 7, 13, 35, 25, 45, 10, 16, 40, 1, 33, 19};
+        if (orbitAngles == null) {
+            orbitAngles = new byte[]{0, 30, 20, 40, 7, 13, 35, 25, 45, 10, 16, 40, 1, 33, 19};
         }
     }
 
@@ -18219,13 +18219,13 @@ implements Runnable {
     {
         pendingX = -1;
         pendingY = -1;
-        resetSelection3();
+        saveSelection();
         clearKeys();
     }
 
     public static void clearSelectionState()
     {
-        resetSelection3();
+        saveSelection();
         clearKeys();
     }
 
@@ -18247,7 +18247,7 @@ implements Runnable {
 
     public static void resetAndSleep()
     {
-        resetSelection3();
+        saveSelection();
         sleepMillis(1000);
     }
 
@@ -18273,14 +18273,14 @@ implements Runnable {
 
     public final void requestRestart()
     {
-        resetSelection3();
+        saveSelection();
         clearKeys();
         restartRequested = true;
     }
 
     public final void showStageScreen()
     {
-        resetSelection3();
+        saveSelection();
         clearKeys();
         int stage = getCumulativeLength(stageInChapter);
         changeScreen(stageScreens[stage], false);
