@@ -540,8 +540,8 @@ implements Runnable {
         objectLayer = new byte[2916];
         tileOrder = new int[25];
         neighbourTiles = new int[25];
-        VIEW_WIDTH = AppTHQswcw.toFixed2(128);
-        VIEW_HEIGHT = AppTHQswcw.toFixed2(160);
+        VIEW_WIDTH = AppTHQswcw.toFixed(128);
+        VIEW_HEIGHT = AppTHQswcw.toFixed(160);
         WAKE_RADIUS = AppTHQswcw.max((VIEW_WIDTH >> 1) + 98304, (VIEW_HEIGHT >> 1) + 98304);
         formatBuffer = new StringBuffer(1000);
         textBuffer = new StringBuffer(1000);
@@ -619,7 +619,7 @@ implements Runnable {
         historyIds = new int[8];
         cursorTick = 0;
         // the throw starts 6 pixels above the thrower
-        shotHeight = AppTHQswcw.toFixed2(-6);
+        shotHeight = AppTHQswcw.toFixed(-6);
         fadeDuration = 200;
         modeChangePending = true;
         exitPending = true;
@@ -2195,6 +2195,7 @@ implements Runnable {
     }
 
     public static final int toFixed(final int value) {
+        // Example: toFixed(12) is 49152. Magnitudes of 524288 or more overflow an int.
         return value << 12;
     }
 
@@ -10881,11 +10882,6 @@ implements Runnable {
     }
 
     // Fixed-point values carry 12 fractional bits.
-    public static final int toFixed2(int value) {
-        // Example: toFixed2(12) is 49152. Magnitudes of 524288 or more overflow an int.
-        return value << 12;
-    }
-
     public static final int fromFixed(int value) {
         // The arithmetic shift rounds toward negative infinity, so fromFixed(-1) is -1, not 0.
         return value >> 12;
@@ -10914,8 +10910,8 @@ implements Runnable {
             barY = 160;
         }
         // These are fixed-point copies of the board's pixel width and height.
-        barValue = AppTHQswcw.toFixed2(barHeight);
-        barMax = AppTHQswcw.toFixed2(barY);
+        barValue = AppTHQswcw.toFixed(barHeight);
+        barMax = AppTHQswcw.toFixed(barY);
     }
 
     public static final void markTile(int index, int start, int count) {
@@ -11867,7 +11863,7 @@ implements Runnable {
       return (measureText(previousColor, previousText) >> 1) + (measureText(currentColor, currentText) >> 1) + 14;
    }
 
-   public static final void drawDialog2(int offsetX, int row, String title, String subtitle, boolean flag) {
+   public static final void drawDialogAt(int offsetX, int row, String title, String subtitle, boolean flag) {
       int current = getStatValue();
       // Until fadeDuration has passed since the scroll began, the row is drawn starting from the
       // previous index, fireCooldown.
@@ -12261,7 +12257,7 @@ implements Runnable {
 
    public static final void drawDialog(int row, String title, String subtitle, boolean hasBanner) {
       drawBannerPair(hasBanner, true);
-      drawDialog2(0, row, title, subtitle, false);
+      drawDialogAt(0, row, title, subtitle, false);
    }
 
    public static final void showText(String text, boolean flag) {
@@ -12931,7 +12927,7 @@ implements Runnable {
     public final void drawBackdropStep() {
         incrementTick();
         drawBackdrop();
-        drawDialog2(0, 1,
+        drawDialogAt(0, 1,
                 getNameText(selectedChapter),
                 null, true);
         drawStatusLine(true);
@@ -12953,7 +12949,7 @@ implements Runnable {
     public final void showSaveScreen() {
         incrementTick();
         drawBackdrop();
-        drawDialog2(0, 0, null, null, true);
+        drawDialogAt(0, 0, null, null, true);
 
         drawStatusLine(false);
 
@@ -13172,7 +13168,7 @@ implements Runnable {
     public static void showSettingsMenu() {
         drawGameScreen(false);
         drawPanelA(repeatCount, 7, true);
-        drawDialog2(0, 1,
+        drawDialogAt(0, 1,
                 getString(74), null
                 , true);
         drawHeaderAndFooter();
@@ -13193,14 +13189,14 @@ implements Runnable {
     public static void showGameMenu() {
         drawGameScreen(false);
         drawPanelA(repeatCount, 7, true);
-        drawDialog2(0, 0, null, null, false);
+        drawDialogAt(0, 0, null, null, false);
         drawHeaderAndFooter();
     }
 
     public static void showGameVibrationList() {
         drawGameScreen(false);
         drawPanelA(repeatCount, 7, true);
-        drawDialog2(0, 1,
+        drawDialogAt(0, 1,
                 getString(83), null
                 , false);
         drawHeaderAndFooter();
@@ -15059,7 +15055,7 @@ implements Runnable {
 			}
 			int action;
 			// Action 8 (FIRE) is given only to the fire keys: the FIRE key and keypad 5.
-			if ((action = getGameAction2(keyCode)) == 8) {
+			if ((action = toGameAction(keyCode)) == 8) {
 				action = 0;
 			}
 			if (isFireKey(keyCode)) {
@@ -15102,7 +15098,7 @@ implements Runnable {
 		}
 	}
 
-	public static final int getGameAction2(int keyCode) {
+	public static final int toGameAction(int keyCode) {
 		if (keyCode == 0) {
 			return 8;
 		}
@@ -15699,7 +15695,7 @@ implements Runnable {
                 drawSprite(g, 64, px + 6, py + 12, type - 11);
                 if (theme == 1 && (col >= tileScrollX || col < tileScrollX + 12 || row >= tileScrollY || row < tileScrollY + 15)
                         && (tileLayer[row * mapWidth + col] & 0xff & 0x80) == 0) {
-                    markVisibleCell(cellCenter(col), cellCenter(row) - toFixed2(26), row, col);
+                    markVisibleCell(cellCenter(col), cellCenter(row) - toFixed(26), row, col);
                 }
                 break;
             case 18: {
@@ -16148,7 +16144,7 @@ implements Runnable {
 
     public static boolean isFireKey(int keyCode) {
         // Fire is either the fire game action or keypad '5' (code 53).
-        if (getGameAction2(keyCode) != 8 && keyCode != 53) {
+        if (toGameAction(keyCode) != 8 && keyCode != 53) {
             return false;
         }
         return true;
@@ -17392,7 +17388,7 @@ implements Runnable {
                 if (dropKind == 2) {
                     // The crash site is placed where the sprite was last drawn, converted back to
                     // world units.
-                    setCrash(toFixed2(spriteX + offsetX), toFixed2(spriteY + offsetY));
+                    setCrash(toFixed(spriteX + offsetX), toFixed(spriteY + offsetY));
                     handleKey(levelScenes[currentLevel], dropSprite, dropKind);
                     endDrop();
                     return;
@@ -18855,8 +18851,8 @@ implements Runnable {
         if (elapsed < shakeLength) {
             int left = shakeLength - elapsed;
             int strength = left < shakeFade ? shakeStrength * left / shakeFade : shakeStrength;
-            cursorTileX = toFixed2((elapsed & 1) == 0 ? strength : -strength);
-            cursorTileY = toFixed2((elapsed & 2) == 0 ? strength : -strength);
+            cursorTileX = toFixed((elapsed & 1) == 0 ? strength : -strength);
+            cursorTileY = toFixed((elapsed & 2) == 0 ? strength : -strength);
         }
         if (specialActive) {
             updateSpecial();
