@@ -2527,17 +2527,13 @@ implements Runnable {
                 setLanguageIndex(languageIndex);
                 return false;
             } else {
-                resetLanguageIndex();
+                clearLanguageIndex();
                 if (languageIndex == -1) {
                     setLanguageIndex(0);
                 }
                 return true;
             }
         }
-    }
-
-    private static void resetLanguageIndex() {
-        languageIndex = -1;
     }
 
     public static void setLanguageIndex(int lang) {
@@ -6486,7 +6482,7 @@ implements Runnable {
         int handles[] = new int[6];
         SeededRandom.random.setSeed(getTimeTicks());
         for (int i = 0; i < 6; i++) {
-            int angle = SeededRandom.next();
+            int angle = SeededRandom.nextInt();
             handles[i] = spawnEffectAt(fx + cosMul(angle, 98304),
                                         fz + sinMul(angle, 65536), false);
             if (handles[i] != -1) effectParam[handles[i]] -= i;
@@ -6687,8 +6683,8 @@ implements Runnable {
                     int prevX = px, prevY = py;
                     for (int k = 0; k < 4; k++) {
                         fx += dx; fy += dy;
-                        int jitterX = (fx >> 8) + (SeededRandom.next() & 1);
-                        int jitterY = (fy >> 8) + (SeededRandom.next() & 1);
+                        int jitterX = (fx >> 8) + (SeededRandom.nextInt() & 1);
+                        int jitterY = (fy >> 8) + (SeededRandom.nextInt() & 1);
                         drawClippedLine(g, prevX, prevY, jitterX, jitterY);
                         prevX = jitterX; prevY = jitterY;
                     }
@@ -13906,7 +13902,7 @@ implements Runnable {
             AppTHQswcw.loadStats[1] = 0;
             return false;
         }
-        final long nowMillis = SeededRandom.nowMillis();
+        final long nowMillis = SeededRandom.currentTime();
         // The first call of a cycle only records the start time and schedules pending bits.
         // keyLocked is true when nothing was scheduled, so that stage counts as done.
         if (!AppTHQswcw.cycleStarted) {
@@ -13967,7 +13963,7 @@ implements Runnable {
             final int speed = AppTHQswcw.speed;
             // Steps run until all stages are done, or speed milliseconds have passed since this
             // call began. With batchSteps false, exactly one step runs.
-            while (runLoadStep() && batchSteps && SeededRandom.nowMillis() - nowMillis < speed) {}
+            while (runLoadStep() && batchSteps && SeededRandom.currentTime() - nowMillis < speed) {}
             return false;
         }
     }

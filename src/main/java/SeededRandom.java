@@ -17,19 +17,11 @@ final class SeededRandom {
         clock = this;
     }
 
-    static int next() {
-        return random.nextInt();
-    }
-
     static int nextInt() {
         return random.nextInt();
     }
 
     static long currentTime() {
-        return System.currentTimeMillis();
-    }
-
-    static long nowMillis() {
         return System.currentTimeMillis();
     }
 
